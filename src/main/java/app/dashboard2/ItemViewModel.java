@@ -1,0 +1,180 @@
+package app.dashboard2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+
+import androidx.lifecycle.n0_2;
+
+import com.renrinix.passwordsecure.interaction.R;
+
+import e3.l_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import s0.e0_2;
+
+import t2.j_2;
+
+import app.model2.Base64Codec;
+import app.model2.SectionModel;
+import app.storage.CategoryType;
+
+public final class ItemViewModel extends n0_2 {
+
+    /**
+     * Maps each category to the code sent under "ItemType": Website 101, Card 102, Images 103,
+     * Misc 104. Any other value throws.
+     */
+    private final int getTypeCode(CategoryType type) {
+        switch (type) {
+            case Website:
+                return 101;
+            case Card:
+                return 102;
+            case Images:
+                return 103;
+            case Misc:
+                return 104;
+            default:
+                throw new j_2();
+        }
+    }
+
+    /**
+     * Despite the name, each value is passed through Base64Codec.decode. Keys are kept, a null
+     * input gives null, and an empty input gives an empty array.
+     */
+    public final SparseArray encryptTitles(SparseArray titlesArr) {
+        Base64Codec base64Codec = new Base64Codec();
+        SparseArray result = null;
+        if (titlesArr != null) {
+            SparseArray decoded = new SparseArray();
+            int size = titlesArr.size();
+            for (int i = 0; i < size; i++) {
+                decoded.put(titlesArr.keyAt(i), base64Codec.decode((String) titlesArr.valueAt(i)));
+            }
+            result = decoded;
+        }
+        return result;
+    }
+
+    public final void openCategoryList(View parentView, CategoryType type) {
+        l_2.f(parentView, "parentView");
+        l_2.f(type, "type");
+        Bundle bundle = new Bundle();
+        bundle.putInt("ItemType", getTypeCode(type));
+        e0_2.a(parentView).N(R.id.action_dashboardFragment_to_categorisedListFragment, bundle);
+    }
+
+    /**
+     * Both branches send the same ItemType and RecordId extras. Only Images goes to the image
+     * screen; every other type goes to the item screen.
+     */
+    public final void openItem(View parentView, CategoryType type, int itemId) {
+        s0.j_2 navController;
+        int actionId;
+        Bundle bundle;
+        l_2.f(parentView, "parentView");
+        l_2.f(type, "type");
+        if (type == CategoryType.Images) {
+            bundle = new Bundle();
+            bundle.putInt("ItemType", getTypeCode(type));
+            bundle.putInt("RecordId", itemId);
+            navController = e0_2.a(parentView);
+            actionId = R.id.action_dashboardFragment_to_imageFragment;
+        } else {
+            bundle = new Bundle();
+            bundle.putInt("ItemType", getTypeCode(type));
+            bundle.putInt("RecordId", itemId);
+            navController = e0_2.a(parentView);
+            actionId = R.id.action_dashboardFragment_to_itemFragment;
+        }
+        navController.N(actionId, bundle);
+    }
+
+    public final int getTypeIcon(CategoryType type) {
+        int i;
+        l_2.f(type, "type");
+        switch (type) {
+            case Website:
+                i = R.mipmap.icon_web_list;
+                return i;
+            case Card:
+                i = R.mipmap.icon_card_list;
+                return i;
+            case Images:
+                i = R.mipmap.icon_img_list;
+                return i;
+            case Misc:
+                i = R.mipmap.icon_misc_list;
+                return i;
+            default:
+                throw new j_2();
+        }
+    }
+
+    /**
+     * Each type yields its label, white and list icons, and its base, light and dark theme
+     * colours. Any other value throws.
+     */
+    public final SectionModel createTypeInfo(CategoryType type, Context ctx) {
+        l_2.f(type, "type");
+        l_2.f(ctx, "ctx");
+        switch (type) {
+            case Website: {
+                CategoryType categoryType = CategoryType.Website;
+                String string = ctx.getString(R.string.text_websites);
+                l_2.e(string, "ctx.getString(R.string.text_websites)");
+                return new SectionModel(categoryType, string, R.mipmap.icon_web_white, R.mipmap.icon_web_list, androidx.core.content.a_2.b(ctx, R.color.webThemeColor), androidx.core.content.a_2.b(ctx, R.color.webThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.webThemeColorDark));
+            }
+            case Card: {
+                CategoryType categoryType = CategoryType.Card;
+                String string = ctx.getString(R.string.text_cards);
+                l_2.e(string, "ctx.getString(R.string.text_cards)");
+                return new SectionModel(categoryType, string, R.mipmap.icon_card_white, R.mipmap.icon_card_list, androidx.core.content.a_2.b(ctx, R.color.cardThemeColor), androidx.core.content.a_2.b(ctx, R.color.cardThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.cardThemeColorDark));
+            }
+            case Images: {
+                CategoryType categoryType = CategoryType.Images;
+                String string = ctx.getString(R.string.text_images);
+                l_2.e(string, "ctx.getString(R.string.text_images)");
+                return new SectionModel(categoryType, string, R.mipmap.icon_images_white, R.mipmap.icon_img_list, androidx.core.content.a_2.b(ctx, R.color.imagesThemeColor), androidx.core.content.a_2.b(ctx, R.color.imagesThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.imagesThemeColorDark));
+            }
+            case Misc: {
+                CategoryType categoryType = CategoryType.Misc;
+                String string = ctx.getString(R.string.text_others);
+                l_2.e(string, "ctx.getString(R.string.text_others)");
+                return new SectionModel(categoryType, string, R.mipmap.icon_misc_white, R.mipmap.icon_misc_list, androidx.core.content.a_2.b(ctx, R.color.miscThemeColor), androidx.core.content.a_2.b(ctx, R.color.miscThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.miscThemeColorDark));
+            }
+            default:
+                throw new j_2();
+        }
+    }
+
+    /**
+     * Each entry is "title#@#key", for example "Bank#@#7". Sorting compares the whole string, so
+     * the key suffix only matters when titles are equal.
+     */
+    public final ArrayList buildSortedTitles(SparseArray titlesArr, int order) {
+        l_2.f(titlesArr, "titlesArr");
+        ArrayList list = new ArrayList();
+        int size = titlesArr.size();
+        // SparseArray iterates keys in ascending order, so that is the order the list starts in.
+        for (int i = 0; i < size; i++) {
+            int keyAt = titlesArr.keyAt(i);
+            list.add(((String) titlesArr.get(keyAt)) + "#@#" + keyAt);
+        }
+        // Order 1 sorts in reverse natural order and order 0 calls u2.l_2.m. Any other value
+        // leaves the list in ascending key order.
+        if (order != 0) {
+            if (order == 1) {
+                Collections.sort(list, Collections.reverseOrder());
+            }
+        } else {
+            u2.l_2.m(list);
+        }
+        return list;
+    }
+}

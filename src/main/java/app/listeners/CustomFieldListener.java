@@ -1,0 +1,5 @@
+package app.listeners;
+
+public interface CustomFieldListener {
+    void onFieldAdded(int fieldType, String title);
+}

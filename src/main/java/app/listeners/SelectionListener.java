@@ -1,0 +1,7 @@
+package app.listeners;
+
+public interface SelectionListener {
+    void onPositionSelected(int first, int second);
+
+    void onValueSelected(int position, String value);
+}

@@ -1,0 +1,7 @@
+package app.listeners;
+
+public interface TitleListener {
+    void onCancelled();
+
+    void onTitleEntered(String title);
+}

@@ -1,0 +1,5 @@
+package app.listeners;
+
+public interface ToggleListener {
+    void onToggled(boolean enabled);
+}

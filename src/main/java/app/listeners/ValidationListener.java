@@ -1,0 +1,5 @@
+package app.listeners;
+
+public interface ValidationListener {
+    void onValidated(int position, boolean valid);
+}

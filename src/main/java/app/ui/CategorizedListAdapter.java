@@ -1,0 +1,149 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.renrinix.passwordsecure.interaction.R;
+
+import e3.KotlinIntrinsicsExcluded;
+
+import app.category.CategoryType;
+
+import app.errors.UnmatchedBranchException;
+
+import app.util.StringUtils;
+
+import app.views.ViewIds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.navigation.NavigationController;
+import app.navigation.NavigationFinder;
+
+/**
+ * Lists records of one category with checkboxes; checked state is kept by record id, not by
+ * position.
+ */
+public final class CategorizedListAdapter extends BaseAdapter {
+    private final SparseBooleanArray checkedItems = new SparseBooleanArray();
+    private Context context;
+    private ArrayList titles;
+    private CategoryType type;
+
+    public CategorizedListAdapter(Context ctx, ArrayList titlesMap, CategoryType type) {
+        KotlinIntrinsicsExcluded.checkNotNullParameter(ctx, "ctx");
+        KotlinIntrinsicsExcluded.checkNotNullParameter(titlesMap, "titlesMap");
+        KotlinIntrinsicsExcluded.checkNotNullParameter(type, "type");
+        this.context = ctx;
+        this.titles = titlesMap;
+        this.type = type;
+    }
+
+    private static final void onCheckChanged(CategorizedListAdapter categorizedListAdapter, List list, CompoundButton compoundButton, boolean isChecked) {
+        KotlinIntrinsicsExcluded.checkNotNullParameter(categorizedListAdapter, "this$0");
+        KotlinIntrinsicsExcluded.checkNotNullParameter(list, "$itemValue");
+        // Element 1 of the split entry is the record id and must parse as an integer, or
+        // NumberFormatException is thrown.
+        categorizedListAdapter.checkedItems.put(Integer.parseInt((String) list.get(1)), isChecked);
+    }
+
+    private static final void onRowClick(CategorizedListAdapter categorizedListAdapter, View view, List list, View clickedView) {
+        KotlinIntrinsicsExcluded.checkNotNullParameter(categorizedListAdapter, "this$0");
+        KotlinIntrinsicsExcluded.checkNotNullParameter(list, "$itemValue");
+        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(view, "view");
+        categorizedListAdapter.openCategory(view, categorizedListAdapter.type, Integer.parseInt((String) list.get(1)));
+    }
+
+    private final void openCategory(View view, CategoryType categoryType, int recordId) {
+        Bundle bundle;
+        NavigationController navController;
+        int actionId;
+        // Images open the image screen, every other type the item screen; both mark the source as
+        // the categorised list.
+        if (categoryType == CategoryType.Images) {
+            bundle = new Bundle();
+            bundle.putInt("ItemType", itemTypeOf(categoryType));
+            bundle.putInt("RecordId", recordId);
+            bundle.putBoolean("IsCategorisedList", true);
+            navController = NavigationFinder.findNavController(view);
+            actionId = R.id.action_categorisedListFragment_to_imageFragment;
+        } else {
+            bundle = new Bundle();
+            bundle.putInt("ItemType", itemTypeOf(categoryType));
+            bundle.putInt("RecordId", recordId);
+            bundle.putBoolean("IsCategorisedList", true);
+            navController = NavigationFinder.findNavController(view);
+            actionId = R.id.action_categorisedListFragment_to_itemFragment;
+        }
+        navController.navigate(actionId, bundle);
+    }
+
+    /**
+     * Item types: Website 101, Card 102, Images 103, Misc 104.
+     */
+    private final int itemTypeOf(CategoryType categoryType) {
+        switch (categoryType) {
+            case Website:
+                return 101;
+            case Card:
+                return 102;
+            case Images:
+                return 103;
+            case Misc:
+                return 104;
+            default:
+                throw new UnmatchedBranchException();
+        }
+    }
+
+    /**
+     * Returns the live map, so callers see and can change later check updates.
+     */
+    public final SparseBooleanArray getCheckedItems() {
+        return this.checkedItems;
+    }
+
+    @Override
+    public int getCount() {
+        return this.titles.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        Object obj = this.titles.get(position);
+        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(obj, "titlesMap[position]");
+        return obj;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = LayoutInflater.from(this.context).inflate(R.layout.row_record_item, viewGroup, false);
+        }
+        Object obj = this.titles.get(position);
+        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(obj, "titlesMap[position]");
+        // Each entry holds the title and the record id, separated by "#@#".
+        List itemValue = StringUtils.split((CharSequence) obj, new String[]{"#@#"}, false, 0, 6, (Object) null);
+        ((TextView) view.findViewById(ViewIds.titleText)).setText((CharSequence) itemValue.get(0));
+        ((CheckBox) view.findViewById(ViewIds.selectCheckBox)).setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckChanged(this, itemValue, compoundButton, isChecked));
+        View rowView = view;
+        ((LinearLayout) view.findViewById(ViewIds.rowLayout)).setOnClickListener(clickedView -> onRowClick(this, rowView, itemValue, clickedView));
+        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(view, "view");
+        return view;
+    }
+}

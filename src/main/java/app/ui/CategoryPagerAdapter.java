@@ -1,0 +1,49 @@
+package app.ui;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+
+import app.pager.FragmentPageAdapter;
+
+import app.category.CategoryType;
+
+import app.dashboard.ItemDashboardFragment;
+
+import e3.KotlinIntrinsicsExcluded;
+
+/**
+ * Four fixed pages: Website, Card, Images, then Misc.
+ */
+public final class CategoryPagerAdapter extends FragmentPageAdapter {
+    private final int itemCount = 4;
+
+    public CategoryPagerAdapter(FragmentManager fm, Lifecycle lifeCycle) {
+        super(fm, lifeCycle);
+        KotlinIntrinsicsExcluded.checkNotNullParameter(fm, "fm");
+        KotlinIntrinsicsExcluded.checkNotNullParameter(lifeCycle, "lifeCycle");
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.itemCount;
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        if (position == 0) {
+            return new ItemDashboardFragment(CategoryType.Website);
+        }
+        if (position == 1) {
+            return new ItemDashboardFragment(CategoryType.Card);
+        }
+        if (position == 2) {
+            return new ItemDashboardFragment(CategoryType.Images);
+        }
+        // Positions outside 0 to 3 fall back to Website.
+        if (position != 3) {
+            return new ItemDashboardFragment(CategoryType.Website);
+        }
+        return new ItemDashboardFragment(CategoryType.Misc);
+    }
+}

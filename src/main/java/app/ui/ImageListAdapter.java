@@ -1,0 +1,78 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.renrinix.passwordsecure.interaction.R;
+
+import e3.KotlinIntrinsicsExcluded;
+
+import app.model2.BinaryPayload;
+
+import app.backup.AppUtil;
+
+import app.views.ViewIds;
+
+import java.util.List;
+
+/**
+ * Shows image payloads; each element must be a BinaryPayload.
+ */
+public final class ImageListAdapter extends BaseAdapter {
+    private Context context;
+    private List imagesList;
+
+    public ImageListAdapter(Context ctx, List imagesList) {
+        KotlinIntrinsicsExcluded.checkNotNullParameter(ctx, "ctx");
+        KotlinIntrinsicsExcluded.checkNotNullParameter(imagesList, "imagesList");
+        this.context = ctx;
+        this.imagesList = imagesList;
+    }
+
+    @Override
+    public int getCount() {
+        return this.imagesList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.imagesList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = LayoutInflater.from(this.context).inflate(R.layout.row_images, viewGroup, false);
+        }
+        BinaryPayload binaryPayload = (BinaryPayload) this.imagesList.get(position);
+        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(ViewIds.nameLayout);
+        boolean hasName = true;
+        // A null or empty name hides the name layout; the text is still set through toDisplayText.
+        if (binaryPayload.getName() == null || binaryPayload.getName().length() <= 0) {
+            hasName = false;
+        }
+        relativeLayout.setVisibility(hasName ? 0 : 8);
+        ((TextView) view.findViewById(ViewIds.titleText)).setText(AppUtil.toDisplayText(binaryPayload.getName()));
+        // With no data the image view keeps whatever bitmap the recycled row last showed.
+        if (binaryPayload.getData() != null) {
+            byte[] data = binaryPayload.getData();
+            byte[] data2 = binaryPayload.getData();
+            KotlinIntrinsicsExcluded.checkNotNull(data2);
+            ((ImageView) view.findViewById(ViewIds.imageView)).setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data2.length));
+        }
+        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(view, "view");
+        return view;
+    }
+}

@@ -1,0 +1,62 @@
+package app.ui2;
+
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
+
+public abstract class AnimationUtils
+{
+    /**
+     *
+     * @param v view to apply animation
+     */
+    public static void fadeView( View v, float start_opacity,float end_opacity,int anim_duration, int anim_start_offset )
+    {
+        Animation fadeIn = new AlphaAnimation(start_opacity, end_opacity);
+        fadeIn.setDuration(anim_duration);
+        fadeIn.setStartOffset(anim_start_offset);
+        v.startAnimation(fadeIn);
+        // Visibility is set right after the animation starts, so only an end opacity of exactly 1
+        // leaves the view visible; any other value, such as 0.5, hides it.
+        v.setVisibility(end_opacity == 1 ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     *
+     * @param v view to apply animation
+     */
+    public static void fadeTranslateView( View v, float start_opacity,float end_opacity,
+                                          int start_x_offset, int start_y_offset, int end_x_offset, int end_y_offset,
+                                          int anim_duration, int anim_start_offset, boolean fill_after )
+    {
+        Animation fade_anim = new AlphaAnimation(start_opacity, end_opacity);
+        fade_anim.setDuration(anim_duration);
+        fade_anim.setStartOffset(anim_start_offset);
+
+        Animation trans_anim = new TranslateAnimation(start_x_offset, end_x_offset, start_y_offset, end_y_offset);
+        trans_anim.setDuration(anim_duration);
+        trans_anim.setStartOffset(anim_start_offset);
+
+        // Passing false lets each child keep its own interpolator, so the translation and the fade
+        // each run with their own timing.
+        AnimationSet anim_set = new AnimationSet(false);
+        anim_set.addAnimation(trans_anim);
+        anim_set.addAnimation(fade_anim);
+
+        // Without fill-after, the view jumps back to its start position and opacity once the set
+        // ends.
+        if( fill_after == true )
+            anim_set.setFillAfter(true);
+
+        v.startAnimation(anim_set);
+
+        // Unlike fadeView, an end opacity other than exactly 0 or 1 leaves the current visibility
+        // unchanged.
+        if( end_opacity == 1 )
+            v.setVisibility(View.VISIBLE);
+        else if( end_opacity == 0 )
+            v.setVisibility(View.INVISIBLE);
+    }
+}

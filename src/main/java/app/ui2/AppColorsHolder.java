@@ -1,0 +1,405 @@
+package app.ui2;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import androidx.core.content.ContextCompat;
+
+import app.model.ThemeColorsModel;
+
+import res.ColorIds;
+import res.DrawableIds;
+import res.IntegerIds;
+
+public abstract class AppColorsHolder
+{
+    /**
+     * A single shared instance; the private constructor below stops any other instance from being
+     * created.
+     */
+    public final static AppColors factory = new AppColors();
+
+    public final static class AppColors
+    {
+        private AppColors() {}
+
+        /**
+         * Maps an app constant to its four theme colours, resolved through the given context. Any
+         * unknown constant falls back to the default palette.
+         */
+        public final ThemeColorsModel getAppColors( Context ctx, int appConstant )
+        {
+            ThemeColorsModel appColors;
+
+            switch( appConstant )
+            {
+                case 1001:
+                    appColors = new ThemeColorsModel(ContextCompat.getColor(ctx, ColorIds.passwordPrimary),
+                            ContextCompat.getColor(ctx, ColorIds.passwordSecondary),
+                            ContextCompat.getColor(ctx, ColorIds.commonTertiary),
+                            ContextCompat.getColor(ctx, ColorIds.passwordQuaternary)
+                    );
+                    break;
+
+                case 1006:
+                    appColors = new ThemeColorsModel( ContextCompat.getColor(ctx, ColorIds.trippiePrimary),
+                            ContextCompat.getColor(ctx, ColorIds.trippieSecondary),
+                            ContextCompat.getColor(ctx, ColorIds.trippieTertiary),
+                            ContextCompat.getColor(ctx, ColorIds.trippieQuaternary)
+                            );
+                    break;
+
+                case 1004:
+                    appColors = new ThemeColorsModel( ContextCompat.getColor(ctx, ColorIds.slatePrimary),
+                            ContextCompat.getColor(ctx, ColorIds.slateSecondary),
+                            ContextCompat.getColor(ctx, ColorIds.commonTertiary),
+                            ContextCompat.getColor(ctx, ColorIds.slateQuaternary)  );
+                    break;
+
+                case 1003:
+                    appColors = new ThemeColorsModel(ContextCompat.getColor(ctx, ColorIds.listyPrimary),
+                            ContextCompat.getColor(ctx, ColorIds.listySecondary),
+                            ContextCompat.getColor(ctx, ColorIds.listyTertiary),
+                            ContextCompat.getColor(ctx, ColorIds.listyQuaternary)
+                    );
+                    break;
+
+                // 100401 and 100402 produce exactly the same colours as 1004.
+                case 100401:
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.slatePrimary ),
+                            ContextCompat.getColor( ctx, ColorIds.slateSecondary ),
+                            ContextCompat.getColor( ctx, ColorIds.commonTertiary ),
+                            ContextCompat.getColor( ctx, ColorIds.slateQuaternary )
+                    );
+                    break;
+
+                case 100402:
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.slatePrimary ),
+                            ContextCompat.getColor( ctx, ColorIds.slateSecondary ),
+                            ContextCompat.getColor( ctx, ColorIds.commonTertiary ),
+                            ContextCompat.getColor( ctx, ColorIds.slateQuaternary )
+                    );
+                    break;
+
+
+                default:
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.defaultPrimary),
+                            ContextCompat.getColor(ctx, ColorIds.defaultSecondary),
+                            ContextCompat.getColor(ctx, ColorIds.defaultTertiary),
+                            ContextCompat.getColor(ctx, ColorIds.defaultPrimary)  );
+                    break;
+            }
+
+            return appColors;
+        }
+
+        /**
+         * Only 1001, 1004 and 1003 get their own icon; 1006, 100401, 100402 and every unknown
+         * constant get defaultIcon.
+         */
+        public final int getIconRes( int appConstant )
+        {
+            int icon_id;
+
+            switch( appConstant )
+            {
+                case 1001:
+                    icon_id = DrawableIds.passwordIcon;
+                    break;
+
+                case 1006:
+                    icon_id = DrawableIds.defaultIcon;
+                    break;
+
+                case 1004:
+                    icon_id = DrawableIds.slateIcon;
+                    break;
+
+                case 1003:
+                    icon_id = DrawableIds.listyIcon;
+                    break;
+
+                case 100401:
+                    icon_id = DrawableIds.defaultIcon;
+                    break;
+
+                case 100402:
+                    icon_id = DrawableIds.defaultIcon;
+                    break;
+
+                default:
+                    icon_id = DrawableIds.defaultIcon;
+                    break;
+            }
+
+            return icon_id;
+        }
+
+        /**
+         * 1004 falls back to defaultTitle here, even though it has its own colours, icon and
+         * label.
+         */
+        public final int getTitleRes( int appConstant )
+        {
+            int string_id;
+
+            switch( appConstant )
+            {
+                case 1001:
+                    string_id = IntegerIds.passwordTitle;
+                    break;
+
+                case 1006:
+                    string_id = IntegerIds.trippieTitle;
+                    break;
+
+                case 1004:
+                    string_id = IntegerIds.defaultTitle;
+                    break;
+
+                case 1003:
+                    string_id = IntegerIds.listyTitle;
+                    break;
+
+                case 100401:
+                    string_id = IntegerIds.defaultTitle;
+                    break;
+
+                case 100402:
+                    string_id = IntegerIds.defaultTitle;
+                    break;
+
+                default:
+                    string_id = IntegerIds.defaultTitle;
+                    break;
+            }
+
+            return string_id;
+        }
+
+        /**
+         * The result is a drawable id; for 100401, 100402 and unknown constants it is the default
+         * icon rather than a label.
+         */
+        public final int getLabelRes(int appConstant )
+        {
+            int label_id;
+
+            switch( appConstant )
+            {
+                case 1001:
+                    label_id = DrawableIds.passwordLabel;
+                    break;
+
+                case 1006:
+                    label_id = DrawableIds.trippieLabel;
+                    break;
+
+                case 1004:
+                    label_id = DrawableIds.slateLabel;
+                    break;
+
+                case 1003:
+                    label_id = DrawableIds.listyLabel;
+                    break;
+
+                case 100401:
+                    label_id = DrawableIds.defaultIcon;
+                    break;
+
+                case 100402:
+                    label_id = DrawableIds.defaultIcon;
+                    break;
+
+                default:
+                    label_id = DrawableIds.defaultIcon;
+                    break;
+            }
+
+            return label_id;
+        }
+
+        /**
+         * The returned text is appended to a store "id=" query, so locale parameters such as
+         * "&hl=en" travel with it. Unknown constants map to the 1001 entry.
+         */
+        public final String getStorePackage(int appConstant)
+        {
+            String app_pkg;
+
+            switch( appConstant )
+            {
+                case 1001:
+                    app_pkg = "com.example.passwordsecure.interaction&hl=en";
+                    break;
+
+                case 1006:
+                    app_pkg = "com.demo.example.app.trippie&hl=en-GB";
+                    break;
+
+                case 1004:
+                    app_pkg = "com.sample.example.dslate&hl=en-GB";
+                    break;
+
+                case 1003:
+                    app_pkg = "com.sample.example.listy&hl=en-GB";
+                    break;
+
+                // 1005 and 1002 are handled only by this method; every other lookup treats them as
+                // unknown.
+                case 1005:
+                    app_pkg = "com.sample.example.pixmark&hl=en";
+                    break;
+
+                case 1002:
+                    app_pkg = "com.example.timetracker&hl=en-GB";
+                    break;
+
+                case 100401:
+                    app_pkg = "com.demo.example.app.mathstables";
+                    break;
+
+                case 100402:
+                    app_pkg = "com.demo.example.app.arithmeticops";
+                    break;
+
+                default:
+                    app_pkg = "com.example.passwordsecure.interaction&hl=en";
+                    break;
+            }
+
+            return app_pkg;
+        }
+
+        /**
+         * Builds an opaque ARGB accent colour. Unmatched constants keep the starting RGB of 187,
+         * 134, 252.
+         */
+        public final int getAccentColor(int appConstant, boolean is_darkModeOn)
+        {
+            // This starting value is always overwritten by the Color.argb call below.
+            int accent_color = 255;
+            int red = 187;
+            int green = 134;
+            int blue = 252;
+
+            switch( appConstant )
+            {
+                case 1001:
+                    red = 1;
+                    green = 131;
+                    blue = 208;
+                    break;
+
+                case 1003:
+                    // 1003 is the only constant whose accent colour changes with dark mode.
+                    if( is_darkModeOn == true )
+                    {
+                        red = 93;
+                        green = 4;
+                        blue = 2;
+                    }
+                    else
+                    {
+                        red = 197;
+                        green = 99;
+                        blue = 85;
+                    }
+                    break;
+
+                case 1004:
+                    red = 211;
+                    green = 47;
+                    blue = 47;
+                    break;
+
+                default:
+                    break;
+            }
+
+            // Alpha is fixed at 255, so the result is always fully opaque.
+            accent_color = Color.argb(255, red, green, blue );
+            return accent_color;
+        }
+
+        /**
+         * Only 1003, 1001 and 1004 have alternate palettes; every other constant gets the same
+         * default colours as getAppColors.
+         */
+        public final ThemeColorsModel getAlternateAppColors( Context ctx, int appConstant )
+        {
+            ThemeColorsModel appColors;
+
+            switch( appConstant )
+            {
+                case 1003:
+                    appColors = new ThemeColorsModel(ContextCompat.getColor( ctx, ColorIds.listyAltPrimary),
+                            ContextCompat.getColor(ctx, ColorIds.listyAltSecondary),
+                            ContextCompat.getColor(ctx, ColorIds.listyTertiary),
+                            ContextCompat.getColor(ctx, ColorIds.listyAltQuaternary)
+                    );
+                    break;
+
+                case 1001:
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.passwordAltPrimary),
+                            ContextCompat.getColor(ctx, ColorIds.passwordAltSecondary),
+                            ContextCompat.getColor(ctx, ColorIds.commonTertiary),
+                            ContextCompat.getColor(ctx, ColorIds.passwordAltQuaternary)
+                    );
+                    break;
+
+                case 1004:
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.slateAltPrimary),
+                            ContextCompat.getColor(ctx, ColorIds.slateAltSecondary),
+                            ContextCompat.getColor(ctx, ColorIds.slateAltTertiary),
+                            ContextCompat.getColor(ctx, ColorIds.slateAltQuaternary)
+                    );
+                    break;
+
+                default:
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.defaultPrimary),
+                            ContextCompat.getColor(ctx, ColorIds.defaultSecondary),
+                            ContextCompat.getColor(ctx, ColorIds.defaultTertiary),
+                            ContextCompat.getColor(ctx, ColorIds.defaultPrimary)
+                    );
+                    break;
+            }
+
+            return appColors;
+        }
+
+        /**
+         * colorIdx is only checked for 1001, where 1 selects the main background and any other
+         * value selects the alternate one.
+         */
+        public final int getBackgroundRes( int appConstant, int colorIdx )
+        {
+            // 1006 and unknown constants return this starting value unchanged.
+            int bg_res = IntegerIds.defaultTitle;
+
+            switch( appConstant )
+            {
+                case 1001:
+                    if( colorIdx == 1 )
+                        bg_res = IntegerIds.passwordBackground;
+                    else
+                        bg_res = IntegerIds.passwordBackgroundAlt;
+                    break;
+
+                case 1006:
+
+                    break;
+
+                case 1004:
+                    bg_res = IntegerIds.slateBackground;
+                    break;
+
+                case 1003:
+                    bg_res = IntegerIds.listyBackground;
+                    break;
+            }
+
+            return bg_res;
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package app.ui2;
+
+import app.model.AppInfoModel;
+
+import res.IntegerIds;
+import res.StringIds;
+
+public abstract class ColorPalette
+{
+    public final static ColorPaletteImpl factory = new ColorPaletteImpl();
+
+    public final static class ColorPaletteImpl
+    {
+        private ColorPaletteImpl() {}
+
+        /**
+         * The first argument is a theme or title resource id, and the rest are string resources.
+         * The default uses -1 for the missing description and note.
+         */
+        public final AppInfoModel getThemeConfig( int appConstant )
+        {
+            AppInfoModel themeConfig;
+
+            switch( appConstant )
+            {
+                case( 1001 ):
+                    themeConfig = new AppInfoModel( IntegerIds.passwordTheme, StringIds.passwordTitle, StringIds.passwordDescription, StringIds.commonNote );
+                    break;
+
+                case( 1006 ):
+                    // 1006 passes a title id where the other cases pass a theme id.
+                    themeConfig = new AppInfoModel( IntegerIds.trippieTitle, StringIds.trippieTitle, StringIds.trippieDescription, StringIds.commonNote );
+                    break;
+
+                case( 1003 ):
+                    themeConfig = new AppInfoModel( IntegerIds.listyTheme, StringIds.listyTitle, StringIds.listyDescription, StringIds.commonNote );
+                    break;
+
+                case( 1004 ):
+                    themeConfig = new AppInfoModel( IntegerIds.slateTheme, StringIds.slateName, StringIds.slateDescription, StringIds.slateNote );
+                    break;
+
+                default:
+                    themeConfig = new AppInfoModel( IntegerIds.defaultTitle, StringIds.defaultTitle, -1, -1 );
+                    break;
+            }
+
+            return themeConfig;
+        }
+
+        /**
+         * 1006 uses the default title string here, while getThemeConfig gives it trippieTitle.
+         */
+        public final int getTitleStringRes(int appConstant )
+        {
+            int label_id;
+
+            switch( appConstant )
+            {
+                case 1001:
+                    label_id = StringIds.passwordTitle;
+                    break;
+
+                case 1006:
+                    label_id = StringIds.defaultTitle;
+                    break;
+
+                case 1004:
+                    label_id = StringIds.slateTitle;
+                    break;
+
+                case 1003:
+                    label_id = StringIds.listyTitle;
+                    break;
+
+                default:
+                    label_id = StringIds.defaultTitle;
+                    break;
+            }
+
+            return label_id;
+        }
+    }
+}

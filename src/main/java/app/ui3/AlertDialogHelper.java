@@ -1,0 +1,68 @@
+package app.ui3;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.core.content.a_2;
+
+import com.renrinix.passwordsecure.interaction.R;
+
+import e3.l_2;
+import app.listeners.RangeListener;
+import app.model2.AlertModal;
+import prefs.PasswordSettings;
+
+/**
+ * Builds and shows a confirm alert; both buttons report to the listener with this item's id and
+ * index.
+ */
+public final class AlertDialogHelper {
+    private final AlertModal alertModal;
+    private final Context context;
+    private final int itemId;
+    private final int itemIndex;
+    private final RangeListener listener;
+
+    public AlertDialogHelper(Context ctx, AlertModal alertModal, RangeListener rangeListener, int itemId, int itemIndex) {
+        l_2.f((Object) ctx, "ctx");
+        l_2.f((Object) alertModal, "alertModal");
+        l_2.f((Object) rangeListener, "listener");
+        this.context = ctx;
+        this.alertModal = alertModal;
+        this.listener = rangeListener;
+        this.itemId = itemId;
+        this.itemIndex = itemIndex;
+    }
+
+    private static final void onNegativeClicked(AlertDialogHelper alertDialogHelper, DialogInterface dialogInterface, int which) {
+        l_2.f((Object) alertDialogHelper, "this$0");
+        l_2.f((Object) dialogInterface, "dialogInterface");
+        // Negative sends value 1 and positive sends 0, first to onRangeSet and then to
+        // onRangeStepped.
+        alertDialogHelper.listener.onRangeSet(alertDialogHelper.itemId, 1);
+        alertDialogHelper.listener.onRangeStepped(alertDialogHelper.itemId, 1, alertDialogHelper.itemIndex);
+        dialogInterface.dismiss();
+    }
+
+    private static final void onPositiveClicked(AlertDialogHelper alertDialogHelper, DialogInterface dialogInterface, int which) {
+        l_2.f((Object) alertDialogHelper, "this$0");
+        l_2.f((Object) dialogInterface, "dialogInterface");
+        alertDialogHelper.listener.onRangeSet(alertDialogHelper.itemId, 0);
+        alertDialogHelper.listener.onRangeStepped(alertDialogHelper.itemId, 0, alertDialogHelper.itemIndex);
+        dialogInterface.dismiss();
+    }
+
+    public final void show() {
+        // Theme 3 and 2 are the device-default light and dark alert themes; icon 17301543 is a
+        // platform drawable id.
+        AlertDialog create = new AlertDialog.Builder(this.context, PasswordSettings.getInstance(this.context).isLightTheme() ? 3 : 2).setIcon(17301543).setMessage(this.alertModal.getMessage()).setTitle(this.alertModal.getTitle()).setPositiveButton(this.alertModal.getPositiveTxt(), (dialogInterface, which) -> onPositiveClicked(this, dialogInterface, which)).setNegativeButton(this.alertModal.getNegativeTxt(), (dialogInterface, which) -> onNegativeClicked(this, dialogInterface, which)).create();
+        // getButton only returns the buttons after show(), so the colouring has to come after this
+        // call.
+        create.show();
+        int b = a_2.b(this.context, R.color.secondary_btn_color);
+        // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE.
+        create.getButton(-1).setTextColor(b);
+        create.getButton(-2).setTextColor(b);
+    }
+}

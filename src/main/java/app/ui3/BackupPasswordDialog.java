@@ -1,0 +1,146 @@
+package app.ui3;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.core.content.a_2;
+import androidx.fragment.app.h_2;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.renrinix.passwordsecure.interaction.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import e3.l_2;
+import ids.ViewIds;
+import l3.f_2;
+import app.listeners.CustomFieldListener;
+import app.backup.AppUtil;
+
+/**
+ * Dialog that asks for a backup password and reports it, or null on cancel, to the listener under
+ * request code 1.
+ */
+public final class BackupPasswordDialog extends h_2 {
+    private CustomFieldListener listener;
+    public Map views = new LinkedHashMap();
+
+    public BackupPasswordDialog(CustomFieldListener customFieldListener) {
+        l_2.f((Object) customFieldListener, "listener");
+        this.listener = customFieldListener;
+    }
+
+    private static final void onConfirmClicked(BackupPasswordDialog backupPasswordDialog, Context context, View view) {
+        l_2.f((Object) backupPasswordDialog, "this$0");
+        l_2.f((Object) context, "$ctx");
+        // The typed text goes through f_2.U before the empty check, and the check runs on its
+        // result.
+        String password = f_2.U(((EditText) backupPasswordDialog.findCachedView(ViewIds.edtTxtPwd)).getText()).toString();
+        // An empty result leaves the dialog open: the field turns to the error colour, the error
+        // text shows, and the listener is not called.
+        if (password.length() == 0) {
+            AppUtil.setInputLayoutColor(context, (TextInputLayout) backupPasswordDialog.findCachedView(ViewIds.pwdInputLayout), a_2.b(context, R.color.color_incorrect));
+            backupPasswordDialog.findCachedView(ViewIds.txtError).setVisibility(View.VISIBLE);
+            return;
+        }
+        // 1 identifies the backup password request
+        backupPasswordDialog.listener.onFieldAdded(1, password);
+        backupPasswordDialog.f2();
+    }
+
+    private static final void onCancelClicked(BackupPasswordDialog backupPasswordDialog, View view) {
+        l_2.f((Object) backupPasswordDialog, "this$0");
+        // Cancel reports code 1 with a null password, so the listener must treat null as "no
+        // password given".
+        backupPasswordDialog.listener.onFieldAdded(1, null);
+        backupPasswordDialog.f2();
+    }
+
+    // Looks up a view of the dialog by id and caches it
+    public View findCachedView(int id) {
+        // The cache holds only views that were found; a miss, or a null root view, returns null
+        // and is looked up again on the next call.
+        Map map = this.views;
+        View view = (View) map.get(Integer.valueOf(id));
+        if (view != null) {
+            return view;
+        }
+        // m0() is null until the content view exists, so lookups before that return null.
+        View rootView = m0();
+        if (rootView == null) {
+            return null;
+        }
+        View foundView = rootView.findViewById(id);
+        if (foundView == null) {
+            return null;
+        }
+        // Entries stay until clearViews runs, which O0 does; otherwise views from an old layout
+        // would be reused.
+        map.put(Integer.valueOf(id), foundView);
+        return foundView;
+    }
+
+    @Override
+    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        l_2.f((Object) layoutInflater, "inflater");
+        Dialog dialog = i2();
+        l_2.c(dialog);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawableResource(R.drawable.dialog_bg_rectangle);
+        }
+        Dialog dialog2 = i2();
+        l_2.c(dialog2);
+        Window window2 = dialog2.getWindow();
+        if (window2 != null) {
+            // Gravity 80 is Gravity.BOTTOM, which places the dialog at the foot of the screen.
+            window2.setGravity(80);
+        }
+        return layoutInflater.inflate(R.layout.backup_password_dialog, viewGroup, false);
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        clearViews();
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        // Width is 95% of the screen, for example 1080 px gives 1026 px; -2 is WRAP_CONTENT, so
+        // the height follows the content.
+        int width = (int) (d0().getDisplayMetrics().widthPixels * 0.95);
+        Dialog dialog = i2();
+        l_2.c(dialog);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setLayout(width, -2);
+        }
+    }
+
+    @Override
+    public void g1(View view, Bundle bundle) {
+        l_2.f((Object) view, "view");
+        super.g1(view, bundle);
+        Context context = K1();
+        l_2.e((Object) context, "requireContext()");
+        // The field starts in the hint colour; onConfirmClicked switches it to the error colour
+        // when the input is empty.
+        AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(ViewIds.pwdInputLayout), a_2.b(context, R.color.hint_color));
+        ((Button) findCachedView(ViewIds.btnCancel)).setOnClickListener(clicked -> onCancelClicked(this, clicked));
+        ((Button) findCachedView(ViewIds.btnConfirm)).setOnClickListener(clicked -> onConfirmClicked(this, context, clicked));
+    }
+
+    public void clearViews() {
+        this.views.clear();
+    }
+}

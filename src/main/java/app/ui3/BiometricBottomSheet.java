@@ -1,0 +1,90 @@
+package app.ui3;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+
+import com.google.android.material.bottomsheet.b_2;
+import com.renrinix.passwordsecure.interaction.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import e3.l_2;
+import ids.ViewIds;
+import prefs.PasswordSettings;
+
+/**
+ * Bottom sheet that turns fingerprint unlock on or off, and sets the biometric option, in
+ * PasswordSettings.
+ */
+public final class BiometricBottomSheet extends b_2 {
+    private View rootView;
+    public Map views = new LinkedHashMap();
+
+    /**
+     * The box's new state is saved as the biometric option, and then the sheet closes.
+     */
+    private static final void onFingerprintCheckChanged(PasswordSettings passwordSettings, BiometricBottomSheet biometricBottomSheet, CompoundButton compoundButton, boolean isChecked) {
+        l_2.f((Object) biometricBottomSheet, "this$0");
+        passwordSettings.setBiometricOption(isChecked);
+        biometricBottomSheet.f2();
+    }
+
+    private static final void onFingerprintToggled(PasswordSettings passwordSettings, BiometricBottomSheet biometricBottomSheet, View view) {
+        l_2.f((Object) biometricBottomSheet, "this$0");
+        // This inverts the stored fingerprint flag, so the label set in L0 ("disable" when
+        // enabled) matches what a tap does.
+        passwordSettings.setFingerprintEnabled(!passwordSettings.isFingerprintEnabled());
+        biometricBottomSheet.f2();
+    }
+
+    @Override
+    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        l_2.f((Object) layoutInflater, "inflater");
+        View inflate = layoutInflater.inflate(R.layout.bottom_sheet_biometric, viewGroup, false);
+        l_2.e((Object) inflate, "view");
+        this.rootView = inflate;
+        PasswordSettings settings = PasswordSettings.getInstance(K1());
+        // The label is picked once, at inflate time; the sheet closes after a change, so it never
+        // shows a stale label.
+        String buttonText = j0(settings.isFingerprintEnabled() ? R.string.text_disable : R.string.text_enable);
+        l_2.e((Object) buttonText, "if (sharedPrefs.isFinger…ing(R.string.text_enable)");
+        View textParent = this.rootView;
+        View checkBoxParent = null;
+        // rootView was just assigned, so these null branches never run.
+        if (textParent == null) {
+            l_2.q("parentView");
+            textParent = null;
+        }
+        ((Button) textParent.findViewById(ViewIds.btnBiometric)).setText(buttonText);
+        View clickParent = this.rootView;
+        if (clickParent == null) {
+            l_2.q("parentView");
+            clickParent = null;
+        }
+        ((Button) clickParent.findViewById(ViewIds.btnBiometric)).setOnClickListener(clicked -> onFingerprintToggled(settings, this, clicked));
+        View checkParent = this.rootView;
+        if (checkParent == null) {
+            l_2.q("parentView");
+        } else {
+            checkBoxParent = checkParent;
+        }
+        ((CheckBox) checkBoxParent.findViewById(ViewIds.chkBiometric)).setOnCheckedChangeListener((button, isChecked) -> onFingerprintCheckChanged(settings, this, button, isChecked));
+        return inflate;
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        clearViews();
+    }
+
+    public void clearViews() {
+        this.views.clear();
+    }
+}

@@ -1,0 +1,71 @@
+package app.ui3;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.b_2;
+import com.renrinix.passwordsecure.interaction.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import e3.l_2;
+import ids.ViewIds;
+import app.listeners.ThemeListener;
+
+/**
+ * Bottom sheet with a message and one action; a tap passes resultCode to the listener, if one was
+ * given, and closes the sheet.
+ */
+public final class MessageBottomSheet extends b_2 {
+    private String buttonText;
+    private String message;
+    private ThemeListener listener;
+    private int resultCode;
+    public Map views = new LinkedHashMap();
+
+    public MessageBottomSheet(String errorMsg, String btnText, int resultCode, ThemeListener themeListener) {
+        l_2.f((Object) errorMsg, "errorMsg");
+        l_2.f((Object) btnText, "btnText");
+        this.message = errorMsg;
+        this.buttonText = btnText;
+        this.resultCode = resultCode;
+        // The listener may be null; the sheet then only closes when the action is tapped.
+        this.listener = themeListener;
+    }
+
+    private static final void onButtonClicked(MessageBottomSheet messageBottomSheet, View view) {
+        l_2.f((Object) messageBottomSheet, "this$0");
+        ThemeListener themeListener = messageBottomSheet.listener;
+        // The null check is needed because the constructor accepts a null listener.
+        if (themeListener != null) {
+            l_2.c(themeListener);
+            themeListener.onThemeChanged(messageBottomSheet.resultCode);
+        }
+        messageBottomSheet.f2();
+    }
+
+    @Override
+    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        l_2.f((Object) layoutInflater, "inflater");
+        View inflate = layoutInflater.inflate(R.layout.bottom_sheet_message, viewGroup, false);
+        l_2.e((Object) inflate, "inflater.inflate(R.layou\u2026essage, container, false)");
+        ((TextView) inflate.findViewById(ViewIds.txtMessage)).setText(this.message);
+        ((TextView) inflate.findViewById(ViewIds.txtAction)).setText(this.buttonText);
+        ((TextView) inflate.findViewById(ViewIds.txtAction)).setOnClickListener(clicked -> onButtonClicked(this, clicked));
+        return inflate;
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        clearViews();
+    }
+
+    public void clearViews() {
+        this.views.clear();
+    }
+}

@@ -1,0 +1,92 @@
+package app.ui3;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.bottomsheet.b_2;
+import com.renrinix.passwordsecure.interaction.R;
+
+import app.backup.AppUtil;
+import app.listeners.ThemeListener;
+import app.settings.PasswordSettings;
+import app.views.ViewIds;
+
+import e3.l_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class ThemeSelectionSheet extends b_2 {
+    private ThemeListener listener;
+    private boolean darkThemeSelected;
+    private View parentView;
+    public Map viewCache = new LinkedHashMap();
+
+    public ThemeSelectionSheet(ThemeListener themeListener) {
+        l_2.f(themeListener, "listener");
+        this.listener = themeListener;
+        darkThemeSelected = true;
+    }
+
+    @Override
+    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        l_2.f(layoutInflater, "inflater");
+        View inflate = layoutInflater.inflate(R.layout.bottom_sheet_theme_selection, viewGroup, false);
+        l_2.e(inflate, "view");
+        this.parentView = inflate;
+        darkThemeSelected = PasswordSettings.getInstance(K1()).isDarkTheme();
+        updateThemeButtons();
+        ((LinearLayout) inflate.findViewById(ViewIds.lightThemeOption)).setOnClickListener(clicked -> selectLightTheme(this, clicked));
+        ((LinearLayout) inflate.findViewById(ViewIds.darkThemeOption)).setOnClickListener(clicked -> selectDarkTheme(this, clicked));
+        ((Button) inflate.findViewById(ViewIds.applyThemeButton)).setOnClickListener(clicked -> saveThemeChoice(this, clicked));
+        return inflate;
+    }
+
+    private final void updateThemeButtons() {
+        int darkColor = ContextCompat.getColor(K1(), darkThemeSelected ? R.color.hint_color : R.color.app_theme_color);
+        int lightColor = ContextCompat.getColor(K1(), darkThemeSelected ? R.color.app_theme_color : R.color.hint_color);
+        boolean selected = darkThemeSelected;
+        int lightStroke = 2;
+        int darkStroke = selected ? 2 : 4;
+        if (selected) {
+            lightStroke = 4;
+        }
+        AppUtil.drawBorder(K1(), parentView.findViewById(R.id.darkThemeLayout), 0, darkColor, darkStroke, 8.0f);
+        AppUtil.drawBorder(K1(), parentView.findViewById(R.id.lightThemeLayout), 0, lightColor, lightStroke, 8.0f);
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        clearViewCache();
+    }
+
+    public void clearViewCache() {
+        viewCache.clear();
+    }
+
+    private static final void selectDarkTheme(ThemeSelectionSheet themeSelectionSheet, View view) {
+        l_2.f(themeSelectionSheet, "this$0");
+        themeSelectionSheet.darkThemeSelected = true;
+        themeSelectionSheet.updateThemeButtons();
+    }
+
+    private static final void selectLightTheme(ThemeSelectionSheet themeSelectionSheet, View view) {
+        l_2.f(themeSelectionSheet, "this$0");
+        themeSelectionSheet.darkThemeSelected = false;
+        themeSelectionSheet.updateThemeButtons();
+    }
+
+    private static final void saveThemeChoice(ThemeSelectionSheet themeSelectionSheet, View view) {
+        l_2.f(themeSelectionSheet, "this$0");
+        PasswordSettings.getInstance(themeSelectionSheet.K1()).setDarkTheme(themeSelectionSheet.darkThemeSelected);
+        themeSelectionSheet.listener.onThemeChanged(101);
+        themeSelectionSheet.f2();
+    }
+}

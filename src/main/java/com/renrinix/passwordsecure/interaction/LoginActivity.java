@@ -1,0 +1,342 @@
+package com.renrinix.passwordsecure.interaction;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import secure.vault.core.biometric.BiometricHelper;
+import secure.vault.core.data.Credential;
+import secure.vault.core.data.PasswordCipher;
+import secure.vault.core.ui.UiHelper;
+import secure.vault.core.util.AnimationHelper;
+import secure.vault.core.util.AppDatabase;
+
+import java.util.ArrayList;
+
+/**
+ * Login screen that signs up a first account or checks stored credentials, and offers pattern,
+ * security question and fingerprint logins when they are set up.
+ */
+public class LoginActivity extends AppCompatActivity {
+
+    /**
+     * Static, so the value is shared across instances; refreshLoginMode sets it on every onStart.
+     */
+    private static boolean hasAccount;
+    private Context context;
+    private LinearLayout securityQuestionLayout;
+    private LinearLayout patternLayout;
+    private LinearLayout biometricLayout;
+    private RelativeLayout rootLayout;
+    private EditText usernameField;
+    private EditText passwordField;
+    private EditText confirmPasswordField;
+    private Button loginButton;
+    private ArrayList<Integer> savedLoginTypes;
+    private AppDatabase database;
+
+    private int titleBarColor;
+
+    private int highlightColor;
+    private int bgHighlightColor;
+    private PasswordCipher cipher;
+
+    @SuppressLint("InlinedApi")
+    private void setStatusBarTransparent() {
+        int currentApiVersion = Build.VERSION.SDK_INT;
+        if (currentApiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setStatusBarColor(getResources().getColor(R.color.notificationbar_color));
+        }
+    }
+
+    @TargetApi(23)
+    private void setupFingerprint() {
+
+        try {
+            FingerprintManager fPrintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
+            // Without fingerprint hardware the option is dimmed and disabled and gets no touch
+            // listener. A failure while querying is only logged, which leaves the layout as it
+            // was.
+            if (fPrintManager == null || !fPrintManager.isHardwareDetected()) {
+                biometricLayout.setAlpha((float) .3);
+                biometricLayout.setEnabled(false);
+            } else {
+                biometricLayout.setOnTouchListener(new LoginTouchListener());
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    private void bindViews() {
+
+        patternLayout = findViewById(R.id.layoutPatternLogin);
+        securityQuestionLayout = findViewById(R.id.layoutSecLogin);
+        biometricLayout = findViewById(R.id.layoutBioLogin);
+        rootLayout = findViewById(R.id.rootLayout);
+        usernameField = findViewById(R.id.editTextUName);
+        passwordField = findViewById(R.id.editTextPwd);
+        confirmPasswordField = findViewById(R.id.editTextCnfrmPwd);
+
+        int hintColor = ContextCompat.getColor(context, R.color.hint_color);
+
+        UiHelper.applyHintColor(context, usernameField, hintColor);
+        UiHelper.applyHintColor(context, findViewById(R.id.pwdLayout), hintColor);
+        UiHelper.applyHintColor(context, findViewById(R.id.cpwdLayout), hintColor);
+
+        usernameField.setHint(context.getString(R.string.hint_username));
+        passwordField.setHint(context.getString(R.string.hint_pwd));
+        confirmPasswordField.setHint(context.getString(R.string.hint_cpwd));
+
+        loginButton = findViewById(R.id.buttonLogin);
+        database = new AppDatabase(context);
+        cipher = new PasswordCipher();
+        titleBarColor = getResources().getColor(R.color.titlebar_color);
+
+        highlightColor = getResources().getColor(R.color.titlebar_hlcolor);
+        bgHighlightColor = getResources().getColor(R.color.bg_hlcolor);
+
+        TextView patternLogin = findViewById(R.id.textViewLoginPatrn);
+        patternLogin.setPaintFlags(patternLogin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+
+        TextView secQuesLogin = findViewById(R.id.textViewLoginQues);
+        secQuesLogin.setPaintFlags(secQuesLogin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+
+        TextView biometricLogin = findViewById(R.id.textViewLoginBio);
+        biometricLogin.setPaintFlags(biometricLogin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+
+        View outerllLayout = findViewById(R.id.otherLoginLayout);
+        int accentColor = ContextCompat.getColor(context, R.color.colorPrimary);
+        UiHelper.applyBorder(context, outerllLayout, Color.TRANSPARENT, accentColor, 1, 4.0f);
+
+        savedLoginTypes = database.getLoginTypes();
+
+        loginButton.setOnTouchListener(new LoginTouchListener());
+
+        findViewById(R.id.launchListy).setOnClickListener((v) -> UiHelper.launch(this, UiHelper.getLaunchTarget(1003)));
+    }
+
+    /**
+     * A null list of login types means no account exists yet, so the screen works as sign-up.
+     * Otherwise it works as login, and only saved types 2 and 3 get a touch listener, while the
+     * others are only dimmed.
+     */
+    private void refreshLoginMode() {
+
+        savedLoginTypes = database.getLoginTypes();
+
+        passwordField.setText("");
+
+        if (savedLoginTypes == null) {
+            loginButton.setText(context.getString(R.string.text_signup));
+            hasAccount = false;
+
+            findViewById(R.id.txtVwOtherLogin).setVisibility(View.GONE);
+            findViewById(R.id.otherLoginLayout).setVisibility(View.GONE);
+            passwordField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+
+        } else {
+            loginButton.setText(context.getString(R.string.text_login));
+            findViewById(R.id.cpwdLayout).setVisibility(View.GONE);
+            findViewById(R.id.txtVwHeaderCpwd).setVisibility(View.GONE);
+            hasAccount = true;
+            passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
+
+            passwordField.setOnEditorActionListener((textView, i, keyEvent) -> {
+                if (i == EditorInfo.IME_ACTION_DONE) {
+                    LoginActivity.this.attemptLogin();
+                    return true;
+                }
+                return false;
+            });
+
+            findViewById(R.id.txtVwOtherLogin).setVisibility(View.VISIBLE);
+            findViewById(R.id.otherLoginLayout).setVisibility(View.VISIBLE);
+
+            if (savedLoginTypes.contains(2)) {
+                patternLayout.setOnTouchListener(new LoginTouchListener());
+                patternLayout.setAlpha((float) 1.0);
+
+            } else {
+                patternLayout.setAlpha((float) .3);
+            }
+
+            if (savedLoginTypes.contains(3)) {
+                securityQuestionLayout.setOnTouchListener(new LoginTouchListener());
+                securityQuestionLayout.setAlpha((float) 1.0);
+
+            } else {
+                securityQuestionLayout.setAlpha((float) .3);
+            }
+        }
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            setupFingerprint();
+        } else {
+            biometricLayout.setAlpha((float) .3);
+            biometricLayout.setEnabled(false);
+        }
+
+    }
+
+    /**
+     * Only the first type-1 credential is compared. Both stored values are decrypted and compared
+     * exactly with the input, so case and spaces count. This assumes at least one such credential
+     * exists.
+     */
+    private void attemptLogin() {
+        String enteredUsername = usernameField.getText().toString();
+        String enteredPassword = passwordField.getText().toString();
+
+        ArrayList<Credential> credentials = database.getCredentials(1);
+
+        String encryptedUsername = credentials.get(0).getUsername();
+        String encryptedPassword = credentials.get(0).getPassword();
+
+        String storedUsername = cipher.decrypt(encryptedUsername);
+        String storedPassword = cipher.decrypt(encryptedPassword);
+
+        if (enteredUsername.equals(storedUsername) && enteredPassword.equals(storedPassword)) {
+            Intent loginIntent = new Intent(context, DashboardActivityNew.class);
+            startActivity(loginIntent);
+        } else {
+            UiHelper.showError(rootLayout, "Invalid Credentials!");
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login_screen);
+        context = this;
+
+        bindViews();
+
+        savedLoginTypes = database.getLoginTypes();
+
+        // On first run, with no account, the feature tour is started on top of this screen.
+        if (savedLoginTypes == null) {
+            AnimationHelper.animateAlpha(rootLayout, 0, 1, 300, 1000);
+            Intent launchIntent = new Intent(context, LaunchActivity.class);
+            this.startActivity(launchIntent);
+        }
+
+        setStatusBarTransparent();
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        refreshLoginMode();
+    }
+
+    class LoginTouchListener implements View.OnTouchListener {
+
+        public boolean onTouch(View v, MotionEvent m) {
+
+            if (m.getAction() == MotionEvent.ACTION_DOWN) {
+                // The login button uses a different highlight color from the other login options.
+                v.setBackgroundColor((v == loginButton) ? highlightColor : bgHighlightColor);
+            } else if (m.getAction() == MotionEvent.ACTION_UP) {
+                switch (v.getId()) {
+                    case R.id.layoutSecLogin:
+                        v.setBackgroundColor(Color.TRANSPARENT);
+                        Intent securityQuestionIntent = new Intent(context, LoginSecQuesActivity.class);
+                        LoginActivity.this.startActivity(securityQuestionIntent);
+                        break;
+
+                    case R.id.layoutPatternLogin:
+                        v.setBackgroundColor(Color.TRANSPARENT);
+                        Intent patternIntent = new Intent(context, LoginPatternActivity.class);
+                        LoginActivity.this.startActivity(patternIntent);
+                        break;
+
+                    case R.id.layoutBioLogin:
+                        v.setBackgroundColor(Color.TRANSPARENT);
+                        if (BiometricHelper.getInstance(context).isEnabled()) {
+                            Intent fingerPrintIntent = new Intent(context, LoginFingerPrintActivity.class);
+                            LoginActivity.this.startActivity(fingerPrintIntent);
+                        } else {
+                            UiHelper.showMessage(findViewById(R.id.rootLayout), context.getString(R.string.text_enable_biometric_first));
+                        }
+                        break;
+
+                    case R.id.buttonLogin:
+                        v.setBackgroundColor(titleBarColor);
+
+                        String uname = usernameField.getText().toString();
+                        String pwd = passwordField.getText().toString();
+
+                        // Input that is only whitespace counts as empty, but the untrimmed text is
+                        // what gets compared or stored.
+                        if (uname.trim().equals("")) {
+                            UiHelper.showError(rootLayout, "Username field cannot be empty!");
+                        } else if (pwd.trim().equals("")) {
+                            UiHelper.showError(rootLayout, "Password field cannot be empty!");
+                        } else if (hasAccount) {
+                            attemptLogin();
+                        } else {
+                            // The username check here repeats the one above and is never true at
+                            // this point.
+                            String cpwd = confirmPasswordField.getText().toString();
+                            if (uname.trim().equals("")) {
+                                UiHelper.showError(rootLayout, "Username field cannot be empty!");
+                            } else if (cpwd.trim().equals("")) {
+                                UiHelper.showError(rootLayout, "Confirm password field cannot be empty!");
+                            } else if (pwd.equals(cpwd)) {
+                                findViewById(R.id.cpwdLayout).setVisibility(View.GONE);
+                                findViewById(R.id.txtVwHeaderCpwd).setVisibility(View.GONE);
+
+                                Credential credential = new Credential();
+
+                                // The stored username and password are encrypted. After sign-up
+                                // the user goes straight to pattern setup rather than logging in.
+                                credential.setType(1);
+                                credential.setCode("1a");
+                                credential.setUsername(cipher.encrypt(uname));
+                                credential.setPassword(cipher.encrypt(pwd));
+
+                                database.insertCredential(credential);
+
+                                Intent intent = new Intent(context, LoginPatternActivity.class);
+                                startActivity(intent);
+                            } else {
+                                UiHelper.showError(rootLayout, "Password and confirm password mismatched!");
+                            }
+                        }
+
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+            return true;
+        }
+    }
+
+}
