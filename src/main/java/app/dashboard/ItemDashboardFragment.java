@@ -31,7 +31,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import app.views.ViewIds;
 
 import app.backup.AppUtil;
 
@@ -98,28 +97,28 @@ public final class ItemDashboardFragment extends Fragment {
 
         SectionModel model = vm.getSectionModel(itemType, requireContext());
 
-        ((LinearLayout) findCachedView(ViewIds.dashboardHeader)).setBackgroundColor(model.getThemeColor());
-        ((TextView) findCachedView(ViewIds.dashboardTitle)).setText(model.getTitle());
-        ((ImageView) findCachedView(ViewIds.dashboardIcon)).setImageResource(model.getIcon());
+        ((LinearLayout) findCachedView(R.id.dashboardHeader)).setBackgroundColor(model.getThemeColor());
+        ((TextView) findCachedView(R.id.dashboardTitle)).setText(model.getTitle());
+        ((ImageView) findCachedView(R.id.dashboardIcon)).setImageResource(model.getIcon());
 
-        ((TextView) findCachedView(ViewIds.itemCount)).setTextColor(model.getThemeColor());
+        ((TextView) findCachedView(R.id.itemCount)).setTextColor(model.getThemeColor());
         int itemCtrColor = ContextCompat.getColor(requireContext(), R.color.item_ctr_color);
-        AppUtil.applyRoundedBackground(requireContext(), (TextView) findCachedView(ViewIds.itemCount), itemCtrColor, itemCtrColor, 1, 16.0f);
+        AppUtil.applyRoundedBackground(requireContext(), (TextView) findCachedView(R.id.itemCount), itemCtrColor, itemCtrColor, 1, 16.0f);
 
-        ((FloatingActionButton) findCachedView(ViewIds.addItemButton)).setColorNormal(model.getThemeColor());
-        ((FloatingActionButton) findCachedView(ViewIds.addItemButton)).setColorRipple(model.getThemeColorLight());
-        ((FloatingActionButton) findCachedView(ViewIds.addItemButton)).setColorPressed(model.getThemeColorDark());
+        ((FloatingActionButton) findCachedView(R.id.addItemButton)).setColorNormal(model.getThemeColor());
+        ((FloatingActionButton) findCachedView(R.id.addItemButton)).setColorRipple(model.getThemeColorLight());
+        ((FloatingActionButton) findCachedView(R.id.addItemButton)).setColorPressed(model.getThemeColorDark());
 
         // -1 opens the editor for a new item
-        ((FloatingActionButton) findCachedView(ViewIds.addItemButton)).setOnClickListener(it ->
+        ((FloatingActionButton) findCachedView(R.id.addItemButton)).setOnClickListener(it ->
                 vm.openItem(parentView, itemType, -1)
         );
 
-        ((ImageView) findCachedView(ViewIds.sortButton)).setOnClickListener(it ->
+        ((ImageView) findCachedView(R.id.sortButton)).setOnClickListener(it ->
                 showSortMenu(requireContext(), it)
         );
 
-        ((ImageView) findCachedView(ViewIds.exportButton)).setOnClickListener(it ->
+        ((ImageView) findCachedView(R.id.exportButton)).setOnClickListener(it ->
                 vm.exportItems(parentView, itemType)
         );
     }
@@ -138,22 +137,22 @@ public final class ItemDashboardFragment extends Fragment {
         boolean showExportOption = (itemType != CategoryType.Card)
                 && (idTitleMap != null && idTitleMap.size() > 0);
 
-        ImageView exportItemsButton = (ImageView) findCachedView(ViewIds.exportButton);
+        ImageView exportItemsButton = (ImageView) findCachedView(R.id.exportButton);
         exportItemsButton.setEnabled(showExportOption);
         exportItemsButton.setAlpha(showExportOption ? 1.0f : 0.6f);
 
         if (idTitleMap != null && idTitleMap.size() > 0) {
-            ((TextView) findCachedView(ViewIds.itemCount)).setText(String.valueOf(idTitleMap.size()));
-            ((TextView) findCachedView(ViewIds.itemCount)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) findCachedView(ViewIds.emptyView)).setVisibility(View.GONE);
+            ((TextView) findCachedView(R.id.itemCount)).setText(String.valueOf(idTitleMap.size()));
+            ((TextView) findCachedView(R.id.itemCount)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) findCachedView(R.id.emptyView)).setVisibility(View.GONE);
             // Each title entry carries its item id after a "#@#" separator, which the click
             // handler below relies on.
             ArrayList<String> titlesList = vm.getSortedTitles(idTitleMap, sortOrder);
 
-            ((ListView) findCachedView(ViewIds.itemList)).setAdapter(
+            ((ListView) findCachedView(R.id.itemList)).setAdapter(
                     new CategoryListAdapter(requireContext(), titlesList, vm.getListItemColor(itemType))
             );
-            ((ListView) findCachedView(ViewIds.itemList)).setOnItemClickListener((parent, view, position, id) -> {
+            ((ListView) findCachedView(R.id.itemList)).setOnItemClickListener((parent, view, position, id) -> {
                 // The item id follows the "#@#" separator in each entry
                 String[] components = titlesList.get(position).split(Pattern.quote("#@#"));
                 // Assumes every entry has text after the separator and that it is a decimal
@@ -162,8 +161,8 @@ public final class ItemDashboardFragment extends Fragment {
                 vm.openItem(parentView, itemType, itemId);
             });
         } else {
-            ((TextView) findCachedView(ViewIds.itemCount)).setVisibility(View.GONE);
-            ((RelativeLayout) findCachedView(ViewIds.emptyView)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(R.id.itemCount)).setVisibility(View.GONE);
+            ((RelativeLayout) findCachedView(R.id.emptyView)).setVisibility(View.VISIBLE);
         }
     }
 

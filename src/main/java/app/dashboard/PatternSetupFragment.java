@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import app.db.PasswordDatabaseHelper;
 import app.db.PatternLineView;
-import app.ids.ViewIds;
 import app.listeners.ContinueClickListener;
 import app.model2.Base64Codec;
 import app.model2.CredentialRecord;
@@ -63,12 +62,12 @@ public final class PatternSetupFragment extends Fragment {
             }
 
             this.pattern = "";
-            Button btnUpdate = (Button)this._$_findCachedViewById(ViewIds.btnUpdate);
+            Button btnUpdate = (Button)this._$_findCachedViewById(R.id.btnUpdate);
             btnUpdate.setText(this.j0(R.string.text_confirm));
 
             if (this.firstPattern.equals(this.confirmPattern) && !this.firstPattern.equals("")) {
-                RelativeLayout patternLayout = (RelativeLayout)this._$_findCachedViewById(ViewIds.patternLayout);
-                btnUpdate = (Button)this._$_findCachedViewById(ViewIds.btnUpdate);
+                RelativeLayout patternLayout = (RelativeLayout)this._$_findCachedViewById(R.id.patternLayout);
+                btnUpdate = (Button)this._$_findCachedViewById(R.id.btnUpdate);
                 this.listener.onContinueClick(this.isLogin, this.firstPattern, patternLayout, btnUpdate);
             } else if (!this.isFirstStep) {
                 String message = this.j0(R.string.error_login7);
@@ -95,7 +94,7 @@ public final class PatternSetupFragment extends Fragment {
     private final void handleCancel() {
         boolean isLoginMode = this.isLogin;
         if (!isLoginMode) {
-            Button btnCancel = (Button)this._$_findCachedViewById(ViewIds.btnCancel);
+            Button btnCancel = (Button)this._$_findCachedViewById(R.id.btnCancel);
             if ("SKIP".equals(btnCancel.getText().toString())) {
                 this.listener.onToggleChanged(this.isLogin);
                 String message = this.j0(R.string.error_login6);
@@ -114,7 +113,7 @@ public final class PatternSetupFragment extends Fragment {
     }
 
     private final void resetPattern() {
-        ((RelativeLayout)this._$_findCachedViewById(ViewIds.lineLayout)).removeAllViews();
+        ((RelativeLayout)this._$_findCachedViewById(R.id.lineLayout)).removeAllViews();
         this.patternPoints.clear();
         ImageView[] icons = this.patternIcons;
 
@@ -126,7 +125,7 @@ public final class PatternSetupFragment extends Fragment {
 
         this.lineId = 1000;
         if (this.isLoginScreen) {
-            Button btnCancel = (Button)this._$_findCachedViewById(ViewIds.btnCancel);
+            Button btnCancel = (Button)this._$_findCachedViewById(R.id.btnCancel);
             btnCancel.setText(this.j0(R.string.text_skip));
         }
 
@@ -177,30 +176,30 @@ public final class PatternSetupFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.themeColor = ContextCompat.b(this.K1(), R.color.app_theme_color);
-        this.patternIcons = new ImageView[]{(ImageView)this._$_findCachedViewById(ViewIds.patternIcon1), (ImageView)this._$_findCachedViewById(ViewIds.patternIcon2), (ImageView)this._$_findCachedViewById(ViewIds.patternIcon3), (ImageView)this._$_findCachedViewById(ViewIds.patternIcon4), (ImageView)this._$_findCachedViewById(ViewIds.patternIcon5), (ImageView)this._$_findCachedViewById(ViewIds.patternIcon6), (ImageView)this._$_findCachedViewById(ViewIds.patternIcon7), (ImageView)this._$_findCachedViewById(ViewIds.patternIcon8), (ImageView)this._$_findCachedViewById(ViewIds.patternIcon9)};
+        this.patternIcons = new ImageView[]{(ImageView)this._$_findCachedViewById(R.id.patternIcon1), (ImageView)this._$_findCachedViewById(R.id.patternIcon2), (ImageView)this._$_findCachedViewById(R.id.patternIcon3), (ImageView)this._$_findCachedViewById(R.id.patternIcon4), (ImageView)this._$_findCachedViewById(R.id.patternIcon5), (ImageView)this._$_findCachedViewById(R.id.patternIcon6), (ImageView)this._$_findCachedViewById(R.id.patternIcon7), (ImageView)this._$_findCachedViewById(R.id.patternIcon8), (ImageView)this._$_findCachedViewById(R.id.patternIcon9)};
         int i = 0;
 
         for(int count = this.patternIcons.length; i < count; ++i) {
             this.patternPoints.add(i);
         }
 
-        ((RelativeLayout)this._$_findCachedViewById(ViewIds.patternLayout)).setOnTouchListener(new PatternTouchListener());
-        Button button = (Button)this._$_findCachedViewById(ViewIds.btnUpdate);
+        ((RelativeLayout)this._$_findCachedViewById(R.id.patternLayout)).setOnTouchListener(new PatternTouchListener());
+        Button button = (Button)this._$_findCachedViewById(R.id.btnUpdate);
         this.disableView(button);
         if (!this.isLogin && this.isLoginScreen) {
-            button = (Button)this._$_findCachedViewById(ViewIds.btnCancel);
+            button = (Button)this._$_findCachedViewById(R.id.btnCancel);
             button.setText(this.j0(R.string.text_skip));
         }
 
         if (this.isLoginScreen && this.isLogin) {
-            button = (Button)this._$_findCachedViewById(ViewIds.btnUpdate);
+            button = (Button)this._$_findCachedViewById(R.id.btnUpdate);
             button.setText(this.j0(R.string.text_login));
         }
 
-        button = (Button)this._$_findCachedViewById(ViewIds.btnCancel);
+        button = (Button)this._$_findCachedViewById(R.id.btnCancel);
         button.setVisibility(this.isLoginScreen ? 0 : 8);
-        ((Button)this._$_findCachedViewById(ViewIds.btnUpdate)).setOnClickListener(clicked -> this.handleConfirm());
-        ((Button)this._$_findCachedViewById(ViewIds.btnCancel)).setOnClickListener(clicked -> this.handleCancel());
+        ((Button)this._$_findCachedViewById(R.id.btnUpdate)).setOnClickListener(clicked -> this.handleConfirm());
+        ((Button)this._$_findCachedViewById(R.id.btnCancel)).setOnClickListener(clicked -> this.handleCancel());
     }
 
     public final class PatternTouchListener implements View.OnTouchListener {
@@ -220,7 +219,7 @@ public final class PatternSetupFragment extends Fragment {
             int strokeWidth = (int)((float)6 * PatternSetupFragment.this.d0().getDisplayMetrics().density + (float)0.5F);
             PatternLineView patternLineView = new PatternLineView(PatternSetupFragment.this.K1(), fromX, fromY, toX, toY, PatternSetupFragment.this.themeColor, strokeWidth);
             patternLineView.setId(PatternSetupFragment.this.lineId);
-            ((RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(ViewIds.lineLayout)).addView(patternLineView);
+            ((RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout)).addView(patternLineView);
         }
 
         // Returns the still unused icon under (x, y), or -1 if there is none.
@@ -264,10 +263,10 @@ public final class PatternSetupFragment extends Fragment {
                 case 1:
                     this.isDrawing = false;
                     if (PatternSetupFragment.this.pattern.length() > 0) {
-                        Button btnUpdate = (Button)PatternSetupFragment.this._$_findCachedViewById(ViewIds.btnUpdate);
+                        Button btnUpdate = (Button)PatternSetupFragment.this._$_findCachedViewById(R.id.btnUpdate);
                         btnUpdate.setEnabled(true);
                         btnUpdate.setAlpha(1.0F);
-                        Button btnCancel = (Button)PatternSetupFragment.this._$_findCachedViewById(ViewIds.btnCancel);
+                        Button btnCancel = (Button)PatternSetupFragment.this._$_findCachedViewById(R.id.btnCancel);
                         btnCancel.setText(PatternSetupFragment.this.j0(R.string.text_cancel));
                     }
 
@@ -276,7 +275,7 @@ public final class PatternSetupFragment extends Fragment {
                             return true;
                         }
 
-                        RelativeLayout lines = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(ViewIds.lineLayout);
+                        RelativeLayout lines = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout);
                         View danglingLine = PatternSetupFragment.this.L1().findViewById(PatternSetupFragment.this.lineId);
                         lines.removeView(danglingLine);
                     }
@@ -285,7 +284,7 @@ public final class PatternSetupFragment extends Fragment {
                 case 2:
                     this.lastX = event.getX();
                     this.lastY = event.getY();
-                    RelativeLayout lineLayout = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(ViewIds.lineLayout);
+                    RelativeLayout lineLayout = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout);
                     View lineView = PatternSetupFragment.this.L1().findViewById(PatternSetupFragment.this.lineId);
                     lineLayout.removeView(lineView);
                     if (!this.isDrawing) {
@@ -297,7 +296,7 @@ public final class PatternSetupFragment extends Fragment {
                         if (this.indexNext == -1) {
                             return true;
                         } else {
-                            lineLayout = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(ViewIds.lineLayout);
+                            lineLayout = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout);
                             lineView = PatternSetupFragment.this.L1().findViewById(PatternSetupFragment.this.lineId);
                             lineLayout.removeView(lineView);
                             PatternSetupFragment.this.patternPoints.remove(PatternSetupFragment.this.patternPoints.indexOf(this.indexNext));

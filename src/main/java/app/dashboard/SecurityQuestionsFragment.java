@@ -25,7 +25,7 @@ import app.listeners.ToggleListener;
 import app.listeners.ValidationListener;
 import app.model2.CredentialRecord;
 import app.model2.EncodingDecodingData;
-import app.res.ViewIds;
+import com.renrinix.passwordsecure.R;
 import app.settings.PasswordSettings;
 import app.text.StringUtils;
 import app.ui3.ValidatePasswordSheet;
@@ -81,21 +81,21 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
         }
 
         Context context = this.requireContext();
-        EditText[] answers = new EditText[]{(EditText) this.findCachedView(ViewIds.edtTxtAns1), (EditText) this.findCachedView(ViewIds.edtTxtAns2), (EditText) this.findCachedView(ViewIds.edtTxtAns3)};
+        EditText[] answers = new EditText[]{(EditText) this.findCachedView(R.id.edtTxtAns1), (EditText) this.findCachedView(R.id.edtTxtAns2), (EditText) this.findCachedView(R.id.edtTxtAns3)};
         // The answer fields are set up before the spinners are filled, since setupQuestionSpinners
         // may write saved answers into them.
         this.viewModel.initAnswers(context, answers, -1);
         this.setupQuestionSpinners();
         // Outside the login screen Skip is hidden and Submit acts as an update.
         if (!this.isLoginScreen) {
-            ((Button) this.findCachedView(ViewIds.btnSkip)).setVisibility(8);
-            ((Button) this.findCachedView(ViewIds.btnSubmit)).setText(this.getString(com.renrinix.passwordsecure.interaction.R.string.text_update));
+            ((Button) this.findCachedView(R.id.btnSkip)).setVisibility(8);
+            ((Button) this.findCachedView(R.id.btnSubmit)).setText(this.getString(com.renrinix.passwordsecure.interaction.R.string.text_update));
         }
 
-        ((Button) this.findCachedView(ViewIds.btnSkip)).setOnClickListener((v) -> {
+        ((Button) this.findCachedView(R.id.btnSkip)).setOnClickListener((v) -> {
             onSkipClicked(this, v);
         });
-        ((Button) this.findCachedView(ViewIds.btnSubmit)).setOnClickListener((v) -> {
+        ((Button) this.findCachedView(R.id.btnSubmit)).setOnClickListener((v) -> {
             onSubmitClicked(this, v);
         });
     }
@@ -105,9 +105,9 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
         // The number of questions is kept for the later presets of the second and third spinners.
         this.questionCount = questions.length;
 
-        this.viewModel.populateSpinner(this.requireContext(), (Spinner) this.findCachedView(ViewIds.spinnerQues1));
-        this.viewModel.populateSpinner(this.requireContext(), (Spinner) this.findCachedView(ViewIds.spinnerQues2));
-        this.viewModel.populateSpinner(this.requireContext(), (Spinner) this.findCachedView(ViewIds.spinnerQues3));
+        this.viewModel.populateSpinner(this.requireContext(), (Spinner) this.findCachedView(R.id.spinnerQues1));
+        this.viewModel.populateSpinner(this.requireContext(), (Spinner) this.findCachedView(R.id.spinnerQues2));
+        this.viewModel.populateSpinner(this.requireContext(), (Spinner) this.findCachedView(R.id.spinnerQues3));
 
         // Saved questions are shown read-only on the login screen; otherwise they can be edited.
         if (new PasswordDatabaseHelper(this.requireContext()).countLogins(3) != 0 && this.isLoginScreen) {
@@ -121,29 +121,29 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
         // Clearing isLogin sends Submit to the edit or validation path instead of comparing
         // against stored answers.
         this.isLogin = false;
-        ((Button) this.findCachedView(ViewIds.btnSkip)).setText(this.getString(com.renrinix.passwordsecure.interaction.R.string.text_skip));
-        ((Button) this.findCachedView(ViewIds.btnSubmit)).setText(this.getString(com.renrinix.passwordsecure.interaction.R.string.text_update));
-        ((ImageView) this.findCachedView(ViewIds.btnEdit1)).setOnClickListener((v) -> {
+        ((Button) this.findCachedView(R.id.btnSkip)).setText(this.getString(com.renrinix.passwordsecure.interaction.R.string.text_skip));
+        ((Button) this.findCachedView(R.id.btnSubmit)).setText(this.getString(com.renrinix.passwordsecure.interaction.R.string.text_update));
+        ((ImageView) this.findCachedView(R.id.btnEdit1)).setOnClickListener((v) -> {
             showAnswer1Field(this, v);
         });
-        ((ImageView) this.findCachedView(ViewIds.btnEdit2)).setOnClickListener((v) -> {
+        ((ImageView) this.findCachedView(R.id.btnEdit2)).setOnClickListener((v) -> {
             showAnswer2Field(this, v);
         });
-        ((ImageView) this.findCachedView(ViewIds.btnCancel1)).setOnClickListener((v) -> {
+        ((ImageView) this.findCachedView(R.id.btnCancel1)).setOnClickListener((v) -> {
             hideAnswer1Field(this, v);
         });
-        ((ImageView) this.findCachedView(ViewIds.btnCancel2)).setOnClickListener((v) -> {
+        ((ImageView) this.findCachedView(R.id.btnCancel2)).setOnClickListener((v) -> {
             hideAnswer2Field(this, v);
         });
     }
 
     private final void fillSavedAnswers(boolean showAnswers) {
-        CardView[] cards = new CardView[]{(CardView) this.findCachedView(ViewIds.cardQues1), (CardView) this.findCachedView(ViewIds.cardQues2), (CardView) this.findCachedView(ViewIds.cardQues3)};
-        Spinner[] spinners = new Spinner[]{(Spinner) this.findCachedView(ViewIds.spinnerQues1), (Spinner) this.findCachedView(ViewIds.spinnerQues2), (Spinner) this.findCachedView(ViewIds.spinnerQues3)};
-        EditText[] answers = new EditText[]{(EditText) this.findCachedView(ViewIds.edtTxtAns1), (EditText) this.findCachedView(ViewIds.edtTxtAns2), (EditText) this.findCachedView(ViewIds.edtTxtAns3)};
+        CardView[] cards = new CardView[]{(CardView) this.findCachedView(R.id.cardQues1), (CardView) this.findCachedView(R.id.cardQues2), (CardView) this.findCachedView(R.id.cardQues3)};
+        Spinner[] spinners = new Spinner[]{(Spinner) this.findCachedView(R.id.spinnerQues1), (Spinner) this.findCachedView(R.id.spinnerQues2), (Spinner) this.findCachedView(R.id.spinnerQues3)};
+        EditText[] answers = new EditText[]{(EditText) this.findCachedView(R.id.edtTxtAns1), (EditText) this.findCachedView(R.id.edtTxtAns2), (EditText) this.findCachedView(R.id.edtTxtAns3)};
         ArrayList logins = new PasswordDatabaseHelper(this.requireContext()).getLogins(3);
-        ((ImageView) this.findCachedView(ViewIds.btnEdit1)).setVisibility(8);
-        ((ImageView) this.findCachedView(ViewIds.btnEdit2)).setVisibility(8);
+        ((ImageView) this.findCachedView(R.id.btnEdit1)).setVisibility(8);
+        ((ImageView) this.findCachedView(R.id.btnEdit2)).setVisibility(8);
 
         // Visibility 8 is View.GONE and 0 is View.VISIBLE; every card is hidden first so only the
         // ones backed by a record reappear.
@@ -190,7 +190,7 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
      */
     private static final void onSubmitClicked(SecurityQuestionsFragment fragment, View view) {
         if (fragment.isLogin) {
-            EditText[] answers = new EditText[]{(EditText) fragment.findCachedView(ViewIds.edtTxtAns1), (EditText) fragment.findCachedView(ViewIds.edtTxtAns2), (EditText) fragment.findCachedView(ViewIds.edtTxtAns3)};
+            EditText[] answers = new EditText[]{(EditText) fragment.findCachedView(R.id.edtTxtAns1), (EditText) fragment.findCachedView(R.id.edtTxtAns2), (EditText) fragment.findCachedView(R.id.edtTxtAns3)};
             ArrayList logins = new PasswordDatabaseHelper(fragment.requireContext()).getLogins(3);
             boolean allMatch = true;
 
@@ -227,60 +227,60 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
 
     private static final void showAnswer1Field(SecurityQuestionsFragment fragment, View view) {
         view.setVisibility(8);
-        ((ImageView) fragment.findCachedView(ViewIds.btnCancel1)).setVisibility(0);
-        ((CardView) fragment.findCachedView(ViewIds.cardQues2)).setVisibility(0);
+        ((ImageView) fragment.findCachedView(R.id.btnCancel1)).setVisibility(0);
+        ((CardView) fragment.findCachedView(R.id.cardQues2)).setVisibility(0);
         fragment.answer1Shown = true;
-        ((EditText) fragment.findCachedView(ViewIds.edtTxtAns2)).requestFocus();
-        Spinner firstSpinner = (Spinner) fragment.findCachedView(ViewIds.spinnerQues1);
+        ((EditText) fragment.findCachedView(R.id.edtTxtAns2)).requestFocus();
+        Spinner firstSpinner = (Spinner) fragment.findCachedView(R.id.spinnerQues1);
         // The second spinner is preset from the first one's choice and the question count, which
         // setupQuestionSpinners must have set beforehand.
         int selection = fragment.viewModel.getSelectionForSecond(firstSpinner, fragment.questionCount);
-        ((Spinner) fragment.findCachedView(ViewIds.spinnerQues2)).setSelection(selection);
+        ((Spinner) fragment.findCachedView(R.id.spinnerQues2)).setSelection(selection);
     }
 
     private static final void hideAnswer1Field(SecurityQuestionsFragment fragment, View view) {
-        ((ImageView) fragment.findCachedView(ViewIds.btnEdit1)).setVisibility(0);
+        ((ImageView) fragment.findCachedView(R.id.btnEdit1)).setVisibility(0);
         // Clearing the flag makes verifyAnswers skip this answer and delete its stored record; the
         // text is also cleared so a hidden card carries no old answer.
         fragment.answer1Shown = false;
-        ((EditText) fragment.findCachedView(ViewIds.edtTxtAns1)).requestFocus();
-        ((EditText) fragment.findCachedView(ViewIds.edtTxtAns2)).setText("");
-        ((CardView) fragment.findCachedView(ViewIds.cardQues2)).setVisibility(8);
+        ((EditText) fragment.findCachedView(R.id.edtTxtAns1)).requestFocus();
+        ((EditText) fragment.findCachedView(R.id.edtTxtAns2)).setText("");
+        ((CardView) fragment.findCachedView(R.id.cardQues2)).setVisibility(8);
     }
 
     private static final void showAnswer2Field(SecurityQuestionsFragment fragment, View view) {
         view.setVisibility(8);
-        ((ImageView) fragment.findCachedView(ViewIds.btnCancel2)).setVisibility(0);
-        ((CardView) fragment.findCachedView(ViewIds.cardQues3)).setVisibility(0);
+        ((ImageView) fragment.findCachedView(R.id.btnCancel2)).setVisibility(0);
+        ((CardView) fragment.findCachedView(R.id.cardQues3)).setVisibility(0);
         fragment.answer2Shown = true;
-        ((EditText) fragment.findCachedView(ViewIds.edtTxtAns3)).requestFocus();
-        Spinner firstSpinner = (Spinner) fragment.findCachedView(ViewIds.spinnerQues1);
-        Spinner secondSpinner = (Spinner) fragment.findCachedView(ViewIds.spinnerQues2);
+        ((EditText) fragment.findCachedView(R.id.edtTxtAns3)).requestFocus();
+        Spinner firstSpinner = (Spinner) fragment.findCachedView(R.id.spinnerQues1);
+        Spinner secondSpinner = (Spinner) fragment.findCachedView(R.id.spinnerQues2);
         // The third spinner's preset depends on both earlier choices.
         int selection = fragment.viewModel.getSelectionForThird(firstSpinner, secondSpinner, fragment.questionCount);
-        ((Spinner) fragment.findCachedView(ViewIds.spinnerQues3)).setSelection(selection);
+        ((Spinner) fragment.findCachedView(R.id.spinnerQues3)).setSelection(selection);
     }
 
     private static final void hideAnswer2Field(SecurityQuestionsFragment fragment, View view) {
-        ((ImageView) fragment.findCachedView(ViewIds.btnEdit2)).setVisibility(0);
+        ((ImageView) fragment.findCachedView(R.id.btnEdit2)).setVisibility(0);
         // Same rule for the third answer: its flag, text and card are reset together.
         fragment.answer2Shown = false;
-        ((EditText) fragment.findCachedView(ViewIds.edtTxtAns2)).requestFocus();
-        ((EditText) fragment.findCachedView(ViewIds.edtTxtAns3)).setText("");
-        ((CardView) fragment.findCachedView(ViewIds.cardQues3)).setVisibility(8);
+        ((EditText) fragment.findCachedView(R.id.edtTxtAns2)).requestFocus();
+        ((EditText) fragment.findCachedView(R.id.edtTxtAns3)).setText("");
+        ((CardView) fragment.findCachedView(R.id.cardQues3)).setVisibility(8);
     }
 
     private final void verifyAnswers() {
-        String answer1 = StringUtils.trim(((EditText) this.findCachedView(ViewIds.edtTxtAns1)).getText().toString()).toString();
-        String answer2 = StringUtils.trim(((EditText) this.findCachedView(ViewIds.edtTxtAns2)).getText().toString()).toString();
-        String answer3 = StringUtils.trim(((EditText) this.findCachedView(ViewIds.edtTxtAns3)).getText().toString()).toString();
-        EditText[] answers = new EditText[]{(EditText) this.findCachedView(ViewIds.edtTxtAns1), (EditText) this.findCachedView(ViewIds.edtTxtAns2), (EditText) this.findCachedView(ViewIds.edtTxtAns3)};
+        String answer1 = StringUtils.trim(((EditText) this.findCachedView(R.id.edtTxtAns1)).getText().toString()).toString();
+        String answer2 = StringUtils.trim(((EditText) this.findCachedView(R.id.edtTxtAns2)).getText().toString()).toString();
+        String answer3 = StringUtils.trim(((EditText) this.findCachedView(R.id.edtTxtAns3)).getText().toString()).toString();
+        EditText[] answers = new EditText[]{(EditText) this.findCachedView(R.id.edtTxtAns1), (EditText) this.findCachedView(R.id.edtTxtAns2), (EditText) this.findCachedView(R.id.edtTxtAns3)};
 
         Context context = this.requireContext();
         boolean hasAnswer = answer1.length() > 0;
         boolean loginScreen = this.isLoginScreen;
-        Spinner spinner = (Spinner) this.findCachedView(ViewIds.spinnerQues1);
-        FrameLayout rootLayout = (FrameLayout) this.findCachedView(ViewIds.rootLayout);
+        Spinner spinner = (Spinner) this.findCachedView(R.id.spinnerQues1);
+        FrameLayout rootLayout = (FrameLayout) this.findCachedView(R.id.rootLayout);
         // Each answer is validated in order against its record key, and the second and third only
         // run while the earlier ones passed, so a failure stops later answers from being stored.
         boolean valid = this.viewModel.validateAnswer(context, hasAnswer, loginScreen, answers, spinner, rootLayout, 0, "3a");
@@ -289,8 +289,8 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
                 context = this.requireContext();
                 hasAnswer = answer2.length() > 0;
                 loginScreen = this.isLoginScreen;
-                spinner = (Spinner) this.findCachedView(ViewIds.spinnerQues2);
-                rootLayout = (FrameLayout) this.findCachedView(ViewIds.rootLayout);
+                spinner = (Spinner) this.findCachedView(R.id.spinnerQues2);
+                rootLayout = (FrameLayout) this.findCachedView(R.id.rootLayout);
                 valid = this.viewModel.validateAnswer(context, hasAnswer, loginScreen, answers, spinner, rootLayout, 1, "3b");
             } else {
                 valid = false;
@@ -310,8 +310,8 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
             context = this.requireContext();
             hasAnswer = answer3.length() > 0;
             loginScreen = this.isLoginScreen;
-            spinner = (Spinner) this.findCachedView(ViewIds.spinnerQues3);
-            rootLayout = (FrameLayout) this.findCachedView(ViewIds.rootLayout);
+            spinner = (Spinner) this.findCachedView(R.id.spinnerQues3);
+            rootLayout = (FrameLayout) this.findCachedView(R.id.rootLayout);
             if (!this.viewModel.validateAnswer(context, hasAnswer, loginScreen, answers, spinner, rootLayout, 2, "3c")) {
                 return;
             }

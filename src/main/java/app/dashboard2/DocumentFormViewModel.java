@@ -37,7 +37,6 @@ import types.CategoryType;
 
 import text.StringUtils;
 
-import views.ViewIds;
 
 import navigation.NavFinder;
 
@@ -51,24 +50,24 @@ import java.util.List;
 public final class DocumentFormViewModel extends ViewModel {
 
     private final void applyTextColors(Context context, View view) {
-        AppUtil.setHintColor(context, (TextInputLayout) view.findViewById(ViewIds.inputLayout), Color.WHITE);
-        ((TextView) view.findViewById(ViewIds.labelText)).setTextColor(Color.WHITE);
-        ((TextInputEditText) view.findViewById(ViewIds.editText)).setTextColor(Color.WHITE);
-        ((TextInputEditText) view.findViewById(ViewIds.editText)).setHintTextColor(ContextCompat.getColor(context, R.color.white_hl_color));
+        AppUtil.setHintColor(context, (TextInputLayout) view.findViewById(R.id.inputLayout), Color.WHITE);
+        ((TextView) view.findViewById(R.id.labelText)).setTextColor(Color.WHITE);
+        ((TextInputEditText) view.findViewById(R.id.editText)).setTextColor(Color.WHITE);
+        ((TextInputEditText) view.findViewById(R.id.editText)).setHintTextColor(ContextCompat.getColor(context, R.color.white_hl_color));
     }
 
     private final void setupField(final Context ctx, final View view, final String title, String hint, boolean enableField) {
-        ((TextView) view.findViewById(ViewIds.labelText)).setText(title);
-        ((TextInputEditText) view.findViewById(ViewIds.editText)).setHint(hint);
-        ((TextInputEditText) view.findViewById(ViewIds.editText)).setEnabled(enableField);
-        ((TextInputEditText) view.findViewById(ViewIds.editText)).setAlpha(enableField ? 1f : 0.6f);
-        ((ImageView) view.findViewById(ViewIds.shareIcon)).setOnClickListener(view1 -> shareField(ctx, title, view, view1));
-        AppUtil.setHintColor(ctx, (TextInputLayout) view.findViewById(ViewIds.inputLayout), ContextCompat.getColor(ctx, R.color.hint_color));
+        ((TextView) view.findViewById(R.id.labelText)).setText(title);
+        ((TextInputEditText) view.findViewById(R.id.editText)).setHint(hint);
+        ((TextInputEditText) view.findViewById(R.id.editText)).setEnabled(enableField);
+        ((TextInputEditText) view.findViewById(R.id.editText)).setAlpha(enableField ? 1f : 0.6f);
+        ((ImageView) view.findViewById(R.id.shareIcon)).setOnClickListener(view1 -> shareField(ctx, title, view, view1));
+        AppUtil.setHintColor(ctx, (TextInputLayout) view.findViewById(R.id.inputLayout), ContextCompat.getColor(ctx, R.color.hint_color));
     }
 
     private static final void shareField(Context ctx, String title, View view, View view1) {
         NavigationUi.helper
-                .shareText(ctx, title, String.valueOf(((TextInputEditText) view.findViewById(ViewIds.editText)).getText()));
+                .shareText(ctx, title, String.valueOf(((TextInputEditText) view.findViewById(R.id.editText)).getText()));
     }
 
     private final ArrayList<PayloadBuffer> toStoredPages(List<BinaryPayload> list) {
@@ -116,13 +115,13 @@ public final class DocumentFormViewModel extends ViewModel {
 
     public final void updateFieldVisibility(View titleLayout, View descLayout, boolean showAll) {
         titleLayout.setVisibility(showAll || StringUtils.trim(String.valueOf(
-                ((TextInputEditText) titleLayout.findViewById(ViewIds.editText)).getText())).toString().length() > 0
+                ((TextInputEditText) titleLayout.findViewById(R.id.editText)).getText())).toString().length() > 0
                 ? View.VISIBLE : View.GONE);
         descLayout.setVisibility(showAll || StringUtils.trim(String.valueOf(
-                ((TextInputEditText) descLayout.findViewById(ViewIds.editText)).getText())).toString().length() > 0
+                ((TextInputEditText) descLayout.findViewById(R.id.editText)).getText())).toString().length() > 0
                 ? View.VISIBLE : View.GONE);
-        titleLayout.findViewById(ViewIds.shareIcon).setVisibility(View.GONE);
-        descLayout.findViewById(ViewIds.shareIcon).setVisibility(showAll ? View.GONE : View.VISIBLE);
+        titleLayout.findViewById(R.id.shareIcon).setVisibility(View.GONE);
+        descLayout.findViewById(R.id.shareIcon).setVisibility(showAll ? View.GONE : View.VISIBLE);
     }
 
     public final Snackbar saveBitmapToDownloads(String title, int index, Context ctx, View parentVw, Bitmap finalBitmap) {
@@ -159,17 +158,17 @@ public final class DocumentFormViewModel extends ViewModel {
         int padding = (int) ctx.getResources().getDimension(R.dimen.dimen_8);
         titleLayout.setPadding(padding, 0, padding, padding);
         descLayout.setPadding(padding, 0, padding, 0);
-        ((TextInputEditText) descLayout.findViewById(ViewIds.editText)).setMinLines(4);
-        ((TextInputEditText) descLayout.findViewById(ViewIds.editText)).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-        ((TextInputEditText) titleLayout.findViewById(ViewIds.editText)).setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        ((TextInputEditText) descLayout.findViewById(R.id.editText)).setMinLines(4);
+        ((TextInputEditText) descLayout.findViewById(R.id.editText)).setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        ((TextInputEditText) titleLayout.findViewById(R.id.editText)).setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         setupField(ctx, titleLayout, titles[0], hints[0], isViewMode);
         setupField(ctx, descLayout, titles[2], hints[2], isViewMode);
         applyTextColors(ctx, titleLayout);
         if (position != -1) {
             PasswordDatabaseHelper databaseHelper = new PasswordDatabaseHelper(ctx);
             OptionItem recordData = databaseHelper.getDocument(position);
-            ((TextInputEditText) titleLayout.findViewById(ViewIds.editText)).setText(AppUtil.decryptValue(recordData.getKey()));
-            ((TextInputEditText) descLayout.findViewById(ViewIds.editText)).setText(AppUtil.decryptValue(recordData.getSubText()));
+            ((TextInputEditText) titleLayout.findViewById(R.id.editText)).setText(AppUtil.decryptValue(recordData.getKey()));
+            ((TextInputEditText) descLayout.findViewById(R.id.editText)).setText(AppUtil.decryptValue(recordData.getSubText()));
             ArrayList<PayloadBuffer> arrayList = recordData.getItems();
             return toPageList(arrayList);
         }
@@ -177,20 +176,20 @@ public final class DocumentFormViewModel extends ViewModel {
     }
 
     public final void setupCategorySpinner(Context ctx, View spinnerLayout, int position, FragmentManager mFragmentMgr, TitleListener mListener) {
-        AppUtil.setHintColor(ctx, (RelativeLayout) spinnerLayout.findViewById(ViewIds.spinnerContainer), ContextCompat.getColor(ctx, R.color.hint_color));
+        AppUtil.setHintColor(ctx, (RelativeLayout) spinnerLayout.findViewById(R.id.spinnerContainer), ContextCompat.getColor(ctx, R.color.hint_color));
         var title = ctx.getResources().getStringArray(R.array.images_et_fields)[1];
-        ((TextView) spinnerLayout.findViewById(ViewIds.labelText)).setText(title);
+        ((TextView) spinnerLayout.findViewById(R.id.labelText)).setText(title);
         int padding = (int) ctx.getResources().getDimension(R.dimen.dimen_8);
         spinnerLayout.setPadding(padding, 0, padding, 0);
         var mCategories = getCategories(ctx, CategoryType.Images);
         String[] mCategoryArray = mCategories.toArray(new String[0]);
         Spinner spinner = spinnerLayout.
-                findViewById(ViewIds.categorySpinner);
+                findViewById(R.id.categorySpinner);
         bindCategorySpinner(spinner, ctx, mFragmentMgr, mCategoryArray, mListener);
         if (position != -1) {
             PasswordDatabaseHelper dbHelper = new PasswordDatabaseHelper(ctx);
             OptionItem recordData = dbHelper.getDocument(position);
-            ((Spinner) spinnerLayout.findViewById(ViewIds.categorySpinner)).
+            ((Spinner) spinnerLayout.findViewById(R.id.categorySpinner)).
                     setSelection(mCategories.indexOf(recordData.getText()));
         }
     }

@@ -7,8 +7,7 @@ import android.widget.TextView;
 import androidx.lifecycle.n0_2;
 import androidx.viewpager2.widget.ViewPager2;
 
-import res.DrawableIds;
-import res.StringIds;
+import com.renrinix.passwordsecure.R;
 
 /// Registers the feature pager page change callback and keeps the page indicators in sync
 public final class FeaturePagerController extends n0_2 {
@@ -29,11 +28,11 @@ public final class FeaturePagerController extends n0_2 {
         int count = pageIndicators.length;
         for (int index = 0; index < count; index++) {
             ImageView imageView = pageIndicators[index];
-            imageView.setImageResource(DrawableIds.dotInactive);
+            imageView.setImageResource(R.drawable.dotInactive);
         }
         // The page must be below the array length; a pager with more pages than indicators throws
         // here.
-        pageIndicators[page].setImageResource(DrawableIds.dotActive);
+        pageIndicators[page].setImageResource(R.drawable.dotActive);
     }
 
     /**
@@ -43,9 +42,9 @@ public final class FeaturePagerController extends n0_2 {
         int count = pageIndicators.length;
         for (int index = 0; index < count; index++) {
             ImageView imageView = pageIndicators[index];
-            imageView.setImageResource(DrawableIds.dotInactiveAlt);
+            imageView.setImageResource(R.drawable.dotInactiveAlt);
         }
-        pageIndicators[page].setImageResource(DrawableIds.dotActiveAlt);
+        pageIndicators[page].setImageResource(R.drawable.dotActiveAlt);
     }
 
     public final void attachPager(Context ctx, final int appId, ViewPager2 featurePager, final TextView txtVwSkip) {
@@ -60,7 +59,7 @@ public final class FeaturePagerController extends n0_2 {
                 TextView textView = txtVwSkip;
                 // The last indicator index is the final page, whose label reads "done" instead of
                 // "skip"; with no indicators the test compares against -1.
-                textView.setText((position == getPageIndicators(FeaturePagerController.this).length - 1) ? ctx.getString(StringIds.doneLabel) : ctx.getString(StringIds.skipLabel));
+                textView.setText((position == getPageIndicators(FeaturePagerController.this).length - 1) ? ctx.getString(R.string.doneLabel) : ctx.getString(R.string.skipLabel));
             }
         });
     }

@@ -22,7 +22,6 @@ import app.errors.UnmatchedBranchException;
 
 import app.util.StringUtils;
 
-import app.views.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,10 +138,10 @@ public final class CategorizedListAdapter extends BaseAdapter {
         KotlinIntrinsicsExcluded.checkNotNullExpressionValue(obj, "titlesMap[position]");
         // Each entry holds the title and the record id, separated by "#@#".
         List itemValue = StringUtils.split((CharSequence) obj, new String[]{"#@#"}, false, 0, 6, (Object) null);
-        ((TextView) view.findViewById(ViewIds.titleText)).setText((CharSequence) itemValue.get(0));
-        ((CheckBox) view.findViewById(ViewIds.selectCheckBox)).setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckChanged(this, itemValue, compoundButton, isChecked));
+        ((TextView) view.findViewById(R.id.titleText)).setText((CharSequence) itemValue.get(0));
+        ((CheckBox) view.findViewById(R.id.selectCheckBox)).setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckChanged(this, itemValue, compoundButton, isChecked));
         View rowView = view;
-        ((LinearLayout) view.findViewById(ViewIds.rowLayout)).setOnClickListener(clickedView -> onRowClick(this, rowView, itemValue, clickedView));
+        ((LinearLayout) view.findViewById(R.id.rowLayout)).setOnClickListener(clickedView -> onRowClick(this, rowView, itemValue, clickedView));
         KotlinIntrinsicsExcluded.checkNotNullExpressionValue(view, "view");
         return view;
     }

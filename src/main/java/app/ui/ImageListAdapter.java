@@ -18,7 +18,6 @@ import app.model2.BinaryPayload;
 
 import app.backup.AppUtil;
 
-import app.views.ViewIds;
 
 import java.util.List;
 
@@ -57,20 +56,20 @@ public final class ImageListAdapter extends BaseAdapter {
             view = LayoutInflater.from(this.context).inflate(R.layout.row_images, viewGroup, false);
         }
         BinaryPayload binaryPayload = (BinaryPayload) this.imagesList.get(position);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(ViewIds.nameLayout);
+        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.nameLayout);
         boolean hasName = true;
         // A null or empty name hides the name layout; the text is still set through toDisplayText.
         if (binaryPayload.getName() == null || binaryPayload.getName().length() <= 0) {
             hasName = false;
         }
         relativeLayout.setVisibility(hasName ? 0 : 8);
-        ((TextView) view.findViewById(ViewIds.titleText)).setText(AppUtil.toDisplayText(binaryPayload.getName()));
+        ((TextView) view.findViewById(R.id.titleText)).setText(AppUtil.toDisplayText(binaryPayload.getName()));
         // With no data the image view keeps whatever bitmap the recycled row last showed.
         if (binaryPayload.getData() != null) {
             byte[] data = binaryPayload.getData();
             byte[] data2 = binaryPayload.getData();
             KotlinIntrinsicsExcluded.checkNotNull(data2);
-            ((ImageView) view.findViewById(ViewIds.imageView)).setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data2.length));
+            ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data2.length));
         }
         KotlinIntrinsicsExcluded.checkNotNullExpressionValue(view, "view");
         return view;

@@ -16,7 +16,6 @@ import e3.KotlinIntrinsicsExcluded;
 import app.model2.SearchItemModal;
 import app.model2.SearchResult;
 
-import app.views.ViewIds;
 
 import java.util.ArrayList;
 
@@ -142,9 +141,9 @@ public final class SearchResultsAdapter extends BaseAdapter {
         KotlinIntrinsicsExcluded.checkNotNullExpressionValue(obj, "recordsList[position]");
         SearchResult searchResult = (SearchResult) obj;
         SearchItemModal buildRowModel = buildRowModel(searchResult.getCategory());
-        ((ImageView) view.findViewById(ViewIds.typeIcon)).setImageResource(buildRowModel.getIconRes());
-        ((TextView) view.findViewById(ViewIds.titleText)).setText(searchResult.getTitle());
-        ((TextView) view.findViewById(ViewIds.typeText)).setText(buildRowModel.getTitle());
+        ((ImageView) view.findViewById(R.id.typeIcon)).setImageResource(buildRowModel.getIconRes());
+        ((TextView) view.findViewById(R.id.titleText)).setText(searchResult.getTitle());
+        ((TextView) view.findViewById(R.id.typeText)).setText(buildRowModel.getTitle());
         // The listener captures this row's result and model, replacing any listener left from the
         // previous binding.
         view.setOnClickListener(clickedView -> onRowClick(this, searchResult, buildRowModel, clickedView));

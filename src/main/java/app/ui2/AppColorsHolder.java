@@ -7,8 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import app.model.ThemeColorsModel;
 
-import res.ColorIds;
-import res.DrawableIds;
+import com.renrinix.passwordsecure.R;
 import res.IntegerIds;
 
 public abstract class AppColorsHolder
@@ -34,59 +33,59 @@ public abstract class AppColorsHolder
             switch( appConstant )
             {
                 case 1001:
-                    appColors = new ThemeColorsModel(ContextCompat.getColor(ctx, ColorIds.passwordPrimary),
-                            ContextCompat.getColor(ctx, ColorIds.passwordSecondary),
-                            ContextCompat.getColor(ctx, ColorIds.commonTertiary),
-                            ContextCompat.getColor(ctx, ColorIds.passwordQuaternary)
+                    appColors = new ThemeColorsModel(ContextCompat.getColor(ctx, R.color.passwordPrimary),
+                            ContextCompat.getColor(ctx, R.color.passwordSecondary),
+                            ContextCompat.getColor(ctx, R.color.commonTertiary),
+                            ContextCompat.getColor(ctx, R.color.passwordQuaternary)
                     );
                     break;
 
                 case 1006:
-                    appColors = new ThemeColorsModel( ContextCompat.getColor(ctx, ColorIds.trippiePrimary),
-                            ContextCompat.getColor(ctx, ColorIds.trippieSecondary),
-                            ContextCompat.getColor(ctx, ColorIds.trippieTertiary),
-                            ContextCompat.getColor(ctx, ColorIds.trippieQuaternary)
+                    appColors = new ThemeColorsModel( ContextCompat.getColor(ctx, R.color.trippiePrimary),
+                            ContextCompat.getColor(ctx, R.color.trippieSecondary),
+                            ContextCompat.getColor(ctx, R.color.trippieTertiary),
+                            ContextCompat.getColor(ctx, R.color.trippieQuaternary)
                             );
                     break;
 
                 case 1004:
-                    appColors = new ThemeColorsModel( ContextCompat.getColor(ctx, ColorIds.slatePrimary),
-                            ContextCompat.getColor(ctx, ColorIds.slateSecondary),
-                            ContextCompat.getColor(ctx, ColorIds.commonTertiary),
-                            ContextCompat.getColor(ctx, ColorIds.slateQuaternary)  );
+                    appColors = new ThemeColorsModel( ContextCompat.getColor(ctx, R.color.slatePrimary),
+                            ContextCompat.getColor(ctx, R.color.slateSecondary),
+                            ContextCompat.getColor(ctx, R.color.commonTertiary),
+                            ContextCompat.getColor(ctx, R.color.slateQuaternary)  );
                     break;
 
                 case 1003:
-                    appColors = new ThemeColorsModel(ContextCompat.getColor(ctx, ColorIds.listyPrimary),
-                            ContextCompat.getColor(ctx, ColorIds.listySecondary),
-                            ContextCompat.getColor(ctx, ColorIds.listyTertiary),
-                            ContextCompat.getColor(ctx, ColorIds.listyQuaternary)
+                    appColors = new ThemeColorsModel(ContextCompat.getColor(ctx, R.color.listyPrimary),
+                            ContextCompat.getColor(ctx, R.color.listySecondary),
+                            ContextCompat.getColor(ctx, R.color.listyTertiary),
+                            ContextCompat.getColor(ctx, R.color.listyQuaternary)
                     );
                     break;
 
                 // 100401 and 100402 produce exactly the same colours as 1004.
                 case 100401:
-                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.slatePrimary ),
-                            ContextCompat.getColor( ctx, ColorIds.slateSecondary ),
-                            ContextCompat.getColor( ctx, ColorIds.commonTertiary ),
-                            ContextCompat.getColor( ctx, ColorIds.slateQuaternary )
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, R.color.slatePrimary ),
+                            ContextCompat.getColor( ctx, R.color.slateSecondary ),
+                            ContextCompat.getColor( ctx, R.color.commonTertiary ),
+                            ContextCompat.getColor( ctx, R.color.slateQuaternary )
                     );
                     break;
 
                 case 100402:
-                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.slatePrimary ),
-                            ContextCompat.getColor( ctx, ColorIds.slateSecondary ),
-                            ContextCompat.getColor( ctx, ColorIds.commonTertiary ),
-                            ContextCompat.getColor( ctx, ColorIds.slateQuaternary )
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, R.color.slatePrimary ),
+                            ContextCompat.getColor( ctx, R.color.slateSecondary ),
+                            ContextCompat.getColor( ctx, R.color.commonTertiary ),
+                            ContextCompat.getColor( ctx, R.color.slateQuaternary )
                     );
                     break;
 
 
                 default:
-                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.defaultPrimary),
-                            ContextCompat.getColor(ctx, ColorIds.defaultSecondary),
-                            ContextCompat.getColor(ctx, ColorIds.defaultTertiary),
-                            ContextCompat.getColor(ctx, ColorIds.defaultPrimary)  );
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, R.color.defaultPrimary),
+                            ContextCompat.getColor(ctx, R.color.defaultSecondary),
+                            ContextCompat.getColor(ctx, R.color.defaultTertiary),
+                            ContextCompat.getColor(ctx, R.color.defaultPrimary)  );
                     break;
             }
 
@@ -104,31 +103,31 @@ public abstract class AppColorsHolder
             switch( appConstant )
             {
                 case 1001:
-                    icon_id = DrawableIds.passwordIcon;
+                    icon_id = R.drawable.passwordIcon;
                     break;
 
                 case 1006:
-                    icon_id = DrawableIds.defaultIcon;
+                    icon_id = R.drawable.defaultIcon;
                     break;
 
                 case 1004:
-                    icon_id = DrawableIds.slateIcon;
+                    icon_id = R.drawable.slateIcon;
                     break;
 
                 case 1003:
-                    icon_id = DrawableIds.listyIcon;
+                    icon_id = R.drawable.listyIcon;
                     break;
 
                 case 100401:
-                    icon_id = DrawableIds.defaultIcon;
+                    icon_id = R.drawable.defaultIcon;
                     break;
 
                 case 100402:
-                    icon_id = DrawableIds.defaultIcon;
+                    icon_id = R.drawable.defaultIcon;
                     break;
 
                 default:
-                    icon_id = DrawableIds.defaultIcon;
+                    icon_id = R.drawable.defaultIcon;
                     break;
             }
 
@@ -188,31 +187,31 @@ public abstract class AppColorsHolder
             switch( appConstant )
             {
                 case 1001:
-                    label_id = DrawableIds.passwordLabel;
+                    label_id = R.drawable.passwordLabel;
                     break;
 
                 case 1006:
-                    label_id = DrawableIds.trippieLabel;
+                    label_id = R.drawable.trippieLabel;
                     break;
 
                 case 1004:
-                    label_id = DrawableIds.slateLabel;
+                    label_id = R.drawable.slateLabel;
                     break;
 
                 case 1003:
-                    label_id = DrawableIds.listyLabel;
+                    label_id = R.drawable.listyLabel;
                     break;
 
                 case 100401:
-                    label_id = DrawableIds.defaultIcon;
+                    label_id = R.drawable.defaultIcon;
                     break;
 
                 case 100402:
-                    label_id = DrawableIds.defaultIcon;
+                    label_id = R.drawable.defaultIcon;
                     break;
 
                 default:
-                    label_id = DrawableIds.defaultIcon;
+                    label_id = R.drawable.defaultIcon;
                     break;
             }
 
@@ -333,34 +332,34 @@ public abstract class AppColorsHolder
             switch( appConstant )
             {
                 case 1003:
-                    appColors = new ThemeColorsModel(ContextCompat.getColor( ctx, ColorIds.listyAltPrimary),
-                            ContextCompat.getColor(ctx, ColorIds.listyAltSecondary),
-                            ContextCompat.getColor(ctx, ColorIds.listyTertiary),
-                            ContextCompat.getColor(ctx, ColorIds.listyAltQuaternary)
+                    appColors = new ThemeColorsModel(ContextCompat.getColor( ctx, R.color.listyAltPrimary),
+                            ContextCompat.getColor(ctx, R.color.listyAltSecondary),
+                            ContextCompat.getColor(ctx, R.color.listyTertiary),
+                            ContextCompat.getColor(ctx, R.color.listyAltQuaternary)
                     );
                     break;
 
                 case 1001:
-                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.passwordAltPrimary),
-                            ContextCompat.getColor(ctx, ColorIds.passwordAltSecondary),
-                            ContextCompat.getColor(ctx, ColorIds.commonTertiary),
-                            ContextCompat.getColor(ctx, ColorIds.passwordAltQuaternary)
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, R.color.passwordAltPrimary),
+                            ContextCompat.getColor(ctx, R.color.passwordAltSecondary),
+                            ContextCompat.getColor(ctx, R.color.commonTertiary),
+                            ContextCompat.getColor(ctx, R.color.passwordAltQuaternary)
                     );
                     break;
 
                 case 1004:
-                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.slateAltPrimary),
-                            ContextCompat.getColor(ctx, ColorIds.slateAltSecondary),
-                            ContextCompat.getColor(ctx, ColorIds.slateAltTertiary),
-                            ContextCompat.getColor(ctx, ColorIds.slateAltQuaternary)
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, R.color.slateAltPrimary),
+                            ContextCompat.getColor(ctx, R.color.slateAltSecondary),
+                            ContextCompat.getColor(ctx, R.color.slateAltTertiary),
+                            ContextCompat.getColor(ctx, R.color.slateAltQuaternary)
                     );
                     break;
 
                 default:
-                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, ColorIds.defaultPrimary),
-                            ContextCompat.getColor(ctx, ColorIds.defaultSecondary),
-                            ContextCompat.getColor(ctx, ColorIds.defaultTertiary),
-                            ContextCompat.getColor(ctx, ColorIds.defaultPrimary)
+                    appColors = new ThemeColorsModel( ContextCompat.getColor( ctx, R.color.defaultPrimary),
+                            ContextCompat.getColor(ctx, R.color.defaultSecondary),
+                            ContextCompat.getColor(ctx, R.color.defaultTertiary),
+                            ContextCompat.getColor(ctx, R.color.defaultPrimary)
                     );
                     break;
             }

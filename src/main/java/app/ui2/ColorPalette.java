@@ -3,7 +3,7 @@ package app.ui2;
 import app.model.AppInfoModel;
 
 import res.IntegerIds;
-import res.StringIds;
+import com.renrinix.passwordsecure.R;
 
 public abstract class ColorPalette
 {
@@ -24,24 +24,24 @@ public abstract class ColorPalette
             switch( appConstant )
             {
                 case( 1001 ):
-                    themeConfig = new AppInfoModel( IntegerIds.passwordTheme, StringIds.passwordTitle, StringIds.passwordDescription, StringIds.commonNote );
+                    themeConfig = new AppInfoModel( IntegerIds.passwordTheme, R.string.passwordTitle, R.string.passwordDescription, R.string.commonNote );
                     break;
 
                 case( 1006 ):
                     // 1006 passes a title id where the other cases pass a theme id.
-                    themeConfig = new AppInfoModel( IntegerIds.trippieTitle, StringIds.trippieTitle, StringIds.trippieDescription, StringIds.commonNote );
+                    themeConfig = new AppInfoModel( IntegerIds.trippieTitle, R.string.trippieTitle, R.string.trippieDescription, R.string.commonNote );
                     break;
 
                 case( 1003 ):
-                    themeConfig = new AppInfoModel( IntegerIds.listyTheme, StringIds.listyTitle, StringIds.listyDescription, StringIds.commonNote );
+                    themeConfig = new AppInfoModel( IntegerIds.listyTheme, R.string.listyTitle, R.string.listyDescription, R.string.commonNote );
                     break;
 
                 case( 1004 ):
-                    themeConfig = new AppInfoModel( IntegerIds.slateTheme, StringIds.slateName, StringIds.slateDescription, StringIds.slateNote );
+                    themeConfig = new AppInfoModel( IntegerIds.slateTheme, R.string.slateName, R.string.slateDescription, R.string.slateNote );
                     break;
 
                 default:
-                    themeConfig = new AppInfoModel( IntegerIds.defaultTitle, StringIds.defaultTitle, -1, -1 );
+                    themeConfig = new AppInfoModel( IntegerIds.defaultTitle, R.string.defaultTitle, -1, -1 );
                     break;
             }
 
@@ -58,23 +58,23 @@ public abstract class ColorPalette
             switch( appConstant )
             {
                 case 1001:
-                    label_id = StringIds.passwordTitle;
+                    label_id = R.string.passwordTitle;
                     break;
 
                 case 1006:
-                    label_id = StringIds.defaultTitle;
+                    label_id = R.string.defaultTitle;
                     break;
 
                 case 1004:
-                    label_id = StringIds.slateTitle;
+                    label_id = R.string.slateTitle;
                     break;
 
                 case 1003:
-                    label_id = StringIds.listyTitle;
+                    label_id = R.string.listyTitle;
                     break;
 
                 default:
-                    label_id = StringIds.defaultTitle;
+                    label_id = R.string.defaultTitle;
                     break;
             }
 

@@ -27,8 +27,7 @@ import androidx.navigation.Navigation;
 import com.google.android.material.snackbar.Snackbar;
 
 import res.IntegerIds;
-import res.StringIds;
-import res.ViewIds;
+import com.renrinix.passwordsecure.R;
 
 import app.model.ThemeColorsModel;
 
@@ -166,17 +165,17 @@ public abstract class ViewHelper
         public final void bindHeader(View parentLayout, int icon_res, int iconColor, int titleColor, String title_StringRes, String desc_str )
         {
             if( icon_res != -1 )
-                ( ( ImageView ) parentLayout.findViewById( ViewIds.headerIcon ) ).setImageResource( icon_res );
+                ( ( ImageView ) parentLayout.findViewById( R.id.headerIcon ) ).setImageResource( icon_res );
 
             if( iconColor != -1 )
-                ( ( ImageView ) parentLayout.findViewById( ViewIds.headerIcon ) ).setColorFilter(iconColor);
-            ( ( ImageView ) parentLayout.findViewById( ViewIds.headerIcon ) ).setVisibility( icon_res != -1 ? View.VISIBLE : View.GONE );
+                ( ( ImageView ) parentLayout.findViewById( R.id.headerIcon ) ).setColorFilter(iconColor);
+            ( ( ImageView ) parentLayout.findViewById( R.id.headerIcon ) ).setVisibility( icon_res != -1 ? View.VISIBLE : View.GONE );
 
-            ( ( ImageView ) parentLayout.findViewById( ViewIds.headerBackground ) ).setBackgroundColor( titleColor );
-            ( ( TextView ) parentLayout.findViewById( ViewIds.headerTitle ) ).setText( title_StringRes );
-            ( ( TextView ) parentLayout.findViewById( ViewIds.headerTitle ) ).setTextColor( titleColor );
+            ( ( ImageView ) parentLayout.findViewById( R.id.headerBackground ) ).setBackgroundColor( titleColor );
+            ( ( TextView ) parentLayout.findViewById( R.id.headerTitle ) ).setText( title_StringRes );
+            ( ( TextView ) parentLayout.findViewById( R.id.headerTitle ) ).setTextColor( titleColor );
 
-            ( ( TextView ) parentLayout.findViewById( ViewIds.headerDescription ) ).setText( desc_str );
+            ( ( TextView ) parentLayout.findViewById( R.id.headerDescription ) ).setText( desc_str );
         }
 
         public final boolean isDarkMode( Resources resources )
@@ -200,7 +199,7 @@ public abstract class ViewHelper
             }
             catch( ActivityNotFoundException ex )
             {
-                showToast(ctx, ctx.getString( StringIds.playStoreMissing ) );
+                showToast(ctx, ctx.getString( R.string.playStoreMissing ) );
             }
         }
 
@@ -213,14 +212,14 @@ public abstract class ViewHelper
             try {
                 Intent email_intent = new Intent(Intent.ACTION_SENDTO);
                 email_intent.setData(Uri.parse("mailto:"));
-                email_intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString( StringIds.supportEmail)});
+                email_intent.putExtra(Intent.EXTRA_EMAIL, new String[]{context.getString( R.string.supportEmail)});
                 email_intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                 context.startActivity(Intent.createChooser(email_intent, "Email via..."));
             }
             catch( Exception ex )
             {
                 ex.printStackTrace();
-                showErrorSnackbar( view, context.getString( StringIds.actionFailed ) );
+                showErrorSnackbar( view, context.getString( R.string.actionFailed ) );
             }
         }
 
@@ -234,7 +233,7 @@ public abstract class ViewHelper
             catch( Exception ex )
             {
                 ex.printStackTrace();
-                showErrorSnackbar( view, context.getString( StringIds.actionFailed ) );
+                showErrorSnackbar( view, context.getString( R.string.actionFailed ) );
             }
         }
 
@@ -248,7 +247,7 @@ public abstract class ViewHelper
             catch( Exception ex )
             {
                 ex.printStackTrace();
-                showErrorSnackbar( view, context.getString( StringIds.actionFailed ) );
+                showErrorSnackbar( view, context.getString( R.string.actionFailed ) );
             }
         }
 
@@ -339,7 +338,7 @@ public abstract class ViewHelper
             catch( Exception ex )
             {
                 ex.printStackTrace();
-                showToast(ctx, ctx.getString( StringIds.shareFailed ) );
+                showToast(ctx, ctx.getString( R.string.shareFailed ) );
             }
         }
     }

@@ -21,7 +21,6 @@ import java.util.Map;
 
 import app.backup.AppUtil;
 import app.listeners.TitleListener;
-import app.views.ViewIds;
 
 import e3.g_2;
 import e3.l_2;
@@ -89,11 +88,11 @@ public final class AddCategoryDialog extends h_2 {
         l_2.f(view, "view");
         super.g1(view, bundle);
         saved = false;
-        AppUtil.setBorderColor(K1(), (EditText) findCachedView(ViewIds.categoryNameInput), ContextCompat.getColor(K1(), R.color.hint_color));
-        ((TextView) findCachedView(ViewIds.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
-        ((TextView) findCachedView(ViewIds.confirmText)).setText(j0(updateMode ? R.string.text_update : R.string.text_create));
-        ((EditText) findCachedView(ViewIds.categoryNameInput)).setText(initialTitle);
-        ((TextView) findCachedView(ViewIds.confirmText)).setOnClickListener(clicked -> onSaveClick(this, clicked));
+        AppUtil.setBorderColor(K1(), (EditText) findCachedView(R.id.categoryNameInput), ContextCompat.getColor(K1(), R.color.hint_color));
+        ((TextView) findCachedView(R.id.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
+        ((TextView) findCachedView(R.id.confirmText)).setText(j0(updateMode ? R.string.text_update : R.string.text_create));
+        ((EditText) findCachedView(R.id.categoryNameInput)).setText(initialTitle);
+        ((TextView) findCachedView(R.id.confirmText)).setOnClickListener(clicked -> onSaveClick(this, clicked));
         Dialog dialog = i2();
         if (!(dialog == null)) {
             dialog.setOnDismissListener(dialogInterface -> onDismissed(this, dialogInterface));
@@ -129,14 +128,14 @@ public final class AddCategoryDialog extends h_2 {
 
     private static final void onSaveClick(AddCategoryDialog addCategoryDialog, View view) {
         l_2.f(addCategoryDialog, "this$0");
-        String title = f_2.U(((EditText) addCategoryDialog.findCachedView(ViewIds.categoryNameInput)).getText().toString()).toString();
+        String title = f_2.U(((EditText) addCategoryDialog.findCachedView(R.id.categoryNameInput)).getText().toString()).toString();
         if (title.length() > 0) {
             addCategoryDialog.listener.onTitleEntered(title);
             addCategoryDialog.saved = true;
             addCategoryDialog.f2();
             return;
         }
-        AppUtil.setBorderColor(addCategoryDialog.K1(), (EditText) addCategoryDialog.findCachedView(ViewIds.categoryNameInput), ContextCompat.getColor(addCategoryDialog.K1(), R.color.color_incorrect));
+        AppUtil.setBorderColor(addCategoryDialog.K1(), (EditText) addCategoryDialog.findCachedView(R.id.categoryNameInput), ContextCompat.getColor(addCategoryDialog.K1(), R.color.color_incorrect));
         AppUtil.showToast(addCategoryDialog.K1(), new Toast(addCategoryDialog.K1()), addCategoryDialog.K1().getString(R.string.text_insert_category_name));
     }
 

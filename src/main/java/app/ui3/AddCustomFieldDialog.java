@@ -24,7 +24,6 @@ import java.util.Map;
 
 import app.backup.AppUtil;
 import app.listeners.CustomFieldListener;
-import app.views.ViewIds;
 
 import e3.l_2;
 
@@ -82,12 +81,12 @@ public final class AddCustomFieldDialog extends h_2 {
         super.g1(view, bundle);
         Context context = K1();
         l_2.e(context, "requireContext()");
-        ((Spinner) findCachedView(ViewIds.fieldTypeSpinner)).setAdapter(new ArrayAdapter(context, R.layout.spinner_layout, context.getResources().getStringArray(R.array.field_type)));
+        ((Spinner) findCachedView(R.id.fieldTypeSpinner)).setAdapter(new ArrayAdapter(context, R.layout.spinner_layout, context.getResources().getStringArray(R.array.field_type)));
         int hintColor = ContextCompat.getColor(context, R.color.hint_color);
-        AppUtil.setBorderColor(context, (EditText) findCachedView(ViewIds.customTitleInput), hintColor);
-        AppUtil.setBorderColor(context, (RelativeLayout) findCachedView(ViewIds.fieldTypeLayout), hintColor);
-        ((TextView) findCachedView(ViewIds.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
-        ((TextView) findCachedView(ViewIds.confirmText)).setOnClickListener(clicked -> onSaveClick(this, context, clicked));
+        AppUtil.setBorderColor(context, (EditText) findCachedView(R.id.customTitleInput), hintColor);
+        AppUtil.setBorderColor(context, (RelativeLayout) findCachedView(R.id.fieldTypeLayout), hintColor);
+        ((TextView) findCachedView(R.id.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
+        ((TextView) findCachedView(R.id.confirmText)).setOnClickListener(clicked -> onSaveClick(this, context, clicked));
     }
 
     public void clearViewCache() {
@@ -119,13 +118,13 @@ public final class AddCustomFieldDialog extends h_2 {
     private static final void onSaveClick(AddCustomFieldDialog addCustomFieldDialog, Context context, View view) {
         l_2.f(addCustomFieldDialog, "this$0");
         l_2.f(context, "$ctx");
-        String title = f_2.U(((EditText) addCustomFieldDialog.findCachedView(ViewIds.customTitleInput)).getText().toString()).toString();
+        String title = f_2.U(((EditText) addCustomFieldDialog.findCachedView(R.id.customTitleInput)).getText().toString()).toString();
         if (title.length() == 0) {
-            AppUtil.setBorderColor(context, (EditText) addCustomFieldDialog.findCachedView(ViewIds.customTitleInput), ContextCompat.getColor(context, R.color.color_incorrect));
+            AppUtil.setBorderColor(context, (EditText) addCustomFieldDialog.findCachedView(R.id.customTitleInput), ContextCompat.getColor(context, R.color.color_incorrect));
             AppUtil.showToast(context, new Toast(context), context.getString(R.string.text_insert_custom_title));
             return;
         }
-        addCustomFieldDialog.listener.onFieldAdded(((Spinner) addCustomFieldDialog.findCachedView(ViewIds.fieldTypeSpinner)).getSelectedItemPosition(), title);
+        addCustomFieldDialog.listener.onFieldAdded(((Spinner) addCustomFieldDialog.findCachedView(R.id.fieldTypeSpinner)).getSelectedItemPosition(), title);
         addCustomFieldDialog.f2();
     }
 }

@@ -20,7 +20,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import e3.l_2;
-import ids.ViewIds;
 import l3.f_2;
 import app.listeners.CustomFieldListener;
 import app.backup.AppUtil;
@@ -43,12 +42,12 @@ public final class BackupPasswordDialog extends h_2 {
         l_2.f((Object) context, "$ctx");
         // The typed text goes through f_2.U before the empty check, and the check runs on its
         // result.
-        String password = f_2.U(((EditText) backupPasswordDialog.findCachedView(ViewIds.edtTxtPwd)).getText()).toString();
+        String password = f_2.U(((EditText) backupPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
         // An empty result leaves the dialog open: the field turns to the error colour, the error
         // text shows, and the listener is not called.
         if (password.length() == 0) {
-            AppUtil.setInputLayoutColor(context, (TextInputLayout) backupPasswordDialog.findCachedView(ViewIds.pwdInputLayout), a_2.b(context, R.color.color_incorrect));
-            backupPasswordDialog.findCachedView(ViewIds.txtError).setVisibility(View.VISIBLE);
+            AppUtil.setInputLayoutColor(context, (TextInputLayout) backupPasswordDialog.findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.color_incorrect));
+            backupPasswordDialog.findCachedView(R.id.txtError).setVisibility(View.VISIBLE);
             return;
         }
         // 1 identifies the backup password request
@@ -135,9 +134,9 @@ public final class BackupPasswordDialog extends h_2 {
         l_2.e((Object) context, "requireContext()");
         // The field starts in the hint colour; onConfirmClicked switches it to the error colour
         // when the input is empty.
-        AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(ViewIds.pwdInputLayout), a_2.b(context, R.color.hint_color));
-        ((Button) findCachedView(ViewIds.btnCancel)).setOnClickListener(clicked -> onCancelClicked(this, clicked));
-        ((Button) findCachedView(ViewIds.btnConfirm)).setOnClickListener(clicked -> onConfirmClicked(this, context, clicked));
+        AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.hint_color));
+        ((Button) findCachedView(R.id.btnCancel)).setOnClickListener(clicked -> onCancelClicked(this, clicked));
+        ((Button) findCachedView(R.id.btnConfirm)).setOnClickListener(clicked -> onConfirmClicked(this, context, clicked));
     }
 
     public void clearViews() {

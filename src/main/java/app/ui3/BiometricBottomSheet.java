@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import e3.l_2;
-import ids.ViewIds;
 import prefs.PasswordSettings;
 
 /**
@@ -61,20 +60,20 @@ public final class BiometricBottomSheet extends b_2 {
             l_2.q("parentView");
             textParent = null;
         }
-        ((Button) textParent.findViewById(ViewIds.btnBiometric)).setText(buttonText);
+        ((Button) textParent.findViewById(R.id.btnBiometric)).setText(buttonText);
         View clickParent = this.rootView;
         if (clickParent == null) {
             l_2.q("parentView");
             clickParent = null;
         }
-        ((Button) clickParent.findViewById(ViewIds.btnBiometric)).setOnClickListener(clicked -> onFingerprintToggled(settings, this, clicked));
+        ((Button) clickParent.findViewById(R.id.btnBiometric)).setOnClickListener(clicked -> onFingerprintToggled(settings, this, clicked));
         View checkParent = this.rootView;
         if (checkParent == null) {
             l_2.q("parentView");
         } else {
             checkBoxParent = checkParent;
         }
-        ((CheckBox) checkBoxParent.findViewById(ViewIds.chkBiometric)).setOnCheckedChangeListener((button, isChecked) -> onFingerprintCheckChanged(settings, this, button, isChecked));
+        ((CheckBox) checkBoxParent.findViewById(R.id.chkBiometric)).setOnCheckedChangeListener((button, isChecked) -> onFingerprintCheckChanged(settings, this, button, isChecked));
         return inflate;
     }
 

@@ -13,7 +13,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import e3.l_2;
-import ids.ViewIds;
 import app.listeners.ThemeListener;
 
 /**
@@ -53,9 +52,9 @@ public final class MessageBottomSheet extends b_2 {
         l_2.f((Object) layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.bottom_sheet_message, viewGroup, false);
         l_2.e((Object) inflate, "inflater.inflate(R.layou\u2026essage, container, false)");
-        ((TextView) inflate.findViewById(ViewIds.txtMessage)).setText(this.message);
-        ((TextView) inflate.findViewById(ViewIds.txtAction)).setText(this.buttonText);
-        ((TextView) inflate.findViewById(ViewIds.txtAction)).setOnClickListener(clicked -> onButtonClicked(this, clicked));
+        ((TextView) inflate.findViewById(R.id.txtMessage)).setText(this.message);
+        ((TextView) inflate.findViewById(R.id.txtAction)).setText(this.buttonText);
+        ((TextView) inflate.findViewById(R.id.txtAction)).setOnClickListener(clicked -> onButtonClicked(this, clicked));
         return inflate;
     }
 

@@ -21,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import e3.l_2;
-import ids.ViewIds;
 import l3.f_2;
 import app.listeners.CustomFieldListener;
 import app.backup.AppUtil;
@@ -51,11 +50,11 @@ public final class RecoverPasswordDialog extends h_2 {
     private static final void onRecoverClicked(RecoverPasswordDialog recoverPasswordDialog, Context context, View view) {
         l_2.f((Object) recoverPasswordDialog, "this$0");
         l_2.f((Object) context, "$ctx");
-        String password = f_2.U(((EditText) recoverPasswordDialog.findCachedView(ViewIds.edtTxtPwd)).getText()).toString();
+        String password = f_2.U(((EditText) recoverPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
         if (password.length() == 0) {
-            AppUtil.setInputLayoutColor(context, (TextInputLayout) recoverPasswordDialog.findCachedView(ViewIds.pwdInputLayout), a_2.b(context, R.color.color_incorrect));
-            recoverPasswordDialog.findCachedView(ViewIds.txtError).setVisibility(View.VISIBLE);
-            ((TextView) recoverPasswordDialog.findCachedView(ViewIds.txtError)).setText(recoverPasswordDialog.j0(R.string.error_recover_password));
+            AppUtil.setInputLayoutColor(context, (TextInputLayout) recoverPasswordDialog.findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.color_incorrect));
+            recoverPasswordDialog.findCachedView(R.id.txtError).setVisibility(View.VISIBLE);
+            ((TextView) recoverPasswordDialog.findCachedView(R.id.txtError)).setText(recoverPasswordDialog.j0(R.string.error_recover_password));
             return;
         }
         // 2 identifies the recover password request
@@ -129,15 +128,15 @@ public final class RecoverPasswordDialog extends h_2 {
         super.g1(view, bundle);
         Context context = K1();
         l_2.e((Object) context, "requireContext()");
-        AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(ViewIds.pwdInputLayout), a_2.b(context, R.color.hint_color));
-        ((TextView) findCachedView(ViewIds.txtFileName)).setText(this.fileName);
+        AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.hint_color));
+        ((TextView) findCachedView(R.id.txtFileName)).setText(this.fileName);
         // This is set when the dialog is shown again after a wrong password, so the error appears
         // before any input.
         if (this.showError) {
-            findCachedView(ViewIds.txtError).setVisibility(View.VISIBLE);
-            ((TextView) findCachedView(ViewIds.txtError)).setText(j0(R.string.error_incorrect_password));
+            findCachedView(R.id.txtError).setVisibility(View.VISIBLE);
+            ((TextView) findCachedView(R.id.txtError)).setText(j0(R.string.error_incorrect_password));
         }
-        ((Button) findCachedView(ViewIds.btnRecover)).setOnClickListener(clicked -> onRecoverClicked(this, context, clicked));
+        ((Button) findCachedView(R.id.btnRecover)).setOnClickListener(clicked -> onRecoverClicked(this, context, clicked));
     }
 
     public void clearViews() {

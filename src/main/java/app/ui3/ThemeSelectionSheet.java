@@ -15,7 +15,6 @@ import com.renrinix.passwordsecure.interaction.R;
 import app.backup.AppUtil;
 import app.listeners.ThemeListener;
 import app.settings.PasswordSettings;
-import app.views.ViewIds;
 
 import e3.l_2;
 
@@ -42,9 +41,9 @@ public final class ThemeSelectionSheet extends b_2 {
         this.parentView = inflate;
         darkThemeSelected = PasswordSettings.getInstance(K1()).isDarkTheme();
         updateThemeButtons();
-        ((LinearLayout) inflate.findViewById(ViewIds.lightThemeOption)).setOnClickListener(clicked -> selectLightTheme(this, clicked));
-        ((LinearLayout) inflate.findViewById(ViewIds.darkThemeOption)).setOnClickListener(clicked -> selectDarkTheme(this, clicked));
-        ((Button) inflate.findViewById(ViewIds.applyThemeButton)).setOnClickListener(clicked -> saveThemeChoice(this, clicked));
+        ((LinearLayout) inflate.findViewById(R.id.lightThemeOption)).setOnClickListener(clicked -> selectLightTheme(this, clicked));
+        ((LinearLayout) inflate.findViewById(R.id.darkThemeOption)).setOnClickListener(clicked -> selectDarkTheme(this, clicked));
+        ((Button) inflate.findViewById(R.id.applyThemeButton)).setOnClickListener(clicked -> saveThemeChoice(this, clicked));
         return inflate;
     }
 

@@ -19,7 +19,6 @@ import app.db.DatabaseHelper;
 import app.listeners.ValidationListener;
 import app.model2.Base64Codec;
 import app.model2.CredentialRecord;
-import app.views.ViewIds;
 
 import e3.l_2;
 
@@ -47,8 +46,8 @@ public final class ValidatePasswordSheet extends b_2 {
         View view = inflate;
         int normalColor = ContextCompat.getColor(K1(), R.color.hint_color);
         int errorColor = ContextCompat.getColor(K1(), R.color.color_incorrect);
-        AppUtil.setBorderColor(K1(), (TextInputLayout) view.findViewById(ViewIds.passwordInputLayout), normalColor);
-        ((Button) view.findViewById(ViewIds.validateButton)).setOnClickListener(clicked -> validatePassword(this, view, normalColor, errorColor, clicked));
+        AppUtil.setBorderColor(K1(), (TextInputLayout) view.findViewById(R.id.passwordInputLayout), normalColor);
+        ((Button) view.findViewById(R.id.validateButton)).setOnClickListener(clicked -> validatePassword(this, view, normalColor, errorColor, clicked));
         return view;
     }
 
@@ -65,18 +64,18 @@ public final class ValidatePasswordSheet extends b_2 {
     private static final void validatePassword(ValidatePasswordSheet validatePasswordSheet, View parentView, int normalColor, int errorColor, View clicked) {
         l_2.f(validatePasswordSheet, "this$0");
         l_2.f(parentView, "$parentView");
-        AppUtil.setBorderColor(validatePasswordSheet.K1(), (TextInputLayout) parentView.findViewById(ViewIds.passwordInputLayout), normalColor);
-        String entered = f_2.U(((EditText) parentView.findViewById(ViewIds.passwordInput)).getText().toString()).toString();
+        AppUtil.setBorderColor(validatePasswordSheet.K1(), (TextInputLayout) parentView.findViewById(R.id.passwordInputLayout), normalColor);
+        String entered = f_2.U(((EditText) parentView.findViewById(R.id.passwordInput)).getText().toString()).toString();
         if (entered.length() == 0) {
-            AppUtil.setBorderColor(validatePasswordSheet.K1(), (TextInputLayout) parentView.findViewById(ViewIds.passwordInputLayout), errorColor);
-            ((TextView) parentView.findViewById(ViewIds.errorText)).setText(validatePasswordSheet.j0(R.string.text_current_pwd_empty));
+            AppUtil.setBorderColor(validatePasswordSheet.K1(), (TextInputLayout) parentView.findViewById(R.id.passwordInputLayout), errorColor);
+            ((TextView) parentView.findViewById(R.id.errorText)).setText(validatePasswordSheet.j0(R.string.text_current_pwd_empty));
         } else if (l_2.a(entered, new Base64Codec().decode(((CredentialRecord) new DatabaseHelper(validatePasswordSheet.K1()).searchCredential(1).get(0)).getPassword()))) {
             validatePasswordSheet.listener.onValidated(validatePasswordSheet.position, true);
             validatePasswordSheet.f2();
             return;
         } else {
-            AppUtil.setBorderColor(validatePasswordSheet.K1(), (TextInputLayout) parentView.findViewById(ViewIds.passwordInputLayout), errorColor);
-            ((TextView) parentView.findViewById(ViewIds.errorText)).setText(validatePasswordSheet.j0(R.string.error_login9));
+            AppUtil.setBorderColor(validatePasswordSheet.K1(), (TextInputLayout) parentView.findViewById(R.id.passwordInputLayout), errorColor);
+            ((TextView) parentView.findViewById(R.id.errorText)).setText(validatePasswordSheet.j0(R.string.error_login9));
         }
         validatePasswordSheet.listener.onValidated(validatePasswordSheet.position, false);
     }

@@ -35,7 +35,6 @@ import app.ui.CategorizedListAdapter
 import app.ui3.AddCategoryDialog
 import app.ui3.AlertDialogHelper
 import types.CategoryType
-import views.ViewIds
 
 class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleListener {
     private lateinit var viewModel: CategoryViewModel
@@ -101,7 +100,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
         super.onViewCreated(view, savedInstanceState)
         parentView = view
         NavigationUi.helper.setupToolbar(
-            getCachedView<Toolbar?>(ViewIds.toolbar)!!,
+            getCachedView<Toolbar?>(R.id.toolbar)!!,
             view,
             requireActivity(),
             viewModel.getCategoryName(itemType, requireContext()),
@@ -113,11 +112,11 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
 
     private fun initViews() {
         val context = requireContext()
-        val parentLayout = getCachedView<LinearLayout?>(ViewIds.parentLayout)
-        val headerLayout = getCachedView<LinearLayout?>(ViewIds.headerLayout)
+        val parentLayout = getCachedView<LinearLayout?>(R.id.parentLayout)
+        val headerLayout = getCachedView<LinearLayout?>(R.id.headerLayout)
         viewModel.applyThemeLayout(context, itemType, parentLayout!!, headerLayout!!)
 
-        getCachedView<TextView?>(ViewIds.categoryLabel)!!.text =
+        getCachedView<TextView?>(R.id.categoryLabel)!!.text =
             getString(R.string.text_category)
 
         // Setup spinner
@@ -126,17 +125,17 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
             viewModel.setupCategorySpinner(
                 requireContext(),
                 it,
-                getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!,
+                getCachedView<Spinner?>(R.id.spinnerCategoryType)!!,
                 this
             )
             AppUtil.adjustLayout(
                 requireContext(),
-                getCachedView<RelativeLayout?>(ViewIds.contentLayout),
+                getCachedView<RelativeLayout?>(R.id.contentLayout),
                 -1
             )
 
             // Set up the FAB click listener
-            getCachedView<FloatingActionButton?>(ViewIds.addFab)!!.setOnClickListener { _ ->
+            getCachedView<FloatingActionButton?>(R.id.addFab)!!.setOnClickListener { _ ->
                 adapter?.let { listAdapter ->
                     checkedItems = listAdapter.getCheckedItems()
                     // When the adapter reports no checked items, a snackbar is shown instead of
@@ -169,7 +168,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
         val passwords = viewModel.decryptTitles(records)
         val sortedPasswords = viewModel.buildSortedTitles(sortOrder, passwords)
         adapter = CategorizedListAdapter(requireContext(), sortedPasswords, itemType)
-        getCachedView<ListView?>(ViewIds.listCategories)!!.adapter = adapter
+        getCachedView<ListView?>(R.id.listCategories)!!.adapter = adapter
     }
 
     private fun setupToolbar() {
@@ -177,7 +176,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
         // toolbar is left without this menu.
         try {
             val activity = activity as AppCompatActivity
-            val toolbar = getCachedView<Toolbar?>(ViewIds.toolbar)!!
+            val toolbar = getCachedView<Toolbar?>(R.id.toolbar)!!
             activity.setSupportActionBar(toolbar)
             // Tied to viewLifecycleOwner and RESUMED, so the menu is removed when the view is
             // destroyed and does not pile up on the activity.
@@ -209,7 +208,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
 
                         R.id.menuEdit -> {
                             val oldCategoryName =
-                                getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
+                                getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
                                     .selectedItem.toString()
                             val dialog = AddCategoryDialog(
                                 this@CategorisedListFragment,
@@ -231,7 +230,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
     }
 
     private fun showSortPopup(context: Context) {
-        val toolbar = getCachedView<Toolbar?>(ViewIds.toolbar)!!
+        val toolbar = getCachedView<Toolbar?>(R.id.toolbar)!!
         // The popup is anchored to the toolbar's third child view.
         val menuAnchor = toolbar.getChildAt(2)
         val popup = PopupMenu(context, menuAnchor)
@@ -253,12 +252,12 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
             viewModel.setupCategorySpinner(
                 requireContext(),
                 it,
-                getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!,
+                getCachedView<Spinner?>(R.id.spinnerCategoryType)!!,
                 this
             )
             // indexOf returns -1 when the name is not in the list.
             selectedCategory?.let { category ->
-                getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!.setSelection(
+                getCachedView<Spinner?>(R.id.spinnerCategoryType)!!.setSelection(
                     it.indexOf(
                         category
                     )
@@ -276,13 +275,13 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
             PasswordDatabaseHelper(requireContext()).apply {
                 moveCategory(
                     viewModel.categoryIndex(itemType),
-                    getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
+                    getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
                         .selectedItem.toString(),
                     title
                 )
                 renameCategory(
                     viewModel.categoryIndex(itemType),
-                    getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
+                    getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
                         .selectedItem.toString(),
                     title
                 )
@@ -307,13 +306,13 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
                     // so deleting a category keeps its records.
                     moveCategory(
                         viewModel.categoryIndex(itemType),
-                        getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
+                        getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
                             .selectedItem.toString(),
                         categories?.get(1)
                     )
                     deleteCategory(
                         viewModel.categoryIndex(itemType),
-                        getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
+                        getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
                             .selectedItem.toString()
                     )
                 }

@@ -16,7 +16,6 @@ import app.backup.NavigationUi
 import viewmodel.CredentialsViewModel
 import app.db.PasswordDatabaseHelper
 import app.ui.DashboardPagerAdapter
-import views.ViewIds
 
 class ChangeCredentialsFragment : Fragment() {
     private lateinit var viewModel: CredentialsViewModel
@@ -66,7 +65,7 @@ class ChangeCredentialsFragment : Fragment() {
         viewModel = ViewModelProvider(this)[CredentialsViewModel::class.java]
 
         NavigationUi.helper.setupToolbar(
-            getCachedView<Toolbar?>(ViewIds.toolbar)!!,
+            getCachedView<Toolbar?>(R.id.toolbar)!!,
             view,
             requireActivity(),
             getString(R.string.menu_credentials),
@@ -76,7 +75,7 @@ class ChangeCredentialsFragment : Fragment() {
     }
 
     private fun initViewPager() {
-        val pager = getCachedView<ViewPager2?>(ViewIds.viewPager)
+        val pager = getCachedView<ViewPager2?>(R.id.viewPager)
         pager!!.adapter = DashboardPagerAdapter(
             childFragmentManager, lifecycle
         )
@@ -84,8 +83,8 @@ class ChangeCredentialsFragment : Fragment() {
         pager.isUserInputEnabled = false
 
         TabLayoutMediator(
-            getCachedView<TabLayout?>(ViewIds.tabLayout)!!,
-            getCachedView<ViewPager2?>(ViewIds.viewPager)!!
+            getCachedView<TabLayout?>(R.id.tabLayout)!!,
+            getCachedView<ViewPager2?>(R.id.viewPager)!!
         ) { tab: TabLayout.Tab, position ->
             when (position) {
                 // The password tab returns early and never gets a badge or offset.

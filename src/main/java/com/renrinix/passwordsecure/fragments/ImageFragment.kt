@@ -58,7 +58,6 @@ import d.d_2
 
 import app.enums.CategoryType
 
-import app.ids.ViewIds
 
 import java.io.ByteArrayOutputStream
 
@@ -130,7 +129,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
 
         AppUtil.setRoundedBorder(
             requireContext(),
-            getCachedView(ViewIds.layoutContainer) as LinearLayout,
+            getCachedView(R.id.layoutContainer) as LinearLayout,
             0,
             themeKeys.themeColor,
             1,
@@ -139,7 +138,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
 
         AppUtil.setCornerBorder(
             requireContext(),
-            getCachedView(ViewIds.titleLayout),
+            getCachedView(R.id.titleLayout),
             themeKeys.themeColor,
             themeKeys.themeColor,
             1,
@@ -151,18 +150,18 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         // this list from now on.
         images = viewModel.setupDocumentFields(
             requireContext(),
-            getCachedView(ViewIds.titleLayout)!!,
-            getCachedView(ViewIds.descLayout)!!,
+            getCachedView(R.id.titleLayout)!!,
+            getCachedView(R.id.descLayout)!!,
             recordId,
             editable
         )
 
         // This reads the same spinner as spinnerCategory in onViewCreated, since both are looked
         // up under spinnerLayout.
-        categorySpinner = getCachedView(ViewIds.spinnerLayout)!!.findViewById(ViewIds.spnrCategoryType)
+        categorySpinner = getCachedView(R.id.spinnerLayout)!!.findViewById(R.id.spnrCategoryType)
         viewModel.setupCategorySpinner(
             requireContext(),
-            getCachedView(ViewIds.spinnerLayout)!!,
+            getCachedView(R.id.spinnerLayout)!!,
             recordId,
             childFragmentManager,
             this
@@ -175,12 +174,12 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         setupImageButtons()
 
         viewModel.updateFieldVisibility(
-            getCachedView(ViewIds.titleLayout)!!,
-            getCachedView(ViewIds.descLayout)!!,
+            getCachedView(R.id.titleLayout)!!,
+            getCachedView(R.id.descLayout)!!,
             editable
         )
 
-        val fab = getCachedView(ViewIds.fabSaveRecord) as FloatingActionButton
+        val fab = getCachedView(R.id.fabSaveRecord) as FloatingActionButton
         fab.setColorNormal(themeKeys.themeColor)
         fab.setColorRipple(themeKeys.themeColorLight)
         fab.setColorPressed(themeKeys.themeColorDark)
@@ -203,8 +202,8 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         ) {
             editable = false
             viewModel.updateFieldVisibility(
-                getCachedView(ViewIds.titleLayout)!!,
-                getCachedView(ViewIds.descLayout)!!,
+                getCachedView(R.id.titleLayout)!!,
+                getCachedView(R.id.descLayout)!!,
                 editable
             )
             setupImageButtons()
@@ -238,7 +237,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
      * Refreshes the image grid.
      */
     private fun refreshGrid() {
-        val gridView = getCachedView(ViewIds.gridImages) as NonScrollableGridView
+        val gridView = getCachedView(R.id.gridImages) as NonScrollableGridView
         // A new adapter is built on every refresh, so additions, removals and renames in images
         // all show up.
         val imageListAdapter = ImageListAdapter(requireContext(), images)
@@ -390,7 +389,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         } else {
             AppUtil.highlightInputLayout(
                 requireContext(),
-                getCachedView(ViewIds.titleLayout)!!.findViewById<TextInputLayout>(ViewIds.imageLabel),
+                getCachedView(R.id.titleLayout)!!.findViewById<TextInputLayout>(R.id.imageLabel),
                 ContextCompat.getColor(requireContext(), R.color.color_incorrect)
             )
             AppUtil.showSnackbar(
@@ -449,7 +448,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         // set.
         try {
             (activity as AppCompatActivity)
-                .setSupportActionBar(getCachedView(ViewIds.toolbar) as Toolbar?)
+                .setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar?)
 
             // The provider is tied to viewLifecycleOwner at RESUMED. The menu is added while the
             // view is resumed and removed when it is not.
@@ -486,14 +485,14 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
                             // The edit item hides itself, and the image actions and save button
                             // reappear until the next successful save.
                             menuItem.isVisible = false
-                            (getCachedView(ViewIds.layoutImageActions)
+                            (getCachedView(R.id.layoutImageActions)
                                     as LinearLayout).visibility = View.VISIBLE
-                            (getCachedView(ViewIds.fabSaveRecord)
+                            (getCachedView(R.id.fabSaveRecord)
                                     as FloatingActionButton).visibility = View.VISIBLE
                             editable = true
                             viewModel.updateFieldVisibility(
-                                getCachedView(ViewIds.titleLayout)!!,
-                                getCachedView(ViewIds.descLayout)!!,
+                                getCachedView(R.id.titleLayout)!!,
+                                getCachedView(R.id.descLayout)!!,
                                 editable
                             )
                             setFieldsEnabled(editable)
@@ -514,17 +513,17 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
      * Sets up visibility and click handlers for image action buttons.
      */
     private fun setupImageButtons() {
-        (getCachedView(ViewIds.layoutImageActions) as LinearLayout).visibility =
+        (getCachedView(R.id.layoutImageActions) as LinearLayout).visibility =
             if (editable) View.VISIBLE else View.GONE
-        (getCachedView(ViewIds.fabSaveRecord) as FloatingActionButton).visibility =
+        (getCachedView(R.id.fabSaveRecord) as FloatingActionButton).visibility =
             if (editable) View.VISIBLE else View.GONE
 
         refreshGrid()
 
-        (getCachedView(ViewIds.layoutCamera) as LinearLayout)
+        (getCachedView(R.id.layoutCamera) as LinearLayout)
             .setOnClickListener(::onCameraClick)
 
-        (getCachedView(ViewIds.layoutGallery) as LinearLayout)
+        (getCachedView(R.id.layoutGallery) as LinearLayout)
             .setOnClickListener(::onGalleryClick)
     }
 
@@ -562,19 +561,19 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         this.parentView = view
 
         viewModel.setupToolbar(
-            getCachedView(ViewIds.toolbar) as Toolbar,
+            getCachedView(R.id.toolbar) as Toolbar,
             getString(R.string.title_images)
         )
 
         // Title and description use the same field id, so each lookup is scoped to its own
         // container layout.
-        titleEditText = getCachedView(ViewIds.titleLayout)!!.findViewById<TextInputEditText>(ViewIds.editTextField)
-        descEditText = getCachedView(ViewIds.descLayout)!!.findViewById<TextInputEditText>(ViewIds.editTextField)
-        spinnerCategory = getCachedView(ViewIds.spinnerLayout)!!.findViewById(ViewIds.spnrCategoryType)
+        titleEditText = getCachedView(R.id.titleLayout)!!.findViewById<TextInputEditText>(R.id.editTextField)
+        descEditText = getCachedView(R.id.descLayout)!!.findViewById<TextInputEditText>(R.id.editTextField)
+        spinnerCategory = getCachedView(R.id.spinnerLayout)!!.findViewById(R.id.spnrCategoryType)
 
         // The toolbar listeners are set before bindViews, so back navigation works even if binding
         // fails partway.
-        setupToolbar(getCachedView(ViewIds.toolbar) as Toolbar)
+        setupToolbar(getCachedView(R.id.toolbar) as Toolbar)
         setupActionBar()
         bindViews()
     }

@@ -26,7 +26,6 @@ import app.listeners.ThemeListener
 import app.listeners.ToggleListener
 import app.ui3.MessageBottomSheet
 import settings.PasswordSettings
-import views.ViewIds
 import s0.e0_2
 
 class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
@@ -41,30 +40,30 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
         hasAccount = authIds != null
         // The password field is cleared on every mode setup so a value typed earlier never carries
         // over into a login or signup attempt.
-        requireView().findViewById<EditText>(ViewIds.editPassword).setText("")
+        requireView().findViewById<EditText>(R.id.editPassword).setText("")
         if (authIds != null) {
-            requireView().findViewById<Button>(ViewIds.btnSubmit)
+            requireView().findViewById<Button>(R.id.btnSubmit)
                 .setText(getString(R.string.text_login))
-            requireView().findViewById<TextInputLayout>(ViewIds.layoutConfirmPassword)
+            requireView().findViewById<TextInputLayout>(R.id.layoutConfirmPassword)
                 .visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.textSignupInfo)
+            requireView().findViewById<TextView>(R.id.textSignupInfo)
                 .visibility = View.GONE
-            requireView().findViewById<TextView>(ViewIds.textLoginOptions)
+            requireView().findViewById<TextView>(R.id.textLoginOptions)
                 .visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(ViewIds.layoutLoginOptions)
+            requireView().findViewById<LinearLayout>(R.id.layoutLoginOptions)
                 .visibility = View.VISIBLE
             // In login mode the password is the last field, so the keyboard shows Done and the
             // listener below submits straight from it.
-            requireView().findViewById<EditText>(ViewIds.editPassword).imeOptions = EditorInfo.IME_ACTION_DONE
-            requireView().findViewById<EditText>(ViewIds.editPassword).setOnEditorActionListener { v, actionId, event ->
+            requireView().findViewById<EditText>(R.id.editPassword).imeOptions = EditorInfo.IME_ACTION_DONE
+            requireView().findViewById<EditText>(R.id.editPassword).setOnEditorActionListener { v, actionId, event ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     viewModel.login(
                         requireContext(),
                         requireActivity(),
                         parentView,
-                        requireView().findViewById<EditText>(ViewIds.editUsername).text.toString().trim(),
-                        requireView().findViewById<EditText>(ViewIds.editPassword).text.toString().trim(),
-                        requireView().findViewById<FrameLayout>(ViewIds.rootLayout)
+                        requireView().findViewById<EditText>(R.id.editUsername).text.toString().trim(),
+                        requireView().findViewById<EditText>(R.id.editPassword).text.toString().trim(),
+                        requireView().findViewById<FrameLayout>(R.id.rootLayout)
                     )
                     // Returning true consumes the Done action, so the keyboard does not run its
                     // default handling after the login starts.
@@ -76,10 +75,10 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
             // Lock type 2 opens the pattern login, lock type 3 the security question login
             viewModel.setLoginOptionState(
                 authIds.contains(2),
-                requireView().findViewById(ViewIds.layoutPatternLogin)
+                requireView().findViewById(R.id.layoutPatternLogin)
             )
             if (authIds.contains(2)) {
-                requireView().findViewById<LinearLayout>(ViewIds.layoutPatternLogin)
+                requireView().findViewById<LinearLayout>(R.id.layoutPatternLogin)
                     .setOnClickListener {
                         e0_2.a(parentView)
                             .M(R.id.action_loginSignupFragment_to_loginPatternFragment)
@@ -87,39 +86,39 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
             }
             viewModel.setLoginOptionState(
                 authIds.contains(3),
-                requireView().findViewById(ViewIds.layoutQuesLogin)
+                requireView().findViewById(R.id.layoutQuesLogin)
             )
             if (authIds.contains(3)) {
-                requireView().findViewById<LinearLayout>(ViewIds.layoutQuesLogin)
+                requireView().findViewById<LinearLayout>(R.id.layoutQuesLogin)
                     .setOnClickListener {
                         e0_2.a(parentView)
                             .M(R.id.action_loginSignupFragment_to_loginSecurityQuesFragment)
                     }
             }
         } else {
-            requireView().findViewById<Button>(ViewIds.btnSubmit).text =
+            requireView().findViewById<Button>(R.id.btnSubmit).text =
                 getString(R.string.text_signup)
-            requireView().findViewById<TextView>(ViewIds.textLoginOptions).visibility =
+            requireView().findViewById<TextView>(R.id.textLoginOptions).visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(ViewIds.layoutLoginOptions).visibility =
+            requireView().findViewById<LinearLayout>(R.id.layoutLoginOptions).visibility =
                 View.GONE
             // In signup mode the confirm field follows the password, so the password field shows
             // Next and the confirm field's Done submits.
-            requireView().findViewById<EditText>(ViewIds.editPassword).imeOptions =
+            requireView().findViewById<EditText>(R.id.editPassword).imeOptions =
                 EditorInfo.IME_ACTION_NEXT
             // This listener is set only in signup mode, because the confirm field is hidden when
             // logging in.
-            requireView().findViewById<EditText>(ViewIds.editConfirmPassword)
+            requireView().findViewById<EditText>(R.id.editConfirmPassword)
                 .setOnEditorActionListener { v, actionId, event ->
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         viewModel.signup(
                             requireContext(),
                             requireActivity(),
                             parentView,
-                            requireView().findViewById<EditText>(ViewIds.editUsername).text.toString().trim(),
-                            requireView().findViewById<EditText>(ViewIds.editPassword).text.toString().trim(),
-                            requireView().findViewById<EditText>(ViewIds.editConfirmPassword).text.toString().trim(),
-                            requireView().findViewById<FrameLayout>(ViewIds.rootLayout)
+                            requireView().findViewById<EditText>(R.id.editUsername).text.toString().trim(),
+                            requireView().findViewById<EditText>(R.id.editPassword).text.toString().trim(),
+                            requireView().findViewById<EditText>(R.id.editConfirmPassword).text.toString().trim(),
+                            requireView().findViewById<FrameLayout>(R.id.rootLayout)
                         )
                         // Returning true consumes the Done action on the confirm field once signup
                         // has been started.
@@ -151,29 +150,29 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
         NavigationUi.addBackCallback(view, requireActivity(), -1)
         val hintColor = ContextCompat.getColor(requireContext(), R.color.hint_color)
         AppUtil.applyHintColor(
-            requireContext(), requireView().findViewById<EditText>(ViewIds.editUsername),
+            requireContext(), requireView().findViewById<EditText>(R.id.editUsername),
             hintColor
         )
         AppUtil.applyHintColor(
-            requireContext(), requireView().findViewById<TextInputLayout>(ViewIds.layoutPassword),
+            requireContext(), requireView().findViewById<TextInputLayout>(R.id.layoutPassword),
             hintColor
         )
         AppUtil.applyHintColor(
             requireContext(),
-            requireView().findViewById<TextInputLayout>(ViewIds.layoutConfirmPassword), hintColor
+            requireView().findViewById<TextInputLayout>(R.id.layoutConfirmPassword), hintColor
         )
-        requireView().findViewById<EditText>(ViewIds.editUsername).hint = getString(R.string.hint_username)
-        requireView().findViewById<EditText>(ViewIds.editPassword).hint = getString(R.string.hint_pwd)
-        requireView().findViewById<EditText>(ViewIds.editConfirmPassword).hint = getString(R.string.hint_cpwd)
+        requireView().findViewById<EditText>(R.id.editUsername).hint = getString(R.string.hint_username)
+        requireView().findViewById<EditText>(R.id.editPassword).hint = getString(R.string.hint_pwd)
+        requireView().findViewById<EditText>(R.id.editConfirmPassword).hint = getString(R.string.hint_cpwd)
         // The existing paint flags are combined with the underline flag, so the other text flags
         // are kept.
-        requireView().findViewById<TextView>(ViewIds.textLinkPrimary).paintFlags =
-            requireView().findViewById<TextView>(ViewIds.textLinkPrimary).paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        requireView().findViewById<TextView>(ViewIds.textLinkSecondary).paintFlags =
-            requireView().findViewById<TextView>(ViewIds.textLinkSecondary).paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        requireView().findViewById<TextView>(R.id.textLinkPrimary).paintFlags =
+            requireView().findViewById<TextView>(R.id.textLinkPrimary).paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        requireView().findViewById<TextView>(R.id.textLinkSecondary).paintFlags =
+            requireView().findViewById<TextView>(R.id.textLinkSecondary).paintFlags or Paint.UNDERLINE_TEXT_FLAG
         AppUtil.setBorderBackground(
             requireContext(),
-            requireView().findViewById<LinearLayout>(ViewIds.layoutLoginOptions),
+            requireView().findViewById<LinearLayout>(R.id.layoutLoginOptions),
             0,
             ContextCompat.getColor(requireContext(), R.color.app_theme_color),
             1,
@@ -183,12 +182,12 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
         // password lock types.
         viewModel.setLoginOptionState(
             BiometricHelper().isBiometricAvailable(requireContext()),
-            requireView().findViewById(ViewIds.layoutBioLogin)
+            requireView().findViewById(R.id.layoutBioLogin)
         )
         // Mode setup needs the view model and parent view assigned above, because its listeners
         // use both.
         setupAuthMode()
-        requireView().findViewById<LinearLayout>(ViewIds.layoutBioLogin)
+        requireView().findViewById<LinearLayout>(R.id.layoutBioLogin)
             .setOnClickListener {
                 // Biometric login runs only when it has been turned on in settings; otherwise a
                 // message asks the user to enable it first.
@@ -215,17 +214,17 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
                     )
                 }
             }
-        requireView().findViewById<Button>(ViewIds.btnSubmit).setOnClickListener {
+        requireView().findViewById<Button>(R.id.btnSubmit).setOnClickListener {
             // Submit always reads all three fields, including confirm in login mode, and passes
             // hasAccount so the view model decides between login and signup.
             viewModel.submit(
                 requireContext(),
                 requireActivity(),
                 parentView,
-                requireView().findViewById<EditText>(ViewIds.editUsername).text.toString().trim(),
-                requireView().findViewById<EditText>(ViewIds.editPassword).text.toString().trim(),
-                requireView().findViewById<EditText>(ViewIds.editConfirmPassword).text.toString().trim(),
-                requireView().findViewById<FrameLayout>(ViewIds.rootLayout),
+                requireView().findViewById<EditText>(R.id.editUsername).text.toString().trim(),
+                requireView().findViewById<EditText>(R.id.editPassword).text.toString().trim(),
+                requireView().findViewById<EditText>(R.id.editConfirmPassword).text.toString().trim(),
+                requireView().findViewById<FrameLayout>(R.id.rootLayout),
                 hasAccount
             )
         }

@@ -43,7 +43,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import views.ViewIds
 import java.io.File
 
 class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener {
@@ -90,15 +89,15 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this)[UriResolverViewModel::class.java]
         NavigationUi.helper.setupToolbar(
-            requireView().findViewById<Toolbar>(ViewIds.toolbar), view, requireActivity(),
+            requireView().findViewById<Toolbar>(R.id.toolbar), view, requireActivity(),
             getString(R.string.menu_restore), R.id.dashboardFragment
         )
         // The requesters must exist before any click, since pickBackupFile and openDocumentPicker
         // read these lateinit fields.
         responseUtil = PermissionRequester(requireContext(), this, this)
         fragmentResponseUtil = PermissionRequester(requireContext(), this, this)
-        requireView().findViewById<TextView>(ViewIds.pickDocumentButton).setOnClickListener { onPickDocumentClick(it) }
-        requireView().findViewById<TextView>(ViewIds.pickFileButton).setOnClickListener { onPickFileClick(it) }
+        requireView().findViewById<TextView>(R.id.pickDocumentButton).setOnClickListener { onPickDocumentClick(it) }
+        requireView().findViewById<TextView>(R.id.pickFileButton).setOnClickListener { onPickFileClick(it) }
     }
 
     private fun requestRestore(useDocumentPicker: Boolean) {
@@ -175,7 +174,7 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
     override fun onItemRemoved(i: Int) {
         if (i == storagePermissionRequestCode) {
             AppUtil.showLongSnackbar(
-                requireView().findViewById<FrameLayout>(ViewIds.rootLayout),
+                requireView().findViewById<FrameLayout>(R.id.rootLayout),
                 getString(R.string.error_permission_import)
             )
         } else if(i == fileChooserRequestCode) {
@@ -232,19 +231,19 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
                 // A non-empty source path is appended to the success text; otherwise a generic
                 // message is used.
                 if (!response.srcFilePath.isNullOrEmpty()) {
-                    requireView().findViewById<TextView>(ViewIds.restoreMessageText)
+                    requireView().findViewById<TextView>(R.id.restoreMessageText)
                         .text =
                         getString(R.string.backup_restore_msg) + response.srcFilePath
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.restoreMessageText).text =
+                    requireView().findViewById<TextView>(R.id.restoreMessageText).text =
                         getString(R.string.backup_restore_msg2)
                 }
                 // Both buttons are disabled and dimmed to 0.4 alpha so no second pick starts
                 // during the import; startRestore sets them back to 1.0 only on failure.
-                requireView().findViewById<TextView>(ViewIds.pickDocumentButton).isEnabled = false
-                requireView().findViewById<TextView>(ViewIds.pickDocumentButton).alpha = 0.4f
-                requireView().findViewById<TextView>(ViewIds.pickFileButton).isEnabled = false
-                requireView().findViewById<TextView>(ViewIds.pickFileButton).alpha = 0.4f
+                requireView().findViewById<TextView>(R.id.pickDocumentButton).isEnabled = false
+                requireView().findViewById<TextView>(R.id.pickDocumentButton).alpha = 0.4f
+                requireView().findViewById<TextView>(R.id.pickFileButton).isEnabled = false
+                requireView().findViewById<TextView>(R.id.pickFileButton).alpha = 0.4f
                 startRestore(overwrite)
             }
         } else {
@@ -260,7 +259,7 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
         // Written inside the IO coroutine and read after both awaits, so the main-thread block
         // sees the import result.
         var status = false
-        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         val backupManager = BackupManager(requireContext())
         // Runs on the IO dispatcher in a standalone scope with its own SupervisorJob.
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch(Dispatchers.IO) {
@@ -275,7 +274,7 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
                 backupManager.deleteRecursively(folder)
             }.await()
             withContext(Dispatchers.Main) {
-                requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
+                requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 // This toast shows after every attempt; on failure the backup_msg6 toast follows
                 // it.
                 Toast.makeText(
@@ -287,17 +286,17 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
                 // so the user can pick again.
                 if (status) {
                     //Handle UI visibility
-                    requireView().findViewById<TextView>(ViewIds.restoreMessageText).visibility =
+                    requireView().findViewById<TextView>(R.id.restoreMessageText).visibility =
                         View.VISIBLE
-                    requireView().findViewById<LinearLayout>(ViewIds.restoreOptionsLayout).visibility =
+                    requireView().findViewById<LinearLayout>(R.id.restoreOptionsLayout).visibility =
                         View.GONE
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.pickDocumentButton).isEnabled =
+                    requireView().findViewById<TextView>(R.id.pickDocumentButton).isEnabled =
                         true
-                    requireView().findViewById<TextView>(ViewIds.pickDocumentButton).alpha = 1.0f
-                    requireView().findViewById<TextView>(ViewIds.pickFileButton).isEnabled =
+                    requireView().findViewById<TextView>(R.id.pickDocumentButton).alpha = 1.0f
+                    requireView().findViewById<TextView>(R.id.pickFileButton).isEnabled =
                         true
-                    requireView().findViewById<TextView>(ViewIds.pickFileButton).alpha = 1.0f
+                    requireView().findViewById<TextView>(R.id.pickFileButton).alpha = 1.0f
                     Toast.makeText(
                         requireContext(),
                         getString(R.string.backup_msg6),

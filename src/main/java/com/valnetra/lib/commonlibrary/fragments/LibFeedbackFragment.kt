@@ -20,11 +20,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import app.ui2.AppColorsHolder
 import app.ui2.ViewHelper
-import res.ArrayIds
-import res.ColorIds
-import res.LayoutIds
-import res.StringIds
-import res.ViewIds
+import com.renrinix.passwordsecure.R
 import viewmodels.FeedbackViewModel
 
 /**
@@ -60,7 +56,7 @@ class LibFeedbackFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutIds.fragment_lib_feedback, container, false)
+        return inflater.inflate(R.layout.fragment_lib_feedback, container, false)
     }
 
     override fun onDestroyView() {
@@ -97,8 +93,8 @@ class LibFeedbackFragment : Fragment() {
         if (appId == 1004) {
             // Lock this app to portrait
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            (findCachedView(ViewIds.appLogo) as ImageView).visibility = View.VISIBLE
-            (findCachedView(ViewIds.appLogo) as ImageView).setOnClickListener {
+            (findCachedView(R.id.appLogo) as ImageView).visibility = View.VISIBLE
+            (findCachedView(R.id.appLogo) as ImageView).setOnClickListener {
                 // App logo click - Back button
                 Navigation.findNavController(view).navigate(backFragmentId)
             }
@@ -110,10 +106,10 @@ class LibFeedbackFragment : Fragment() {
 
         val appColors = AppColorsHolder.factory.getAppColors(requireContext(), appId)
         ViewHelper.factory.setupToolbar(
-            findCachedView(ViewIds.toolbar) as Toolbar,
+            findCachedView(R.id.toolbar) as Toolbar,
             view,
             requireActivity() as AppCompatActivity,
-            getString(StringIds.title_feedback),
+            getString(R.string.title_feedback),
             backFragmentId,
             appColors
         )
@@ -129,30 +125,30 @@ class LibFeedbackFragment : Fragment() {
 
         when (appId) {
             1001 -> {
-                (findCachedView(ViewIds.feedbackText) as TextView).text = getString(StringIds.feedback_text_pwd_sec)
-                emailSubject = getString(StringIds.about_pwd_sec_mail_subject2)
+                (findCachedView(R.id.feedbackText) as TextView).text = getString(R.string.feedback_text_pwd_sec)
+                emailSubject = getString(R.string.about_pwd_sec_mail_subject2)
             }
 
             1003 -> {
-                (findCachedView(ViewIds.feedbackText) as TextView).text = getString(StringIds.feedback_text_listy)
-                emailSubject = getString(StringIds.about_listy_mail_subject2)
+                (findCachedView(R.id.feedbackText) as TextView).text = getString(R.string.feedback_text_listy)
+                emailSubject = getString(R.string.about_listy_mail_subject2)
             }
 
             1004 -> {
-                (findCachedView(ViewIds.feedbackText) as TextView).text = getString(StringIds.feedback_text_dslate)
-                emailSubject = getString(StringIds.about_dslate_mail_subject2)
+                (findCachedView(R.id.feedbackText) as TextView).text = getString(R.string.feedback_text_dslate)
+                emailSubject = getString(R.string.about_dslate_mail_subject2)
             }
             1006 -> {
-                (findCachedView(ViewIds.feedbackText) as TextView).text = getString(StringIds.feedback_text_trippie)
-                emailSubject = getString(StringIds.about_trippie_mail_subject2)
+                (findCachedView(R.id.feedbackText) as TextView).text = getString(R.string.feedback_text_trippie)
+                emailSubject = getString(R.string.about_trippie_mail_subject2)
             }
         }
 
         ViewHelper.factory.drawRoundedBackground(
             context,
-            findCachedView(ViewIds.layoutSpnrParent) as RelativeLayout,
+            findCachedView(R.id.layoutSpnrParent) as RelativeLayout,
             0,
-            ContextCompat.getColor(requireContext(), ColorIds.spinner_border),
+            ContextCompat.getColor(requireContext(), R.color.spinner_border),
             1,
             4.0f
         )
@@ -161,19 +157,19 @@ class LibFeedbackFragment : Fragment() {
         // mail subject.
         val adapter = ArrayAdapter(
             requireContext(),
-            LayoutIds.spinner_item,
-            resources.getStringArray(ArrayIds.feedback_subjects)
+            R.layout.spinner_item,
+            resources.getStringArray(R.array.feedback_subjects)
         )
-        (findCachedView(ViewIds.subjectSpinner) as Spinner).adapter = adapter
-        (findCachedView(ViewIds.sendButton) as Button).background = ContextCompat.getDrawable(requireContext(), AppColorsHolder.factory.getLabelRes(appId))
-        (findCachedView(ViewIds.sendButton) as Button).setOnClickListener {
+        (findCachedView(R.id.subjectSpinner) as Spinner).adapter = adapter
+        (findCachedView(R.id.sendButton) as Button).background = ContextCompat.getDrawable(requireContext(), AppColorsHolder.factory.getLabelRes(appId))
+        (findCachedView(R.id.sendButton) as Button).setOnClickListener {
 
             // The subject is built at click time, e.g. a selected item "Bug" and subject "X" give
             // "Bug X".
             viewModel.sendEmail(
-                findCachedView(ViewIds.rootLayout) as FrameLayout,
+                findCachedView(R.id.rootLayout) as FrameLayout,
                 requireContext(),
-                "${(findCachedView(ViewIds.subjectSpinner) as Spinner).selectedItem} $emailSubject"
+                "${(findCachedView(R.id.subjectSpinner) as Spinner).selectedItem} $emailSubject"
             )
         }
     }

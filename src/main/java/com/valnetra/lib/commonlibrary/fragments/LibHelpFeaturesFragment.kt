@@ -14,9 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.ui2.AppColorsHolder
 import app.ui2.ViewHelper
 import res.IntegerIds
-import res.LayoutIds
-import res.StringIds
-import res.ViewIds
+import com.renrinix.passwordsecure.R
 import viewmodels.HelpViewModel
 
 /**
@@ -48,7 +46,7 @@ class LibHelpFeaturesFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutIds.fragment_lib_help_features, container, false)
+        return inflater.inflate(R.layout.fragment_lib_help_features, container, false)
     }
 
     override fun onDestroyView() {
@@ -85,10 +83,10 @@ class LibHelpFeaturesFragment : Fragment() {
 
         val appColors = AppColorsHolder.factory.getAppColors(requireContext(), appId)
         ViewHelper.factory.setupToolbar(
-            findCachedView(ViewIds.toolbar) as Toolbar,
+            findCachedView(R.id.toolbar) as Toolbar,
             view,
             requireActivity() as AppCompatActivity,
-            getString(StringIds.title_help_features),
+            getString(R.string.title_help_features),
             backFragmentId,
             appColors
         )
@@ -103,40 +101,40 @@ class LibHelpFeaturesFragment : Fragment() {
         // The second argument is true in light mode and false in dark mode.
         val primaryColor = factory.getAccentColor(appId, !factory1.isDarkMode(resources))
         // Each card layout must exist in the inflated layout; the !! throws otherwise.
-        factory1.bindHeader(findCachedView(ViewIds.featuresLayout)!!, factory.getTitleRes(appId), primaryColor, overlayColor,
-            getString(StringIds.text_features),
-            getString(StringIds.txt_app_features)
+        factory1.bindHeader(findCachedView(R.id.featuresLayout)!!, factory.getTitleRes(appId), primaryColor, overlayColor,
+            getString(R.string.text_features),
+            getString(R.string.txt_app_features)
         )
-        findCachedView(ViewIds.featuresLayout)!!.setOnClickListener { 
+        findCachedView(R.id.featuresLayout)!!.setOnClickListener { 
             openFeatures(
                 this,
                 it
             )
         }
 
-        factory1.bindHeader(findCachedView(ViewIds.helpLayout)!!, IntegerIds.help_icon, primaryColor, overlayColor,
-            getString(StringIds.text_help),
-            getString(StringIds.txt_app_help)
+        factory1.bindHeader(findCachedView(R.id.helpLayout)!!, IntegerIds.help_icon, primaryColor, overlayColor,
+            getString(R.string.text_help),
+            getString(R.string.txt_app_help)
         )
-        findCachedView(ViewIds.helpLayout)!!.setOnClickListener {
+        findCachedView(R.id.helpLayout)!!.setOnClickListener {
             openHelp(
                 this,
                 it
             )
         }
 
-        factory1.bindHeader(findCachedView(ViewIds.websiteLayout)!!, IntegerIds.website_icon, primaryColor, overlayColor,
-            getString(StringIds.text_website),
-            getString(StringIds.txt_app_website)
+        factory1.bindHeader(findCachedView(R.id.websiteLayout)!!, IntegerIds.website_icon, primaryColor, overlayColor,
+            getString(R.string.text_website),
+            getString(R.string.txt_app_website)
         )
-        findCachedView(ViewIds.websiteLayout)!!.setOnClickListener {
+        findCachedView(R.id.websiteLayout)!!.setOnClickListener {
             openWebsite(
                 this,
                 it
             )
         }
         // Runs after bindHeader so the description text it sets is the one scanned for web links.
-        Linkify.addLinks(findCachedView(ViewIds.websiteLayout)!!.findViewById<TextView>(ViewIds.descriptionText), Linkify.WEB_URLS)
+        Linkify.addLinks(findCachedView(R.id.websiteLayout)!!.findViewById<TextView>(R.id.descriptionText), Linkify.WEB_URLS)
     }
 
     /**
@@ -147,7 +145,7 @@ class LibHelpFeaturesFragment : Fragment() {
         view: View
     ) {
         wrHelpFeaturesFragment.viewModel.openFeatures(wrHelpFeaturesFragment.findCachedView(
-            ViewIds.rootLayout
+            R.id.rootLayout
         ) as FrameLayout, wrHelpFeaturesFragment.requireContext(), wrHelpFeaturesFragment.appId)
     }
 
@@ -157,7 +155,7 @@ class LibHelpFeaturesFragment : Fragment() {
         view: View
     ) {
         wrHelpFeaturesFragment.viewModel.openHelp(wrHelpFeaturesFragment.findCachedView(
-            ViewIds.rootLayout
+            R.id.rootLayout
         ) as FrameLayout, wrHelpFeaturesFragment.requireContext(), wrHelpFeaturesFragment.appId)
     }
 
@@ -170,7 +168,7 @@ class LibHelpFeaturesFragment : Fragment() {
         view: View
     ) {
         wrHelpFeaturesFragment.viewModel.openWebsite(wrHelpFeaturesFragment.findCachedView(
-            ViewIds.rootLayout
+            R.id.rootLayout
         ) as FrameLayout, wrHelpFeaturesFragment.requireContext())
     }
 }

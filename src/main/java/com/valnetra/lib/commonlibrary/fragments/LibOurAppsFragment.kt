@@ -17,9 +17,7 @@ import androidx.navigation.Navigation
 import dialog.AppDetailsDialog
 import app.ui2.AppColorsHolder
 import app.ui2.ViewHelper
-import res.LayoutIds
-import res.StringIds
-import res.ViewIds
+import com.renrinix.passwordsecure.R
 import app.promo.PromoAppsProvider
 
 /**
@@ -52,7 +50,7 @@ class LibOurAppsFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(LayoutIds.fragment_lib_our_apps, container, false)
+        return inflater.inflate(R.layout.fragment_lib_our_apps, container, false)
     }
 
     override fun onDestroyView() {
@@ -87,8 +85,8 @@ class LibOurAppsFragment : Fragment() {
         if (appId == 1004) {
             // Lock this app to portrait
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            (findCachedView(ViewIds.appLogo) as ImageView).visibility = View.VISIBLE
-            (findCachedView(ViewIds.appLogo) as ImageView).setOnClickListener {
+            (findCachedView(R.id.appLogo) as ImageView).visibility = View.VISIBLE
+            (findCachedView(R.id.appLogo) as ImageView).setOnClickListener {
                 // App logo click - Back button
                 Navigation.findNavController(view).navigate(backFragmentId)
             }
@@ -99,10 +97,10 @@ class LibOurAppsFragment : Fragment() {
 
         val appColors = AppColorsHolder.factory.getAppColors(requireContext(), appId)
         ViewHelper.factory.setupToolbar(
-            findCachedView(ViewIds.toolbar) as Toolbar,
+            findCachedView(R.id.toolbar) as Toolbar,
             view,
             requireActivity() as AppCompatActivity,
-            getString(StringIds.title_our_apps),
+            getString(R.string.title_our_apps),
             backFragmentId,
             appColors
         )
@@ -115,12 +113,12 @@ class LibOurAppsFragment : Fragment() {
         // item shown there.
         val appsList = viewModel.buildPromoApps(requireContext())
 
-        (findCachedView(ViewIds.appsGrid) as GridView).adapter = AppListAdapter(
+        (findCachedView(R.id.appsGrid) as GridView).adapter = AppListAdapter(
             requireContext(),
             appsList,
-            findCachedView(ViewIds.rootLayout) as FrameLayout
+            findCachedView(R.id.rootLayout) as FrameLayout
         )
-        (findCachedView(ViewIds.appsGrid) as GridView).setOnItemClickListener { _, _, which, _ ->
+        (findCachedView(R.id.appsGrid) as GridView).setOnItemClickListener { _, _, which, _ ->
 
             val ad = AppDetailsDialog()
 
