@@ -221,7 +221,7 @@ public abstract class AppUtil {
     public static FileStamp getFileInfo(String uniqappname) {
         try {
             File file = new File(uniqappname);
-            return new FileStamp(file.getName(), file.lastModified(), file.length());
+            return new FileStamp(file.getName(), file.length(), file.lastModified());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -261,7 +261,7 @@ public abstract class AppUtil {
     public static void showPrimarySnackbar(Context context, View view, String msg) {
         Snackbar snackbar = Snackbar.make(view, msg, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("OK", v -> dismissPrimarySnackbar(snackbar, v));
-        snackbar.o0(ContextCompat.getColor(context, R.color.colorPrimaryDark));
+        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
         snackbar.getView().setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryLight));
         snackbar.show();
     }
@@ -278,7 +278,7 @@ public abstract class AppUtil {
         TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(ContextCompat.getColor(context, R.color.app_theme_color));
         snackbar.setAction("OK", v -> dismissThemedSnackbar(snackbar, v));
-        snackbar.o0(ContextCompat.getColor(context, R.color.colorAccent));
+        snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.colorAccent));
         snackbar.show();
     }
 
@@ -406,6 +406,37 @@ public abstract class AppUtil {
         } catch (ActivityNotFoundException ex) {
             showToastReplacing(context, new Toast(context), context.getString(R.string.app_not_found));
         }
+    }
+
+    // The screens call the helpers above under these names as well.
+    public static void setHintColor(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void setBorderColor(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void setInputLayoutColor(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void highlightError(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void applyHintColor(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void msgTintView(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void drawBorder(Context context, View view, int fill, int stroke, int strokeDps, float radiusDps) { setRoundedBackground(context, view, fill, stroke, strokeDps, radiusDps); }
+    public static void setBorderBackground(Context context, View view, int fill, int stroke, int strokeDps, float radiusDps) { setRoundedBackground(context, view, fill, stroke, strokeDps, radiusDps); }
+    public static void applyBorder(Context context, View view, int fill, int radiusDps) { setSolidRoundedBackground(context, view, fill, radiusDps); }
+    public static void openWebLink(View view, Context context, String url) { openLink(view, context, url); }
+    public static void showToast(Context context, Toast toast, String msg) { showToastReplacing(context, toast, msg); }
+    public static void showCustomToast(Context context, Toast toast, String msg) { showToastReplacing(context, toast, msg); }
+    public static void showMessage(Context context, String msg) { showToast(context, msg); }
+    public static void showMessage(View view, String msg) { showSnackbar(view, msg); }
+    public static void showMessage(View view, String msg, Context context) { showThemedSnackbar(view, msg, context); }
+    public static void showSnackbar(View view, String msg, Context context) { showThemedSnackbar(view, msg, context); }
+
+    // Stored values are Base64 text: encode before saving, decode for display.
+    public static String sanitize(String input) { return decrypt(input); }
+    public static String encryptValue(String input) { return decrypt(input); }
+    public static String formatName(String input) { return decrypt(input); }
+    public static String unsanitize(String input) { return encrypt(input); }
+    public static String decryptValue(String input) { return encrypt(input); }
+    public static String decodeStr(String input) { return encrypt(input); }
+    public static String toDisplayText(String input) { return encrypt(input); }
+
+    public static char[] toBytes(String password) {
+        return password.toCharArray();
     }
 
 }

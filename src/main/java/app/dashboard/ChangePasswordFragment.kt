@@ -16,10 +16,11 @@ import app.dashboard2.PasswordChangeViewModel
 import app.db.PasswordDatabaseHelper
 import app.listeners.ToggleListener
 import app.model2.Base64Codec
-import app.settings.PasswordSettings
+import app.storage.PasswordSettings
 import com.google.android.material.textfield.TextInputLayout
 import com.renrinix.passwordsecure.interaction.R
 
+import com.renrinix.passwordsecure.R.id as ViewIds
 class ChangePasswordFragment : Fragment(), ToggleListener {
 
     private lateinit var viewModel: PasswordChangeViewModel
@@ -46,46 +47,46 @@ class ChangePasswordFragment : Fragment(), ToggleListener {
         // The decoded key is kept in this field and passed back to the view model for both the
         // verify path and onToggled.
         recordKey = Base64Codec().decode(credentials.recordKey)
-        val labelRecord = requireView().findViewById<TextView>(R.id.recordLabel)
+        val labelRecord = requireView().findViewById<TextView>(ViewIds.recordLabel)
         // Appends to the label's inflated text, so the key shows after the layout's own wording
         // and ends with a comma.
         labelRecord.text = labelRecord.text.toString() + " " + recordKey + ","
         val settingsInstance = PasswordSettings.getInstance(requireContext())
         // The current password is not asked for when the setting is enabled
-        val currentPasswordContainer = requireView().findViewById<LinearLayout>(R.id.currentPasswordLayout)
+        val currentPasswordContainer = requireView().findViewById<LinearLayout>(ViewIds.currentPasswordLayout)
         currentPasswordContainer.visibility = if (settingsInstance.isEnabled()) View.GONE else View.VISIBLE
 
         val resolvedHintColor = ContextCompat.getColor(requireContext(), R.color.hint_color)
         AppUtil.setHintColor(requireContext(), requireView().findViewById<TextInputLayout>(
-            R.id.currentPwdLayout),resolvedHintColor)
+            ViewIds.currentPwdLayout),resolvedHintColor)
         AppUtil.setHintColor(requireContext(), requireView().findViewById<TextInputLayout>(
-            R.id.pwdLayout),resolvedHintColor)
+            ViewIds.pwdLayout),resolvedHintColor)
         AppUtil.setHintColor(requireContext(), requireView().findViewById<TextInputLayout>(
-            R.id.cpwdLayout),resolvedHintColor)
+            ViewIds.cpwdLayout),resolvedHintColor)
 
-        requireView().findViewById<Button>(R.id.btnChangePassword).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.btnChangePassword).setOnClickListener {
             // Hint colours are reset on every tap so any colouring from an earlier failed attempt
             // is cleared before validation runs again.
             AppUtil.setHintColor(
                 requireContext(),
-                requireView().findViewById<EditText>(R.id.edtTxtCurrentPwd).parent as View,
+                requireView().findViewById<EditText>(ViewIds.edtTxtCurrentPwd).parent as View,
                 resolvedHintColor
             )
             AppUtil.setHintColor(
                 requireContext(),
-                requireView().findViewById<EditText>(R.id.edtTxtPwd).parent as View,
+                requireView().findViewById<EditText>(ViewIds.edtTxtPwd).parent as View,
                 resolvedHintColor
             )
             AppUtil.setHintColor(
                 requireContext(),
-                requireView().findViewById<EditText>(R.id.edtTxtConfirmPwd).parent as View,
+                requireView().findViewById<EditText>(ViewIds.edtTxtConfirmPwd).parent as View,
                 resolvedHintColor
             )
             
             if (viewModel.validateNewPassword(
                     requireContext(),
-                    requireView().findViewById<EditText>(R.id.edtTxtPwd),
-                    requireView().findViewById<EditText>(R.id.edtTxtConfirmPwd)
+                    requireView().findViewById<EditText>(ViewIds.edtTxtPwd),
+                    requireView().findViewById<EditText>(ViewIds.edtTxtConfirmPwd)
                 )
             ) {
                 // With the setting enabled, no current password is checked here; the dialog calls
@@ -96,11 +97,11 @@ class ChangePasswordFragment : Fragment(), ToggleListener {
                     if (viewModel.verifyAndChangePassword(
                             requireContext(),
                             recordKey,
-                            requireView().findViewById<EditText>(R.id.edtTxtCurrentPwd).text.toString(),
-                            requireView().findViewById<EditText>(R.id.edtTxtPwd).text.toString()
+                            requireView().findViewById<EditText>(ViewIds.edtTxtCurrentPwd).text.toString(),
+                            requireView().findViewById<EditText>(ViewIds.edtTxtPwd).text.toString()
                         )
                     ) {
-                        val currentPwdLayout = requireView().findViewById<TextInputLayout>(R.id.currentPwdLayout)
+                        val currentPwdLayout = requireView().findViewById<TextInputLayout>(ViewIds.currentPwdLayout)
                         // After a successful change, every input and the button are disabled so
                         // the same screen cannot submit a second change.
                         viewModel.setEnabledWithAlpha(false, currentPwdLayout)
@@ -119,7 +120,7 @@ class ChangePasswordFragment : Fragment(), ToggleListener {
         viewModel.savePassword(
             requireContext(),
             recordKey,
-            requireView().findViewById<EditText>(R.id.edtTxtPwd).text.toString()
+            requireView().findViewById<EditText>(ViewIds.edtTxtPwd).text.toString()
         )
         disablePasswordFields()
     }
@@ -127,10 +128,10 @@ class ChangePasswordFragment : Fragment(), ToggleListener {
     private fun disablePasswordFields() {
         viewModel.setEnabledWithAlpha(false,
             requireView().findViewById<TextInputLayout>(
-                R.id.pwdLayout))
+                ViewIds.pwdLayout))
         viewModel.setEnabledWithAlpha(false,
             requireView().findViewById<TextInputLayout>(
-                R.id.cpwdLayout))
-        viewModel.setEnabledWithAlpha(false, requireView().findViewById<Button>(R.id.btnChangePassword))
+                ViewIds.cpwdLayout))
+        viewModel.setEnabledWithAlpha(false, requireView().findViewById<Button>(ViewIds.btnChangePassword))
     }
 }

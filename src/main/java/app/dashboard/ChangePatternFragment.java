@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.j_2;
-import androidx.fragment.app.x_2;
-import androidx.lifecycle.o0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.dashboard2.ChangePatternViewModel;
 import app.db.PasswordDatabaseHelper;
@@ -20,7 +20,7 @@ import app.listeners.ToggleListener;
 import app.listeners.ValidationListener;
 import app.model2.Base64Codec;
 import app.model2.CredentialRecord;
-import app.security.PasswordSettings;
+import app.storage.PasswordSettings;
 import app.ui3.MessageBottomSheet;
 import app.ui3.ValidatePasswordSheet;
 
@@ -29,7 +29,7 @@ import com.renrinix.passwordsecure.interaction.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class ChangePatternFragment extends i_2 implements ContinueClickListener, ToggleListener, ValidationListener {
+public final class ChangePatternFragment extends Fragment implements ContinueClickListener, ToggleListener, ValidationListener {
 
     private RelativeLayout patternLayout;
     private Button continueButton;
@@ -42,41 +42,41 @@ public final class ChangePatternFragment extends i_2 implements ContinueClickLis
         this.continueButton = continueButton;
         this.patternLayout = patternLayout;
 
-        if (PasswordSettings.getInstance(K1()).isBiometricEnabled()) {
+        if (PasswordSettings.getInstance(requireContext()).isBiometricEnabled()) {
             ChangePatternViewModel viewModel = this.viewModel;
             if (viewModel == null) {
-                e3.l_2.q("viewModel");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
                 viewModel = null;
             }
 
-            Context context = this.K1();
-            e3.l_2.e(context, "requireContext()");
-            j_2 activity = this.J1();
-            e3.l_2.e(activity, "requireActivity()");
+            Context context = this.requireContext();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+            FragmentActivity activity = this.requireActivity();
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             viewModel.verifyUser(context, activity, this);
         } else {
-            (new ValidatePasswordSheet(-1, this)).q2(I(), "SuccessBottomSheet");
+            (new ValidatePasswordSheet(-1, this)).show(getChildFragmentManager(), "SuccessBottomSheet");
         }
     }
 
     private final void addPatternFragment() {
-        final x_2 transaction = I().n();
-        e3.l_2.e(transaction, "childFragmentManager.beginTransaction()");
+        final FragmentTransaction transaction = getChildFragmentManager().n();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
         final Bundle bundle = new Bundle();
         bundle.putBoolean("isLogin", false);
         bundle.putBoolean("isLoginScreen", false);
 
         final PatternSetupFragment fragment = new PatternSetupFragment().newInstance();
         fragment.setListener(this);
-        fragment.Q1(bundle);
+        fragment.setArguments(bundle);
         transaction.o(R.id.patternContainer, fragment);
         transaction.g();
     }
 
     private final void submitPattern() {
         final Base64Codec codec = new Base64Codec();
-        final PasswordDatabaseHelper helper = new PasswordDatabaseHelper(this.K1());
+        final PasswordDatabaseHelper helper = new PasswordDatabaseHelper(this.requireContext());
         final int recordId = 2;
         final String recordName = "2a";
         final boolean dataExists = helper.countLoginsByName(recordName) > 0;
@@ -94,12 +94,12 @@ public final class ChangePatternFragment extends i_2 implements ContinueClickLis
             helper.insertLogin(newData1);
         }
 
-        final String successMessage = j0(R.string.text_pattern_updated);
-        e3.l_2.e(successMessage, "getString(R.string.text_pattern_updated)");
-        final String buttonTitle = j0(R.string.text_ok);
-        e3.l_2.e(buttonTitle, "getString(R.string.text_ok)");
+        final String successMessage = getString(R.string.text_pattern_updated);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(successMessage, "getString(R.string.text_pattern_updated)");
+        final String buttonTitle = getString(R.string.text_ok);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(buttonTitle, "getString(R.string.text_ok)");
         final MessageBottomSheet messageSheet = new MessageBottomSheet(successMessage, buttonTitle, -1, null);
-        messageSheet.q2(I(), "SuccessBottomSheet");
+        messageSheet.show(getChildFragmentManager(), "SuccessBottomSheet");
         if (this.patternLayout != null) {
             this.patternLayout.setEnabled(false);
         }
@@ -112,14 +112,14 @@ public final class ChangePatternFragment extends i_2 implements ContinueClickLis
             ChangePatternViewModel currentModel = this.viewModel;
             ChangePatternViewModel viewModel = null;
             if (currentModel == null) {
-                e3.l_2.q("viewModel");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             }else{
                 viewModel = currentModel;
             }
 
             Button continueButton = this.continueButton;
             boolean enable = false;
-            e3.l_2.c(continueButton);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(continueButton);
             viewModel.setButtonEnabled(enable, continueButton);
         }
 
@@ -147,15 +147,15 @@ public final class ChangePatternFragment extends i_2 implements ContinueClickLis
 
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e3.l_2.f(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         final int layout = R.layout.fragment_change_pattern;
         return inflater.inflate(layout, container, false);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
@@ -167,9 +167,9 @@ public final class ChangePatternFragment extends i_2 implements ContinueClickLis
 
     @Override
     public void g1(final View view, Bundle savedInstanceState) {
-        e3.l_2.f(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.g1(view, savedInstanceState);
-        final ChangePatternViewModel model = (ChangePatternViewModel) new o0_2(this).b(ChangePatternViewModel.class);
+        final ChangePatternViewModel model = (ChangePatternViewModel) new ViewModelProvider(this).b(ChangePatternViewModel.class);
         this.viewModel = model;
         this.addPatternFragment();
     }

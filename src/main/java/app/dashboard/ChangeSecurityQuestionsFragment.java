@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.x_2;
-import androidx.lifecycle.o0_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.dashboard2.SecurityQuestionsViewModel;
 
@@ -16,33 +16,33 @@ import com.renrinix.passwordsecure.interaction.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class ChangeSecurityQuestionsFragment extends i_2 {
+public final class ChangeSecurityQuestionsFragment extends Fragment {
 
     private SecurityQuestionsViewModel viewModel;
 
     private void addQuestionsFragment() {
-        final x_2 transaction = I().n();
-        e3.l_2.e(transaction, "childFragmentManager.beginTransaction()");
+        final FragmentTransaction transaction = getChildFragmentManager().n();
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
         final Bundle bundle = new Bundle();
         bundle.putBoolean("isLogin", false);
         bundle.putBoolean("isLoginScreen", false);
 
-        i_2 fragment = new SecurityQuestionsFragment().newInstance();
-        fragment.Q1(bundle);
+        Fragment fragment = new SecurityQuestionsFragment().newInstance();
+        fragment.setArguments(bundle);
         transaction.o(R.id.questionsContainer, fragment);
         transaction.g();
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        e3.l_2.f(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inflater, "inflater");
         final int layout = R.layout.fragment_change_seq_questions;
         return inflater.inflate(layout, container, false);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearCache();
     }
 
@@ -54,10 +54,10 @@ public final class ChangeSecurityQuestionsFragment extends i_2 {
 
     @Override
     public void g1(final View view, Bundle savedInstanceState) {
-        e3.l_2.f(view, "view");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.g1(view, savedInstanceState);
 
-        final SecurityQuestionsViewModel model = (SecurityQuestionsViewModel) new o0_2(this).b(SecurityQuestionsViewModel.class);
+        final SecurityQuestionsViewModel model = (SecurityQuestionsViewModel) new ViewModelProvider(this).b(SecurityQuestionsViewModel.class);
         this.viewModel = model;
         this.addQuestionsFragment();
     }

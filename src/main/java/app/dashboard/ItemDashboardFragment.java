@@ -22,7 +22,7 @@ import com.github.clans.fab.FloatingActionButton;
 
 import com.renrinix.passwordsecure.interaction.R;
 
-import app.category.CategoryType;
+import app.storage.CategoryType;
 
 import app.model2.SectionModel;
 

@@ -24,9 +24,9 @@ import app.db.PasswordDatabaseHelper;
 import app.listeners.ToggleListener;
 import app.listeners.ValidationListener;
 import app.model2.CredentialRecord;
-import app.model2.EncodingDecodingData;
+import app.model2.Base64Codec;
 import com.renrinix.passwordsecure.R;
-import app.settings.PasswordSettings;
+import app.storage.PasswordSettings;
 import app.text.StringUtils;
 import app.ui3.ValidatePasswordSheet;
 
@@ -168,7 +168,7 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
             if (showAnswers) {
                 answers[i].setEnabled(false);
                 answers[i].setAlpha(0.6F);
-                answers[i].setText(new EncodingDecodingData().decode(((CredentialRecord) logins.get(i)).getRecordValue()));
+                answers[i].setText(new Base64Codec().decode(((CredentialRecord) logins.get(i)).getRecordValue()));
             }
         }
     }
@@ -198,7 +198,7 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
             // first field matters; with no records allMatch stays true and the user goes straight
             // on.
             for (int i = 0, size = logins.size(); i < size; ++i) {
-                String storedAnswer = new EncodingDecodingData().decode(((CredentialRecord) logins.get(i)).getRecordValue());
+                String storedAnswer = new Base64Codec().decode(((CredentialRecord) logins.get(i)).getRecordValue());
                 // The comparison is exact and untrimmed, unlike verifyAnswers, so a trailing space
                 // makes a correct answer fail here.
                 if (!answers[i].getText().toString().equals(storedAnswer)) {

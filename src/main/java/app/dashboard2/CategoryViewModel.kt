@@ -14,7 +14,7 @@ import app.backup.AppUtil
 import app.backup.NavigationUi
 import app.db.PasswordDatabaseHelper
 import app.listeners.ThemeListener
-import app.model.CategoryType
+import app.storage.CategoryType
 import app.model2.AlertModal
 import app.model2.Base64Codec
 import com.renrinix.passwordsecure.interaction.R

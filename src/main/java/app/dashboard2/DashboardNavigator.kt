@@ -10,7 +10,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
 import androidx.navigation.Navigation
-import app.model.PasswordSettings
+import app.storage.PasswordSettings
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.renrinix.passwordsecure.interaction.DashboardActivity

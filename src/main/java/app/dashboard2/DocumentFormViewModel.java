@@ -33,7 +33,7 @@ import app.model2.BinaryPayload;
 import app.model2.OptionItem;
 import app.model2.PayloadBuffer;
 
-import types.CategoryType;
+import app.storage.CategoryType;
 
 import text.StringUtils;
 

@@ -21,11 +21,12 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.renrinix.passwordsecure.interaction.R
 
+import com.renrinix.passwordsecure.R.id as ViewIds
 import app.navigation.NavLookup
 
 import app.backup.AppUtil
 import app.backup.NavigationUi
-import app.db.DatabaseHelper
+import app.db.PasswordDatabaseHelper as DatabaseHelper
 import app.listeners.IndexListener
 import app.listeners.RangeListener
 import app.listeners.TitleListener
@@ -37,8 +38,8 @@ import app.model2.FieldModal
 import app.model2.FormConfig
 import app.model2.OptionItem
 import app.model2.PluginInfo
-import app.types.CategoryType
-import app.types.FieldType
+import app.storage.CategoryType
+import app.storage.FieldType
 import app.ui3.AddCategoryDialog
 import app.ui3.AlertDialogHelper
 
@@ -438,38 +439,38 @@ internal class ItemFormHelper : ViewModel() {
     fun createInputRow(ctx: Context, item: FieldModal, index: Int): View {
         val view = LayoutInflater.from(ctx).inflate(R.layout.row_input_item, null)
         applyRowTheme(ctx, index, view)
-        view.findViewById<TextView>(R.id.txtVwTitle).text = item.title
-        view.findViewById<TextInputEditText>(R.id.etInput).hint = item.hint
-        item.view = view.findViewById(R.id.etInput)
-        item.copyView = view.findViewById(R.id.imgVwCopy)
+        view.findViewById<TextView>(ViewIds.txtVwTitle).text = item.title
+        view.findViewById<TextInputEditText>(ViewIds.etInput).hint = item.hint
+        item.view = view.findViewById(ViewIds.etInput)
+        item.copyView = view.findViewById(ViewIds.imgVwCopy)
         item.rootView = view
 
         if (item.fieldType == FieldType.Description) {
-            view.findViewById<TextInputEditText>(R.id.etInput).minLines = 4
+            view.findViewById<TextInputEditText>(ViewIds.etInput).minLines = 4
         }
 
         if (item.isPwdType) {
             // End icon mode 1 is the password toggle of TextInputLayout.
-            view.findViewById<TextInputLayout>(R.id.inputLayout).endIconMode = 1
+            view.findViewById<TextInputLayout>(ViewIds.inputLayout).endIconMode = 1
             // Custom password fields are stored with a plain input type, so mask them here.
             if (item.isCustom) {
                 // 129 is text plus password variation, so custom rows, stored with plain type 1,
                 // are still masked.
-                view.findViewById<TextInputEditText>(R.id.etInput).inputType = 129
+                view.findViewById<TextInputEditText>(ViewIds.etInput).inputType = 129
             } else {
-                view.findViewById<TextInputEditText>(R.id.etInput).inputType = item.inputType
+                view.findViewById<TextInputEditText>(ViewIds.etInput).inputType = item.inputType
             }
         } else {
-            view.findViewById<TextInputEditText>(R.id.etInput).inputType = item.inputType
-            view.findViewById<TextInputLayout>(R.id.inputLayout).isHintEnabled = false
+            view.findViewById<TextInputEditText>(ViewIds.etInput).inputType = item.inputType
+            view.findViewById<TextInputLayout>(ViewIds.inputLayout).isHintEnabled = false
         }
 
         if (item.value.isNotEmpty()) {
-            view.findViewById<TextInputEditText>(R.id.etInput).setText(AppUtil.unsanitize(item.value))
+            view.findViewById<TextInputEditText>(ViewIds.etInput).setText(AppUtil.unsanitize(item.value))
         }
 
-        view.findViewById<ImageView>(R.id.imgVwCopy).setOnClickListener {
-            NavigationUi.helper.copyToClipboard(ctx, item.title, view.findViewById<TextInputEditText>(R.id.etInput).text.toString())
+        view.findViewById<ImageView>(ViewIds.imgVwCopy).setOnClickListener {
+            NavigationUi.helper.copyToClipboard(ctx, item.title, view.findViewById<TextInputEditText>(ViewIds.etInput).text.toString())
         }
 
         return view
@@ -480,14 +481,14 @@ internal class ItemFormHelper : ViewModel() {
         // The first row uses light colors, with -1 as opaque white, and gets extra bottom padding;
         // all other rows share the hint and text colors.
         val strokeTint = if (index == 0) -1 else defaultTint
-        AppUtil.msgTintView(ctx, view.findViewById<TextInputLayout>(R.id.inputLayout), strokeTint)
+        AppUtil.msgTintView(ctx, view.findViewById<TextInputLayout>(ViewIds.inputLayout), strokeTint)
 
         val hintTextTint = if (index == 0) ContextCompat.getColor(ctx, R.color.white_hl_color) else defaultTint
-        view.findViewById<TextInputEditText>(R.id.etInput).setHintTextColor(hintTextTint)
+        view.findViewById<TextInputEditText>(ViewIds.etInput).setHintTextColor(hintTextTint)
 
         val textTint = if (index == 0) -1 else ContextCompat.getColor(ctx, R.color.text_color)
-        view.findViewById<TextView>(R.id.txtVwTitle).setTextColor(textTint)
-        view.findViewById<TextInputEditText>(R.id.etInput).setTextColor(textTint)
+        view.findViewById<TextView>(ViewIds.txtVwTitle).setTextColor(textTint)
+        view.findViewById<TextInputEditText>(ViewIds.etInput).setTextColor(textTint)
 
         val marginPx = (ctx.resources.getDimension(R.dimen.dimen_8)).toInt()
         if (index == 0) view.setPadding(marginPx, 0, marginPx, marginPx)
@@ -496,15 +497,15 @@ internal class ItemFormHelper : ViewModel() {
 
     fun createDropdownRow(ctx: Context, childFragmentManager: FragmentManager, item: FieldModal, type: CategoryType, listener: TitleListener): View {
         val view = LayoutInflater.from(ctx).inflate(R.layout.row_dropdown_item, null)
-        view.findViewById<TextView>(R.id.txtVwTitle).text = item.title
+        view.findViewById<TextView>(ViewIds.txtVwTitle).text = item.title
         val marginPx = (ctx.resources.getDimension(R.dimen.dimen_8)).toInt()
         view.setPadding(marginPx, 0, marginPx, 0)
-        item.view = view.findViewById(R.id.spinnerCategory)
+        item.view = view.findViewById(ViewIds.spinnerCategory)
 
         val categories = loadCategories(ctx, type)
         val items = categories.toTypedArray()
 
-        val spinner = view.findViewById<Spinner>(R.id.spinnerCategory)
+        val spinner = view.findViewById<Spinner>(ViewIds.spinnerCategory)
         setupCategorySpinner(spinner, ctx, childFragmentManager, items, listener)
 
         if (item.value.isNotEmpty()) {
@@ -513,7 +514,7 @@ internal class ItemFormHelper : ViewModel() {
             spinner.setSelection(categories.indexOf(item.value))
         }
 
-        AppUtil.msgTintView(ctx, view.findViewById<RelativeLayout>(R.id.layoutSpinner), ContextCompat.getColor(ctx, R.color.hint_color))
+        AppUtil.msgTintView(ctx, view.findViewById<RelativeLayout>(ViewIds.layoutSpinner), ContextCompat.getColor(ctx, R.color.hint_color))
         return view
     }
 
@@ -521,14 +522,14 @@ internal class ItemFormHelper : ViewModel() {
         val view = LayoutInflater.from(ctx).inflate(R.layout.row_toggle_item, null)
         val marginPx = (ctx.resources.getDimension(R.dimen.dimen_8)).toInt()
         view.setPadding(marginPx, 0, marginPx, 0)
-        view.findViewById<TextView>(R.id.txtVwTitle).text = item.title
-        view.findViewById<TextView>(R.id.txtVwOption1).text = txtOption1
-        view.findViewById<TextView>(R.id.txtVwOption2).text = txtOption2
+        view.findViewById<TextView>(ViewIds.txtVwTitle).text = item.title
+        view.findViewById<TextView>(ViewIds.txtVwOption1).text = txtOption1
+        view.findViewById<TextView>(ViewIds.txtVwOption2).text = txtOption2
 
-        AppUtil.applyBorder(ctx, view.findViewById<LinearLayout>(R.id.layoutToggle), activeColor, 16)
+        AppUtil.applyBorder(ctx, view.findViewById<LinearLayout>(ViewIds.layoutToggle), activeColor, 16)
 
-        val btn1 = view.findViewById<TextView>(R.id.txtVwOption1)
-        val btn2 = view.findViewById<TextView>(R.id.txtVwOption2)
+        val btn1 = view.findViewById<TextView>(ViewIds.txtVwOption1)
+        val btn2 = view.findViewById<TextView>(ViewIds.txtVwOption2)
         highlightToggle(btn1, btn2, initialSelection, activeColor, ctx)
 
         btn1.setOnClickListener {
@@ -616,8 +617,8 @@ internal class ItemFormHelper : ViewModel() {
             field.view?.setEnabled(isEditing)
             field.view?.alpha = if (isEditing) 1.0f else 0.6f
             if (field.fieldType == FieldType.Toggle) {
-                field.view?.findViewById<TextView>(R.id.txtVwOption1)?.isEnabled = isEditing
-                field.view?.findViewById<TextView>(R.id.txtVwOption2)?.isEnabled = isEditing
+                field.view?.findViewById<TextView>(ViewIds.txtVwOption1)?.isEnabled = isEditing
+                field.view?.findViewById<TextView>(ViewIds.txtVwOption2)?.isEnabled = isEditing
             }
         }
     }

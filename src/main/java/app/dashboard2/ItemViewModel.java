@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModel;
 
 import com.renrinix.passwordsecure.interaction.R;
 
-import e3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +22,7 @@ import app.model2.Base64Codec;
 import app.model2.SectionModel;
 import app.storage.CategoryType;
 
-public final class ItemViewModel extends n0_2 {
+public final class ItemViewModel extends ViewModel {
 
     /**
      * Maps each category to the code sent under "ItemType": Website 101, Card 102, Images 103,
@@ -62,8 +62,8 @@ public final class ItemViewModel extends n0_2 {
     }
 
     public final void openCategoryList(View parentView, CategoryType type) {
-        l_2.f(parentView, "parentView");
-        l_2.f(type, "type");
+        Intrinsics.checkNotNullParameter(parentView, "parentView");
+        Intrinsics.checkNotNullParameter(type, "type");
         Bundle bundle = new Bundle();
         bundle.putInt("ItemType", getTypeCode(type));
         e0_2.a(parentView).N(R.id.action_dashboardFragment_to_categorisedListFragment, bundle);
@@ -77,8 +77,8 @@ public final class ItemViewModel extends n0_2 {
         s0.j_2 navController;
         int actionId;
         Bundle bundle;
-        l_2.f(parentView, "parentView");
-        l_2.f(type, "type");
+        Intrinsics.checkNotNullParameter(parentView, "parentView");
+        Intrinsics.checkNotNullParameter(type, "type");
         if (type == CategoryType.Images) {
             bundle = new Bundle();
             bundle.putInt("ItemType", getTypeCode(type));
@@ -97,7 +97,7 @@ public final class ItemViewModel extends n0_2 {
 
     public final int getTypeIcon(CategoryType type) {
         int i;
-        l_2.f(type, "type");
+        Intrinsics.checkNotNullParameter(type, "type");
         switch (type) {
             case Website:
                 i = R.mipmap.icon_web_list;
@@ -121,31 +121,31 @@ public final class ItemViewModel extends n0_2 {
      * colours. Any other value throws.
      */
     public final SectionModel createTypeInfo(CategoryType type, Context ctx) {
-        l_2.f(type, "type");
-        l_2.f(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         switch (type) {
             case Website: {
                 CategoryType categoryType = CategoryType.Website;
                 String string = ctx.getString(R.string.text_websites);
-                l_2.e(string, "ctx.getString(R.string.text_websites)");
+                Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.text_websites)");
                 return new SectionModel(categoryType, string, R.mipmap.icon_web_white, R.mipmap.icon_web_list, androidx.core.content.a_2.b(ctx, R.color.webThemeColor), androidx.core.content.a_2.b(ctx, R.color.webThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.webThemeColorDark));
             }
             case Card: {
                 CategoryType categoryType = CategoryType.Card;
                 String string = ctx.getString(R.string.text_cards);
-                l_2.e(string, "ctx.getString(R.string.text_cards)");
+                Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.text_cards)");
                 return new SectionModel(categoryType, string, R.mipmap.icon_card_white, R.mipmap.icon_card_list, androidx.core.content.a_2.b(ctx, R.color.cardThemeColor), androidx.core.content.a_2.b(ctx, R.color.cardThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.cardThemeColorDark));
             }
             case Images: {
                 CategoryType categoryType = CategoryType.Images;
                 String string = ctx.getString(R.string.text_images);
-                l_2.e(string, "ctx.getString(R.string.text_images)");
+                Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.text_images)");
                 return new SectionModel(categoryType, string, R.mipmap.icon_images_white, R.mipmap.icon_img_list, androidx.core.content.a_2.b(ctx, R.color.imagesThemeColor), androidx.core.content.a_2.b(ctx, R.color.imagesThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.imagesThemeColorDark));
             }
             case Misc: {
                 CategoryType categoryType = CategoryType.Misc;
                 String string = ctx.getString(R.string.text_others);
-                l_2.e(string, "ctx.getString(R.string.text_others)");
+                Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.text_others)");
                 return new SectionModel(categoryType, string, R.mipmap.icon_misc_white, R.mipmap.icon_misc_list, androidx.core.content.a_2.b(ctx, R.color.miscThemeColor), androidx.core.content.a_2.b(ctx, R.color.miscThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.miscThemeColorDark));
             }
             default:
@@ -158,7 +158,7 @@ public final class ItemViewModel extends n0_2 {
      * the key suffix only matters when titles are equal.
      */
     public final ArrayList buildSortedTitles(SparseArray titlesArr, int order) {
-        l_2.f(titlesArr, "titlesArr");
+        Intrinsics.checkNotNullParameter(titlesArr, "titlesArr");
         ArrayList list = new ArrayList();
         int size = titlesArr.size();
         // SparseArray iterates keys in ascending order, so that is the order the list starts in.

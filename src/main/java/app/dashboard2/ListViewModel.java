@@ -1,9 +1,9 @@
 package app.dashboard2;
 
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Declares nothing beyond n0_2.
  */
-public final class ListViewModel extends n0_2 {
+public final class ListViewModel extends ViewModel {
 }

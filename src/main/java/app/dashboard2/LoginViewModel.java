@@ -17,13 +17,13 @@ import app.model2.CredentialRecord;
 
 import java.util.ArrayList;
 
-import navigation.NavFinder;
+import androidx.navigation.Navigation;
 
 public final class LoginViewModel extends ViewModel {
 
     public final void startBiometricLogin(Context ctx, FragmentActivity activity, ToggleListener listener) {
         BiometricHelper biometricHelper = new BiometricHelper();
-        biometricHelper.setCallback(listener);
+        biometricHelper.setListener(listener);
         String prompt_title = ctx.getString(R.string.biometric_login_title);
         String prompt_desc = ctx.getString(R.string.biometric_login_subtitle);
         biometricHelper.authenticate(prompt_title, prompt_desc, "", activity);
@@ -47,7 +47,7 @@ public final class LoginViewModel extends ViewModel {
         String userName = encoderandDecoder.decode(savedUserName);
         String password = encoderandDecoder.decode(savedPassword);
         if ((uName.equals(userName)) && (pwd.equals(password)))
-            NavFinder.findController(parentView).navigate(R.id.action_loginSignupFragment_to_dashboardFragment);
+            Navigation.findNavController(parentView).navigate(R.id.action_loginSignupFragment_to_dashboardFragment);
         else AppUtil.showMessage(rootView,
                 "Invalid Credentials!", ctx);
     }
@@ -87,7 +87,7 @@ public final class LoginViewModel extends ViewModel {
             hmap.setPassword(encoderandDecoder.encode(pwd));
             PasswordDatabaseHelper databaseHelper = new PasswordDatabaseHelper(ctx);
             databaseHelper.insertLogin(hmap);
-            NavFinder.findController(parentView).
+            Navigation.findNavController(parentView).
                     navigate(R.id.action_loginSignupFragment_to_loginPatternFragment);
         } else AppUtil.showMessage(rootView, ctx.getString(iID), ctx);
     }

@@ -21,7 +21,7 @@ import app.model2.PayloadBuffer;
 import app.model2.PluginInfo;
 import app.model2.SearchResult;
 
-import types.CategoryType;
+import app.storage.CategoryType;
 
 import java.util.ArrayList;
 
@@ -276,7 +276,7 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Returns the category names in row order, or null when the table is empty.
 	 */
-	public ArrayList getCategoryNames(int categoryType) {
+	public ArrayList<String> getCategoryNames(int categoryType) {
 		SQLiteDatabase db = getReadableDatabase();
 		String tableName = "";
 		switch (categoryType) {
@@ -308,7 +308,7 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * All login rows that share this RecordID, or null when there are none.
 	 */
-	public ArrayList getLogins(int id) {
+	public ArrayList<CredentialRecord> getLogins(int id) {
 		SQLiteDatabase db = getReadableDatabase();
 		String query = "SELECT * FROM " + loginTable + " WHERE " + loginColumns[0] + "=" + id;
 		Cursor cursor = db.rawQuery(query, null);
@@ -558,9 +558,9 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
 			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 				record = new OptionItem();
 				record.setIndex(cursor.getInt(0));
-				record.setText(cursor.getString(1));
-				record.setSubText(cursor.getString(2));
-				record.setKey(cursor.getString(3));
+				record.setKey(cursor.getString(1));
+				record.setText(cursor.getString(2));
+				record.setSubText(cursor.getString(3));
 				// Pages are attached by the requested id. The list is null, not empty, when the
 				// document has no pages.
 				record.setItems(getDocumentMappings(id));

@@ -1,6 +1,6 @@
 package app.model;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable holder of the display, share and promo details of one app entry; every field is set
@@ -24,11 +24,11 @@ public final class AppInfo {
      * given, with no range check.
      */
     public AppInfo(int iconRes, String appTitle, int titleRes, String appDescription, String appShareDescription, int shareIconRes, int iconSizeRes, int colorRes, String promoVideoKey, String appShortUrl, int sortOrder) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(appTitle, "appTitle");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(appDescription, "appDescription");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(appShareDescription, "appShareDescription");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(promoVideoKey, "promoVideoKey");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(appShortUrl, "appShortUrl");
+        Intrinsics.checkNotNullParameter(appTitle, "appTitle");
+        Intrinsics.checkNotNullParameter(appDescription, "appDescription");
+        Intrinsics.checkNotNullParameter(appShareDescription, "appShareDescription");
+        Intrinsics.checkNotNullParameter(promoVideoKey, "promoVideoKey");
+        Intrinsics.checkNotNullParameter(appShortUrl, "appShortUrl");
         this.iconRes = iconRes;
         this.title = appTitle;
         this.titleRes = titleRes;

@@ -1,6 +1,6 @@
 package app.model;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs an icon resource with its name and size label; both strings must be non-null.
@@ -11,8 +11,8 @@ public final class IconSpec {
     private String iconSize;
 
     public IconSpec(int iconRes, String iconName, String iconSize) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(iconName, "iconName");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(iconSize, "iconSize");
+        Intrinsics.checkNotNullParameter(iconName, "iconName");
+        Intrinsics.checkNotNullParameter(iconSize, "iconSize");
         this.iconRes = iconRes;
         this.iconName = iconName;
         this.iconSize = iconSize;

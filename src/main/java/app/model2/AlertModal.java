@@ -1,6 +1,6 @@
 package app.model2;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holder for a two-button alert. All four texts are required non-null, so equals
@@ -15,10 +15,10 @@ public final class AlertModal {
     public AlertModal(String title, String message, String positiveTxt, String negativeTxt) {
         // Each check throws on a null argument before any field is set, so a half-built instance
         // cannot exist.
-        KotlinIntrinsicsExcluded.checkNotNullParameter(title, "title");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(message, "message");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(positiveTxt, "positiveTxt");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(negativeTxt, "negativeTxt");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(positiveTxt, "positiveTxt");
+        Intrinsics.checkNotNullParameter(negativeTxt, "negativeTxt");
         this.title = title;
         this.message = message;
         this.positiveTxt = positiveTxt;
@@ -50,16 +50,16 @@ public final class AlertModal {
             return false;
         }
         AlertModal alertModal = (AlertModal) other;
-        if (!KotlinIntrinsicsExcluded.areEqual(this.title, alertModal.title)) {
+        if (!Intrinsics.areEqual(this.title, alertModal.title)) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.message, alertModal.message)) {
+        if (!Intrinsics.areEqual(this.message, alertModal.message)) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.positiveTxt, alertModal.positiveTxt)) {
+        if (!Intrinsics.areEqual(this.positiveTxt, alertModal.positiveTxt)) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.negativeTxt, alertModal.negativeTxt)) {
+        if (!Intrinsics.areEqual(this.negativeTxt, alertModal.negativeTxt)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.model2;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder pairing a source path with its backup path and an int result code. Both paths may
@@ -34,10 +34,10 @@ public final class BackupFileModal {
             return false;
         }
         BackupFileModal backupFileModal = (BackupFileModal) obj;
-        if (!KotlinIntrinsicsExcluded.areEqual(this.srcFilePath, backupFileModal.srcFilePath)) {
+        if (!Intrinsics.areEqual(this.srcFilePath, backupFileModal.srcFilePath)) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.backupFilePath, backupFileModal.backupFilePath)) {
+        if (!Intrinsics.areEqual(this.backupFilePath, backupFileModal.backupFilePath)) {
             return false;
         }
         if (this.outputCode != backupFileModal.outputCode) {

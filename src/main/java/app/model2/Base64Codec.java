@@ -19,4 +19,8 @@ public class Base64Codec {
         String base64 = Base64.encodeToString(data, Base64.DEFAULT);
         return base64;
     }
+
+    // The login and item screens call the same two conversions by these names.
+    public String encrypt(String de) { return encode(de); }
+    public String decrypt(String en) { return decode(en); }
 }

@@ -1,6 +1,6 @@
 package app.model2;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Title plus an int type code. The title is required non-null.
@@ -10,10 +10,15 @@ public final class CustomModal {
     private int type;
 
     public CustomModal(String title, int type) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.title = title;
         this.type = type;
     }
+
+    // The item screens build it as (type, name) and read the title as name or label.
+    public CustomModal(int type, String title) { this(title, type); }
+    public final String getName() { return this.title; }
+    public final String getLabel() { return this.title; }
 
     public final String getTitle()  {
         return this.title;
@@ -32,7 +37,7 @@ public final class CustomModal {
             return false;
         }
         CustomModal titleModal = (CustomModal) other;
-        if (!KotlinIntrinsicsExcluded.areEqual(this.title, titleModal.title)) {
+        if (!Intrinsics.areEqual(this.title, titleModal.title)) {
             return false;
         }
         if (this.type != titleModal.type) {

@@ -1,8 +1,8 @@
 package app.model2;
 
 import android.view.View;
-import e3.KotlinIntrinsicsExcluded;
-import types.FieldType;
+import kotlin.jvm.internal.Intrinsics;
+import app.storage.FieldType;
 
 /**
  * Describes one form field together with the views bound to it. fieldType, title, hint and value
@@ -22,10 +22,10 @@ public final class FieldModal {
     private View view;
 
     public FieldModal(int id, FieldType fieldType, String title, String hint, View view, String value, int inputType, boolean isPwdType, boolean isCustom, View copyView, View rootView) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(fieldType, "fieldType");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(title, "title");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(hint, "hint");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(value, "value");
+        Intrinsics.checkNotNullParameter(fieldType, "fieldType");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(hint, "hint");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.id = id;
         this.fieldType = fieldType;
         this.title = title;
@@ -78,16 +78,16 @@ public final class FieldModal {
         if (this.fieldType != dBItemFieldModel.fieldType) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.title, dBItemFieldModel.title)) {
+        if (!Intrinsics.areEqual(this.title, dBItemFieldModel.title)) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.hint, dBItemFieldModel.hint)) {
+        if (!Intrinsics.areEqual(this.hint, dBItemFieldModel.hint)) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.view, dBItemFieldModel.view)) {
+        if (!Intrinsics.areEqual(this.view, dBItemFieldModel.view)) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.value, dBItemFieldModel.value)) {
+        if (!Intrinsics.areEqual(this.value, dBItemFieldModel.value)) {
             return false;
         }
         if (this.inputType != dBItemFieldModel.inputType) {
@@ -99,10 +99,10 @@ public final class FieldModal {
         if (this.isCustom != dBItemFieldModel.isCustom) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.copyView, dBItemFieldModel.copyView)) {
+        if (!Intrinsics.areEqual(this.copyView, dBItemFieldModel.copyView)) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.rootView, dBItemFieldModel.rootView)) {
+        if (!Intrinsics.areEqual(this.rootView, dBItemFieldModel.rootView)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.model2;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Search entry with an icon resource int, a title and an int type code. The title is required
@@ -12,7 +12,7 @@ public final class SearchItemModal {
     private String title;
 
     public SearchItemModal(int icon, String title, int intType) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.icon = icon;
         this.title = title;
         this.intType = intType;
@@ -42,7 +42,7 @@ public final class SearchItemModal {
         if (this.icon != approtocol.icon) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.title, approtocol.title)) {
+        if (!Intrinsics.areEqual(this.title, approtocol.title)) {
             return false;
         }
         if (this.intType != approtocol.intType) {

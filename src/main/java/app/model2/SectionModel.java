@@ -1,7 +1,7 @@
 package app.model2;
 
-import e3.KotlinIntrinsicsExcluded;
-import types.CategoryType;
+import kotlin.jvm.internal.Intrinsics;
+import app.storage.CategoryType;
 
 /**
  * Category section with an icon, a second icon and three theme colours. Type and title are
@@ -19,8 +19,8 @@ public final class SectionModel  {
     public SectionModel(CategoryType categoryType, String title, int icon, int dbIcon, int themeColor, int themeColorLight, int themeColorDark) {
         // The reported parameter name is "type", not the argument's name, so error messages show
         // "type".
-        KotlinIntrinsicsExcluded.checkNotNullParameter(categoryType, "type");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(categoryType, "type");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.type = categoryType;
         this.title = title;
         this.icon = icon;
@@ -64,7 +64,7 @@ public final class SectionModel  {
         if (this.type != aPSectionModel.type) {
             return false;
         }
-        if (!KotlinIntrinsicsExcluded.areEqual(this.title, aPSectionModel.title)) {
+        if (!Intrinsics.areEqual(this.title, aPSectionModel.title)) {
             return false;
         }
         if (this.icon != aPSectionModel.icon) {

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModel;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.renrinix.passwordsecure.R;
 
 /// Registers the feature pager page change callback and keeps the page indicators in sync
-public final class FeaturePagerController extends n0_2 {
+public final class FeaturePagerController extends ViewModel {
     /**
      * Starts empty so length checks work before setPageIndicators is called, but the dot updates
      * index into it and need it filled first.
@@ -48,7 +48,7 @@ public final class FeaturePagerController extends n0_2 {
     }
 
     public final void attachPager(Context ctx, final int appId, ViewPager2 featurePager, final TextView txtVwSkip) {
-        featurePager.g(new ViewPager2.OnPageChangeCallback() {
+        featurePager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

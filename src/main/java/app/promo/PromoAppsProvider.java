@@ -3,7 +3,7 @@ package app.promo;
 import android.content.Context;
 
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.n0_2;
+import androidx.lifecycle.ViewModel;
 
 import app.model.AppInfo;
 
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Builds the list of promoted apps.
  */
-public final class PromoAppsProvider extends n0_2 {
+public final class PromoAppsProvider extends ViewModel {
 
     /**
      * Returns the list of promoted apps, with texts and colors read from the given context's resources.

@@ -51,22 +51,22 @@ public class PasswordSettings {
     }
 
     /**
-     * Marker flags read false until their setter stores true.
+     * Marker flags ("new" dots on menu items) read true until their setter stores false.
      */
     public boolean isAboutUsMarker() {
-        return preferences.getBoolean(aboutUsMarkerKey, false);
+        return preferences.getBoolean(aboutUsMarkerKey, true);
     }
 
     public boolean isBackupMarker() {
-        return preferences.getBoolean(backupMarkerKey, false);
+        return preferences.getBoolean(backupMarkerKey, true);
     }
 
     public boolean isFeaturesMarker() {
-        return preferences.getBoolean(featuresMarkerKey, false);
+        return preferences.getBoolean(featuresMarkerKey, true);
     }
 
     public boolean isFeedbackMarker() {
-        return preferences.getBoolean(feedbackMarkerKey, false);
+        return preferences.getBoolean(feedbackMarkerKey, true);
     }
 
     public boolean isFingerPrintBlock() {
@@ -78,11 +78,11 @@ public class PasswordSettings {
     }
 
     public boolean isFingerPrintMarker() {
-        return preferences.getBoolean(fingerPrintMarkerKey, false);
+        return preferences.getBoolean(fingerPrintMarkerKey, true);
     }
 
     public boolean isHelpMarker() {
-        return preferences.getBoolean(helpMarkerKey, false);
+        return preferences.getBoolean(helpMarkerKey, true);
     }
 
     /**
@@ -94,23 +94,23 @@ public class PasswordSettings {
     }
 
     public boolean isOurAppsMarker() {
-        return preferences.getBoolean(ourAppsMarkerKey, false);
+        return preferences.getBoolean(ourAppsMarkerKey, true);
     }
 
     public boolean isRateMarker() {
-        return preferences.getBoolean(rateMarkerKey, false);
+        return preferences.getBoolean(rateMarkerKey, true);
     }
 
     public boolean isShareMarker() {
-        return preferences.getBoolean(shareMarkerKey, false);
+        return preferences.getBoolean(shareMarkerKey, true);
     }
 
     public boolean isThemeMarker() {
-        return preferences.getBoolean(themeMarkerKey, false);
+        return preferences.getBoolean(themeMarkerKey, true);
     }
 
     public boolean isWebsiteMarker() {
-        return preferences.getBoolean(websiteMarkerKey, false);
+        return preferences.getBoolean(websiteMarkerKey, true);
     }
 
     public void setAboutUsMarker(boolean isAboutUsMarker) {
@@ -179,5 +179,37 @@ public class PasswordSettings {
         editor = preferences.edit();
         editor.putBoolean(websiteMarkerKey, isWebsiteMarker);
         editor.apply();
+    }
+
+    public void setBackupMarker(boolean isBackupMarker) {
+        editor = preferences.edit();
+        editor.putBoolean(backupMarkerKey, isBackupMarker);
+        editor.apply();
+    }
+
+    public void setFingerPrintMarker(boolean isFingerPrintMarker) {
+        editor = preferences.edit();
+        editor.putBoolean(fingerPrintMarkerKey, isFingerPrintMarker);
+        editor.apply();
+    }
+
+    /**
+     * -1 until a version has been stored.
+     */
+    public int getAppVersion() {
+        return preferences.getInt(appVersionKey, -1);
+    }
+
+    public void setAppVersion(int appVersion) {
+        editor = preferences.edit();
+        editor.putInt(appVersionKey, appVersion);
+        editor.apply();
+    }
+
+    /**
+     * Whether the fingerprint setting is on, under the name several screens use.
+     */
+    public boolean isEnabled() {
+        return isFingerPrintEnabled();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import app.model2.FileStamp
 import com.renrinix.passwordsecure.interaction.R
-import helpers.BackupStorage
+import app.storage.BackupStorage
 import app.listeners.RangeListener
 import app.backup.AppUtil
 import java.io.File

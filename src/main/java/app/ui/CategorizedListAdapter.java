@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.renrinix.passwordsecure.interaction.R;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.category.CategoryType;
+import app.storage.CategoryType;
 
 import app.errors.UnmatchedBranchException;
 
@@ -40,26 +40,26 @@ public final class CategorizedListAdapter extends BaseAdapter {
     private CategoryType type;
 
     public CategorizedListAdapter(Context ctx, ArrayList titlesMap, CategoryType type) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(ctx, "ctx");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(titlesMap, "titlesMap");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(titlesMap, "titlesMap");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.context = ctx;
         this.titles = titlesMap;
         this.type = type;
     }
 
     private static final void onCheckChanged(CategorizedListAdapter categorizedListAdapter, List list, CompoundButton compoundButton, boolean isChecked) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(categorizedListAdapter, "this$0");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(list, "$itemValue");
+        Intrinsics.checkNotNullParameter(categorizedListAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(list, "$itemValue");
         // Element 1 of the split entry is the record id and must parse as an integer, or
         // NumberFormatException is thrown.
         categorizedListAdapter.checkedItems.put(Integer.parseInt((String) list.get(1)), isChecked);
     }
 
     private static final void onRowClick(CategorizedListAdapter categorizedListAdapter, View view, List list, View clickedView) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(categorizedListAdapter, "this$0");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(list, "$itemValue");
-        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(view, "view");
+        Intrinsics.checkNotNullParameter(categorizedListAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(list, "$itemValue");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         categorizedListAdapter.openCategory(view, categorizedListAdapter.type, Integer.parseInt((String) list.get(1)));
     }
 
@@ -120,7 +120,7 @@ public final class CategorizedListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         Object obj = this.titles.get(position);
-        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(obj, "titlesMap[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "titlesMap[position]");
         return obj;
     }
 
@@ -135,14 +135,14 @@ public final class CategorizedListAdapter extends BaseAdapter {
             view = LayoutInflater.from(this.context).inflate(R.layout.row_record_item, viewGroup, false);
         }
         Object obj = this.titles.get(position);
-        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(obj, "titlesMap[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "titlesMap[position]");
         // Each entry holds the title and the record id, separated by "#@#".
         List itemValue = StringUtils.split((CharSequence) obj, new String[]{"#@#"}, false, 0, 6, (Object) null);
         ((TextView) view.findViewById(R.id.titleText)).setText((CharSequence) itemValue.get(0));
         ((CheckBox) view.findViewById(R.id.selectCheckBox)).setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckChanged(this, itemValue, compoundButton, isChecked));
         View rowView = view;
         ((LinearLayout) view.findViewById(R.id.rowLayout)).setOnClickListener(clickedView -> onRowClick(this, rowView, itemValue, clickedView));
-        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }
 }

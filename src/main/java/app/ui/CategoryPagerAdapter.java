@@ -6,11 +6,11 @@ import androidx.lifecycle.Lifecycle;
 
 import app.pager.FragmentPageAdapter;
 
-import app.category.CategoryType;
+import app.storage.CategoryType;
 
 import app.dashboard.ItemDashboardFragment;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Four fixed pages: Website, Card, Images, then Misc.
@@ -20,8 +20,8 @@ public final class CategoryPagerAdapter extends FragmentPageAdapter {
 
     public CategoryPagerAdapter(FragmentManager fm, Lifecycle lifeCycle) {
         super(fm, lifeCycle);
-        KotlinIntrinsicsExcluded.checkNotNullParameter(fm, "fm");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(lifeCycle, "lifeCycle");
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(lifeCycle, "lifeCycle");
     }
 
     @Override

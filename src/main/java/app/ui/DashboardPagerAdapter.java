@@ -10,7 +10,7 @@ import app.dashboard.ChangePasswordFragment;
 import app.dashboard.ChangePatternFragment;
 import app.dashboard.ChangeSecurityQuestionsFragment;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Three fixed pages: password, pattern, then security questions.
@@ -20,8 +20,8 @@ public final class DashboardPagerAdapter extends FragmentPageAdapter {
 
     public DashboardPagerAdapter(FragmentManager fm, Lifecycle lifeCycle) {
         super(fm, lifeCycle);
-        KotlinIntrinsicsExcluded.checkNotNullParameter(fm, "fm");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(lifeCycle, "lifeCycle");
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(lifeCycle, "lifeCycle");
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renrinix.passwordsecure.interaction.R;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model2.BinaryPayload;
 
@@ -29,8 +29,8 @@ public final class ImageListAdapter extends BaseAdapter {
     private List imagesList;
 
     public ImageListAdapter(Context ctx, List imagesList) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(ctx, "ctx");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(imagesList, "imagesList");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(imagesList, "imagesList");
         this.context = ctx;
         this.imagesList = imagesList;
     }
@@ -68,10 +68,10 @@ public final class ImageListAdapter extends BaseAdapter {
         if (binaryPayload.getData() != null) {
             byte[] data = binaryPayload.getData();
             byte[] data2 = binaryPayload.getData();
-            KotlinIntrinsicsExcluded.checkNotNull(data2);
+            Intrinsics.checkNotNull(data2);
             ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data2.length));
         }
-        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }
 }

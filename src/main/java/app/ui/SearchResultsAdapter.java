@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.renrinix.passwordsecure.interaction.R;
 
-import e3.KotlinIntrinsicsExcluded;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.model2.SearchItemModal;
 import app.model2.SearchResult;
@@ -32,9 +32,9 @@ public final class SearchResultsAdapter extends BaseAdapter {
     private final ArrayList recordsList;
 
     public SearchResultsAdapter(View parentView, ArrayList recordsList, Context context) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(parentView, "parentView");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(recordsList, "recordsList");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(parentView, "parentView");
+        Intrinsics.checkNotNullParameter(recordsList, "recordsList");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.parentView = parentView;
         this.recordsList = recordsList;
         this.context = context;
@@ -44,9 +44,9 @@ public final class SearchResultsAdapter extends BaseAdapter {
      * Navigation always uses the adapter's parent view, not the clicked row view.
      */
     private static final void onRowClick(SearchResultsAdapter searchResultsAdapter, SearchResult searchResult, SearchItemModal searchItemModal, View view) {
-        KotlinIntrinsicsExcluded.checkNotNullParameter(searchResultsAdapter, "this$0");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(searchResult, "$itemDetails");
-        KotlinIntrinsicsExcluded.checkNotNullParameter(searchItemModal, "$searchItem");
+        Intrinsics.checkNotNullParameter(searchResultsAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(searchResult, "$itemDetails");
+        Intrinsics.checkNotNullParameter(searchItemModal, "$searchItem");
         searchResultsAdapter.openRecord(searchResultsAdapter.parentView, searchResult.getRecordId(), searchItemModal.getItemType());
     }
 
@@ -83,29 +83,29 @@ public final class SearchResultsAdapter extends BaseAdapter {
         if (category != 0) {
             if (category == 1) {
                 string = this.context.getString(R.string.title_web);
-                KotlinIntrinsicsExcluded.checkNotNullExpressionValue(string, "context.getString(R.string.title_web)");
+                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.title_web)");
                 return new SearchItemModal(R.mipmap.icon_web_list, string, 101);
             } else if (category != 2) {
                 if (category != 3) {
                     string = this.context.getString(R.string.title_cards);
-                    KotlinIntrinsicsExcluded.checkNotNullExpressionValue(string, "context.getString(R.string.title_cards)");
+                    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.title_cards)");
                     iconRes = R.mipmap.icon_card_list;
                     category = 102;
                 } else {
                     string = this.context.getString(R.string.title_misc);
-                    KotlinIntrinsicsExcluded.checkNotNullExpressionValue(string, "context.getString(R.string.title_misc)");
+                    Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.title_misc)");
                     iconRes = R.mipmap.icon_misc_list;
                     category = 104;
                 }
             } else {
                 string = this.context.getString(R.string.title_images);
-                KotlinIntrinsicsExcluded.checkNotNullExpressionValue(string, "context.getString(R.string.title_images)");
+                Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.title_images)");
                 iconRes = R.mipmap.icon_img_list;
                 category = 103;
             }
         } else {
             string = this.context.getString(R.string.title_cards);
-            KotlinIntrinsicsExcluded.checkNotNullExpressionValue(string, "context.getString(R.string.title_cards)");
+            Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.title_cards)");
             iconRes = R.mipmap.icon_card_list;
             category = 102;
         }
@@ -120,7 +120,7 @@ public final class SearchResultsAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         Object obj = this.recordsList.get(position);
-        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(obj, "recordsList[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "recordsList[position]");
         return obj;
     }
 
@@ -138,7 +138,7 @@ public final class SearchResultsAdapter extends BaseAdapter {
             view = LayoutInflater.from(this.context).inflate(R.layout.row_dashboard_search_list, viewGroup, false);
         }
         Object obj = this.recordsList.get(position);
-        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(obj, "recordsList[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "recordsList[position]");
         SearchResult searchResult = (SearchResult) obj;
         SearchItemModal buildRowModel = buildRowModel(searchResult.getCategory());
         ((ImageView) view.findViewById(R.id.typeIcon)).setImageResource(buildRowModel.getIconRes());
@@ -147,7 +147,7 @@ public final class SearchResultsAdapter extends BaseAdapter {
         // The listener captures this row's result and model, replacing any listener left from the
         // previous binding.
         view.setOnClickListener(clickedView -> onRowClick(this, searchResult, buildRowModel, clickedView));
-        KotlinIntrinsicsExcluded.checkNotNullExpressionValue(view, "view");
+        Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }
 }

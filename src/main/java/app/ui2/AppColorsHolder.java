@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat;
 import app.model.ThemeColorsModel;
 
 import com.renrinix.passwordsecure.R;
-import res.IntegerIds;
 
 public abstract class AppColorsHolder
 {
@@ -145,31 +144,31 @@ public abstract class AppColorsHolder
             switch( appConstant )
             {
                 case 1001:
-                    string_id = IntegerIds.passwordTitle;
+                    string_id = R.string.passwordTitle;
                     break;
 
                 case 1006:
-                    string_id = IntegerIds.trippieTitle;
+                    string_id = R.string.trippieTitle;
                     break;
 
                 case 1004:
-                    string_id = IntegerIds.defaultTitle;
+                    string_id = R.string.defaultTitle;
                     break;
 
                 case 1003:
-                    string_id = IntegerIds.listyTitle;
+                    string_id = R.string.listyTitle;
                     break;
 
                 case 100401:
-                    string_id = IntegerIds.defaultTitle;
+                    string_id = R.string.defaultTitle;
                     break;
 
                 case 100402:
-                    string_id = IntegerIds.defaultTitle;
+                    string_id = R.string.defaultTitle;
                     break;
 
                 default:
-                    string_id = IntegerIds.defaultTitle;
+                    string_id = R.string.defaultTitle;
                     break;
             }
 
@@ -374,15 +373,15 @@ public abstract class AppColorsHolder
         public final int getBackgroundRes( int appConstant, int colorIdx )
         {
             // 1006 and unknown constants return this starting value unchanged.
-            int bg_res = IntegerIds.defaultTitle;
+            int bg_res = R.string.defaultTitle;
 
             switch( appConstant )
             {
                 case 1001:
                     if( colorIdx == 1 )
-                        bg_res = IntegerIds.passwordBackground;
+                        bg_res = R.drawable.passwordBackground;
                     else
-                        bg_res = IntegerIds.passwordBackgroundAlt;
+                        bg_res = R.drawable.passwordBackgroundAlt;
                     break;
 
                 case 1006:
@@ -390,11 +389,11 @@ public abstract class AppColorsHolder
                     break;
 
                 case 1004:
-                    bg_res = IntegerIds.slateBackground;
+                    bg_res = R.drawable.slateBackground;
                     break;
 
                 case 1003:
-                    bg_res = IntegerIds.listyBackground;
+                    bg_res = R.drawable.listyBackground;
                     break;
             }
 

@@ -2,7 +2,6 @@ package app.ui2;
 
 import app.model.AppInfoModel;
 
-import res.IntegerIds;
 import com.renrinix.passwordsecure.R;
 
 public abstract class ColorPalette
@@ -24,24 +23,24 @@ public abstract class ColorPalette
             switch( appConstant )
             {
                 case( 1001 ):
-                    themeConfig = new AppInfoModel( IntegerIds.passwordTheme, R.string.passwordTitle, R.string.passwordDescription, R.string.commonNote );
+                    themeConfig = new AppInfoModel( R.style.passwordTheme, R.string.passwordTitle, R.string.passwordDescription, R.string.commonNote );
                     break;
 
                 case( 1006 ):
                     // 1006 passes a title id where the other cases pass a theme id.
-                    themeConfig = new AppInfoModel( IntegerIds.trippieTitle, R.string.trippieTitle, R.string.trippieDescription, R.string.commonNote );
+                    themeConfig = new AppInfoModel( R.string.trippieTitle, R.string.trippieTitle, R.string.trippieDescription, R.string.commonNote );
                     break;
 
                 case( 1003 ):
-                    themeConfig = new AppInfoModel( IntegerIds.listyTheme, R.string.listyTitle, R.string.listyDescription, R.string.commonNote );
+                    themeConfig = new AppInfoModel( R.style.listyTheme, R.string.listyTitle, R.string.listyDescription, R.string.commonNote );
                     break;
 
                 case( 1004 ):
-                    themeConfig = new AppInfoModel( IntegerIds.slateTheme, R.string.slateName, R.string.slateDescription, R.string.slateNote );
+                    themeConfig = new AppInfoModel( R.style.slateTheme, R.string.slateName, R.string.slateDescription, R.string.slateNote );
                     break;
 
                 default:
-                    themeConfig = new AppInfoModel( IntegerIds.defaultTitle, R.string.defaultTitle, -1, -1 );
+                    themeConfig = new AppInfoModel( R.string.defaultTitle, R.string.defaultTitle, -1, -1 );
                     break;
             }
 

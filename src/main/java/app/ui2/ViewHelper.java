@@ -26,7 +26,6 @@ import androidx.navigation.Navigation;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import res.IntegerIds;
 import com.renrinix.passwordsecure.R;
 
 import app.model.ThemeColorsModel;
@@ -88,7 +87,7 @@ public abstract class ViewHelper
             int status_bar_color = appColors.getStatusBarColor();
 
             //---  toolbar  ---
-            customToolBar.setNavigationIcon( IntegerIds.backIcon );
+            customToolBar.setNavigationIcon( R.drawable.backIcon );
             customToolBar.setTitle( toolBar_TitleStr );
             customToolBar.setBackgroundColor( color_toolBar );
 

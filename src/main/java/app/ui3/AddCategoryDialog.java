@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.renrinix.passwordsecure.interaction.R;
 
@@ -23,11 +23,11 @@ import app.backup.AppUtil;
 import app.listeners.TitleListener;
 
 import e3.g_2;
-import e3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import l3.f_2;
 
-public final class AddCategoryDialog extends h_2 {
+public final class AddCategoryDialog extends DialogFragment {
     private final TitleListener listener;
     private final String initialTitle;
     private final boolean updateMode;
@@ -35,8 +35,8 @@ public final class AddCategoryDialog extends h_2 {
     public Map viewCache = new LinkedHashMap();
 
     public AddCategoryDialog(TitleListener titleListener, String str, boolean z) {
-        l_2.f(titleListener, "listener");
-        l_2.f(str, "titleStr");
+        Intrinsics.checkNotNullParameter(titleListener, "listener");
+        Intrinsics.checkNotNullParameter(str, "titleStr");
         this.listener = titleListener;
         this.initialTitle = str;
         this.updateMode = z;
@@ -47,16 +47,16 @@ public final class AddCategoryDialog extends h_2 {
     }
 
     @Override
-    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.f(layoutInflater, "inflater");
-        Dialog backgroundDialog = i2();
-        l_2.c(backgroundDialog);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        Dialog backgroundDialog = getDialog();
+        Intrinsics.checkNotNull(backgroundDialog);
         Window backgroundWindow = backgroundDialog.getWindow();
         if (backgroundWindow != null) {
             backgroundWindow.setBackgroundDrawableResource(R.drawable.dialog_bg_rectangle);
         }
-        Dialog gravityDialog = i2();
-        l_2.c(gravityDialog);
+        Dialog gravityDialog = getDialog();
+        Intrinsics.checkNotNull(gravityDialog);
         Window gravityWindow = gravityDialog.getWindow();
         if (!(gravityWindow == null)) {
             gravityWindow.setGravity(80);
@@ -65,18 +65,18 @@ public final class AddCategoryDialog extends h_2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        int widthPixels = d0().getDisplayMetrics().widthPixels;
+    public void onStart() {
+        super.onStart();
+        int widthPixels = getResources().getDisplayMetrics().widthPixels;
         int width = (int) (widthPixels * 0.95);
-        Dialog dialog = i2();
-        l_2.c(dialog);
+        Dialog dialog = getDialog();
+        Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (!(window == null)) {
             window.setLayout(width, -2);
@@ -84,16 +84,16 @@ public final class AddCategoryDialog extends h_2 {
     }
 
     @Override
-    public void g1(View view, Bundle bundle) {
-        l_2.f(view, "view");
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
         super.g1(view, bundle);
         saved = false;
-        AppUtil.setBorderColor(K1(), (EditText) findCachedView(R.id.categoryNameInput), ContextCompat.getColor(K1(), R.color.hint_color));
+        AppUtil.setBorderColor(requireContext(), (EditText) findCachedView(R.id.categoryNameInput), ContextCompat.getColor(requireContext(), R.color.hint_color));
         ((TextView) findCachedView(R.id.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
-        ((TextView) findCachedView(R.id.confirmText)).setText(j0(updateMode ? R.string.text_update : R.string.text_create));
+        ((TextView) findCachedView(R.id.confirmText)).setText(getString(updateMode ? R.string.text_update : R.string.text_create));
         ((EditText) findCachedView(R.id.categoryNameInput)).setText(initialTitle);
         ((TextView) findCachedView(R.id.confirmText)).setOnClickListener(clicked -> onSaveClick(this, clicked));
-        Dialog dialog = i2();
+        Dialog dialog = getDialog();
         if (!(dialog == null)) {
             dialog.setOnDismissListener(dialogInterface -> onDismissed(this, dialogInterface));
         }
@@ -108,7 +108,7 @@ public final class AddCategoryDialog extends h_2 {
         if (view != null) {
             return view;
         }
-        View rootView = m0();
+        View rootView = getView();
         if (rootView == null) {
             return null;
         }
@@ -121,26 +121,26 @@ public final class AddCategoryDialog extends h_2 {
     }
 
     private static final void onCancelClick(AddCategoryDialog addCategoryDialog, View view) {
-        l_2.f(addCategoryDialog, "this$0");
+        Intrinsics.checkNotNullParameter(addCategoryDialog, "this$0");
         addCategoryDialog.listener.onCancelled();
-        addCategoryDialog.f2();
+        addCategoryDialog.dismiss();
     }
 
     private static final void onSaveClick(AddCategoryDialog addCategoryDialog, View view) {
-        l_2.f(addCategoryDialog, "this$0");
+        Intrinsics.checkNotNullParameter(addCategoryDialog, "this$0");
         String title = f_2.U(((EditText) addCategoryDialog.findCachedView(R.id.categoryNameInput)).getText().toString()).toString();
         if (title.length() > 0) {
             addCategoryDialog.listener.onTitleEntered(title);
             addCategoryDialog.saved = true;
-            addCategoryDialog.f2();
+            addCategoryDialog.dismiss();
             return;
         }
-        AppUtil.setBorderColor(addCategoryDialog.K1(), (EditText) addCategoryDialog.findCachedView(R.id.categoryNameInput), ContextCompat.getColor(addCategoryDialog.K1(), R.color.color_incorrect));
-        AppUtil.showToast(addCategoryDialog.K1(), new Toast(addCategoryDialog.K1()), addCategoryDialog.K1().getString(R.string.text_insert_category_name));
+        AppUtil.setBorderColor(addCategoryDialog.requireContext(), (EditText) addCategoryDialog.findCachedView(R.id.categoryNameInput), ContextCompat.getColor(addCategoryDialog.requireContext(), R.color.color_incorrect));
+        AppUtil.showToast(addCategoryDialog.requireContext(), new Toast(addCategoryDialog.requireContext()), addCategoryDialog.requireContext().getString(R.string.text_insert_category_name));
     }
 
     private static final void onDismissed(AddCategoryDialog addCategoryDialog, DialogInterface dialogInterface) {
-        l_2.f(addCategoryDialog, "this$0");
+        Intrinsics.checkNotNullParameter(addCategoryDialog, "this$0");
         if (!addCategoryDialog.saved) {
             addCategoryDialog.listener.onCancelled();
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.renrinix.passwordsecure.interaction.R;
 
@@ -25,30 +25,30 @@ import java.util.Map;
 import app.backup.AppUtil;
 import app.listeners.CustomFieldListener;
 
-import e3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import l3.f_2;
 
-public final class AddCustomFieldDialog extends h_2 {
+public final class AddCustomFieldDialog extends DialogFragment {
     private CustomFieldListener listener;
     public Map viewCache = new LinkedHashMap();
 
     public AddCustomFieldDialog(CustomFieldListener customFieldListener) {
-        l_2.f(customFieldListener, "listener");
+        Intrinsics.checkNotNullParameter(customFieldListener, "listener");
         this.listener = customFieldListener;
     }
 
     @Override
-    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.f(layoutInflater, "inflater");
-        Dialog backgroundDialog = i2();
-        l_2.c(backgroundDialog);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
+        Dialog backgroundDialog = getDialog();
+        Intrinsics.checkNotNull(backgroundDialog);
         Window backgroundWindow = backgroundDialog.getWindow();
         if (backgroundWindow != null) {
             backgroundWindow.setBackgroundDrawableResource(R.drawable.dialog_bg_rectangle);
         }
-        Dialog gravityDialog = i2();
-        l_2.c(gravityDialog);
+        Dialog gravityDialog = getDialog();
+        Intrinsics.checkNotNull(gravityDialog);
         Window gravityWindow = gravityDialog.getWindow();
         if (!(gravityWindow == null)) {
             gravityWindow.setGravity(80);
@@ -57,18 +57,18 @@ public final class AddCustomFieldDialog extends h_2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
-    public void e1() {
-        super.e1();
-        int widthPixels = d0().getDisplayMetrics().widthPixels;
+    public void onStart() {
+        super.onStart();
+        int widthPixels = getResources().getDisplayMetrics().widthPixels;
         int width = (int) (widthPixels * 0.95);
-        Dialog dialog = i2();
-        l_2.c(dialog);
+        Dialog dialog = getDialog();
+        Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (!(window == null)) {
             window.setLayout(width, -2);
@@ -76,11 +76,11 @@ public final class AddCustomFieldDialog extends h_2 {
     }
 
     @Override
-    public void g1(View view, Bundle bundle) {
-        l_2.f(view, "view");
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
         super.g1(view, bundle);
-        Context context = K1();
-        l_2.e(context, "requireContext()");
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         ((Spinner) findCachedView(R.id.fieldTypeSpinner)).setAdapter(new ArrayAdapter(context, R.layout.spinner_layout, context.getResources().getStringArray(R.array.field_type)));
         int hintColor = ContextCompat.getColor(context, R.color.hint_color);
         AppUtil.setBorderColor(context, (EditText) findCachedView(R.id.customTitleInput), hintColor);
@@ -98,7 +98,7 @@ public final class AddCustomFieldDialog extends h_2 {
         if (view != null) {
             return view;
         }
-        View rootView = m0();
+        View rootView = getView();
         if (rootView == null) {
             return null;
         }
@@ -111,13 +111,13 @@ public final class AddCustomFieldDialog extends h_2 {
     }
 
     private static final void onCancelClick(AddCustomFieldDialog addCustomFieldDialog, View view) {
-        l_2.f(addCustomFieldDialog, "this$0");
-        addCustomFieldDialog.f2();
+        Intrinsics.checkNotNullParameter(addCustomFieldDialog, "this$0");
+        addCustomFieldDialog.dismiss();
     }
 
     private static final void onSaveClick(AddCustomFieldDialog addCustomFieldDialog, Context context, View view) {
-        l_2.f(addCustomFieldDialog, "this$0");
-        l_2.f(context, "$ctx");
+        Intrinsics.checkNotNullParameter(addCustomFieldDialog, "this$0");
+        Intrinsics.checkNotNullParameter(context, "$ctx");
         String title = f_2.U(((EditText) addCustomFieldDialog.findCachedView(R.id.customTitleInput)).getText().toString()).toString();
         if (title.length() == 0) {
             AppUtil.setBorderColor(context, (EditText) addCustomFieldDialog.findCachedView(R.id.customTitleInput), ContextCompat.getColor(context, R.color.color_incorrect));
@@ -125,6 +125,6 @@ public final class AddCustomFieldDialog extends h_2 {
             return;
         }
         addCustomFieldDialog.listener.onFieldAdded(((Spinner) addCustomFieldDialog.findCachedView(R.id.fieldTypeSpinner)).getSelectedItemPosition(), title);
-        addCustomFieldDialog.f2();
+        addCustomFieldDialog.dismiss();
     }
 }

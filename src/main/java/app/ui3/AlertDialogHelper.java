@@ -8,10 +8,10 @@ import androidx.core.content.a_2;
 
 import com.renrinix.passwordsecure.interaction.R;
 
-import e3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.listeners.RangeListener;
 import app.model2.AlertModal;
-import prefs.PasswordSettings;
+import app.storage.PasswordSettings;
 
 /**
  * Builds and shows a confirm alert; both buttons report to the listener with this item's id and
@@ -25,9 +25,9 @@ public final class AlertDialogHelper {
     private final RangeListener listener;
 
     public AlertDialogHelper(Context ctx, AlertModal alertModal, RangeListener rangeListener, int itemId, int itemIndex) {
-        l_2.f((Object) ctx, "ctx");
-        l_2.f((Object) alertModal, "alertModal");
-        l_2.f((Object) rangeListener, "listener");
+        Intrinsics.checkNotNullParameter((Object) ctx, "ctx");
+        Intrinsics.checkNotNullParameter((Object) alertModal, "alertModal");
+        Intrinsics.checkNotNullParameter((Object) rangeListener, "listener");
         this.context = ctx;
         this.alertModal = alertModal;
         this.listener = rangeListener;
@@ -36,8 +36,8 @@ public final class AlertDialogHelper {
     }
 
     private static final void onNegativeClicked(AlertDialogHelper alertDialogHelper, DialogInterface dialogInterface, int which) {
-        l_2.f((Object) alertDialogHelper, "this$0");
-        l_2.f((Object) dialogInterface, "dialogInterface");
+        Intrinsics.checkNotNullParameter((Object) alertDialogHelper, "this$0");
+        Intrinsics.checkNotNullParameter((Object) dialogInterface, "dialogInterface");
         // Negative sends value 1 and positive sends 0, first to onRangeSet and then to
         // onRangeStepped.
         alertDialogHelper.listener.onRangeSet(alertDialogHelper.itemId, 1);
@@ -46,8 +46,8 @@ public final class AlertDialogHelper {
     }
 
     private static final void onPositiveClicked(AlertDialogHelper alertDialogHelper, DialogInterface dialogInterface, int which) {
-        l_2.f((Object) alertDialogHelper, "this$0");
-        l_2.f((Object) dialogInterface, "dialogInterface");
+        Intrinsics.checkNotNullParameter((Object) alertDialogHelper, "this$0");
+        Intrinsics.checkNotNullParameter((Object) dialogInterface, "dialogInterface");
         alertDialogHelper.listener.onRangeSet(alertDialogHelper.itemId, 0);
         alertDialogHelper.listener.onRangeStepped(alertDialogHelper.itemId, 0, alertDialogHelper.itemIndex);
         dialogInterface.dismiss();

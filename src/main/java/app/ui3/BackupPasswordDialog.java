@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.core.content.a_2;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.renrinix.passwordsecure.interaction.R;
@@ -19,7 +19,7 @@ import com.renrinix.passwordsecure.interaction.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import e3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import l3.f_2;
 import app.listeners.CustomFieldListener;
 import app.backup.AppUtil;
@@ -28,18 +28,18 @@ import app.backup.AppUtil;
  * Dialog that asks for a backup password and reports it, or null on cancel, to the listener under
  * request code 1.
  */
-public final class BackupPasswordDialog extends h_2 {
+public final class BackupPasswordDialog extends DialogFragment {
     private CustomFieldListener listener;
     public Map views = new LinkedHashMap();
 
     public BackupPasswordDialog(CustomFieldListener customFieldListener) {
-        l_2.f((Object) customFieldListener, "listener");
+        Intrinsics.checkNotNullParameter((Object) customFieldListener, "listener");
         this.listener = customFieldListener;
     }
 
     private static final void onConfirmClicked(BackupPasswordDialog backupPasswordDialog, Context context, View view) {
-        l_2.f((Object) backupPasswordDialog, "this$0");
-        l_2.f((Object) context, "$ctx");
+        Intrinsics.checkNotNullParameter((Object) backupPasswordDialog, "this$0");
+        Intrinsics.checkNotNullParameter((Object) context, "$ctx");
         // The typed text goes through f_2.U before the empty check, and the check runs on its
         // result.
         String password = f_2.U(((EditText) backupPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
@@ -52,15 +52,15 @@ public final class BackupPasswordDialog extends h_2 {
         }
         // 1 identifies the backup password request
         backupPasswordDialog.listener.onFieldAdded(1, password);
-        backupPasswordDialog.f2();
+        backupPasswordDialog.dismiss();
     }
 
     private static final void onCancelClicked(BackupPasswordDialog backupPasswordDialog, View view) {
-        l_2.f((Object) backupPasswordDialog, "this$0");
+        Intrinsics.checkNotNullParameter((Object) backupPasswordDialog, "this$0");
         // Cancel reports code 1 with a null password, so the listener must treat null as "no
         // password given".
         backupPasswordDialog.listener.onFieldAdded(1, null);
-        backupPasswordDialog.f2();
+        backupPasswordDialog.dismiss();
     }
 
     // Looks up a view of the dialog by id and caches it
@@ -72,8 +72,8 @@ public final class BackupPasswordDialog extends h_2 {
         if (view != null) {
             return view;
         }
-        // m0() is null until the content view exists, so lookups before that return null.
-        View rootView = m0();
+        // getView() is null until the content view exists, so lookups before that return null.
+        View rootView = getView();
         if (rootView == null) {
             return null;
         }
@@ -88,16 +88,16 @@ public final class BackupPasswordDialog extends h_2 {
     }
 
     @Override
-    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.f((Object) layoutInflater, "inflater");
-        Dialog dialog = i2();
-        l_2.c(dialog);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
+        Dialog dialog = getDialog();
+        Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.dialog_bg_rectangle);
         }
-        Dialog dialog2 = i2();
-        l_2.c(dialog2);
+        Dialog dialog2 = getDialog();
+        Intrinsics.checkNotNull(dialog2);
         Window window2 = dialog2.getWindow();
         if (window2 != null) {
             // Gravity 80 is Gravity.BOTTOM, which places the dialog at the foot of the screen.
@@ -107,19 +107,19 @@ public final class BackupPasswordDialog extends h_2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViews();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         // Width is 95% of the screen, for example 1080 px gives 1026 px; -2 is WRAP_CONTENT, so
         // the height follows the content.
-        int width = (int) (d0().getDisplayMetrics().widthPixels * 0.95);
-        Dialog dialog = i2();
-        l_2.c(dialog);
+        int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
+        Dialog dialog = getDialog();
+        Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setLayout(width, -2);
@@ -127,11 +127,11 @@ public final class BackupPasswordDialog extends h_2 {
     }
 
     @Override
-    public void g1(View view, Bundle bundle) {
-        l_2.f((Object) view, "view");
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter((Object) view, "view");
         super.g1(view, bundle);
-        Context context = K1();
-        l_2.e((Object) context, "requireContext()");
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue((Object) context, "requireContext()");
         // The field starts in the hint colour; onConfirmClicked switches it to the error colour
         // when the input is empty.
         AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.hint_color));

@@ -8,20 +8,20 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renrinix.passwordsecure.interaction.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import e3.l_2;
-import prefs.PasswordSettings;
+import kotlin.jvm.internal.Intrinsics;
+import app.storage.PasswordSettings;
 
 /**
  * Bottom sheet that turns fingerprint unlock on or off, and sets the biometric option, in
  * PasswordSettings.
  */
-public final class BiometricBottomSheet extends b_2 {
+public final class BiometricBottomSheet extends BottomSheetDialogFragment {
     private View rootView;
     public Map views = new LinkedHashMap();
 
@@ -29,47 +29,47 @@ public final class BiometricBottomSheet extends b_2 {
      * The box's new state is saved as the biometric option, and then the sheet closes.
      */
     private static final void onFingerprintCheckChanged(PasswordSettings passwordSettings, BiometricBottomSheet biometricBottomSheet, CompoundButton compoundButton, boolean isChecked) {
-        l_2.f((Object) biometricBottomSheet, "this$0");
+        Intrinsics.checkNotNullParameter((Object) biometricBottomSheet, "this$0");
         passwordSettings.setBiometricOption(isChecked);
-        biometricBottomSheet.f2();
+        biometricBottomSheet.dismiss();
     }
 
     private static final void onFingerprintToggled(PasswordSettings passwordSettings, BiometricBottomSheet biometricBottomSheet, View view) {
-        l_2.f((Object) biometricBottomSheet, "this$0");
+        Intrinsics.checkNotNullParameter((Object) biometricBottomSheet, "this$0");
         // This inverts the stored fingerprint flag, so the label set in L0 ("disable" when
         // enabled) matches what a tap does.
         passwordSettings.setFingerprintEnabled(!passwordSettings.isFingerprintEnabled());
-        biometricBottomSheet.f2();
+        biometricBottomSheet.dismiss();
     }
 
     @Override
-    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.f((Object) layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.bottom_sheet_biometric, viewGroup, false);
-        l_2.e((Object) inflate, "view");
+        Intrinsics.checkNotNullExpressionValue((Object) inflate, "view");
         this.rootView = inflate;
-        PasswordSettings settings = PasswordSettings.getInstance(K1());
+        PasswordSettings settings = PasswordSettings.getInstance(requireContext());
         // The label is picked once, at inflate time; the sheet closes after a change, so it never
         // shows a stale label.
-        String buttonText = j0(settings.isFingerprintEnabled() ? R.string.text_disable : R.string.text_enable);
-        l_2.e((Object) buttonText, "if (sharedPrefs.isFinger…ing(R.string.text_enable)");
+        String buttonText = getString(settings.isFingerprintEnabled() ? R.string.text_disable : R.string.text_enable);
+        Intrinsics.checkNotNullExpressionValue((Object) buttonText, "if (sharedPrefs.isFinger…ing(R.string.text_enable)");
         View textParent = this.rootView;
         View checkBoxParent = null;
         // rootView was just assigned, so these null branches never run.
         if (textParent == null) {
-            l_2.q("parentView");
+            Intrinsics.throwUninitializedPropertyAccessException("parentView");
             textParent = null;
         }
         ((Button) textParent.findViewById(R.id.btnBiometric)).setText(buttonText);
         View clickParent = this.rootView;
         if (clickParent == null) {
-            l_2.q("parentView");
+            Intrinsics.throwUninitializedPropertyAccessException("parentView");
             clickParent = null;
         }
         ((Button) clickParent.findViewById(R.id.btnBiometric)).setOnClickListener(clicked -> onFingerprintToggled(settings, this, clicked));
         View checkParent = this.rootView;
         if (checkParent == null) {
-            l_2.q("parentView");
+            Intrinsics.throwUninitializedPropertyAccessException("parentView");
         } else {
             checkBoxParent = checkParent;
         }
@@ -78,8 +78,8 @@ public final class BiometricBottomSheet extends b_2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViews();
     }
 

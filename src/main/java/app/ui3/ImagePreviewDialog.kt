@@ -19,6 +19,7 @@ import app.model2.BinaryPayload
 import app.ui.ConfirmDialogFragment
 import com.renrinix.passwordsecure.interaction.DashboardActivity
 import com.renrinix.passwordsecure.interaction.R
+import com.renrinix.passwordsecure.R.id as ViewIds
 import com.ortiz.touchview.TouchImageView
 
 class ImagePreviewDialog(
@@ -84,36 +85,36 @@ class ImagePreviewDialog(
         // With null data no bitmap is set and the name field keeps its layout defaults.
         imgModal.data?.let {
             val bitmap = BitmapFactory.decodeByteArray(it, 0, it.size)
-            requireView().findViewById<TouchImageView>(R.id.imgPreview).setImageBitmap(bitmap)
+            requireView().findViewById<TouchImageView>(ViewIds.imgPreview).setImageBitmap(bitmap)
             AppUtil.setThinBorder(
                 ctx,
-                requireView().findViewById<EditText>(R.id.edtTxtImageName),
+                requireView().findViewById<EditText>(ViewIds.edtTxtImageName),
                 ContextCompat.getColor(ctx, R.color.hint_color)
             )
-            requireView().findViewById<EditText>(R.id.edtTxtImageName).setText(AppUtil.encrypt(imgModal.name))
-            requireView().findViewById<EditText>(R.id.edtTxtImageName).isEnabled = editable
+            requireView().findViewById<EditText>(ViewIds.edtTxtImageName).setText(AppUtil.encrypt(imgModal.name))
+            requireView().findViewById<EditText>(ViewIds.edtTxtImageName).isEnabled = editable
         }
 
-        requireView().findViewById<ImageView>(R.id.imgVwConfirm).setOnClickListener(::onConfirmClick)
+        requireView().findViewById<ImageView>(ViewIds.imgVwConfirm).setOnClickListener(::onConfirmClick)
 
         // Save is shown only in editable mode, while share and download are shown only in
         // read-only mode.
-        requireView().findViewById<ImageView>(R.id.imgVwSave).let { imageView ->
+        requireView().findViewById<ImageView>(ViewIds.imgVwSave).let { imageView ->
             imageView.isVisible = editable
             imageView.setOnClickListener(::onSaveClick)
         }
 
-        requireView().findViewById<ImageView>(R.id.imgVwDelete).let { imageView ->
+        requireView().findViewById<ImageView>(ViewIds.imgVwDelete).let { imageView ->
             imageView.alpha = if (editable) 1.0f else 0.6f
             imageView.setOnClickListener(::onDeleteClick)
         }
 
-        requireView().findViewById<ImageView>(R.id.imgVwShare).let { imageView ->
+        requireView().findViewById<ImageView>(ViewIds.imgVwShare).let { imageView ->
             imageView.isVisible = !editable
             imageView.setOnClickListener(::onShareClick)
         }
 
-        requireView().findViewById<ImageView>(R.id.imgVwDownload).let { imageView ->
+        requireView().findViewById<ImageView>(ViewIds.imgVwDownload).let { imageView ->
             imageView.isVisible = !editable
             imageView.setOnClickListener(::onDownloadClick)
         }
@@ -125,7 +126,7 @@ class ImagePreviewDialog(
     private fun onSaveClick(view: View) {
         listener.onValueSelected(
             position,
-            requireView().findViewById<EditText>(R.id.edtTxtImageName).text.toString().trim()
+            requireView().findViewById<EditText>(ViewIds.edtTxtImageName).text.toString().trim()
         )
         dismiss()
     }
@@ -169,7 +170,7 @@ class ImagePreviewDialog(
     private fun onConfirmClick(view: View) {
         listener.onValueSelected(
             position,
-            requireView().findViewById<EditText>(R.id.edtTxtImageName).text.toString().trim()
+            requireView().findViewById<EditText>(ViewIds.edtTxtImageName).text.toString().trim()
         )
         dismiss()
     }

@@ -6,20 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renrinix.passwordsecure.interaction.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import e3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.listeners.ThemeListener;
 
 /**
  * Bottom sheet with a message and one action; a tap passes resultCode to the listener, if one was
  * given, and closes the sheet.
  */
-public final class MessageBottomSheet extends b_2 {
+public final class MessageBottomSheet extends BottomSheetDialogFragment {
     private String buttonText;
     private String message;
     private ThemeListener listener;
@@ -27,8 +27,8 @@ public final class MessageBottomSheet extends b_2 {
     public Map views = new LinkedHashMap();
 
     public MessageBottomSheet(String errorMsg, String btnText, int resultCode, ThemeListener themeListener) {
-        l_2.f((Object) errorMsg, "errorMsg");
-        l_2.f((Object) btnText, "btnText");
+        Intrinsics.checkNotNullParameter((Object) errorMsg, "errorMsg");
+        Intrinsics.checkNotNullParameter((Object) btnText, "btnText");
         this.message = errorMsg;
         this.buttonText = btnText;
         this.resultCode = resultCode;
@@ -37,21 +37,21 @@ public final class MessageBottomSheet extends b_2 {
     }
 
     private static final void onButtonClicked(MessageBottomSheet messageBottomSheet, View view) {
-        l_2.f((Object) messageBottomSheet, "this$0");
+        Intrinsics.checkNotNullParameter((Object) messageBottomSheet, "this$0");
         ThemeListener themeListener = messageBottomSheet.listener;
         // The null check is needed because the constructor accepts a null listener.
         if (themeListener != null) {
-            l_2.c(themeListener);
+            Intrinsics.checkNotNull(themeListener);
             themeListener.onThemeChanged(messageBottomSheet.resultCode);
         }
-        messageBottomSheet.f2();
+        messageBottomSheet.dismiss();
     }
 
     @Override
-    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.f((Object) layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.bottom_sheet_message, viewGroup, false);
-        l_2.e((Object) inflate, "inflater.inflate(R.layou\u2026essage, container, false)");
+        Intrinsics.checkNotNullExpressionValue((Object) inflate, "inflater.inflate(R.layou\u2026essage, container, false)");
         ((TextView) inflate.findViewById(R.id.txtMessage)).setText(this.message);
         ((TextView) inflate.findViewById(R.id.txtAction)).setText(this.buttonText);
         ((TextView) inflate.findViewById(R.id.txtAction)).setOnClickListener(clicked -> onButtonClicked(this, clicked));
@@ -59,8 +59,8 @@ public final class MessageBottomSheet extends b_2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViews();
     }
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.a_2;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.renrinix.passwordsecure.interaction.R;
@@ -20,7 +20,7 @@ import com.renrinix.passwordsecure.interaction.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import e3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 import l3.f_2;
 import app.listeners.CustomFieldListener;
 import app.backup.AppUtil;
@@ -29,15 +29,15 @@ import app.backup.AppUtil;
  * Dialog that asks for the password of a backup file; showError lets it open already showing the
  * incorrect-password message.
  */
-public final class RecoverPasswordDialog extends h_2 {
+public final class RecoverPasswordDialog extends DialogFragment {
     private String fileName;
     private CustomFieldListener listener;
     private boolean showError;
     public Map views = new LinkedHashMap();
 
     public RecoverPasswordDialog(CustomFieldListener customFieldListener, boolean showError, String fileName) {
-        l_2.f((Object) customFieldListener, "listener");
-        l_2.f((Object) fileName, "fileName");
+        Intrinsics.checkNotNullParameter((Object) customFieldListener, "listener");
+        Intrinsics.checkNotNullParameter((Object) fileName, "fileName");
         this.listener = customFieldListener;
         this.showError = showError;
         this.fileName = fileName;
@@ -48,18 +48,18 @@ public final class RecoverPasswordDialog extends h_2 {
      * null.
      */
     private static final void onRecoverClicked(RecoverPasswordDialog recoverPasswordDialog, Context context, View view) {
-        l_2.f((Object) recoverPasswordDialog, "this$0");
-        l_2.f((Object) context, "$ctx");
+        Intrinsics.checkNotNullParameter((Object) recoverPasswordDialog, "this$0");
+        Intrinsics.checkNotNullParameter((Object) context, "$ctx");
         String password = f_2.U(((EditText) recoverPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
         if (password.length() == 0) {
             AppUtil.setInputLayoutColor(context, (TextInputLayout) recoverPasswordDialog.findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.color_incorrect));
             recoverPasswordDialog.findCachedView(R.id.txtError).setVisibility(View.VISIBLE);
-            ((TextView) recoverPasswordDialog.findCachedView(R.id.txtError)).setText(recoverPasswordDialog.j0(R.string.error_recover_password));
+            ((TextView) recoverPasswordDialog.findCachedView(R.id.txtError)).setText(recoverPasswordDialog.getString(R.string.error_recover_password));
             return;
         }
         // 2 identifies the recover password request
         recoverPasswordDialog.listener.onFieldAdded(2, password);
-        recoverPasswordDialog.f2();
+        recoverPasswordDialog.dismiss();
     }
 
     // Looks up a view of the dialog by id and caches it
@@ -71,7 +71,7 @@ public final class RecoverPasswordDialog extends h_2 {
         if (view != null) {
             return view;
         }
-        View rootView = m0();
+        View rootView = getView();
         if (rootView == null) {
             return null;
         }
@@ -84,16 +84,16 @@ public final class RecoverPasswordDialog extends h_2 {
     }
 
     @Override
-    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.f((Object) layoutInflater, "inflater");
-        Dialog dialog = i2();
-        l_2.c(dialog);
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
+        Dialog dialog = getDialog();
+        Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.dialog_bg_rectangle);
         }
-        Dialog dialog2 = i2();
-        l_2.c(dialog2);
+        Dialog dialog2 = getDialog();
+        Intrinsics.checkNotNull(dialog2);
         Window window2 = dialog2.getWindow();
         if (window2 != null) {
             // Gravity 80 is Gravity.BOTTOM.
@@ -103,19 +103,19 @@ public final class RecoverPasswordDialog extends h_2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViews();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onStart() {
+        super.onStart();
         // 95% of the screen width, for example 1440 px gives 1368 px; the height wraps the content
         // (-2).
-        int width = (int) (d0().getDisplayMetrics().widthPixels * 0.95);
-        Dialog dialog = i2();
-        l_2.c(dialog);
+        int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
+        Dialog dialog = getDialog();
+        Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setLayout(width, -2);
@@ -123,18 +123,18 @@ public final class RecoverPasswordDialog extends h_2 {
     }
 
     @Override
-    public void g1(View view, Bundle bundle) {
-        l_2.f((Object) view, "view");
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.checkNotNullParameter((Object) view, "view");
         super.g1(view, bundle);
-        Context context = K1();
-        l_2.e((Object) context, "requireContext()");
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue((Object) context, "requireContext()");
         AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.hint_color));
         ((TextView) findCachedView(R.id.txtFileName)).setText(this.fileName);
         // This is set when the dialog is shown again after a wrong password, so the error appears
         // before any input.
         if (this.showError) {
             findCachedView(R.id.txtError).setVisibility(View.VISIBLE);
-            ((TextView) findCachedView(R.id.txtError)).setText(j0(R.string.error_incorrect_password));
+            ((TextView) findCachedView(R.id.txtError)).setText(getString(R.string.error_incorrect_password));
         }
         ((Button) findCachedView(R.id.btnRecover)).setOnClickListener(clicked -> onRecoverClicked(this, context, clicked));
     }

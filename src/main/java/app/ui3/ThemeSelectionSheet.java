@@ -9,37 +9,37 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.bottomsheet.b_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.renrinix.passwordsecure.interaction.R;
 
 import app.backup.AppUtil;
 import app.listeners.ThemeListener;
-import app.settings.PasswordSettings;
+import app.storage.PasswordSettings;
 
-import e3.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class ThemeSelectionSheet extends b_2 {
+public final class ThemeSelectionSheet extends BottomSheetDialogFragment {
     private ThemeListener listener;
     private boolean darkThemeSelected;
     private View parentView;
     public Map viewCache = new LinkedHashMap();
 
     public ThemeSelectionSheet(ThemeListener themeListener) {
-        l_2.f(themeListener, "listener");
+        Intrinsics.checkNotNullParameter(themeListener, "listener");
         this.listener = themeListener;
         darkThemeSelected = true;
     }
 
     @Override
-    public View L0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        l_2.f(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.bottom_sheet_theme_selection, viewGroup, false);
-        l_2.e(inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         this.parentView = inflate;
-        darkThemeSelected = PasswordSettings.getInstance(K1()).isDarkTheme();
+        darkThemeSelected = PasswordSettings.getInstance(requireContext()).isDarkTheme();
         updateThemeButtons();
         ((LinearLayout) inflate.findViewById(R.id.lightThemeOption)).setOnClickListener(clicked -> selectLightTheme(this, clicked));
         ((LinearLayout) inflate.findViewById(R.id.darkThemeOption)).setOnClickListener(clicked -> selectDarkTheme(this, clicked));
@@ -48,21 +48,21 @@ public final class ThemeSelectionSheet extends b_2 {
     }
 
     private final void updateThemeButtons() {
-        int darkColor = ContextCompat.getColor(K1(), darkThemeSelected ? R.color.hint_color : R.color.app_theme_color);
-        int lightColor = ContextCompat.getColor(K1(), darkThemeSelected ? R.color.app_theme_color : R.color.hint_color);
+        int darkColor = ContextCompat.getColor(requireContext(), darkThemeSelected ? R.color.hint_color : R.color.app_theme_color);
+        int lightColor = ContextCompat.getColor(requireContext(), darkThemeSelected ? R.color.app_theme_color : R.color.hint_color);
         boolean selected = darkThemeSelected;
         int lightStroke = 2;
         int darkStroke = selected ? 2 : 4;
         if (selected) {
             lightStroke = 4;
         }
-        AppUtil.drawBorder(K1(), parentView.findViewById(R.id.darkThemeLayout), 0, darkColor, darkStroke, 8.0f);
-        AppUtil.drawBorder(K1(), parentView.findViewById(R.id.lightThemeLayout), 0, lightColor, lightStroke, 8.0f);
+        AppUtil.drawBorder(requireContext(), parentView.findViewById(R.id.darkThemeLayout), 0, darkColor, darkStroke, 8.0f);
+        AppUtil.drawBorder(requireContext(), parentView.findViewById(R.id.lightThemeLayout), 0, lightColor, lightStroke, 8.0f);
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
@@ -71,21 +71,21 @@ public final class ThemeSelectionSheet extends b_2 {
     }
 
     private static final void selectDarkTheme(ThemeSelectionSheet themeSelectionSheet, View view) {
-        l_2.f(themeSelectionSheet, "this$0");
+        Intrinsics.checkNotNullParameter(themeSelectionSheet, "this$0");
         themeSelectionSheet.darkThemeSelected = true;
         themeSelectionSheet.updateThemeButtons();
     }
 
     private static final void selectLightTheme(ThemeSelectionSheet themeSelectionSheet, View view) {
-        l_2.f(themeSelectionSheet, "this$0");
+        Intrinsics.checkNotNullParameter(themeSelectionSheet, "this$0");
         themeSelectionSheet.darkThemeSelected = false;
         themeSelectionSheet.updateThemeButtons();
     }
 
     private static final void saveThemeChoice(ThemeSelectionSheet themeSelectionSheet, View view) {
-        l_2.f(themeSelectionSheet, "this$0");
-        PasswordSettings.getInstance(themeSelectionSheet.K1()).setDarkTheme(themeSelectionSheet.darkThemeSelected);
+        Intrinsics.checkNotNullParameter(themeSelectionSheet, "this$0");
+        PasswordSettings.getInstance(themeSelectionSheet.requireContext()).setDarkTheme(themeSelectionSheet.darkThemeSelected);
         themeSelectionSheet.listener.onThemeChanged(101);
-        themeSelectionSheet.f2();
+        themeSelectionSheet.dismiss();
     }
 }

@@ -20,6 +20,7 @@ import app.backup.AppUtil
 import app.backup.BackupManager
 import app.backup.NavigationUi
 import com.renrinix.passwordsecure.interaction.R
+import com.renrinix.passwordsecure.R.id as ViewIds
 import comparators.FileComparators
 import dashboard.DashboardViewModel
 import app.ui3.BackupPasswordDialog
@@ -31,7 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.listeners.CustomFieldListener
 import app.listeners.RangeListener
-import storage.BackupStorage
+import app.storage.BackupStorage
 import java.io.File
 import java.text.DateFormat
 import java.util.Arrays
@@ -84,19 +85,19 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
 
         NavigationUi.helper
             .setupToolbar(
-                (findCachedView(R.id.toolbar) as Toolbar),
+                (findCachedView(ViewIds.toolbar) as Toolbar),
                 view, requireActivity(), getString(R.string.menu_backup),
                 R.id.dashboardFragment
             )
 
-        setupToolbarMenu(findCachedView(R.id.toolbar) as Toolbar)
+        setupToolbarMenu(findCachedView(ViewIds.toolbar) as Toolbar)
         loadBackupFiles(true)
 
-        (findCachedView(R.id.textViewBackupNow) as TextView).setOnClickListener {
+        (findCachedView(ViewIds.textViewBackupNow) as TextView).setOnClickListener {
             backupDatabase(null)
         }
 
-        (findCachedView(R.id.textViewBackupWithPassword) as TextView).setOnClickListener {
+        (findCachedView(ViewIds.textViewBackupWithPassword) as TextView).setOnClickListener {
             // The dialog reports the chosen password back through onCustomFieldAdded, which starts
             // the protected backup.
             BackupPasswordDialog(this).show(childFragmentManager, "DisplayPromptDialog")
@@ -115,7 +116,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
 
     private fun backupDatabase(password: String?) {
 
-        (findCachedView(R.id.progressBar) as ProgressBar).visibility = View.VISIBLE
+        (findCachedView(ViewIds.progressBar) as ProgressBar).visibility = View.VISIBLE
         // The coroutine runs detached from the fragment lifecycle, so the Main block below can
         // still run after the view is gone and its requireContext or view casts would throw.
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch( Dispatchers.IO ) {
@@ -125,10 +126,10 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                     .zipDatabase(BackupStorage.getBackupDirectory(requireContext()), password)
 
             withContext(Dispatchers.Main) {
-                (findCachedView(R.id.textViewBackupStatus) as TextView).text = getString(R.string.backup_msg4)
+                (findCachedView(ViewIds.textViewBackupStatus) as TextView).text = getString(R.string.backup_msg4)
 
-                (findCachedView(R.id.textViewBackupFileName) as TextView).visibility = View.VISIBLE
-                (findCachedView(R.id.textViewBackupDate) as TextView).visibility = View.GONE
+                (findCachedView(ViewIds.textViewBackupFileName) as TextView).visibility = View.VISIBLE
+                (findCachedView(ViewIds.textViewBackupDate) as TextView).visibility = View.GONE
 
                 // On failure the progress bar is left visible; only the success path hides it.
                 if (tempBackupPath.isEmpty()) {
@@ -138,7 +139,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                         Toast.LENGTH_SHORT
                     ).show()
                 } else {
-                    (findCachedView(R.id.progressBar) as ProgressBar).visibility = View.GONE
+                    (findCachedView(ViewIds.progressBar) as ProgressBar).visibility = View.GONE
                     // Passing false refreshes the list without overwriting the status text set
                     // just above with the latest-file summary.
                     loadBackupFiles(false)
@@ -149,9 +150,9 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                     AppUtil.getFileStamp(tempBackupPath)?.apply {
                         showBackupInfo(time, size)
                         backupFilePath = tempBackupPath
-                        (findCachedView(R.id.textViewBackupFileName) as TextView).text = path
-                        (findCachedView(R.id.textViewBackupNow) as TextView).visibility = View.GONE
-                        (findCachedView(R.id.textViewBackupWithPassword) as TextView).visibility = View.GONE
+                        (findCachedView(ViewIds.textViewBackupFileName) as TextView).text = path
+                        (findCachedView(ViewIds.textViewBackupNow) as TextView).visibility = View.GONE
+                        (findCachedView(ViewIds.textViewBackupWithPassword) as TextView).visibility = View.GONE
                     }
                 }
             }
@@ -202,23 +203,23 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
             // The list card appears only with two or more backups; a single backup is shown by the
             // summary fields alone.
             if (list.size > 1) {
-                (findCachedView(R.id.listViewBackups) as ListView).adapter =
+                (findCachedView(ViewIds.listViewBackups) as ListView).adapter =
                     BackupFilesListAdapter(requireContext(), list, this)
             }
 
-            (findCachedView(R.id.cardViewBackupList) as CardView).visibility = if (list.size > 1) View.VISIBLE else View.GONE
+            (findCachedView(ViewIds.cardViewBackupList) as CardView).visibility = if (list.size > 1) View.VISIBLE else View.GONE
 
             // When no file matches, the no-backup state is applied only if loadLatest is set, so a
             // refresh with false leaves the earlier status in place.
             if (loadLatest) {
                 if (latest != null) {
-                    (findCachedView(R.id.textViewBackupStatus) as TextView).text = getString(R.string.backup_msg1)
+                    (findCachedView(ViewIds.textViewBackupStatus) as TextView).text = getString(R.string.backup_msg1)
                     backupFileName = latest.name
                     // Built from the folder and name, so it matches the file that was scanned,
                     // e.g. dir "/x/backups" and "PwdSecuredb1.zip" give
                     // "/x/backups/PwdSecuredb1.zip".
                     backupFilePath = folder.toString() + File.separator + latest.name
-                    (findCachedView(R.id.textViewBackupFileName) as TextView).text = latest.name
+                    (findCachedView(ViewIds.textViewBackupFileName) as TextView).text = latest.name
                     showBackupInfo(latest.lastModified(), latest.length())
                 } else {
                     showNoBackupState()
@@ -231,19 +232,19 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
         val date: Date = Date(millis)
         // Uses the device locale's default date and time style.
         val backupTime = DateFormat.getDateTimeInstance().format(date)
-        (findCachedView(R.id.textViewBackupDate) as TextView).text = "${getString(R.string.backup_msg2)} $backupTime"
-        (findCachedView(R.id.textViewBackupSize) as TextView).text =
+        (findCachedView(ViewIds.textViewBackupDate) as TextView).text = "${getString(R.string.backup_msg2)} $backupTime"
+        (findCachedView(ViewIds.textViewBackupSize) as TextView).text =
             "${getString(R.string.backup_msg9)} ${Formatter.formatShortFileSize(requireContext(), size)}"
-        (findCachedView(R.id.textViewBackupDate) as TextView).visibility = View.VISIBLE
-        (findCachedView(R.id.textViewBackupSize) as TextView).visibility = View.VISIBLE
+        (findCachedView(ViewIds.textViewBackupDate) as TextView).visibility = View.VISIBLE
+        (findCachedView(ViewIds.textViewBackupSize) as TextView).visibility = View.VISIBLE
     }
 
     private fun showNoBackupState() {
-        (findCachedView(R.id.textViewBackupStatus) as TextView).text = getString(R.string.backup_msg3)
-        (findCachedView(R.id.textViewBackupDate) as TextView).text = getString(R.string.backup_msg11)
-        (findCachedView(R.id.textViewBackupSize) as TextView).visibility = View.GONE
-        (findCachedView(R.id.textViewBackupFileName) as TextView).visibility = View.GONE
-        (findCachedView(R.id.cardViewBackupList) as CardView).visibility = View.GONE
+        (findCachedView(ViewIds.textViewBackupStatus) as TextView).text = getString(R.string.backup_msg3)
+        (findCachedView(ViewIds.textViewBackupDate) as TextView).text = getString(R.string.backup_msg11)
+        (findCachedView(ViewIds.textViewBackupSize) as TextView).visibility = View.GONE
+        (findCachedView(ViewIds.textViewBackupFileName) as TextView).visibility = View.GONE
+        (findCachedView(ViewIds.cardViewBackupList) as CardView).visibility = View.GONE
     }
 
     private fun setupToolbarMenu(toolbar: Toolbar) {
@@ -256,7 +257,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                     if (backupFilePath.isNotEmpty()) {
                         AppUtil.shareBackupFile(requireContext(), backupFilePath, backupFileName)
                     } else {
-                        AppUtil.showMessage(findCachedView(R.id.frameLayoutRoot) as FrameLayout,
+                        AppUtil.showMessage(findCachedView(ViewIds.frameLayoutRoot) as FrameLayout,
                             getString(R.string.backup_msg3))
                     }
                     true

@@ -24,6 +24,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import com.github.clans.fab.FloatingActionButton
 import com.renrinix.passwordsecure.interaction.R
+import com.renrinix.passwordsecure.R.id as ViewIds
 import app.backup.AppUtil
 import app.backup.NavigationUi
 import app.db.PasswordDatabaseHelper
@@ -34,7 +35,7 @@ import app.listeners.ThemeListener
 import app.ui.CategorizedListAdapter
 import app.ui3.AddCategoryDialog
 import app.ui3.AlertDialogHelper
-import types.CategoryType
+import app.storage.CategoryType
 
 class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleListener {
     private lateinit var viewModel: CategoryViewModel
@@ -100,7 +101,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
         super.onViewCreated(view, savedInstanceState)
         parentView = view
         NavigationUi.helper.setupToolbar(
-            getCachedView<Toolbar?>(R.id.toolbar)!!,
+            getCachedView<Toolbar?>(ViewIds.toolbar)!!,
             view,
             requireActivity(),
             viewModel.getCategoryName(itemType, requireContext()),
@@ -112,11 +113,11 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
 
     private fun initViews() {
         val context = requireContext()
-        val parentLayout = getCachedView<LinearLayout?>(R.id.parentLayout)
-        val headerLayout = getCachedView<LinearLayout?>(R.id.headerLayout)
+        val parentLayout = getCachedView<LinearLayout?>(ViewIds.parentLayout)
+        val headerLayout = getCachedView<LinearLayout?>(ViewIds.headerLayout)
         viewModel.applyThemeLayout(context, itemType, parentLayout!!, headerLayout!!)
 
-        getCachedView<TextView?>(R.id.categoryLabel)!!.text =
+        getCachedView<TextView?>(ViewIds.categoryLabel)!!.text =
             getString(R.string.text_category)
 
         // Setup spinner
@@ -125,17 +126,17 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
             viewModel.setupCategorySpinner(
                 requireContext(),
                 it,
-                getCachedView<Spinner?>(R.id.spinnerCategoryType)!!,
+                getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!,
                 this
             )
             AppUtil.adjustLayout(
                 requireContext(),
-                getCachedView<RelativeLayout?>(R.id.contentLayout),
+                getCachedView<RelativeLayout?>(ViewIds.contentLayout),
                 -1
             )
 
             // Set up the FAB click listener
-            getCachedView<FloatingActionButton?>(R.id.addFab)!!.setOnClickListener { _ ->
+            getCachedView<FloatingActionButton?>(ViewIds.addFab)!!.setOnClickListener { _ ->
                 adapter?.let { listAdapter ->
                     checkedItems = listAdapter.getCheckedItems()
                     // When the adapter reports no checked items, a snackbar is shown instead of
@@ -168,7 +169,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
         val passwords = viewModel.decryptTitles(records)
         val sortedPasswords = viewModel.buildSortedTitles(sortOrder, passwords)
         adapter = CategorizedListAdapter(requireContext(), sortedPasswords, itemType)
-        getCachedView<ListView?>(R.id.listCategories)!!.adapter = adapter
+        getCachedView<ListView?>(ViewIds.listCategories)!!.adapter = adapter
     }
 
     private fun setupToolbar() {
@@ -176,7 +177,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
         // toolbar is left without this menu.
         try {
             val activity = activity as AppCompatActivity
-            val toolbar = getCachedView<Toolbar?>(R.id.toolbar)!!
+            val toolbar = getCachedView<Toolbar?>(ViewIds.toolbar)!!
             activity.setSupportActionBar(toolbar)
             // Tied to viewLifecycleOwner and RESUMED, so the menu is removed when the view is
             // destroyed and does not pile up on the activity.
@@ -208,7 +209,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
 
                         R.id.menuEdit -> {
                             val oldCategoryName =
-                                getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
+                                getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
                                     .selectedItem.toString()
                             val dialog = AddCategoryDialog(
                                 this@CategorisedListFragment,
@@ -230,7 +231,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
     }
 
     private fun showSortPopup(context: Context) {
-        val toolbar = getCachedView<Toolbar?>(R.id.toolbar)!!
+        val toolbar = getCachedView<Toolbar?>(ViewIds.toolbar)!!
         // The popup is anchored to the toolbar's third child view.
         val menuAnchor = toolbar.getChildAt(2)
         val popup = PopupMenu(context, menuAnchor)
@@ -252,12 +253,12 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
             viewModel.setupCategorySpinner(
                 requireContext(),
                 it,
-                getCachedView<Spinner?>(R.id.spinnerCategoryType)!!,
+                getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!,
                 this
             )
             // indexOf returns -1 when the name is not in the list.
             selectedCategory?.let { category ->
-                getCachedView<Spinner?>(R.id.spinnerCategoryType)!!.setSelection(
+                getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!.setSelection(
                     it.indexOf(
                         category
                     )
@@ -275,13 +276,13 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
             PasswordDatabaseHelper(requireContext()).apply {
                 moveCategory(
                     viewModel.categoryIndex(itemType),
-                    getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
+                    getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
                         .selectedItem.toString(),
                     title
                 )
                 renameCategory(
                     viewModel.categoryIndex(itemType),
-                    getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
+                    getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
                         .selectedItem.toString(),
                     title
                 )
@@ -306,13 +307,13 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
                     // so deleting a category keeps its records.
                     moveCategory(
                         viewModel.categoryIndex(itemType),
-                        getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
+                        getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
                             .selectedItem.toString(),
                         categories?.get(1)
                     )
                     deleteCategory(
                         viewModel.categoryIndex(itemType),
-                        getCachedView<Spinner?>(R.id.spinnerCategoryType)!!
+                        getCachedView<Spinner?>(ViewIds.spinnerCategoryType)!!
                             .selectedItem.toString()
                     )
                 }

@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.renrinix.passwordsecure.interaction.R
+import com.renrinix.passwordsecure.R.id as ViewIds
 import app.backup.NavigationUi
 import viewmodel.CredentialsViewModel
 import app.db.PasswordDatabaseHelper
@@ -65,7 +66,7 @@ class ChangeCredentialsFragment : Fragment() {
         viewModel = ViewModelProvider(this)[CredentialsViewModel::class.java]
 
         NavigationUi.helper.setupToolbar(
-            getCachedView<Toolbar?>(R.id.toolbar)!!,
+            getCachedView<Toolbar?>(ViewIds.toolbar)!!,
             view,
             requireActivity(),
             getString(R.string.menu_credentials),
@@ -75,7 +76,7 @@ class ChangeCredentialsFragment : Fragment() {
     }
 
     private fun initViewPager() {
-        val pager = getCachedView<ViewPager2?>(R.id.viewPager)
+        val pager = getCachedView<ViewPager2?>(ViewIds.viewPager)
         pager!!.adapter = DashboardPagerAdapter(
             childFragmentManager, lifecycle
         )
@@ -83,8 +84,8 @@ class ChangeCredentialsFragment : Fragment() {
         pager.isUserInputEnabled = false
 
         TabLayoutMediator(
-            getCachedView<TabLayout?>(R.id.tabLayout)!!,
-            getCachedView<ViewPager2?>(R.id.viewPager)!!
+            getCachedView<TabLayout?>(ViewIds.tabLayout)!!,
+            getCachedView<ViewPager2?>(ViewIds.viewPager)!!
         ) { tab: TabLayout.Tab, position ->
             when (position) {
                 // The password tab returns early and never gets a badge or offset.

@@ -38,7 +38,7 @@ import app.db.PasswordDatabaseHelper
 import app.ui3.BiometricBottomSheet
 import app.ui3.ThemeSelectionSheet
 import app.listeners.ThemeListener
-import model.PasswordSettings
+import app.storage.PasswordSettings
 import navigation.Navigation
 import app.ui2.ViewHelper
 import app.backup.AppUtil

@@ -42,6 +42,7 @@ import com.renrinix.passwordsecure.customviews.NonScrollableGridView
 import com.renrinix.passwordsecure.interaction.DashboardActivity
 import com.renrinix.passwordsecure.interaction.R
 
+import com.renrinix.passwordsecure.R.id as ViewIds
 import app.backup.AppUtil
 import app.backup.NavigationUi
 import app.dashboard2.DocumentFormViewModel
@@ -56,7 +57,7 @@ import app.ui3.ImagePreviewDialog
 
 import d.d_2
 
-import app.enums.CategoryType
+import app.storage.CategoryType
 
 
 import java.io.ByteArrayOutputStream
@@ -129,7 +130,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
 
         AppUtil.setRoundedBorder(
             requireContext(),
-            getCachedView(R.id.layoutContainer) as LinearLayout,
+            getCachedView(ViewIds.layoutContainer) as LinearLayout,
             0,
             themeKeys.themeColor,
             1,
@@ -138,7 +139,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
 
         AppUtil.setCornerBorder(
             requireContext(),
-            getCachedView(R.id.titleLayout),
+            getCachedView(ViewIds.titleLayout),
             themeKeys.themeColor,
             themeKeys.themeColor,
             1,
@@ -150,18 +151,18 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         // this list from now on.
         images = viewModel.setupDocumentFields(
             requireContext(),
-            getCachedView(R.id.titleLayout)!!,
-            getCachedView(R.id.descLayout)!!,
+            getCachedView(ViewIds.titleLayout)!!,
+            getCachedView(ViewIds.descLayout)!!,
             recordId,
             editable
         )
 
         // This reads the same spinner as spinnerCategory in onViewCreated, since both are looked
         // up under spinnerLayout.
-        categorySpinner = getCachedView(R.id.spinnerLayout)!!.findViewById(R.id.spnrCategoryType)
+        categorySpinner = getCachedView(ViewIds.spinnerLayout)!!.findViewById(ViewIds.spnrCategoryType)
         viewModel.setupCategorySpinner(
             requireContext(),
-            getCachedView(R.id.spinnerLayout)!!,
+            getCachedView(ViewIds.spinnerLayout)!!,
             recordId,
             childFragmentManager,
             this
@@ -174,12 +175,12 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         setupImageButtons()
 
         viewModel.updateFieldVisibility(
-            getCachedView(R.id.titleLayout)!!,
-            getCachedView(R.id.descLayout)!!,
+            getCachedView(ViewIds.titleLayout)!!,
+            getCachedView(ViewIds.descLayout)!!,
             editable
         )
 
-        val fab = getCachedView(R.id.fabSaveRecord) as FloatingActionButton
+        val fab = getCachedView(ViewIds.fabSaveRecord) as FloatingActionButton
         fab.setColorNormal(themeKeys.themeColor)
         fab.setColorRipple(themeKeys.themeColorLight)
         fab.setColorPressed(themeKeys.themeColorDark)
@@ -202,8 +203,8 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         ) {
             editable = false
             viewModel.updateFieldVisibility(
-                getCachedView(R.id.titleLayout)!!,
-                getCachedView(R.id.descLayout)!!,
+                getCachedView(ViewIds.titleLayout)!!,
+                getCachedView(ViewIds.descLayout)!!,
                 editable
             )
             setupImageButtons()
@@ -237,7 +238,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
      * Refreshes the image grid.
      */
     private fun refreshGrid() {
-        val gridView = getCachedView(R.id.gridImages) as NonScrollableGridView
+        val gridView = getCachedView(ViewIds.gridImages) as NonScrollableGridView
         // A new adapter is built on every refresh, so additions, removals and renames in images
         // all show up.
         val imageListAdapter = ImageListAdapter(requireContext(), images)
@@ -389,7 +390,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         } else {
             AppUtil.highlightInputLayout(
                 requireContext(),
-                getCachedView(R.id.titleLayout)!!.findViewById<TextInputLayout>(R.id.imageLabel),
+                getCachedView(ViewIds.titleLayout)!!.findViewById<TextInputLayout>(ViewIds.imageLabel),
                 ContextCompat.getColor(requireContext(), R.color.color_incorrect)
             )
             AppUtil.showSnackbar(
@@ -448,7 +449,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         // set.
         try {
             (activity as AppCompatActivity)
-                .setSupportActionBar(getCachedView(R.id.toolbar) as Toolbar?)
+                .setSupportActionBar(getCachedView(ViewIds.toolbar) as Toolbar?)
 
             // The provider is tied to viewLifecycleOwner at RESUMED. The menu is added while the
             // view is resumed and removed when it is not.
@@ -485,14 +486,14 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
                             // The edit item hides itself, and the image actions and save button
                             // reappear until the next successful save.
                             menuItem.isVisible = false
-                            (getCachedView(R.id.layoutImageActions)
+                            (getCachedView(ViewIds.layoutImageActions)
                                     as LinearLayout).visibility = View.VISIBLE
-                            (getCachedView(R.id.fabSaveRecord)
+                            (getCachedView(ViewIds.fabSaveRecord)
                                     as FloatingActionButton).visibility = View.VISIBLE
                             editable = true
                             viewModel.updateFieldVisibility(
-                                getCachedView(R.id.titleLayout)!!,
-                                getCachedView(R.id.descLayout)!!,
+                                getCachedView(ViewIds.titleLayout)!!,
+                                getCachedView(ViewIds.descLayout)!!,
                                 editable
                             )
                             setFieldsEnabled(editable)
@@ -513,17 +514,17 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
      * Sets up visibility and click handlers for image action buttons.
      */
     private fun setupImageButtons() {
-        (getCachedView(R.id.layoutImageActions) as LinearLayout).visibility =
+        (getCachedView(ViewIds.layoutImageActions) as LinearLayout).visibility =
             if (editable) View.VISIBLE else View.GONE
-        (getCachedView(R.id.fabSaveRecord) as FloatingActionButton).visibility =
+        (getCachedView(ViewIds.fabSaveRecord) as FloatingActionButton).visibility =
             if (editable) View.VISIBLE else View.GONE
 
         refreshGrid()
 
-        (getCachedView(R.id.layoutCamera) as LinearLayout)
+        (getCachedView(ViewIds.layoutCamera) as LinearLayout)
             .setOnClickListener(::onCameraClick)
 
-        (getCachedView(R.id.layoutGallery) as LinearLayout)
+        (getCachedView(ViewIds.layoutGallery) as LinearLayout)
             .setOnClickListener(::onGalleryClick)
     }
 
@@ -561,19 +562,19 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         this.parentView = view
 
         viewModel.setupToolbar(
-            getCachedView(R.id.toolbar) as Toolbar,
+            getCachedView(ViewIds.toolbar) as Toolbar,
             getString(R.string.title_images)
         )
 
         // Title and description use the same field id, so each lookup is scoped to its own
         // container layout.
-        titleEditText = getCachedView(R.id.titleLayout)!!.findViewById<TextInputEditText>(R.id.editTextField)
-        descEditText = getCachedView(R.id.descLayout)!!.findViewById<TextInputEditText>(R.id.editTextField)
-        spinnerCategory = getCachedView(R.id.spinnerLayout)!!.findViewById(R.id.spnrCategoryType)
+        titleEditText = getCachedView(ViewIds.titleLayout)!!.findViewById<TextInputEditText>(ViewIds.editTextField)
+        descEditText = getCachedView(ViewIds.descLayout)!!.findViewById<TextInputEditText>(ViewIds.editTextField)
+        spinnerCategory = getCachedView(ViewIds.spinnerLayout)!!.findViewById(ViewIds.spnrCategoryType)
 
         // The toolbar listeners are set before bindViews, so back navigation works even if binding
         // fails partway.
-        setupToolbar(getCachedView(R.id.toolbar) as Toolbar)
+        setupToolbar(getCachedView(ViewIds.toolbar) as Toolbar)
         setupActionBar()
         bindViews()
     }

@@ -36,8 +36,9 @@ import app.ui3.AddCustomFieldDialog
 import app.ui3.AlertDialogHelper
 import com.renrinix.passwordsecure.interaction.R
 
-import enums.CategoryType
-import enums.FieldType
+import com.renrinix.passwordsecure.R.id as ViewIds
+import app.storage.CategoryType
+import app.storage.FieldType
 
 
 class ItemFragment : Fragment(),
@@ -90,7 +91,7 @@ class ItemFragment : Fragment(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         parentView = view
-        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = requireView().findViewById<Toolbar>(ViewIds.toolbar)
         viewModel.setupToolbar(toolbar, viewModel.typeTitle(recordType, requireContext()))
         setupToolbar()
         setupMenu()
@@ -99,7 +100,7 @@ class ItemFragment : Fragment(),
 
     private fun setupFloatingButton() {
         val theme = NavigationUi.helper.themeFor(requireContext(), recordType)
-        val headerLayout = requireView().findViewById<LinearLayout>(R.id.headerLayout)
+        val headerLayout = requireView().findViewById<LinearLayout>(ViewIds.headerLayout)
         AppUtil.applyLayoutStyle(
                 requireContext(),
                 headerLayout,
@@ -119,7 +120,7 @@ class ItemFragment : Fragment(),
         fieldsList = viewModel.buildFields(recordType, requireContext(), recordId).toMutableList()
         rebuildFields()
 
-        val fabSaveRecord = requireView().findViewById<FloatingActionButton>(R.id.fabSaveRecord)
+        val fabSaveRecord = requireView().findViewById<FloatingActionButton>(ViewIds.fabSaveRecord)
         fabSaveRecord.colorNormal = theme.themeColor
         fabSaveRecord.colorRipple = theme.themeColorLight
         fabSaveRecord.colorPressed = theme.themeColorDark
@@ -142,14 +143,14 @@ class ItemFragment : Fragment(),
                 screenMenu.findItem(R.id.menuEdit).isVisible = true
                 screenMenu.findItem(R.id.menuDelete).isVisible = true
                 screenMenu.findItem(R.id.menuAdd).isVisible = false
-                requireView().findViewById<FloatingActionButton>(R.id.fabSaveRecord).visibility = View.GONE
+                requireView().findViewById<FloatingActionButton>(ViewIds.fabSaveRecord).visibility = View.GONE
                 AppUtil.showToast(requireContext(), getString(R.string.text_record_saved))
             }
         }
     }
 
     private fun setupToolbar() {
-        val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = requireView().findViewById<Toolbar>(ViewIds.toolbar)
 
         toolbar.setNavigationOnClickListener {
             confirmExit()
@@ -170,7 +171,7 @@ class ItemFragment : Fragment(),
         // Any failure while setting up the menu is only printed, and the fragment carries on
         // without its menu.
         try {
-            val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
+            val toolbar = requireView().findViewById<Toolbar>(ViewIds.toolbar)
             (activity as AppCompatActivity).setSupportActionBar(toolbar)
             // The provider is tied to the view lifecycle and is active only while RESUMED, so it
             // is removed with the view and not added twice on recreation.
@@ -220,12 +221,12 @@ class ItemFragment : Fragment(),
                         R.id.menuEdit -> {
                             menuItem.isVisible = false
                             screenMenu.findItem(R.id.menuAdd).isVisible = true
-                            requireView().findViewById<FloatingActionButton>(R.id.fabSaveRecord).visibility = View.VISIBLE
+                            requireView().findViewById<FloatingActionButton>(ViewIds.fabSaveRecord).visibility = View.VISIBLE
                             isEditable = true
                             // Hidden fields become visible again for editing, and bindFieldActions
                             // swaps the copy icons for delete icons.
                             viewModel.applyFieldVisibility(fieldsList, shouldHide = true, isEditable = true)
-                            viewModel.setBottomPadding(requireContext(), isEditable, requireView().findViewById(R.id.fieldsLayout))
+                            viewModel.setBottomPadding(requireContext(), isEditable, requireView().findViewById(ViewIds.fieldsLayout))
                             bindFieldActions()
                         }
                     }
@@ -244,7 +245,7 @@ class ItemFragment : Fragment(),
     }
 
     private fun rebuildFields() {
-        val container = requireView().findViewById<LinearLayout>(R.id.fieldsLayout)
+        val container = requireView().findViewById<LinearLayout>(ViewIds.fieldsLayout)
         // All rows are cleared first. Without this, rebuilding after a removal would duplicate
         // every row.
         container.removeAllViews()
@@ -252,7 +253,7 @@ class ItemFragment : Fragment(),
             addFieldRow(fieldsList[i], i)
         }
 
-        viewModel.setBottomPadding(requireContext(), isEditable, requireView().findViewById(R.id.fieldsLayout))
+        viewModel.setBottomPadding(requireContext(), isEditable, requireView().findViewById(ViewIds.fieldsLayout))
         // Fields are hidden only for a new record. An existing record shows all of its stored
         // fields.
         viewModel.applyFieldVisibility(fieldsList, shouldHide = recordId == -1, isEditable)
@@ -273,7 +274,7 @@ class ItemFragment : Fragment(),
     private fun addFieldRow(field: FieldModal, position: Int) {
         when (field.fieldType) {
             FieldType.Input, FieldType.Description -> {
-                requireView().findViewById<LinearLayout>(R.id.fieldsLayout)
+                requireView().findViewById<LinearLayout>(ViewIds.fieldsLayout)
                         .addView(viewModel.createInputRow(requireContext(), field, position))
             }
 
@@ -287,7 +288,7 @@ class ItemFragment : Fragment(),
                         isToggled = isCredit,
                         callBack = this
                 )
-                requireView().findViewById<LinearLayout>(R.id.fieldsLayout).addView(row)
+                requireView().findViewById<LinearLayout>(ViewIds.fieldsLayout).addView(row)
             }
 
             FieldType.Dropdown -> {
@@ -298,10 +299,10 @@ class ItemFragment : Fragment(),
                         type = recordType,
                         callBack = this
                 )
-                requireView().findViewById<LinearLayout>(R.id.fieldsLayout).addView(row)
+                requireView().findViewById<LinearLayout>(ViewIds.fieldsLayout).addView(row)
                 // The spinner is only assigned when a Dropdown field exists. onTitleEntered and
                 // onCancelled depend on it being set.
-                categorySpinner = row.findViewById(R.id.spnrCategoryType)
+                categorySpinner = row.findViewById(ViewIds.spnrCategoryType)
             }
 
             else -> {}

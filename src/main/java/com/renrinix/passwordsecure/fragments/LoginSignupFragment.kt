@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.textfield.TextInputLayout
 import com.renrinix.passwordsecure.interaction.DashboardActivity
 import com.renrinix.passwordsecure.interaction.R
+import com.renrinix.passwordsecure.R.id as ViewIds
 import app.backup.AppUtil
 import app.backup.BiometricHelper
 import app.backup.NavigationUi
@@ -25,8 +26,8 @@ import app.db.PasswordDatabaseHelper
 import app.listeners.ThemeListener
 import app.listeners.ToggleListener
 import app.ui3.MessageBottomSheet
-import settings.PasswordSettings
-import s0.e0_2
+import app.storage.PasswordSettings
+import androidx.navigation.Navigation
 
 class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
     private lateinit var viewModel: LoginViewModel
@@ -40,30 +41,30 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
         hasAccount = authIds != null
         // The password field is cleared on every mode setup so a value typed earlier never carries
         // over into a login or signup attempt.
-        requireView().findViewById<EditText>(R.id.editPassword).setText("")
+        requireView().findViewById<EditText>(ViewIds.editPassword).setText("")
         if (authIds != null) {
-            requireView().findViewById<Button>(R.id.btnSubmit)
+            requireView().findViewById<Button>(ViewIds.btnSubmit)
                 .setText(getString(R.string.text_login))
-            requireView().findViewById<TextInputLayout>(R.id.layoutConfirmPassword)
+            requireView().findViewById<TextInputLayout>(ViewIds.layoutConfirmPassword)
                 .visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.textSignupInfo)
+            requireView().findViewById<TextView>(ViewIds.textSignupInfo)
                 .visibility = View.GONE
-            requireView().findViewById<TextView>(R.id.textLoginOptions)
+            requireView().findViewById<TextView>(ViewIds.textLoginOptions)
                 .visibility = View.VISIBLE
-            requireView().findViewById<LinearLayout>(R.id.layoutLoginOptions)
+            requireView().findViewById<LinearLayout>(ViewIds.layoutLoginOptions)
                 .visibility = View.VISIBLE
             // In login mode the password is the last field, so the keyboard shows Done and the
             // listener below submits straight from it.
-            requireView().findViewById<EditText>(R.id.editPassword).imeOptions = EditorInfo.IME_ACTION_DONE
-            requireView().findViewById<EditText>(R.id.editPassword).setOnEditorActionListener { v, actionId, event ->
+            requireView().findViewById<EditText>(ViewIds.editPassword).imeOptions = EditorInfo.IME_ACTION_DONE
+            requireView().findViewById<EditText>(ViewIds.editPassword).setOnEditorActionListener { v, actionId, event ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    viewModel.login(
+                    viewModel.loginWithCredentials(
                         requireContext(),
                         requireActivity(),
                         parentView,
-                        requireView().findViewById<EditText>(R.id.editUsername).text.toString().trim(),
-                        requireView().findViewById<EditText>(R.id.editPassword).text.toString().trim(),
-                        requireView().findViewById<FrameLayout>(R.id.rootLayout)
+                        requireView().findViewById<EditText>(ViewIds.editUsername).text.toString().trim(),
+                        requireView().findViewById<EditText>(ViewIds.editPassword).text.toString().trim(),
+                        requireView().findViewById<FrameLayout>(ViewIds.rootLayout)
                     )
                     // Returning true consumes the Done action, so the keyboard does not run its
                     // default handling after the login starts.
@@ -73,52 +74,52 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
             }
 
             // Lock type 2 opens the pattern login, lock type 3 the security question login
-            viewModel.setLoginOptionState(
+            viewModel.setEnabledWithAlpha(
                 authIds.contains(2),
-                requireView().findViewById(R.id.layoutPatternLogin)
+                requireView().findViewById(ViewIds.layoutPatternLogin)
             )
             if (authIds.contains(2)) {
-                requireView().findViewById<LinearLayout>(R.id.layoutPatternLogin)
+                requireView().findViewById<LinearLayout>(ViewIds.layoutPatternLogin)
                     .setOnClickListener {
-                        e0_2.a(parentView)
-                            .M(R.id.action_loginSignupFragment_to_loginPatternFragment)
+                        Navigation.findNavController(parentView)
+                            .navigate(R.id.action_loginSignupFragment_to_loginPatternFragment)
                     }
             }
-            viewModel.setLoginOptionState(
+            viewModel.setEnabledWithAlpha(
                 authIds.contains(3),
-                requireView().findViewById(R.id.layoutQuesLogin)
+                requireView().findViewById(ViewIds.layoutQuesLogin)
             )
             if (authIds.contains(3)) {
-                requireView().findViewById<LinearLayout>(R.id.layoutQuesLogin)
+                requireView().findViewById<LinearLayout>(ViewIds.layoutQuesLogin)
                     .setOnClickListener {
-                        e0_2.a(parentView)
-                            .M(R.id.action_loginSignupFragment_to_loginSecurityQuesFragment)
+                        Navigation.findNavController(parentView)
+                            .navigate(R.id.action_loginSignupFragment_to_loginSecurityQuesFragment)
                     }
             }
         } else {
-            requireView().findViewById<Button>(R.id.btnSubmit).text =
+            requireView().findViewById<Button>(ViewIds.btnSubmit).text =
                 getString(R.string.text_signup)
-            requireView().findViewById<TextView>(R.id.textLoginOptions).visibility =
+            requireView().findViewById<TextView>(ViewIds.textLoginOptions).visibility =
                 View.GONE
-            requireView().findViewById<LinearLayout>(R.id.layoutLoginOptions).visibility =
+            requireView().findViewById<LinearLayout>(ViewIds.layoutLoginOptions).visibility =
                 View.GONE
             // In signup mode the confirm field follows the password, so the password field shows
             // Next and the confirm field's Done submits.
-            requireView().findViewById<EditText>(R.id.editPassword).imeOptions =
+            requireView().findViewById<EditText>(ViewIds.editPassword).imeOptions =
                 EditorInfo.IME_ACTION_NEXT
             // This listener is set only in signup mode, because the confirm field is hidden when
             // logging in.
-            requireView().findViewById<EditText>(R.id.editConfirmPassword)
+            requireView().findViewById<EditText>(ViewIds.editConfirmPassword)
                 .setOnEditorActionListener { v, actionId, event ->
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        viewModel.signup(
+                        viewModel.signUpUser(
                             requireContext(),
                             requireActivity(),
                             parentView,
-                            requireView().findViewById<EditText>(R.id.editUsername).text.toString().trim(),
-                            requireView().findViewById<EditText>(R.id.editPassword).text.toString().trim(),
-                            requireView().findViewById<EditText>(R.id.editConfirmPassword).text.toString().trim(),
-                            requireView().findViewById<FrameLayout>(R.id.rootLayout)
+                            requireView().findViewById<EditText>(ViewIds.editUsername).text.toString().trim(),
+                            requireView().findViewById<EditText>(ViewIds.editPassword).text.toString().trim(),
+                            requireView().findViewById<EditText>(ViewIds.editConfirmPassword).text.toString().trim(),
+                            requireView().findViewById<FrameLayout>(ViewIds.rootLayout)
                         )
                         // Returning true consumes the Done action on the confirm field once signup
                         // has been started.
@@ -150,29 +151,29 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
         NavigationUi.addBackCallback(view, requireActivity(), -1)
         val hintColor = ContextCompat.getColor(requireContext(), R.color.hint_color)
         AppUtil.applyHintColor(
-            requireContext(), requireView().findViewById<EditText>(R.id.editUsername),
+            requireContext(), requireView().findViewById<EditText>(ViewIds.editUsername),
             hintColor
         )
         AppUtil.applyHintColor(
-            requireContext(), requireView().findViewById<TextInputLayout>(R.id.layoutPassword),
+            requireContext(), requireView().findViewById<TextInputLayout>(ViewIds.layoutPassword),
             hintColor
         )
         AppUtil.applyHintColor(
             requireContext(),
-            requireView().findViewById<TextInputLayout>(R.id.layoutConfirmPassword), hintColor
+            requireView().findViewById<TextInputLayout>(ViewIds.layoutConfirmPassword), hintColor
         )
-        requireView().findViewById<EditText>(R.id.editUsername).hint = getString(R.string.hint_username)
-        requireView().findViewById<EditText>(R.id.editPassword).hint = getString(R.string.hint_pwd)
-        requireView().findViewById<EditText>(R.id.editConfirmPassword).hint = getString(R.string.hint_cpwd)
+        requireView().findViewById<EditText>(ViewIds.editUsername).hint = getString(R.string.hint_username)
+        requireView().findViewById<EditText>(ViewIds.editPassword).hint = getString(R.string.hint_pwd)
+        requireView().findViewById<EditText>(ViewIds.editConfirmPassword).hint = getString(R.string.hint_cpwd)
         // The existing paint flags are combined with the underline flag, so the other text flags
         // are kept.
-        requireView().findViewById<TextView>(R.id.textLinkPrimary).paintFlags =
-            requireView().findViewById<TextView>(R.id.textLinkPrimary).paintFlags or Paint.UNDERLINE_TEXT_FLAG
-        requireView().findViewById<TextView>(R.id.textLinkSecondary).paintFlags =
-            requireView().findViewById<TextView>(R.id.textLinkSecondary).paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        requireView().findViewById<TextView>(ViewIds.textLinkPrimary).paintFlags =
+            requireView().findViewById<TextView>(ViewIds.textLinkPrimary).paintFlags or Paint.UNDERLINE_TEXT_FLAG
+        requireView().findViewById<TextView>(ViewIds.textLinkSecondary).paintFlags =
+            requireView().findViewById<TextView>(ViewIds.textLinkSecondary).paintFlags or Paint.UNDERLINE_TEXT_FLAG
         AppUtil.setBorderBackground(
             requireContext(),
-            requireView().findViewById<LinearLayout>(R.id.layoutLoginOptions),
+            requireView().findViewById<LinearLayout>(ViewIds.layoutLoginOptions),
             0,
             ContextCompat.getColor(requireContext(), R.color.app_theme_color),
             1,
@@ -180,21 +181,21 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
         )
         // The biometric row reflects device support before the mode is set up, separately from the
         // password lock types.
-        viewModel.setLoginOptionState(
+        viewModel.setEnabledWithAlpha(
             BiometricHelper().isBiometricAvailable(requireContext()),
-            requireView().findViewById(R.id.layoutBioLogin)
+            requireView().findViewById(ViewIds.layoutBioLogin)
         )
         // Mode setup needs the view model and parent view assigned above, because its listeners
         // use both.
         setupAuthMode()
-        requireView().findViewById<LinearLayout>(R.id.layoutBioLogin)
+        requireView().findViewById<LinearLayout>(ViewIds.layoutBioLogin)
             .setOnClickListener {
                 // Biometric login runs only when it has been turned on in settings; otherwise a
                 // message asks the user to enable it first.
                 if (PasswordSettings.getInstance(requireContext())
-                        .isBiometricEnabled()
+                        .isFingerPrintEnabled()
                 ) {
-                    viewModel.authenticateBiometric(
+                    viewModel.startBiometricLogin(
                         requireContext(),
                         requireActivity(),
                         this@LoginSignupFragment
@@ -214,17 +215,17 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
                     )
                 }
             }
-        requireView().findViewById<Button>(R.id.btnSubmit).setOnClickListener {
+        requireView().findViewById<Button>(ViewIds.btnSubmit).setOnClickListener {
             // Submit always reads all three fields, including confirm in login mode, and passes
             // hasAccount so the view model decides between login and signup.
-            viewModel.submit(
+            viewModel.validateAndLogin(
                 requireContext(),
                 requireActivity(),
                 parentView,
-                requireView().findViewById<EditText>(R.id.editUsername).text.toString().trim(),
-                requireView().findViewById<EditText>(R.id.editPassword).text.toString().trim(),
-                requireView().findViewById<EditText>(R.id.editConfirmPassword).text.toString().trim(),
-                requireView().findViewById<FrameLayout>(R.id.rootLayout),
+                requireView().findViewById<EditText>(ViewIds.editUsername).text.toString().trim(),
+                requireView().findViewById<EditText>(ViewIds.editPassword).text.toString().trim(),
+                requireView().findViewById<EditText>(ViewIds.editConfirmPassword).text.toString().trim(),
+                requireView().findViewById<FrameLayout>(ViewIds.rootLayout),
                 hasAccount
             )
         }
@@ -240,7 +241,7 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
      */
     override fun onToggled(status: Boolean) {
         if (status)
-            e0_2.a(parentView).M(R.id.action_loginSignupFragment_to_dashboardFragment)
+            Navigation.findNavController(parentView).navigate(R.id.action_loginSignupFragment_to_dashboardFragment)
     }
 
     override fun onThemeChanged(theme: Int) {

@@ -36,6 +36,7 @@ import app.listeners.ResultListener
 import app.model2.BackupFileModal
 import app.storage.BackupStorage
 import com.renrinix.passwordsecure.interaction.R
+import com.renrinix.passwordsecure.R.id as ViewIds
 import activities.FilePickerActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -89,15 +90,15 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this)[UriResolverViewModel::class.java]
         NavigationUi.helper.setupToolbar(
-            requireView().findViewById<Toolbar>(R.id.toolbar), view, requireActivity(),
+            requireView().findViewById<Toolbar>(ViewIds.toolbar), view, requireActivity(),
             getString(R.string.menu_restore), R.id.dashboardFragment
         )
         // The requesters must exist before any click, since pickBackupFile and openDocumentPicker
         // read these lateinit fields.
         responseUtil = PermissionRequester(requireContext(), this, this)
         fragmentResponseUtil = PermissionRequester(requireContext(), this, this)
-        requireView().findViewById<TextView>(R.id.pickDocumentButton).setOnClickListener { onPickDocumentClick(it) }
-        requireView().findViewById<TextView>(R.id.pickFileButton).setOnClickListener { onPickFileClick(it) }
+        requireView().findViewById<TextView>(ViewIds.pickDocumentButton).setOnClickListener { onPickDocumentClick(it) }
+        requireView().findViewById<TextView>(ViewIds.pickFileButton).setOnClickListener { onPickFileClick(it) }
     }
 
     private fun requestRestore(useDocumentPicker: Boolean) {
@@ -174,7 +175,7 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
     override fun onItemRemoved(i: Int) {
         if (i == storagePermissionRequestCode) {
             AppUtil.showLongSnackbar(
-                requireView().findViewById<FrameLayout>(R.id.rootLayout),
+                requireView().findViewById<FrameLayout>(ViewIds.rootLayout),
                 getString(R.string.error_permission_import)
             )
         } else if(i == fileChooserRequestCode) {
@@ -231,19 +232,19 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
                 // A non-empty source path is appended to the success text; otherwise a generic
                 // message is used.
                 if (!response.srcFilePath.isNullOrEmpty()) {
-                    requireView().findViewById<TextView>(R.id.restoreMessageText)
+                    requireView().findViewById<TextView>(ViewIds.restoreMessageText)
                         .text =
                         getString(R.string.backup_restore_msg) + response.srcFilePath
                 } else {
-                    requireView().findViewById<TextView>(R.id.restoreMessageText).text =
+                    requireView().findViewById<TextView>(ViewIds.restoreMessageText).text =
                         getString(R.string.backup_restore_msg2)
                 }
                 // Both buttons are disabled and dimmed to 0.4 alpha so no second pick starts
                 // during the import; startRestore sets them back to 1.0 only on failure.
-                requireView().findViewById<TextView>(R.id.pickDocumentButton).isEnabled = false
-                requireView().findViewById<TextView>(R.id.pickDocumentButton).alpha = 0.4f
-                requireView().findViewById<TextView>(R.id.pickFileButton).isEnabled = false
-                requireView().findViewById<TextView>(R.id.pickFileButton).alpha = 0.4f
+                requireView().findViewById<TextView>(ViewIds.pickDocumentButton).isEnabled = false
+                requireView().findViewById<TextView>(ViewIds.pickDocumentButton).alpha = 0.4f
+                requireView().findViewById<TextView>(ViewIds.pickFileButton).isEnabled = false
+                requireView().findViewById<TextView>(ViewIds.pickFileButton).alpha = 0.4f
                 startRestore(overwrite)
             }
         } else {
@@ -259,7 +260,7 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
         // Written inside the IO coroutine and read after both awaits, so the main-thread block
         // sees the import result.
         var status = false
-        requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+        requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
         val backupManager = BackupManager(requireContext())
         // Runs on the IO dispatcher in a standalone scope with its own SupervisorJob.
         CoroutineScope(Dispatchers.Main + SupervisorJob()).launch(Dispatchers.IO) {
@@ -274,7 +275,7 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
                 backupManager.deleteRecursively(folder)
             }.await()
             withContext(Dispatchers.Main) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
                 // This toast shows after every attempt; on failure the backup_msg6 toast follows
                 // it.
                 Toast.makeText(
@@ -286,17 +287,17 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
                 // so the user can pick again.
                 if (status) {
                     //Handle UI visibility
-                    requireView().findViewById<TextView>(R.id.restoreMessageText).visibility =
+                    requireView().findViewById<TextView>(ViewIds.restoreMessageText).visibility =
                         View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.restoreOptionsLayout).visibility =
+                    requireView().findViewById<LinearLayout>(ViewIds.restoreOptionsLayout).visibility =
                         View.GONE
                 } else {
-                    requireView().findViewById<TextView>(R.id.pickDocumentButton).isEnabled =
+                    requireView().findViewById<TextView>(ViewIds.pickDocumentButton).isEnabled =
                         true
-                    requireView().findViewById<TextView>(R.id.pickDocumentButton).alpha = 1.0f
-                    requireView().findViewById<TextView>(R.id.pickFileButton).isEnabled =
+                    requireView().findViewById<TextView>(ViewIds.pickDocumentButton).alpha = 1.0f
+                    requireView().findViewById<TextView>(ViewIds.pickFileButton).isEnabled =
                         true
-                    requireView().findViewById<TextView>(R.id.pickFileButton).alpha = 1.0f
+                    requireView().findViewById<TextView>(ViewIds.pickFileButton).alpha = 1.0f
                     Toast.makeText(
                         requireContext(),
                         getString(R.string.backup_msg6),

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.core.common.security.BiometricHelper;
-import app.core.common.util.UiHelper;
+import app.storage.PasswordSettings;
+import app.backup.AppUtil;
 
 public class AboutUsActivity extends AppCompatActivity{
 
@@ -34,15 +34,15 @@ public class AboutUsActivity extends AppCompatActivity{
         ((TextView)findViewById(R.id.txtVwAppVersion)).setText(context.getResources().getString(R.string.about_version).concat(" 4.2.2"));
 
         // Nothing in this class sets the flag back to active.
-        BiometricHelper.getInstance(context).setActive(false);
+        PasswordSettings.getInstance(context).setActive(false);
 
         findViewById(R.id.imgVwFacebook).setOnClickListener(view -> {
 
             String FACEBOOK_URL = "fb://page/000000000000000";
-            UiHelper.openFacebookPage(context,FACEBOOK_URL);
+            AppUtil.openFacebookPage(context,FACEBOOK_URL);
         });
 
-        findViewById(R.id.imgVwWebsite).setOnClickListener(view -> {UiHelper.openWebsite(context,"http://www.sample-studio.example/"); });
+        findViewById(R.id.imgVwWebsite).setOnClickListener(view -> {AppUtil.openWebsite(context,"http://www.sample-studio.example/"); });
 
         findViewById(R.id.imgVwYouTube).setOnClickListener(view -> {
             // Unlike the other two icons, this one opens its page with a plain ACTION_VIEW intent.

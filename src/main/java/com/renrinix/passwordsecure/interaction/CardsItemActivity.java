@@ -30,16 +30,16 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.core.common.database.AppDatabase;
+import app.db.PasswordDatabaseHelper;
 import app.core.common.dialog.AddFieldDialog;
 import app.core.common.dialog.DeleteDialog;
 import app.core.common.listener.AddFieldListener;
 import app.core.common.listener.CategoryListener;
-import app.core.common.model.CustomField;
-import app.core.common.model.FileRecord;
-import app.core.common.model.PasswordCipher;
-import app.core.common.model.PasswordRecord;
-import app.core.common.util.UiHelper;
+import app.model2.CustomModal;
+import app.model2.FormConfig;
+import app.model2.Base64Codec;
+import app.model2.CustomData;
+import app.backup.AppUtil;
 
 import java.util.ArrayList;
 
@@ -48,8 +48,8 @@ public class CardsItemActivity extends AppCompatActivity
 
     private Context context;
     MenuItem editMenuItem,deleteMenuItem,addMenuItem;
-    AppDatabase cardDatabase;
-    PasswordCipher cardFormatter;
+    PasswordDatabaseHelper cardDatabase;
+    Base64Codec cardFormatter;
     /**
      * recordId is -1 for a new record. cardType is 0 for debit and 1 for credit, as set by
      * selectCardType.
@@ -72,7 +72,7 @@ public class CardsItemActivity extends AppCompatActivity
      * Entry k describes custom row 9+k; saveRecord and onFieldAdded rely on that order, and the
      * list holds at most five entries.
      */
-    ArrayList<CustomField> customFields;
+    ArrayList<CustomModal> customFields;
     AddFieldDialog fieldAdder;
     DeleteDialog deleteConfirmer;
 
@@ -151,13 +151,13 @@ public class CardsItemActivity extends AppCompatActivity
             fieldEditors[position].setInputType(InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD);
             fieldInputLayouts[position].setPasswordVisibilityToggleEnabled(true);
         }
-        customFields.add(new CustomField(fieldType, fieldText));
+        customFields.add(new CustomModal(fieldType, fieldText));
     }
 
-    private void populateOptionalFields(FileRecord fileRecord) {
+    private void populateOptionalFields(FormConfig fileRecord) {
         // Names and types come from the custom-field table; slot k is only restored into row 8+k
         // when the card's matching value is non-empty.
-        PasswordRecord o_fileRecord = cardDatabase.getCustomFields(0, recordId);
+        CustomData o_fileRecord = cardDatabase.getCustomFields(0, recordId);
         if (!fileRecord.getCustomField1().equals(""))
             addFieldRow(9, o_fileRecord.getFieldType1(), o_fileRecord.getFieldName1());
         if (!fileRecord.getCustomField2().equals(""))
@@ -204,11 +204,11 @@ public class CardsItemActivity extends AppCompatActivity
             // After a failed save, the first keystroke clears the error colour. Emptying the field
             // again stops further resets until the next failed check.
             if (titleFilled && fieldIndex == 0) {
-                UiHelper.restoreInputLayoutColor(context, fieldInputLayouts[fieldIndex], colorHint, 1);
+                AppUtil.restoreInputLayoutColor(context, fieldInputLayouts[fieldIndex], colorHint, 1);
                 titleFilled = fieldEditors[fieldIndex].getText().toString().trim().length() != 0;
             }
             if (numberFilled && fieldIndex == 3) {
-                UiHelper.restoreInputLayoutColor(context, fieldInputLayouts[fieldIndex], colorHint, 1);
+                AppUtil.restoreInputLayoutColor(context, fieldInputLayouts[fieldIndex], colorHint, 1);
                 numberFilled = fieldEditors[fieldIndex].getText().toString().trim().length() != 0;
             }
         }
@@ -221,8 +221,8 @@ public class CardsItemActivity extends AppCompatActivity
     private boolean validateField(String value, int fieldIndex, boolean isTitle) {
         // Callers pass trimmed text, so a value of only spaces also fails here.
         if (value.length() == 0) {
-            UiHelper.setInputLayoutColor(context, fieldInputLayouts[fieldIndex], colorIncorrect);
-            UiHelper.showFieldError(fieldRows[fieldIndex]
+            AppUtil.setInputLayoutColor(context, fieldInputLayouts[fieldIndex], colorIncorrect);
+            AppUtil.showFieldError(fieldRows[fieldIndex]
                     , context.getString(isTitle ? R.string.err_title_empty : R.string.err_card_number_empty));
             return false;
         }
@@ -276,15 +276,15 @@ public class CardsItemActivity extends AppCompatActivity
 
     private void setupViews() {
 
-        cardDatabase = new AppDatabase(context);
+        cardDatabase = new PasswordDatabaseHelper(context);
         // The colours must be read before initFieldViews, which applies colorHint to every row.
         colorHint = ContextCompat.getColor(context, R.color.hint_color);
         themeColor = ContextCompat.getColor(context, R.color.cardtheme_color);
         colorIncorrect = ContextCompat.getColor(context, R.color.color_incorrect);
 
-        UiHelper.setBorderBackground(context, findViewById(R.id.cardTypeLayout), Color.TRANSPARENT, themeColor,1, 1);
+        AppUtil.setBorderBackground(context, findViewById(R.id.cardTypeLayout), Color.TRANSPARENT, themeColor,1, 1);
 
-        cardFormatter = new PasswordCipher();
+        cardFormatter = new Base64Codec();
         numberFilled = true;
         titleFilled = true;
         // Must exist before initFieldViews, which reads its size to decide which custom rows to
@@ -362,7 +362,7 @@ public class CardsItemActivity extends AppCompatActivity
             ((TextView) fieldRows[i].findViewById(R.id.txtVwHeader)).setText(fieldTexts[i]);
             fieldInputLayouts[i] = fieldRows[i].findViewById(R.id.fieldLayout);
             fieldInputLayouts[i].setPasswordVisibilityToggleEnabled(isPassword[i]);
-            UiHelper.setInputLayoutColor(context, fieldInputLayouts[i], colorHint);
+            AppUtil.setInputLayoutColor(context, fieldInputLayouts[i], colorHint);
 
             // Only rows whose layout has a copy icon get this. The icon is hidden on a new record,
             // and it copies the editor's current text, labelled with the row's header.
@@ -417,26 +417,26 @@ public class CardsItemActivity extends AppCompatActivity
 
     private void saveRecord() {
         // Every row is read, hidden ones included, so a hidden row's text is stored too.
-        FileRecord r = new FileRecord();
-        r.setTitle(UiHelper.getFieldText(fieldEditors[0]));
-        r.setProvider(UiHelper.getFieldText(fieldEditors[1]));
+        FormConfig r = new FormConfig();
+        r.setTitle(AppUtil.getFieldText(fieldEditors[0]));
+        r.setProvider(AppUtil.getFieldText(fieldEditors[1]));
         r.setCardType(cardType);
-        r.setHolderName(UiHelper.getFieldText(fieldEditors[2]));
-        r.setCardNumber(UiHelper.getFieldText(fieldEditors[3]));
-        r.setCvv(UiHelper.getFieldText(fieldEditors[4]));
-        r.setExpiryDate(UiHelper.getFieldText(fieldEditors[5]));
-        r.setPin(UiHelper.getFieldText(fieldEditors[6]));
-        r.setPassword(UiHelper.getFieldText(fieldEditors[7]));
-        r.setComments(UiHelper.getFieldText(fieldEditors[8]));
-        r.setCustomField1(UiHelper.getFieldText(fieldEditors[9]));
-        r.setCustomField2(UiHelper.getFieldText(fieldEditors[10]));
-        r.setCustomField3(UiHelper.getFieldText(fieldEditors[11]));
-        r.setCustomField4(UiHelper.getFieldText(fieldEditors[12]));
-        r.setCustomField5(UiHelper.getFieldText(fieldEditors[13]));
+        r.setHolderName(AppUtil.getFieldText(fieldEditors[2]));
+        r.setCardNumber(AppUtil.getFieldText(fieldEditors[3]));
+        r.setCvv(AppUtil.getFieldText(fieldEditors[4]));
+        r.setExpiryDate(AppUtil.getFieldText(fieldEditors[5]));
+        r.setPin(AppUtil.getFieldText(fieldEditors[6]));
+        r.setPassword(AppUtil.getFieldText(fieldEditors[7]));
+        r.setComments(AppUtil.getFieldText(fieldEditors[8]));
+        r.setCustomField1(AppUtil.getFieldText(fieldEditors[9]));
+        r.setCustomField2(AppUtil.getFieldText(fieldEditors[10]));
+        r.setCustomField3(AppUtil.getFieldText(fieldEditors[11]));
+        r.setCustomField4(AppUtil.getFieldText(fieldEditors[12]));
+        r.setCustomField5(AppUtil.getFieldText(fieldEditors[13]));
 
         // Holds each custom slot's type and name; unused slots are stored as type 0 with an empty
         // name.
-        PasswordRecord o_r = new PasswordRecord();
+        CustomData o_r = new CustomData();
         o_r.setFieldType1(Integer.parseInt(getCustomFieldPair(0)[0]));
         o_r.setFieldName1(getCustomFieldPair(0)[1]);
         o_r.setFieldType2(Integer.parseInt(getCustomFieldPair(1)[0]));
@@ -463,7 +463,7 @@ public class CardsItemActivity extends AppCompatActivity
     }
 
     private void loadRecord() {
-        FileRecord r = cardDatabase.getCard(recordId);
+        FormConfig r = cardDatabase.getCard(recordId);
         // Values are set first, which also decides row visibility; custom headers and types
         // follow, and the form is locked last.
         setFieldValue(0, r.getTitle());
@@ -524,7 +524,7 @@ public class CardsItemActivity extends AppCompatActivity
 
     @Override
     public void onFieldAdded(int type, String field) {
-        customFields.add(new CustomField(type, field));
+        customFields.add(new CustomModal(type, field));
         // The row index follows the list size: the first field added goes to row 9 (1 + 9 - 1),
         // the fifth to row 13.
         int position = customFields.size() + 9 - 1;
@@ -551,7 +551,7 @@ public class CardsItemActivity extends AppCompatActivity
         cardDatabase.deleteCustomFields(0, recordId);
         String deleted_desc = " " + context.getString(R.string.text_deleted);
         String delete_content = fieldEditors[0].getText().toString().concat(deleted_desc);
-        UiHelper.showToast(context,new Toast(context),delete_content);
+        AppUtil.showToast(context,new Toast(context),delete_content);
         finish();
     }
 }

@@ -21,10 +21,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.secure.core.common.Credential;
-import app.secure.core.common.PasswordCipher;
-import app.secure.core.util.AnimationHelper;
-import app.secure.core.util.AppDatabase;
+import app.model2.CredentialRecord;
+import app.model2.Base64Codec;
+import app.ui2.AnimationUtils;
+import app.db.PasswordDatabaseHelper;
 import app.secure.core.util.PatternLineView;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
   ImageView[] patternIcons;
   ArrayList<Integer> unusedIconIndices;
   Spinner[] questionSpinners;
-  ArrayList<Credential> typeRecords;
+  ArrayList<CredentialRecord> typeRecords;
   TextView pwdTab,
       ptrnTab,
       quesTab;
@@ -85,9 +85,9 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
       savedPattern,
       confirmPattern,
       currentPattern;
-  AppDatabase dbHelper;
-  Credential userRecord;
-  PasswordCipher hasher = null;
+  PasswordDatabaseHelper dbHelper;
+  CredentialRecord userRecord;
+  Base64Codec hasher = null;
 
   /********** Handle on touch events for the pattern layout **********/
   class CanvasTouchListener implements View.OnTouchListener {
@@ -433,8 +433,8 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
 
   /********** Init all the layouts and buttons **********/
   private void initViews() {
-    dbHelper = new AppDatabase(this);
-    hasher = new PasswordCipher();
+    dbHelper = new PasswordDatabaseHelper(this);
+    hasher = new Base64Codec();
     pwdTab = (TextView) findViewById(R.id.textViewChangePwd);
     ptrnTab = (TextView) findViewById(R.id.textViewChangePtrn);
     quesTab = (TextView) findViewById(R.id.textViewChangeQues);
@@ -523,7 +523,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
 
   /********** Save the security question to the database **********/
   private void saveQuestion(String id, String question, String answer) {
-    Credential cr = new Credential();
+    CredentialRecord cr = new CredentialRecord();
     cr.setType(3);
     cr.setId(id);
     cr.setDetail(question);
@@ -577,21 +577,21 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
       case 1:
         switch (toTab) {
           case 2:
-            AnimationHelper.animate(changePwdLayout, 1, 1, 0, 0, -canvasWidth,
+            AnimationUtils.animate(changePwdLayout, 1, 1, 0, 0, -canvasWidth,
                 0, 300, 0, false);
-            AnimationHelper.animate(changePtrnLayout, 1, 1, canvasWidth, 0, 0,
+            AnimationUtils.animate(changePtrnLayout, 1, 1, canvasWidth, 0, 0,
                 0, 300, 0, false);
-            AnimationHelper.animate(highlightLine, 1, 1, 0, 0, tabWidth, 0, 300,
+            AnimationUtils.animate(highlightLine, 1, 1, 0, 0, tabWidth, 0, 300,
                 0, true);
             break;
           case 3:
-            AnimationHelper.animate(changePwdLayout, 1, 1, 0, 0, -canvasWidth
+            AnimationUtils.animate(changePwdLayout, 1, 1, 0, 0, -canvasWidth
                 * 2, 0, 300, 0, false);
-            AnimationHelper.animate(changePtrnLayout, 1, 1, canvasWidth, 0,
+            AnimationUtils.animate(changePtrnLayout, 1, 1, canvasWidth, 0,
                 -canvasWidth, 0, 300, 0, false);
-            AnimationHelper.animate(changeQuesLayout, 1, 1, canvasWidth * 2, 0,
+            AnimationUtils.animate(changeQuesLayout, 1, 1, canvasWidth * 2, 0,
                 0, 0, 300, 0, false);
-            AnimationHelper.animate(highlightLine, 1, 1, 0, 0, tabWidth * 2, 0,
+            AnimationUtils.animate(highlightLine, 1, 1, 0, 0, tabWidth * 2, 0,
                 300, 0, true);
             break;
         }
@@ -599,19 +599,19 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
       case 2:
       switch (toTab) {
         case 1:
-          AnimationHelper.animate(changePwdLayout, 1, 1, -canvasWidth, 0, 0, 0,
+          AnimationUtils.animate(changePwdLayout, 1, 1, -canvasWidth, 0, 0, 0,
               300, 0, false);
-          AnimationHelper.animate(changePtrnLayout, 1, 1, 0, 0, canvasWidth, 0,
+          AnimationUtils.animate(changePtrnLayout, 1, 1, 0, 0, canvasWidth, 0,
               300, 0, false);
-          AnimationHelper.animate(highlightLine, 1, 1, tabWidth, 0, 0, 0, 300,
+          AnimationUtils.animate(highlightLine, 1, 1, tabWidth, 0, 0, 0, 300,
               0, true);
           break;
         case 3:
-          AnimationHelper.animate(changePtrnLayout, 1, 1, 0, 0, -canvasWidth,
+          AnimationUtils.animate(changePtrnLayout, 1, 1, 0, 0, -canvasWidth,
               0, 300, 0, false);
-          AnimationHelper.animate(changeQuesLayout, 1, 1, canvasWidth, 0, 0, 0,
+          AnimationUtils.animate(changeQuesLayout, 1, 1, canvasWidth, 0, 0, 0,
               300, 0, false);
-          AnimationHelper.animate(highlightLine, 1, 1, tabWidth, 0, tabWidth * 2,
+          AnimationUtils.animate(highlightLine, 1, 1, tabWidth, 0, tabWidth * 2,
               0, 300, 0, true);
           break;
       }
@@ -619,21 +619,21 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
       case 3:
       switch (toTab) {
         case 1:
-          AnimationHelper.animate(changePwdLayout, 1, 1, -canvasWidth * 2, 0,
+          AnimationUtils.animate(changePwdLayout, 1, 1, -canvasWidth * 2, 0,
               0, 0, 300, 0, false);
-          AnimationHelper.animate(changePtrnLayout, 1, 1, -canvasWidth, 0,
+          AnimationUtils.animate(changePtrnLayout, 1, 1, -canvasWidth, 0,
               canvasWidth, 0, 300, 0, false);
-          AnimationHelper.animate(changeQuesLayout, 1, 1, 0, 0, canvasWidth * 2,
+          AnimationUtils.animate(changeQuesLayout, 1, 1, 0, 0, canvasWidth * 2,
               0, 300, 0, false);
-          AnimationHelper.animate(highlightLine, 1, 1, tabWidth * 2, 0, 0, 0,
+          AnimationUtils.animate(highlightLine, 1, 1, tabWidth * 2, 0, 0, 0,
               300, 0, true);
           break;
         case 2:
-          AnimationHelper.animate(changePtrnLayout, 1, 1, -canvasWidth, 0, 0, 0,
+          AnimationUtils.animate(changePtrnLayout, 1, 1, -canvasWidth, 0, 0, 0,
               300, 0, false);
-          AnimationHelper.animate(changeQuesLayout, 1, 1, 0, 0, canvasWidth,
+          AnimationUtils.animate(changeQuesLayout, 1, 1, 0, 0, canvasWidth,
               0, 300, 0, false);
-          AnimationHelper.animate(highlightLine, 1, 1, tabWidth * 2, 0, tabWidth,
+          AnimationUtils.animate(highlightLine, 1, 1, tabWidth * 2, 0, tabWidth,
               0, 300, 0, true);
           break;
       }

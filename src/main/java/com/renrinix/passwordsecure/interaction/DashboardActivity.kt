@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.navigation.fragment.NavHostFragment
-import helpers.PasswordSettings
+import app.storage.PasswordSettings
 
 class DashboardActivity : AppCompatActivity() {
     /**
@@ -18,7 +18,7 @@ class DashboardActivity : AppCompatActivity() {
         super.onCreate(null)
         setContentView(R.layout.activity_dashboard)
         AppCompatDelegate.setDefaultNightMode(
-            if (PasswordSettings.getInstance(this).isLockEnabled) AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES
+            if (PasswordSettings.getInstance(this).isLightTheme) AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES
         )
         lastActiveTime = System.currentTimeMillis()
 

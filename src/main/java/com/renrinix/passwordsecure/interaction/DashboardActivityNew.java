@@ -45,12 +45,12 @@ import com.google.android.material.tabs.TabLayout;
 import com.renrinix.passwordsecure.customviews.NotificationBadgeDrawable;
 
 import lib.app.core.adapters.SearchResultAdapter;
-import lib.app.core.prefs.BiometricHelper;
-import lib.app.core.models.RecordItem;
+import app.storage.PasswordSettings;
+import app.model2.SearchResult;
 import lib.app.core.dialogs.FingerprintDialogFragment;
 import lib.app.core.dialogs.ItemDialogFragment;
-import lib.app.core.data.AppDatabase;
-import lib.app.core.utils.UiHelper;
+import app.db.PasswordDatabaseHelper;
+import app.backup.AppUtil;
 
 import f.a.a.a.f_2;
 import f.a.a.a.k;
@@ -59,9 +59,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DashboardActivityNew extends e_2 {
-    private AppDatabase database;
+    private PasswordDatabaseHelper database;
     Context context;
-    private BiometricHelper appSettings;
+    private PasswordSettings appSettings;
     /**
      * Set once per activity creation from the current time in milliseconds and passed to
      * database.hasNewNotifications, so each new instance of this screen sends a different value.
@@ -100,7 +100,7 @@ public class DashboardActivityNew extends e_2 {
         // Wall-clock millis as a string, for example "1700000000000"; a recreated activity gets a
         // new value.
         sessionId = String.valueOf(System.currentTimeMillis());
-        appSettings = BiometricHelper.getInstance(context);
+        appSettings = PasswordSettings.getInstance(context);
 
         setupToolbarAndDrawer();
 
@@ -112,7 +112,7 @@ public class DashboardActivityNew extends e_2 {
         searchItemLayout = (RelativeLayout) findViewById(R.id.layoutSearchItem);
         // Must exist before the search listener or updateNotificationBadge use it, since both
         // query it directly.
-        database = new AppDatabase(context);
+        database = new PasswordDatabaseHelper(context);
 
         tabLayout = findViewById(R.id.tabs);
         // Links the tabs to the pager, which already has its adapter and titles; addTabs below
@@ -222,7 +222,7 @@ public class DashboardActivityNew extends e_2 {
                 openItem(pendingItemId);
             else {
                 int[] itemArr = {10001, 10002, 10003, 10004, 10005, 10006, 10007, 10008, 10009, 10010, 10011, 10051, 10052, 10053};
-                int itemIdx = UiHelper.randomInt(0, itemArr.length);
+                int itemIdx = AppUtil.randomInt(0, itemArr.length);
                 if (itemIdx < itemArr.length) {
                     ItemDialogFragment itemDialog = new ItemDialogFragment();
                     Bundle bundle = new Bundle();
@@ -349,7 +349,7 @@ public class DashboardActivityNew extends e_2 {
     private void searchRecords(String keyword) {
         searchItemLayout.setVisibility(View.VISIBLE);
         keyword = keyword.toLowerCase();
-        ArrayList<RecordItem> recordList = database.searchRecords(keyword);
+        ArrayList<SearchResult> recordList = database.searchRecords(keyword);
         if (recordList == null || recordList.size() == 0) {
             noRecordsText.setVisibility(View.VISIBLE);
             recordsList.setVisibility(View.INVISIBLE);
@@ -380,7 +380,7 @@ public class DashboardActivityNew extends e_2 {
     @TargetApi(Build.VERSION_CODES.M)
     private void checkFingerprint() {
         // Shadows the field with an instance from the same getInstance call.
-        BiometricHelper appSettings = BiometricHelper.getInstance(context);
+        PasswordSettings appSettings = PasswordSettings.getInstance(context);
         try {
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
             // The dialog appears only on devices with fingerprint hardware and only while neither
@@ -480,12 +480,12 @@ public class DashboardActivityNew extends e_2 {
                                 FingerprintDialogFragment fingerDialog = new FingerprintDialogFragment();
                                 fingerDialog.a(k(), fingerDialog.E());
                             } else {
-                                UiHelper.showSnackbar(findViewById(R.id.drawer_layout), context.getString(R.string.error_bio1));
+                                AppUtil.showSnackbar(findViewById(R.id.drawer_layout), context.getString(R.string.error_bio1));
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
-                    } else UiHelper.showSnackbar(findViewById(R.id.drawer_layout), context.getString(R.string.error_bio1));
+                    } else AppUtil.showSnackbar(findViewById(R.id.drawer_layout), context.getString(R.string.error_bio1));
 
                     break;
                 case R.id.item_backup:
@@ -501,7 +501,7 @@ public class DashboardActivityNew extends e_2 {
                     intent = new Intent(context, OurAppsActivity.class);
                     break;
                 case R.id.item_share_app:
-                    UiHelper.shareApp(context, context.getString(R.string.share_pwd_secure_app), UiHelper.getPosterUri(1001), R.drawable.pwd_secure_poster);
+                    AppUtil.shareApp(context, context.getString(R.string.share_pwd_secure_app), AppUtil.getPosterUri(1001), R.drawable.pwd_secure_poster);
                     appSettings.setMoreAppsEnabled(false);
 
                     break;
@@ -509,7 +509,7 @@ public class DashboardActivityNew extends e_2 {
                     startActivity(new Intent(context, FeedbackActivity.class));
                     break;
                 case R.id.item_rate_us:
-                    UiHelper.openUrl(context, "com.example.passwordsecure.interaction&hl=en");
+                    AppUtil.openUrl(context, "com.example.passwordsecure.interaction&hl=en");
                     appSettings.setHelpEnabled(false);
                     break;
                 case R.id.item_help:

@@ -30,10 +30,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.e_2;
 
-import lib.app.core.prefs.BiometricHelper;
-import lib.app.core.data.AnimationHelper;
+import app.storage.PasswordSettings;
+import app.ui2.AnimationUtils;
 import lib.app.core.data.DatabaseFileChecker;
-import lib.app.core.utils.UiHelper;
+import app.backup.AppUtil;
 
 import java.io.File;
 import java.sql.Date;
@@ -113,7 +113,7 @@ public class ExportDatabaseActivity extends e_2 {
 
         // Clears the backup indicator so the dashboard drawer hides it the next time that screen
         // resumes.
-        BiometricHelper.getInstance(context).setBackupEnabled(false);
+        PasswordSettings.getInstance(context).setBackupEnabled(false);
 
         // Installs a VM policy built with no detections, replacing whatever VM policy was in
         // effect for the process.
@@ -186,7 +186,7 @@ public class ExportDatabaseActivity extends e_2 {
                 exportedFilePath = Environment.getExternalStorageDirectory() + File.separator + exportedFileName;
                 Log.e("ExportDbActivity", "path : " + exportedFilePath);
                 pathView.setText(exportedFileName);
-                AnimationHelper.animate(exportBtn, 1.0f, 0.0f, 0, 0, 0, 48, 200, 0, false);
+                AnimationUtils.animate(exportBtn, 1.0f, 0.0f, 0, 0, 0, 48, 200, 0, false);
             }
         }
     }
@@ -257,11 +257,11 @@ public class ExportDatabaseActivity extends e_2 {
             // sees the "no backup" message instead.
             if (exportedFilePath != null) {
                 if (hasReadPermission() && hasWritePermission())
-                    UiHelper.shareFile(context, exportedFilePath, latestBackupName);
+                    AppUtil.shareFile(context, exportedFilePath, latestBackupName);
                 else requestStoragePermissions();
             }
             else
-                UiHelper.showMessage(findViewById(R.id.rootLayout), context.getString(R.string.backup_msg3));
+                AppUtil.showMessage(findViewById(R.id.rootLayout), context.getString(R.string.backup_msg3));
             return true;
         }
 
@@ -279,7 +279,7 @@ public class ExportDatabaseActivity extends e_2 {
                 backupTask = new ExportTask();
                 backupTask.execute();
             } else {
-                UiHelper.showSnackbar(findViewById(R.id.rootLayout), context.getString(R.string.error_permission_export), context);
+                AppUtil.showSnackbar(findViewById(R.id.rootLayout), context.getString(R.string.error_permission_export), context);
             }
         }
     }

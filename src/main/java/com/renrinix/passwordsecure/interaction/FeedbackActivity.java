@@ -14,8 +14,8 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.e_2;
 
-import lib.app.core.prefs.BiometricHelper;
-import lib.app.core.utils.UiHelper;
+import app.storage.PasswordSettings;
+import app.backup.AppUtil;
 
 public class FeedbackActivity extends e_2 {
     private Context context;
@@ -26,12 +26,12 @@ public class FeedbackActivity extends e_2 {
         setContentView(R.layout.activity_feedback);
 
         context = this;
-        UiHelper.styleContainer(context, findViewById(R.id.layoutSpnrParent), 0,
+        AppUtil.styleContainer(context, findViewById(R.id.layoutSpnrParent), 0,
                 c.g.d.a.a(context, R.color.hint_color), 1, 4);
 
         // Opening the screen is enough to clear the flag, so the dashboard drawer hides the
         // feedback indicator from then on.
-        BiometricHelper.getInstance(context).setFeedbackEnabled(false);
+        PasswordSettings.getInstance(context).setFeedbackEnabled(false);
 
         Spinner spinner = (Spinner) findViewById(R.id.spnrFeedback);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<> (
@@ -46,7 +46,7 @@ public class FeedbackActivity extends e_2 {
             StringBuilder sb = new StringBuilder();
             sb.append(spinner.getSelectedItem().toString());
             sb.append(" ").append(context.getString(R.string.about_mail_subject));
-            UiHelper.sendEmail(context, sb.toString());
+            AppUtil.sendEmail(context, sb.toString());
         });
     }
 

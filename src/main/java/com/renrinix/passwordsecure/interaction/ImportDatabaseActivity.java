@@ -25,13 +25,13 @@ import androidx.core.content.ContextCompat;
 
 import com.renrinix.passwordsecure.fileexplorer.FileChooser;
 
-import secure.vault.core.data.FileRecord;
-import secure.vault.core.data.PasswordRecord;
-import secure.vault.core.data.QuestionRecord;
-import secure.vault.core.data.FingerprintRecord;
-import secure.vault.core.data.PatternRecord;
-import secure.vault.core.ui.UiHelper;
-import secure.vault.core.util.AppDatabase;
+import app.model2.FormConfig;
+import app.model2.CustomData;
+import app.model2.OptionItem;
+import app.model2.AppInfo;
+import app.model2.PluginInfo;
+import app.backup.AppUtil;
+import app.db.PasswordDatabaseHelper;
 import secure.vault.core.util.DatabaseFileChecker;
 import secure.vault.core.util.ExternalDatabaseReader;
 
@@ -126,7 +126,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
         String pathDatabase = Environment.getExternalStorageDirectory() + File.separator + "PwdSecure";
 
         ExternalDatabaseReader dbReader = new ExternalDatabaseReader(context, pathDatabase, "PwdSecuredb");
-        AppDatabase appDatabase = new AppDatabase(context);
+        PasswordDatabaseHelper appDatabase = new PasswordDatabaseHelper(context);
 
         // mergeMode is only set by the toggle touch listener, so it holds whichever of the two
         // buttons was released last.
@@ -165,7 +165,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
         }
 
         // File records not yet in the app database
-        ArrayList<FileRecord> fileRecords = dbReader.readFileRecords();
+        ArrayList<FormConfig> fileRecords = dbReader.readFileRecords();
 
         // A null result from the reader skips this whole category without stopping the rest of the
         // import.
@@ -183,7 +183,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
                     // stored against the id the app database just assigned. That is why it must
                     // follow insertFileRecord immediately, before any other insert changes
                     // getLastRecordId.
-                    PasswordRecord pRecord = dbReader.readPasswordRecord(0, fileRecords.get(i).getId());
+                    CustomData pRecord = dbReader.readPasswordRecord(0, fileRecords.get(i).getId());
 
                     if (pRecord != null) {
                         appDatabase.insertPasswordRecord(0, appDatabase.getLastRecordId(0), pRecord);
@@ -193,7 +193,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
         }
 
         // Pattern records not yet in the app database
-        ArrayList<PatternRecord> patternRecords = dbReader.readPatternRecords();
+        ArrayList<PluginInfo> patternRecords = dbReader.readPatternRecords();
 
         if (patternRecords != null) {
 
@@ -203,7 +203,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
                 if (!patternNameList.contains(patternRecords.get(i).getName())) {
                     appDatabase.insertPatternRecord(patternRecords.get(i));
 
-                    PasswordRecord p2Record = dbReader.readPasswordRecord(1, patternRecords.get(i).getId());
+                    CustomData p2Record = dbReader.readPasswordRecord(1, patternRecords.get(i).getId());
 
                     if (p2Record != null) {
                         appDatabase.insertPasswordRecord(1, appDatabase.getLastRecordId(1), p2Record);
@@ -213,7 +213,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
         }
 
         // Question records not yet in the app database
-        ArrayList<QuestionRecord> questionRecords = dbReader.readQuestionRecords();
+        ArrayList<OptionItem> questionRecords = dbReader.readQuestionRecords();
 
         if (questionRecords != null) {
 
@@ -227,7 +227,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
         }
 
         // Fingerprint records not yet in the app database
-        ArrayList<FingerprintRecord> fingerRecords = dbReader.readFingerprintRecords();
+        ArrayList<AppInfo> fingerRecords = dbReader.readFingerprintRecords();
 
         if (fingerRecords != null) {
 
@@ -237,7 +237,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
                 if (!fingerNameList.contains(fingerRecords.get(i).getName())) {
                     appDatabase.insertFingerprintRecord(fingerRecords.get(i));
 
-                    PasswordRecord fRecord = dbReader.readPasswordRecord(3, fingerRecords.get(i).getId());
+                    CustomData fRecord = dbReader.readPasswordRecord(3, fingerRecords.get(i).getId());
 
                     if (fRecord != null) {
                         appDatabase.insertPasswordRecord(3, appDatabase.getLastRecordId(3), fRecord);
@@ -332,7 +332,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
                 Intent intent = new Intent(context, FileChooser.class);
                 startActivityForResult(intent, 1);
             } else {
-                UiHelper.showAlert(findViewById(R.id.rootLayout), context.getString(R.string.error_permission_import), context);
+                AppUtil.showAlert(findViewById(R.id.rootLayout), context.getString(R.string.error_permission_import), context);
             }
         }
     }

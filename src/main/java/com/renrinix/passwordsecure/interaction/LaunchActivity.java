@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import secure.vault.core.util.AnimationHelper;
+import app.ui2.AnimationUtils;
 
 public class LaunchActivity extends FragmentActivity {
 
@@ -67,10 +67,10 @@ public class LaunchActivity extends FragmentActivity {
 
         // The delays are staggered so the background icon, the two splash lines and then the
         // feature area appear one after another.
-        AnimationHelper.animateAlpha(findViewById(R.id.imageViewBgIcon), 0, 1, 300, 500);
-        AnimationHelper.animateAlphaAndTranslate(findViewById(R.id.txtVwSplash1), 0, 1, -80, 0, 0, 0, 300, 1000, false);
-        AnimationHelper.animateAlphaAndTranslate(findViewById(R.id.txtVwSplash2), 0, 1, 80, 0, 0, 0, 300, 1000, false);
-        AnimationHelper.animateAlpha(featureLayout, 0, 1, 300, 2000);
+        AnimationUtils.fadeView(findViewById(R.id.imageViewBgIcon), 0, 1, 300, 500);
+        AnimationUtils.fadeTranslateView(findViewById(R.id.txtVwSplash1), 0, 1, -80, 0, 0, 0, 300, 1000, false);
+        AnimationUtils.fadeTranslateView(findViewById(R.id.txtVwSplash2), 0, 1, 80, 0, 0, 0, 300, 1000, false);
+        AnimationUtils.fadeView(featureLayout, 0, 1, 300, 2000);
 
         int feature_color_1 = Color.parseColor("#026DA7");
         int feature_color_2 = Color.parseColor("#01527D");
@@ -98,7 +98,7 @@ public class LaunchActivity extends FragmentActivity {
         pagerAdapter = new FeaturePagerAdapter(this.getSupportFragmentManager());
         featurePager.setAdapter(pagerAdapter);
 
-        featurePager.a(new ViewPager.OnPageChangeListener() {
+        featurePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -128,7 +128,7 @@ public class LaunchActivity extends FragmentActivity {
 
     }
 
-    public class FeaturePagerAdapter extends o {
+    public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 
         FeaturePagerAdapter(FragmentManager manager) {
             super(manager);

@@ -23,12 +23,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import secure.vault.core.biometric.BiometricHelper;
-import secure.vault.core.data.Credential;
-import secure.vault.core.data.PasswordCipher;
-import secure.vault.core.ui.UiHelper;
-import secure.vault.core.util.AnimationHelper;
-import secure.vault.core.util.AppDatabase;
+import app.storage.PasswordSettings;
+import app.model2.CredentialRecord;
+import app.model2.Base64Codec;
+import app.backup.AppUtil;
+import app.ui2.AnimationUtils;
+import app.db.PasswordDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -52,13 +52,13 @@ public class LoginActivity extends AppCompatActivity {
     private EditText confirmPasswordField;
     private Button loginButton;
     private ArrayList<Integer> savedLoginTypes;
-    private AppDatabase database;
+    private PasswordDatabaseHelper database;
 
     private int titleBarColor;
 
     private int highlightColor;
     private int bgHighlightColor;
-    private PasswordCipher cipher;
+    private Base64Codec cipher;
 
     @SuppressLint("InlinedApi")
     private void setStatusBarTransparent() {
@@ -103,17 +103,17 @@ public class LoginActivity extends AppCompatActivity {
 
         int hintColor = ContextCompat.getColor(context, R.color.hint_color);
 
-        UiHelper.applyHintColor(context, usernameField, hintColor);
-        UiHelper.applyHintColor(context, findViewById(R.id.pwdLayout), hintColor);
-        UiHelper.applyHintColor(context, findViewById(R.id.cpwdLayout), hintColor);
+        AppUtil.applyHintColor(context, usernameField, hintColor);
+        AppUtil.applyHintColor(context, findViewById(R.id.pwdLayout), hintColor);
+        AppUtil.applyHintColor(context, findViewById(R.id.cpwdLayout), hintColor);
 
         usernameField.setHint(context.getString(R.string.hint_username));
         passwordField.setHint(context.getString(R.string.hint_pwd));
         confirmPasswordField.setHint(context.getString(R.string.hint_cpwd));
 
         loginButton = findViewById(R.id.buttonLogin);
-        database = new AppDatabase(context);
-        cipher = new PasswordCipher();
+        database = new PasswordDatabaseHelper(context);
+        cipher = new Base64Codec();
         titleBarColor = getResources().getColor(R.color.titlebar_color);
 
         highlightColor = getResources().getColor(R.color.titlebar_hlcolor);
@@ -130,13 +130,13 @@ public class LoginActivity extends AppCompatActivity {
 
         View outerllLayout = findViewById(R.id.otherLoginLayout);
         int accentColor = ContextCompat.getColor(context, R.color.colorPrimary);
-        UiHelper.applyBorder(context, outerllLayout, Color.TRANSPARENT, accentColor, 1, 4.0f);
+        AppUtil.applyBorder(context, outerllLayout, Color.TRANSPARENT, accentColor, 1, 4.0f);
 
         savedLoginTypes = database.getLoginTypes();
 
         loginButton.setOnTouchListener(new LoginTouchListener());
 
-        findViewById(R.id.launchListy).setOnClickListener((v) -> UiHelper.launch(this, UiHelper.getLaunchTarget(1003)));
+        findViewById(R.id.launchListy).setOnClickListener((v) -> AppUtil.launch(this, AppUtil.getLaunchTarget(1003)));
     }
 
     /**
@@ -211,7 +211,7 @@ public class LoginActivity extends AppCompatActivity {
         String enteredUsername = usernameField.getText().toString();
         String enteredPassword = passwordField.getText().toString();
 
-        ArrayList<Credential> credentials = database.getCredentials(1);
+        ArrayList<CredentialRecord> credentials = database.getCredentials(1);
 
         String encryptedUsername = credentials.get(0).getUsername();
         String encryptedPassword = credentials.get(0).getPassword();
@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity {
             Intent loginIntent = new Intent(context, DashboardActivityNew.class);
             startActivity(loginIntent);
         } else {
-            UiHelper.showError(rootLayout, "Invalid Credentials!");
+            AppUtil.showError(rootLayout, "Invalid Credentials!");
         }
     }
 
@@ -239,7 +239,7 @@ public class LoginActivity extends AppCompatActivity {
 
         // On first run, with no account, the feature tour is started on top of this screen.
         if (savedLoginTypes == null) {
-            AnimationHelper.animateAlpha(rootLayout, 0, 1, 300, 1000);
+            AnimationUtils.animateAlpha(rootLayout, 0, 1, 300, 1000);
             Intent launchIntent = new Intent(context, LaunchActivity.class);
             this.startActivity(launchIntent);
         }
@@ -277,11 +277,11 @@ public class LoginActivity extends AppCompatActivity {
 
                     case R.id.layoutBioLogin:
                         v.setBackgroundColor(Color.TRANSPARENT);
-                        if (BiometricHelper.getInstance(context).isEnabled()) {
+                        if (PasswordSettings.getInstance(context).isEnabled()) {
                             Intent fingerPrintIntent = new Intent(context, LoginFingerPrintActivity.class);
                             LoginActivity.this.startActivity(fingerPrintIntent);
                         } else {
-                            UiHelper.showMessage(findViewById(R.id.rootLayout), context.getString(R.string.text_enable_biometric_first));
+                            AppUtil.showMessage(findViewById(R.id.rootLayout), context.getString(R.string.text_enable_biometric_first));
                         }
                         break;
 
@@ -294,9 +294,9 @@ public class LoginActivity extends AppCompatActivity {
                         // Input that is only whitespace counts as empty, but the untrimmed text is
                         // what gets compared or stored.
                         if (uname.trim().equals("")) {
-                            UiHelper.showError(rootLayout, "Username field cannot be empty!");
+                            AppUtil.showError(rootLayout, "Username field cannot be empty!");
                         } else if (pwd.trim().equals("")) {
-                            UiHelper.showError(rootLayout, "Password field cannot be empty!");
+                            AppUtil.showError(rootLayout, "Password field cannot be empty!");
                         } else if (hasAccount) {
                             attemptLogin();
                         } else {
@@ -304,14 +304,14 @@ public class LoginActivity extends AppCompatActivity {
                             // this point.
                             String cpwd = confirmPasswordField.getText().toString();
                             if (uname.trim().equals("")) {
-                                UiHelper.showError(rootLayout, "Username field cannot be empty!");
+                                AppUtil.showError(rootLayout, "Username field cannot be empty!");
                             } else if (cpwd.trim().equals("")) {
-                                UiHelper.showError(rootLayout, "Confirm password field cannot be empty!");
+                                AppUtil.showError(rootLayout, "Confirm password field cannot be empty!");
                             } else if (pwd.equals(cpwd)) {
                                 findViewById(R.id.cpwdLayout).setVisibility(View.GONE);
                                 findViewById(R.id.txtVwHeaderCpwd).setVisibility(View.GONE);
 
-                                Credential credential = new Credential();
+                                CredentialRecord credential = new CredentialRecord();
 
                                 // The stored username and password are encrypted. After sign-up
                                 // the user goes straight to pattern setup rather than logging in.
@@ -325,7 +325,7 @@ public class LoginActivity extends AppCompatActivity {
                                 Intent intent = new Intent(context, LoginPatternActivity.class);
                                 startActivity(intent);
                             } else {
-                                UiHelper.showError(rootLayout, "Password and confirm password mismatched!");
+                                AppUtil.showError(rootLayout, "Password and confirm password mismatched!");
                             }
                         }
 

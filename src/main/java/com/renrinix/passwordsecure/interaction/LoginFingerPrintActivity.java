@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import shared.app.lib.ui.FingerprintHandler;
-import shared.app.lib.ui.UiHelper;
+import app.backup.AppUtil;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -86,7 +86,7 @@ public class LoginFingerPrintActivity extends AppCompatActivity {
             // Any failure above, including RuntimeExceptions from createKey and initCipher, is
             // reported as one generic biometric error.
             e.printStackTrace();
-            UiHelper.showMessage(findViewById(R.id.rootLayout), getString(R.string.text_biometric_error));
+            AppUtil.showMessage(findViewById(R.id.rootLayout), getString(R.string.text_biometric_error));
         }
 
     }

@@ -17,10 +17,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import shared.app.lib.data.AppDatabase;
+import app.db.PasswordDatabaseHelper;
 import shared.app.lib.data.LineView;
-import shared.app.lib.model.Credential;
-import shared.app.lib.model.PasswordCipher;
+import app.model2.CredentialRecord;
+import app.model2.Base64Codec;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +40,8 @@ public class LoginPatternActivity extends Activity {
     TextView cancelButton,continueButton;
     String currentPattern,firstPatternStr,secondPatternStr;
     boolean firstEntry,hasStoredPattern;
-    AppDatabase database;
-    PasswordCipher patternHasher;
+    PasswordDatabaseHelper database;
+    Base64Codec patternHasher;
     Toast toast;
     LineView patternLine;
     ArrayList<Integer> visitedIndices;
@@ -206,7 +206,7 @@ public class LoginPatternActivity extends Activity {
                             continueButton.setText(context.getString(R.string.text_confirm));
                             if(firstPatternStr.equals(secondPatternStr)&&(!firstPatternStr.equals(""))) {
                                 // Storing pattern
-                                Credential pattern = new Credential();
+                                CredentialRecord pattern = new CredentialRecord();
                                 pattern.setType(2);
                                 // Type 2 is the key that getCredentialCount(2) and
                                 // getCredentials(2) use to detect and read the pattern.
@@ -227,7 +227,7 @@ public class LoginPatternActivity extends Activity {
                             firstEntry = false;
                         }
                         else {
-                            List<Credential> list = database.getCredentials(2);
+                            List<CredentialRecord> list = database.getCredentials(2);
                             // hasStoredPattern guarantees at least one type-2 credential, and only
                             // the first one is compared.
                             String value = list.get(0).getValue();
@@ -310,8 +310,8 @@ public class LoginPatternActivity extends Activity {
         cancelButton.setText(context.getString(R.string.text_skip));
         continueButton.setEnabled(false);
         continueButton.setAlpha(0.4f);
-        database = new AppDatabase(this);
-        patternHasher = new PasswordCipher();
+        database = new PasswordDatabaseHelper(this);
+        patternHasher = new Base64Codec();
         toast = new Toast(context);
         firstEntry = true;
         // Any stored type-2 credential switches the screen from setting a pattern to checking it.

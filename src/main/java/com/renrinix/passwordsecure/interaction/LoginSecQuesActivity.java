@@ -22,9 +22,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import data.store.common.core.Credential;
-import data.store.common.core.PasswordCipher;
-import data.store.common.db.AppDatabase;
+import app.model2.CredentialRecord;
+import app.model2.Base64Codec;
+import app.db.PasswordDatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -39,10 +39,10 @@ public class LoginSecQuesActivity extends Activity {
 	TextView submitView, cancelView;
 	LinearLayout[] questionLayouts;
 	ImageView addButton, deleteButton;
-	AppDatabase questionStore;
-	PasswordCipher answerHasher;
+	PasswordDatabaseHelper questionStore;
+	Base64Codec answerHasher;
 	Toast toast;
-	ArrayList<Credential> savedQuestions = null;
+	ArrayList<CredentialRecord> savedQuestions = null;
 	int colorTitleBar, colorTitleBarHighlight, colorBgHighlight;
 	int questionCount;
 	boolean answersSaved;
@@ -211,7 +211,7 @@ public class LoginSecQuesActivity extends Activity {
 	}
 
 	private void saveAnswer(String id, String questionId, String answer){
-		Credential newAnswer = new Credential();
+		CredentialRecord newAnswer = new CredentialRecord();
 		String hashedAns = answerHasher.encrypt(answer);
 		newAnswer.setCategory(3);
 		newAnswer.setName(id);
@@ -261,8 +261,8 @@ public class LoginSecQuesActivity extends Activity {
 		colorTitleBar = getResources().getColor(R.color.titlebar_color);
 		colorTitleBarHighlight = getResources().getColor(R.color.titlebar_hlcolor);
 		colorBgHighlight = getResources().getColor(R.color.bg_hlcolor);
-		questionStore = new AppDatabase(this);
-		answerHasher = new PasswordCipher();
+		questionStore = new PasswordDatabaseHelper(this);
+		answerHasher = new Base64Codec();
 		toast = new Toast(this);
 		questionCount = 0;
 	}

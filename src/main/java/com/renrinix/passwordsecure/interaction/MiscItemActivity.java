@@ -35,18 +35,18 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import com.renrinix.passwordsecure.R;
 
-import common.base.app.database.AppDatabase;
+import app.db.PasswordDatabaseHelper;
 import common.base.app.dialog.AddFieldDialog;
 import common.base.app.dialog.CategoryDialog;
 import common.base.app.dialog.DeleteDialog;
 import common.base.app.listener.CategoryListener;
 import common.base.app.listener.DeleteListener;
 import common.base.app.listener.DialogListener;
-import common.base.app.model.CustomField;
-import common.base.app.model.FingerprintRecord;
-import common.base.app.model.PasswordCipher;
-import common.base.app.model.PasswordRecord;
-import common.base.app.util.UiHelper;
+import app.model2.CustomModal;
+import app.model2.AppInfo;
+import app.model2.Base64Codec;
+import app.model2.CustomData;
+import app.backup.AppUtil;
 
 import java.util.ArrayList;
 
@@ -96,8 +96,8 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
      * deleted.
      */
     private int recordId;
-    PasswordCipher cipher;
-    AppDatabase database;
+    Base64Codec cipher;
+    PasswordDatabaseHelper database;
     DeleteDialog dialogHelper;
     AddFieldDialog itemDialog;
     CategoryDialog categoryDialog;
@@ -105,7 +105,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
      * Custom fields in the order they fill the slots from FIELD_CUSTOM_1 onward; it never exceeds
      * five, because menuAdd is hidden at that size.
      */
-    ArrayList<CustomField> customFields;
+    ArrayList<CustomModal> customFields;
     /**
      * These are assigned in onCreateOptionsMenu and used by onOptionsItemSelected and
      * onFieldAdded, so they only hold values once the menu exists.
@@ -151,11 +151,11 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
             // whether the trimmed text is non-empty, so blanking the field stops further
             // recolouring until validation sets the flag again.
             if (titleChecked && position == 0) {
-                UiHelper.updateFieldColor(context, fieldLayouts[position], hintColor, 1);
+                AppUtil.updateFieldColor(context, fieldLayouts[position], hintColor, 1);
                 titleChecked = fieldInputs[position].getText().toString().trim().length() != 0;
             }
             if (userNameChecked && position == 1) {
-                UiHelper.updateFieldColor(context, fieldLayouts[position], hintColor, 1);
+                AppUtil.updateFieldColor(context, fieldLayouts[position], hintColor, 1);
                 userNameChecked = fieldInputs[position].getText().toString().trim().length() != 0;
             }
         }
@@ -217,7 +217,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
     public void onFieldAdded(int fieldType, String fieldName) {
         // The new field takes the next free custom slot. With one custom field already present,
         // size becomes 2 and currentField is 2 + 4 - 1 = 5, which is FIELD_CUSTOM_2.
-        customFields.add(new CustomField(fieldType, fieldName));
+        customFields.add(new CustomModal(fieldType, fieldName));
 
         // Custom fields start after the four fixed fields
         int currentField = customFields.size() + 4 - 1;
@@ -255,7 +255,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
         database.deleteFieldInfo(3, recordId);
 
         String msg = fieldInputs[0].getText().toString().concat(" " + context.getString(R.string.text_deleted));
-        UiHelper.showToast(context, new Toast(context), msg);
+        AppUtil.showToast(context, new Toast(context), msg);
 
         finish();
     }
@@ -285,10 +285,10 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
     }
 
     private void initialize() {
-        database = new AppDatabase(context);
+        database = new PasswordDatabaseHelper(context);
         hintColor = ContextCompat.getColor(context, R.color.hint_color);
         errorColor = ContextCompat.getColor(context, R.color.color_incorrect);
-        cipher = new PasswordCipher();
+        cipher = new Base64Codec();
         userNameChecked = true;
         titleChecked = true;
         // customFields must exist before setupFields runs, because setupFields reads its size to
@@ -325,7 +325,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        UiHelper.setViewColor(context, findViewById(R.id.layoutSpnrParent), hintColor);
+        AppUtil.setViewColor(context, findViewById(R.id.layoutSpnrParent), hintColor);
 
         // The dialogs are created and wired last; they are only shown from user actions after
         // onCreate finishes.
@@ -389,7 +389,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
             ((TextView) fieldContainers[index].findViewById(R.id.txtVwHeader)).setText(etextMiscFields[index]);
             fieldLayouts[index] = fieldContainers[index].findViewById(R.id.fieldLayout);
             fieldLayouts[index].setPasswordVisibilityToggleEnabled(etextHiddenOn[index]);
-            UiHelper.setFieldColor(context, fieldLayouts[index], hintColor);
+            AppUtil.setFieldColor(context, fieldLayouts[index], hintColor);
 
             // Not every field layout has a copy icon. Those that do show it only for an existing
             // item, and it copies the field's current text labelled with the field's header.
@@ -426,22 +426,22 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
     }
 
     private void saveRecord() {
-        FingerprintRecord record = new FingerprintRecord();
-        record.setTitle(UiHelper.getFieldText(fieldInputs[0]));
+        AppInfo record = new AppInfo();
+        record.setTitle(AppUtil.getFieldText(fieldInputs[0]));
         // The category stored is the label of the selected spinner entry.
         record.setCategory(categorySpinner.getSelectedItem().toString());
-        record.setUserName(UiHelper.getFieldText(fieldInputs[FIELD_USER_NAME]));
-        record.setPassword(UiHelper.getFieldText(fieldInputs[FIELD_PASSWORD]));
-        record.setComments(UiHelper.getFieldText(fieldInputs[FIELD_COMMENTS]));
-        record.setCustomField1(UiHelper.getFieldText(fieldInputs[FIELD_CUSTOM_1]));
-        record.setCustomField2(UiHelper.getFieldText(fieldInputs[FIELD_CUSTOM_2]));
-        record.setCustomField3(UiHelper.getFieldText(fieldInputs[FIELD_CUSTOM_3]));
-        record.setCustomField4(UiHelper.getFieldText(fieldInputs[FIELD_CUSTOM_4]));
-        record.setCustomField5(UiHelper.getFieldText(fieldInputs[FIELD_CUSTOM_5]));
+        record.setUserName(AppUtil.getFieldText(fieldInputs[FIELD_USER_NAME]));
+        record.setPassword(AppUtil.getFieldText(fieldInputs[FIELD_PASSWORD]));
+        record.setComments(AppUtil.getFieldText(fieldInputs[FIELD_COMMENTS]));
+        record.setCustomField1(AppUtil.getFieldText(fieldInputs[FIELD_CUSTOM_1]));
+        record.setCustomField2(AppUtil.getFieldText(fieldInputs[FIELD_CUSTOM_2]));
+        record.setCustomField3(AppUtil.getFieldText(fieldInputs[FIELD_CUSTOM_3]));
+        record.setCustomField4(AppUtil.getFieldText(fieldInputs[FIELD_CUSTOM_4]));
+        record.setCustomField5(AppUtil.getFieldText(fieldInputs[FIELD_CUSTOM_5]));
 
         // Each custom slot gets a type/name pair, and unused slots get type 0 and an empty name.
         // For example, with two custom fields, slots 3 to 5 are stored as 0 and "".
-        PasswordRecord extra = new PasswordRecord();
+        CustomData extra = new CustomData();
         extra.setFieldType1(Integer.parseInt(getCustomFieldPair(0)[0]));
         extra.setFieldName1(getCustomFieldPair(0)[1]);
         extra.setFieldType2(Integer.parseInt(getCustomFieldPair(1)[0]));
@@ -469,7 +469,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
      * then locks the screen read-only.
      */
     private void loadRecord() {
-        FingerprintRecord record = database.getRecord(recordId);
+        AppInfo record = database.getRecord(recordId);
         setFieldValue(FIELD_TITLE, record.getTitle());
         // The stored category name is looked up in the spinner list to find the position to
         // select.
@@ -490,8 +490,8 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
      * A custom slot is restored only when its stored value is non-empty; its type and name come
      * from the field info stored under recordId.
      */
-    private void showRecordFields(FingerprintRecord record) {
-        PasswordRecord extra = database.getFieldInfo(3, recordId);
+    private void showRecordFields(AppInfo record) {
+        CustomData extra = database.getFieldInfo(3, recordId);
         if (!record.getCustomField1().equals(""))
             addField(FIELD_CUSTOM_1, extra.getFieldType1(), extra.getFieldName1());
         if (!record.getCustomField2().equals(""))
@@ -515,7 +515,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
             fieldInputs[field].setInputType(129);
             fieldLayouts[field].setPasswordVisibilityToggleEnabled(true);
         }
-        customFields.add(new CustomField(fieldType, fieldName));
+        customFields.add(new CustomModal(fieldType, fieldName));
     }
 
     private void setEditable(boolean editable) {
@@ -558,10 +558,10 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
     private boolean validateField(String value, int field, boolean isTitle) {
         // The caller passes trimmed text, so a value made only of spaces counts as empty here.
         if (value.length() == 0) {
-            UiHelper.setFieldColor(context, fieldLayouts[field], errorColor);
+            AppUtil.setFieldColor(context, fieldLayouts[field], errorColor);
             String text = isTitle ? context.getString(R.string.err_title_empty) :
                     context.getString(R.string.err_user_name_empty);
-            UiHelper.showFieldError(fieldContainers[field], text);
+            AppUtil.showFieldError(fieldContainers[field], text);
             return false;
         }
         return true;

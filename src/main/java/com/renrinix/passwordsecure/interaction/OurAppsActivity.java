@@ -18,7 +18,7 @@ import com.renrinix.passwordsecure.R;
 
 import common.base.app.adapter.AppsAdapter;
 import common.base.app.dialog.AppDetailDialog;
-import common.base.app.helper.BiometricHelper;
+import app.storage.PasswordSettings;
 import common.base.app.model.AppItem;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class OurAppsActivity extends AppCompatActivity {
         context = this;
         populateApps();
         // The flag is cleared every time the screen opens, after the grid is populated.
-        BiometricHelper.getInstance(context).setOurAppsUnseen(false);
+        PasswordSettings.getInstance(context).setOurAppsUnseen(false);
     }
 
     @Override

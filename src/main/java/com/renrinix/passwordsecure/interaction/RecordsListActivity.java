@@ -28,9 +28,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import d.b.a.a.RecordsAdapter;
-import d.b.a.c.PasswordCipher;
-import d.b.a.e.AnimationHelper;
-import d.b.a.e.AppDatabase;
+import app.model2.Base64Codec;
+import app.ui2.AnimationUtils;
+import app.db.PasswordDatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -47,8 +47,8 @@ public class RecordsListActivity extends Activity{
 	ListView recordsList;
 	Context context;
 	RecordsAdapter adapter;
-	AppDatabase database;
-	PasswordCipher cipher;
+	PasswordDatabaseHelper database;
+	Base64Codec cipher;
 	SparseArray<String> records;
 	ArrayList<String> categories;
 	ArrayList<Integer> selectedIds;
@@ -154,8 +154,8 @@ public class RecordsListActivity extends Activity{
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
-		database=new AppDatabase(this);
-		cipher=new PasswordCipher();
+		database=new PasswordDatabaseHelper(this);
+		cipher=new Base64Codec();
 		selectedCategory="";
 		spinnerPosition=0;
 		sortOrder=0;
@@ -192,7 +192,7 @@ public class RecordsListActivity extends Activity{
 	
 	// Show dialog
 	private void showDialog(int detailsRes, int yesTxtRes, int noTxtRes){
-		AnimationHelper.fade(dialogLayout, 0, 1, 300,0);
+		AnimationUtils.fade(dialogLayout, 0, 1, 300,0);
 		dialogTitle.setVisibility(View.GONE);
 		dialogDetails.setText(context.getResources().getText(detailsRes));
 		dialogYesButton.setText(context.getResources().getText(yesTxtRes));
@@ -219,7 +219,7 @@ public class RecordsListActivity extends Activity{
 				switch (v.getId()) {
 				case R.id.textViewDialogYes:
 					v.setBackgroundResource(R.drawable.dialog_textbg);
-					AnimationHelper.fade(dialogLayout, 1, 0, 300,0);
+					AnimationUtils.fade(dialogLayout, 1, 0, 300,0);
 					// The Yes button is shared by two dialogs, so the action is chosen by
 					// comparing its current label. Renaming the string resources without keeping
 					// dialog_delcategyes distinct from dialog_yestxt2 would run the wrong action.
@@ -237,7 +237,7 @@ public class RecordsListActivity extends Activity{
 					
 				case R.id.textViewDialogNo:    // Delete only category, and keep the records
 					v.setBackgroundResource(R.drawable.dialog_textbg);
-					AnimationHelper.fade(dialogLayout, 1, 0, 300,0);
+					AnimationUtils.fade(dialogLayout, 1, 0, 300,0);
 					// The No button only acts for the category dialog; for the record-delete
 					// dialog it just closes.
 					if(dialogNoButton.getText().toString().equals(context.getResources().getString(R.string.dialog_delcategno))){
@@ -258,10 +258,10 @@ public class RecordsListActivity extends Activity{
 						// The overlay slides in from its full width to 0 while the content shrinks
 						// to 70%. The second slide with a 200 ms delay is started on the same view
 						// as the first.
-						AnimationHelper.slide(overlayLayout, 0,1, overlayLayout.getWidth(),0, 0,0, 300, 0, false);
-						AnimationHelper.fadeScale(contentLayout, 1, 0, 1f, 0.7f,300);
+						AnimationUtils.slide(overlayLayout, 0,1, overlayLayout.getWidth(),0, 0,0, 300, 0, false);
+						AnimationUtils.fadeScale(contentLayout, 1, 0, 1f, 0.7f,300);
 						editCategIcon.setImageResource(R.drawable.save_white);
-						AnimationHelper.slide(overlayLayout, 0,1, overlayLayout.getWidth(),0, 0,0, 200, 200, false);
+						AnimationUtils.slide(overlayLayout, 0,1, overlayLayout.getWidth(),0, 0,0, 200, 200, false);
 						// Fills the editor with the current spinner text; for cards (category 0)
 						// no spinner is attached, but the edit icon is hidden there.
 						categoryInput.setText(categorySpinner.getSelectedItem().toString());   // Show the category which was selected
@@ -480,7 +480,7 @@ public class RecordsListActivity extends Activity{
 			loadRecords(position==0?"":selectedCategory);   // If selected is 'All', a blank category loads all records
 			spinnerPosition=position;
 			if(position>1)
-				AnimationHelper.reveal(editCategIcon, 300, 300);
+				AnimationUtils.reveal(editCategIcon, 300, 300);
 			}
 
 		@Override
@@ -492,8 +492,8 @@ public class RecordsListActivity extends Activity{
 	private void closeCategoryEditor(){
 		// Mirrors the opening animation in reverse. The category list is read again and "All" put
 		// back at index 0, so the spinner shows renamed or deleted categories.
-		AnimationHelper.slide(overlayLayout, 1,0, 0,0, overlayLayout.getWidth(),0, 300, 0, false);
-		AnimationHelper.fadeScale(contentLayout, 0, 1, 0.7f, 1f,300);
+		AnimationUtils.slide(overlayLayout, 1,0, 0,0, overlayLayout.getWidth(),0, 300, 0, false);
+		AnimationUtils.fadeScale(contentLayout, 0, 1, 0.7f, 1f,300);
 		editCategIcon.setImageResource(R.drawable.edit_white); 
 		categories=database.getCategories(category);
 		categories.add(0, "All");
@@ -508,11 +508,11 @@ public class RecordsListActivity extends Activity{
 		// While the category editor is open, Back closes it, and any open dialog, instead of
 		// leaving the screen.
 		if(overlayLayout.getVisibility()==View.VISIBLE){
-			AnimationHelper.slide(overlayLayout, 1,0, 0,0, overlayLayout.getWidth(),0, 300, 0, false);
-			AnimationHelper.fadeScale(contentLayout, 0, 1, 0.7f, 1f,300);
+			AnimationUtils.slide(overlayLayout, 1,0, 0,0, overlayLayout.getWidth(),0, 300, 0, false);
+			AnimationUtils.fadeScale(contentLayout, 0, 1, 0.7f, 1f,300);
 			editCategIcon.setImageResource(R.drawable.edit_white);
 			if(dialogLayout.getVisibility()==View.VISIBLE)
-				AnimationHelper.fade(dialogLayout, 1, 0, 300,0);
+				AnimationUtils.fade(dialogLayout, 1, 0, 300,0);
 		}else super.onBackPressed();
 	}
 	

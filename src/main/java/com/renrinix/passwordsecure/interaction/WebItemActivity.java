@@ -34,25 +34,25 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.textfield.TextInputLayout;
 import com.renrinix.passwordsecure.R;
 
-import secure.vault.common.model.CustomField;
-import secure.vault.common.model.PasswordCipher;
-import secure.vault.common.model.PasswordRecord;
-import secure.vault.common.model.PatternRecord;
+import app.model2.CustomModal;
+import app.model2.Base64Codec;
+import app.model2.CustomData;
+import app.model2.PluginInfo;
 import secure.vault.common.dialog.AddFieldDialog;
 import secure.vault.common.dialog.CategoryDialog;
 import secure.vault.common.dialog.DeleteDialog;
-import secure.vault.common.database.AppDatabase;
+import app.db.PasswordDatabaseHelper;
 import secure.vault.common.listener.CategoryListener;
 import secure.vault.common.listener.DialogListener;
 import secure.vault.common.listener.ItemListener;
-import secure.vault.common.util.UiHelper;
+import app.backup.AppUtil;
 
 import java.util.ArrayList;
 
 public class WebItemActivity extends AppCompatActivity implements ItemListener, CategoryListener, DialogListener {
     // DB and cipher
-    AppDatabase database;
-    PasswordCipher cipher;
+    PasswordDatabaseHelper database;
+    Base64Codec cipher;
     // Dialogs
     CategoryDialog categoryDialog;
     AddFieldDialog addFieldDialog;
@@ -78,7 +78,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
      * index k + 5; saveRecord writes five slots and fills the ones with no entry with type 0 and
      * an empty label.
      */
-    ArrayList<CustomField> customFields;
+    ArrayList<CustomModal> customFields;
 
     /**
      * -1 when the intent carried no id, meaning a new record; otherwise it is the id used for
@@ -115,12 +115,12 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             if (titleValid && index == 0) {
-                UiHelper.setLayoutState(context, fieldInputLayouts[index], hintColor, 1);
+                AppUtil.setLayoutState(context, fieldInputLayouts[index], hintColor, 1);
                 titleValid = !fieldEditTexts[index].getText().toString().trim().equals("");
             }
 
             if (userNameValid && index == 1) {
-                UiHelper.setLayoutState(context, fieldInputLayouts[index], hintColor, 1);
+                AppUtil.setLayoutState(context, fieldInputLayouts[index], hintColor, 1);
                 userNameValid = !fieldEditTexts[index].getText().toString().trim().equals("");
             }
         }
@@ -142,7 +142,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
             fieldEditTexts[id].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             fieldInputLayouts[id].setPasswordVisibilityToggleEnabled(true);
         }
-        customFields.add(new CustomField(type, label));
+        customFields.add(new CustomModal(type, label));
     }
 
     /**
@@ -150,8 +150,8 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
      * text is non-empty. A slot with empty text is skipped, so it adds no entry to customFields,
      * and setFieldText has already hidden it.
      */
-    private void populateCustomFields(PatternRecord patternRecord){
-        PasswordRecord record = database.getPasswordRecord(1, recordId);
+    private void populateCustomFields(PluginInfo patternRecord){
+        CustomData record = database.getPasswordRecord(1, recordId);
         if (!patternRecord.getCustomField1().equals("")) {
             addCustomField(5, record.getType1(), record.getLabel1());
         }
@@ -191,8 +191,8 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
      */
     private boolean validateField(String text, int position, boolean isTitle) {
         if (text.length() == 0) {
-            UiHelper.setLayoutColor(context, fieldInputLayouts[position], errorColor);
-            UiHelper.setErrorText(fieldLayouts[position], context.getString(isTitle ? R.string.err_title_empty : R.string.err_user_name_empty));
+            AppUtil.setLayoutColor(context, fieldInputLayouts[position], errorColor);
+            AppUtil.setErrorText(fieldLayouts[position], context.getString(isTitle ? R.string.err_title_empty : R.string.err_user_name_empty));
             return false;
         }
         return true;
@@ -236,10 +236,10 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
      * and recordId must already be set for the copy icons.
      */
     private void initServices() {
-        database = new AppDatabase(context);
+        database = new PasswordDatabaseHelper(context);
         hintColor = ContextCompat.getColor(context, R.color.hint_color);
         errorColor = ContextCompat.getColor(context, R.color.color_incorrect);
-        cipher = new PasswordCipher();
+        cipher = new Base64Codec();
 
         userNameValid = true;
         titleValid = true;
@@ -277,7 +277,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
 
             }
         });
-        UiHelper.setLayoutColor(context, findViewById(R.id.layoutSpnrParent), hintColor);
+        AppUtil.setLayoutColor(context, findViewById(R.id.layoutSpnrParent), hintColor);
 
         deleteDialog = new DeleteDialog();
         deleteDialog.setListener(this);
@@ -340,7 +340,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
             ((TextView) fieldLayouts[i].findViewById(R.id.txtVwHeader)).setText(headers[i]);
             fieldInputLayouts[i] = fieldLayouts[i].findViewById(R.id.fieldLayout);
             fieldInputLayouts[i].setPasswordVisibilityToggleEnabled(layoutPasswordEnabled[i]);
-            UiHelper.setLayoutColor(context, fieldInputLayouts[i], hintColor);
+            AppUtil.setLayoutColor(context, fieldInputLayouts[i], hintColor);
 
             // Rows whose layout has no copy icon skip this block. The icon stays hidden for a new
             // record, and a click copies the field's current text, using the row header as the
@@ -388,7 +388,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
      */
     @Override
     public void onCustomFieldAdded(int type, String label) {
-        customFields.add(new CustomField(type, label));
+        customFields.add(new CustomModal(type, label));
 
         int position = customFields.size() + 5 - 1;
         if (position < fieldLayouts.length) {
@@ -416,7 +416,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
         database.deleteRecord(1, recordId);
 
         String msg = fieldEditTexts[0].getText().toString().concat(" " + context.getString(R.string.text_deleted));
-        UiHelper.showToast(context, new Toast(context), msg);
+        AppUtil.showToast(context, new Toast(context), msg);
         finish();
     }
 
@@ -432,20 +432,20 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
      * in either case.
      */
     private void saveRecord() {
-        PatternRecord patternRecord = new PatternRecord();
-        patternRecord.setTitle(UiHelper.getText(fieldEditTexts[0]));
+        PluginInfo patternRecord = new PluginInfo();
+        patternRecord.setTitle(AppUtil.getText(fieldEditTexts[0]));
         patternRecord.setCategory(categorySpinner.getSelectedItem().toString());
-        patternRecord.setUserName(UiHelper.getText(fieldEditTexts[1]));
-        patternRecord.setPassword(UiHelper.getText(fieldEditTexts[2]));
-        patternRecord.setUrl(UiHelper.getText(fieldEditTexts[3]));
-        patternRecord.setComments(UiHelper.getText(fieldEditTexts[4]));
-        patternRecord.setCustomField1(UiHelper.getText(fieldEditTexts[5]));
-        patternRecord.setCustomField2(UiHelper.getText(fieldEditTexts[6]));
-        patternRecord.setCustomField3(UiHelper.getText(fieldEditTexts[7]));
-        patternRecord.setCustomField4(UiHelper.getText(fieldEditTexts[8]));
-        patternRecord.setCustomField5(UiHelper.getText(fieldEditTexts[9]));
+        patternRecord.setUserName(AppUtil.getText(fieldEditTexts[1]));
+        patternRecord.setPassword(AppUtil.getText(fieldEditTexts[2]));
+        patternRecord.setUrl(AppUtil.getText(fieldEditTexts[3]));
+        patternRecord.setComments(AppUtil.getText(fieldEditTexts[4]));
+        patternRecord.setCustomField1(AppUtil.getText(fieldEditTexts[5]));
+        patternRecord.setCustomField2(AppUtil.getText(fieldEditTexts[6]));
+        patternRecord.setCustomField3(AppUtil.getText(fieldEditTexts[7]));
+        patternRecord.setCustomField4(AppUtil.getText(fieldEditTexts[8]));
+        patternRecord.setCustomField5(AppUtil.getText(fieldEditTexts[9]));
 
-        PasswordRecord passwordRecord = new PasswordRecord();
+        CustomData passwordRecord = new CustomData();
         // getCustomField is called twice per slot, once for the label and once for the type;
         // unused slots get type 0 and an empty label.
         passwordRecord.setLabel1(getCustomField(0)[1]);
@@ -475,7 +475,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
      * custom slots and then locks the form; the edit menu is the only path that unlocks it.
      */
     private void loadRecord() {
-        PatternRecord patternRecord = database.getPatternRecord(recordId);
+        PluginInfo patternRecord = database.getPatternRecord(recordId);
 
         // Setting text fields
         setFieldText(0, patternRecord.getTitle());

@@ -21,6 +21,11 @@ import androidx.navigation.Navigation
 import app.ui2.AppColorsHolder
 import app.ui2.ViewHelper
 import com.renrinix.passwordsecure.R
+import com.renrinix.passwordsecure.R.array as ArrayIds
+import com.renrinix.passwordsecure.R.color as ColorIds
+import com.renrinix.passwordsecure.R.layout as LayoutIds
+import com.renrinix.passwordsecure.R.string as StringIds
+import com.renrinix.passwordsecure.R.id as ViewIds
 import viewmodels.FeedbackViewModel
 
 /**
@@ -56,7 +61,7 @@ class LibFeedbackFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_lib_feedback, container, false)
+        return inflater.inflate(LayoutIds.fragment_lib_feedback, container, false)
     }
 
     override fun onDestroyView() {
@@ -93,8 +98,8 @@ class LibFeedbackFragment : Fragment() {
         if (appId == 1004) {
             // Lock this app to portrait
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            (findCachedView(R.id.appLogo) as ImageView).visibility = View.VISIBLE
-            (findCachedView(R.id.appLogo) as ImageView).setOnClickListener {
+            (findCachedView(ViewIds.appLogo) as ImageView).visibility = View.VISIBLE
+            (findCachedView(ViewIds.appLogo) as ImageView).setOnClickListener {
                 // App logo click - Back button
                 Navigation.findNavController(view).navigate(backFragmentId)
             }
@@ -106,10 +111,10 @@ class LibFeedbackFragment : Fragment() {
 
         val appColors = AppColorsHolder.factory.getAppColors(requireContext(), appId)
         ViewHelper.factory.setupToolbar(
-            findCachedView(R.id.toolbar) as Toolbar,
+            findCachedView(ViewIds.toolbar) as Toolbar,
             view,
             requireActivity() as AppCompatActivity,
-            getString(R.string.title_feedback),
+            getString(StringIds.title_feedback),
             backFragmentId,
             appColors
         )
@@ -125,30 +130,30 @@ class LibFeedbackFragment : Fragment() {
 
         when (appId) {
             1001 -> {
-                (findCachedView(R.id.feedbackText) as TextView).text = getString(R.string.feedback_text_pwd_sec)
-                emailSubject = getString(R.string.about_pwd_sec_mail_subject2)
+                (findCachedView(ViewIds.feedbackText) as TextView).text = getString(StringIds.feedback_text_pwd_sec)
+                emailSubject = getString(StringIds.about_pwd_sec_mail_subject2)
             }
 
             1003 -> {
-                (findCachedView(R.id.feedbackText) as TextView).text = getString(R.string.feedback_text_listy)
-                emailSubject = getString(R.string.about_listy_mail_subject2)
+                (findCachedView(ViewIds.feedbackText) as TextView).text = getString(StringIds.feedback_text_listy)
+                emailSubject = getString(StringIds.about_listy_mail_subject2)
             }
 
             1004 -> {
-                (findCachedView(R.id.feedbackText) as TextView).text = getString(R.string.feedback_text_dslate)
-                emailSubject = getString(R.string.about_dslate_mail_subject2)
+                (findCachedView(ViewIds.feedbackText) as TextView).text = getString(StringIds.feedback_text_dslate)
+                emailSubject = getString(StringIds.about_dslate_mail_subject2)
             }
             1006 -> {
-                (findCachedView(R.id.feedbackText) as TextView).text = getString(R.string.feedback_text_trippie)
-                emailSubject = getString(R.string.about_trippie_mail_subject2)
+                (findCachedView(ViewIds.feedbackText) as TextView).text = getString(StringIds.feedback_text_trippie)
+                emailSubject = getString(StringIds.about_trippie_mail_subject2)
             }
         }
 
         ViewHelper.factory.drawRoundedBackground(
             context,
-            findCachedView(R.id.layoutSpnrParent) as RelativeLayout,
+            findCachedView(ViewIds.layoutSpnrParent) as RelativeLayout,
             0,
-            ContextCompat.getColor(requireContext(), R.color.spinner_border),
+            ContextCompat.getColor(requireContext(), ColorIds.spinner_border),
             1,
             4.0f
         )
@@ -157,19 +162,19 @@ class LibFeedbackFragment : Fragment() {
         // mail subject.
         val adapter = ArrayAdapter(
             requireContext(),
-            R.layout.spinner_item,
-            resources.getStringArray(R.array.feedback_subjects)
+            LayoutIds.spinner_item,
+            resources.getStringArray(ArrayIds.feedback_subjects)
         )
-        (findCachedView(R.id.subjectSpinner) as Spinner).adapter = adapter
-        (findCachedView(R.id.sendButton) as Button).background = ContextCompat.getDrawable(requireContext(), AppColorsHolder.factory.getLabelRes(appId))
-        (findCachedView(R.id.sendButton) as Button).setOnClickListener {
+        (findCachedView(ViewIds.subjectSpinner) as Spinner).adapter = adapter
+        (findCachedView(ViewIds.sendButton) as Button).background = ContextCompat.getDrawable(requireContext(), AppColorsHolder.factory.getLabelRes(appId))
+        (findCachedView(ViewIds.sendButton) as Button).setOnClickListener {
 
             // The subject is built at click time, e.g. a selected item "Bug" and subject "X" give
             // "Bug X".
             viewModel.sendEmail(
-                findCachedView(R.id.rootLayout) as FrameLayout,
+                findCachedView(ViewIds.rootLayout) as FrameLayout,
                 requireContext(),
-                "${(findCachedView(R.id.subjectSpinner) as Spinner).selectedItem} $emailSubject"
+                "${(findCachedView(ViewIds.subjectSpinner) as Spinner).selectedItem} $emailSubject"
             )
         }
     }

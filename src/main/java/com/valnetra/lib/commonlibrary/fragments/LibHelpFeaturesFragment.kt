@@ -15,6 +15,9 @@ import app.ui2.AppColorsHolder
 import app.ui2.ViewHelper
 import res.IntegerIds
 import com.renrinix.passwordsecure.R
+import com.renrinix.passwordsecure.R.layout as LayoutIds
+import com.renrinix.passwordsecure.R.string as StringIds
+import com.renrinix.passwordsecure.R.id as ViewIds
 import viewmodels.HelpViewModel
 
 /**
@@ -46,7 +49,7 @@ class LibHelpFeaturesFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_lib_help_features, container, false)
+        return inflater.inflate(LayoutIds.fragment_lib_help_features, container, false)
     }
 
     override fun onDestroyView() {
@@ -83,10 +86,10 @@ class LibHelpFeaturesFragment : Fragment() {
 
         val appColors = AppColorsHolder.factory.getAppColors(requireContext(), appId)
         ViewHelper.factory.setupToolbar(
-            findCachedView(R.id.toolbar) as Toolbar,
+            findCachedView(ViewIds.toolbar) as Toolbar,
             view,
             requireActivity() as AppCompatActivity,
-            getString(R.string.title_help_features),
+            getString(StringIds.title_help_features),
             backFragmentId,
             appColors
         )
@@ -101,40 +104,40 @@ class LibHelpFeaturesFragment : Fragment() {
         // The second argument is true in light mode and false in dark mode.
         val primaryColor = factory.getAccentColor(appId, !factory1.isDarkMode(resources))
         // Each card layout must exist in the inflated layout; the !! throws otherwise.
-        factory1.bindHeader(findCachedView(R.id.featuresLayout)!!, factory.getTitleRes(appId), primaryColor, overlayColor,
-            getString(R.string.text_features),
-            getString(R.string.txt_app_features)
+        factory1.bindHeader(findCachedView(ViewIds.featuresLayout)!!, factory.getTitleRes(appId), primaryColor, overlayColor,
+            getString(StringIds.text_features),
+            getString(StringIds.txt_app_features)
         )
-        findCachedView(R.id.featuresLayout)!!.setOnClickListener { 
+        findCachedView(ViewIds.featuresLayout)!!.setOnClickListener { 
             openFeatures(
                 this,
                 it
             )
         }
 
-        factory1.bindHeader(findCachedView(R.id.helpLayout)!!, IntegerIds.help_icon, primaryColor, overlayColor,
-            getString(R.string.text_help),
-            getString(R.string.txt_app_help)
+        factory1.bindHeader(findCachedView(ViewIds.helpLayout)!!, IntegerIds.help_icon, primaryColor, overlayColor,
+            getString(StringIds.text_help),
+            getString(StringIds.txt_app_help)
         )
-        findCachedView(R.id.helpLayout)!!.setOnClickListener {
+        findCachedView(ViewIds.helpLayout)!!.setOnClickListener {
             openHelp(
                 this,
                 it
             )
         }
 
-        factory1.bindHeader(findCachedView(R.id.websiteLayout)!!, IntegerIds.website_icon, primaryColor, overlayColor,
-            getString(R.string.text_website),
-            getString(R.string.txt_app_website)
+        factory1.bindHeader(findCachedView(ViewIds.websiteLayout)!!, IntegerIds.website_icon, primaryColor, overlayColor,
+            getString(StringIds.text_website),
+            getString(StringIds.txt_app_website)
         )
-        findCachedView(R.id.websiteLayout)!!.setOnClickListener {
+        findCachedView(ViewIds.websiteLayout)!!.setOnClickListener {
             openWebsite(
                 this,
                 it
             )
         }
         // Runs after bindHeader so the description text it sets is the one scanned for web links.
-        Linkify.addLinks(findCachedView(R.id.websiteLayout)!!.findViewById<TextView>(R.id.descriptionText), Linkify.WEB_URLS)
+        Linkify.addLinks(findCachedView(ViewIds.websiteLayout)!!.findViewById<TextView>(ViewIds.descriptionText), Linkify.WEB_URLS)
     }
 
     /**
@@ -145,7 +148,7 @@ class LibHelpFeaturesFragment : Fragment() {
         view: View
     ) {
         wrHelpFeaturesFragment.viewModel.openFeatures(wrHelpFeaturesFragment.findCachedView(
-            R.id.rootLayout
+            ViewIds.rootLayout
         ) as FrameLayout, wrHelpFeaturesFragment.requireContext(), wrHelpFeaturesFragment.appId)
     }
 
@@ -155,7 +158,7 @@ class LibHelpFeaturesFragment : Fragment() {
         view: View
     ) {
         wrHelpFeaturesFragment.viewModel.openHelp(wrHelpFeaturesFragment.findCachedView(
-            R.id.rootLayout
+            ViewIds.rootLayout
         ) as FrameLayout, wrHelpFeaturesFragment.requireContext(), wrHelpFeaturesFragment.appId)
     }
 
@@ -168,7 +171,7 @@ class LibHelpFeaturesFragment : Fragment() {
         view: View
     ) {
         wrHelpFeaturesFragment.viewModel.openWebsite(wrHelpFeaturesFragment.findCachedView(
-            R.id.rootLayout
+            ViewIds.rootLayout
         ) as FrameLayout, wrHelpFeaturesFragment.requireContext())
     }
 }

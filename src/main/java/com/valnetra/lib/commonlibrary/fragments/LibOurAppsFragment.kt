@@ -18,6 +18,9 @@ import dialog.AppDetailsDialog
 import app.ui2.AppColorsHolder
 import app.ui2.ViewHelper
 import com.renrinix.passwordsecure.R
+import com.renrinix.passwordsecure.R.layout as LayoutIds
+import com.renrinix.passwordsecure.R.string as StringIds
+import com.renrinix.passwordsecure.R.id as ViewIds
 import app.promo.PromoAppsProvider
 
 /**
@@ -50,7 +53,7 @@ class LibOurAppsFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_lib_our_apps, container, false)
+        return inflater.inflate(LayoutIds.fragment_lib_our_apps, container, false)
     }
 
     override fun onDestroyView() {
@@ -85,8 +88,8 @@ class LibOurAppsFragment : Fragment() {
         if (appId == 1004) {
             // Lock this app to portrait
             requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-            (findCachedView(R.id.appLogo) as ImageView).visibility = View.VISIBLE
-            (findCachedView(R.id.appLogo) as ImageView).setOnClickListener {
+            (findCachedView(ViewIds.appLogo) as ImageView).visibility = View.VISIBLE
+            (findCachedView(ViewIds.appLogo) as ImageView).setOnClickListener {
                 // App logo click - Back button
                 Navigation.findNavController(view).navigate(backFragmentId)
             }
@@ -97,10 +100,10 @@ class LibOurAppsFragment : Fragment() {
 
         val appColors = AppColorsHolder.factory.getAppColors(requireContext(), appId)
         ViewHelper.factory.setupToolbar(
-            findCachedView(R.id.toolbar) as Toolbar,
+            findCachedView(ViewIds.toolbar) as Toolbar,
             view,
             requireActivity() as AppCompatActivity,
-            getString(R.string.title_our_apps),
+            getString(StringIds.title_our_apps),
             backFragmentId,
             appColors
         )
@@ -113,12 +116,12 @@ class LibOurAppsFragment : Fragment() {
         // item shown there.
         val appsList = viewModel.buildPromoApps(requireContext())
 
-        (findCachedView(R.id.appsGrid) as GridView).adapter = AppListAdapter(
+        (findCachedView(ViewIds.appsGrid) as GridView).adapter = AppListAdapter(
             requireContext(),
             appsList,
-            findCachedView(R.id.rootLayout) as FrameLayout
+            findCachedView(ViewIds.rootLayout) as FrameLayout
         )
-        (findCachedView(R.id.appsGrid) as GridView).setOnItemClickListener { _, _, which, _ ->
+        (findCachedView(ViewIds.appsGrid) as GridView).setOnItemClickListener { _, _, which, _ ->
 
             val ad = AppDetailsDialog()
 

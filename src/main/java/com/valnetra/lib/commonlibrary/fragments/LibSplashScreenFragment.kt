@@ -14,15 +14,16 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
-import navigation.NavLookup
+import androidx.navigation.Navigation
 import pager.AppFeaturePagerAdapter
 import pager.DefaultFeaturePagerAdapter
 import app.promo.FeaturePagerController
 import com.renrinix.passwordsecure.R
-import theme.ThemeConfig
+import com.renrinix.passwordsecure.R.id as SplashViewIds
+import app.model.ThemeColorsModel as ThemeConfig
 import app.ui2.AppColorsHolder
 import app.ui2.ColorPalette
-import ui.ViewAnimations
+import app.ui2.AnimationUtils as ViewAnimations
 import app.ui2.ViewHelper
 
 @SuppressLint("CustomSplashScreen")
@@ -95,33 +96,33 @@ class LibSplashScreenFragment : Fragment() {
     }
 
     private fun setupViews(colorPalette: ThemeConfig) {
-        val imgIcon1 = findCachedView(R.id.imgLogo1) as ImageView
+        val imgIcon1 = findCachedView(SplashViewIds.imgLogo1) as ImageView
         // Logo fades in over 300 ms after a 200 ms delay, the title follows at 600 ms and the
         // second logo block at 2000 ms, giving a staggered reveal.
         ViewAnimations.fadeView(imgIcon1, 0f, 1f, 300, 200)
 
-        var tvTitle = findCachedView(R.id.textViewTitle) as TextView
+        var tvTitle = findCachedView(SplashViewIds.textViewTitle) as TextView
         ViewAnimations.fadeTranslateView(tvTitle, 0f, 1f, 0, 80, 0, 0, 300, 600, false)
 
-        val layoutLogo2: RelativeLayout = findCachedView(R.id.layoutLogo2) as RelativeLayout
+        val layoutLogo2: RelativeLayout = findCachedView(SplashViewIds.layoutLogo2) as RelativeLayout
 
         ViewAnimations.fadeView(layoutLogo2, 0f, 1f, 300, 2000)
 
-        val layoutBg = findCachedView(R.id.layoutBackground) as LinearLayout
+        val layoutBg = findCachedView(SplashViewIds.layoutBackground) as LinearLayout
         layoutBg.background =  ContextCompat.getDrawable(requireContext(), AppColorsHolder.factory.getIconRes(appId))
         imgIcon1.setImageResource(AppColorsHolder.factory.getBackgroundRes(appId, 1))
         tvTitle.text = getString(ColorPalette.factory.getTitleStringRes(appId))
 
-        (findCachedView(R.id.imgLogo2) as ImageView).setImageResource(AppColorsHolder.factory.getBackgroundRes(appId, 2))
-        (findCachedView(R.id.textViewTitle2) as TextView).text = getString(ColorPalette.factory.getTitleStringRes(appId))
+        (findCachedView(SplashViewIds.imgLogo2) as ImageView).setImageResource(AppColorsHolder.factory.getBackgroundRes(appId, 2))
+        (findCachedView(SplashViewIds.textViewTitle2) as TextView).text = getString(ColorPalette.factory.getTitleStringRes(appId))
 
-        (findCachedView(R.id.textViewSkip) as TextView).setTextColor(colorPalette.textColor)
-        (findCachedView(R.id.textViewTitle2) as TextView).setTextColor(colorPalette.textColor)
+        (findCachedView(SplashViewIds.textViewSkip) as TextView).setTextColor(colorPalette.textColor)
+        (findCachedView(SplashViewIds.textViewTitle2) as TextView).setTextColor(colorPalette.textColor)
 
         pageIndicators = arrayOf(
-            findCachedView(R.id.imgVwPageInd1) as ImageView,
-            findCachedView(R.id.imgVwPageInd2) as ImageView,
-            findCachedView(R.id.imgVwPageInd3) as ImageView
+            findCachedView(SplashViewIds.imgVwPageInd1) as ImageView,
+            findCachedView(SplashViewIds.imgVwPageInd2) as ImageView,
+            findCachedView(SplashViewIds.imgVwPageInd3) as ImageView
         )
         viewModel.setPageIndicators(pageIndicators)
 
@@ -131,19 +132,19 @@ class LibSplashScreenFragment : Fragment() {
             1003 -> AppFeaturePagerAdapter(childFragmentManager, lifecycle)
             else -> DefaultFeaturePagerAdapter(childFragmentManager, lifecycle)
         }
-        (findCachedView(R.id.featurePager) as ViewPager2).adapter = mAdapter
+        (findCachedView(SplashViewIds.featurePager) as ViewPager2).adapter = mAdapter
 
         // The pager and its adapter must already be set here, and the indicators handed over
         // above, because the controller drives both from this call.
         viewModel.attachPager(requireContext(), appId,
-            (findCachedView(R.id.featurePager) as ViewPager2),
-            (findCachedView(R.id.textViewSkip) as TextView)
+            (findCachedView(SplashViewIds.featurePager) as ViewPager2),
+            (findCachedView(SplashViewIds.textViewSkip) as TextView)
         )
         // On Skip, navigate to the target screen
-        (findCachedView(R.id.textViewSkip) as TextView).setOnClickListener {
+        (findCachedView(SplashViewIds.textViewSkip) as TextView).setOnClickListener {
             // parentView is used rather than the listener's view so navigation resolves from the
             // fragment's root.
-            NavLookup.findController(parentView).navigate(targetFragmentId)
+            Navigation.findNavController(parentView).navigate(targetFragmentId)
         }
 
         // Starts the indicators on page 0 to match the pager's initial position.
