@@ -38,12 +38,12 @@ class AppDetailsDialog {
     }
 
     private fun onPrimaryClick(applicationId: String, context: Context?, appDetails: AppInfo, v: View) {
-        ViewHelper.shareApp(applicationId, context,
+        ViewHelper.factory.shareImage(applicationId, context,
                 appDetails.shareDescription, appDetails.shortUrl, appDetails.shareIconRes)
     }
 
     private fun onSecondaryClick(context: Context?, appDetails: AppInfo, v: View) {
-        // Open passes the color that AppColorsHolder resolves from iconRes to openUrl.
-        ViewHelper.openUrl(context, AppColorsHolder.resolveColor(appDetails.iconRes))
+        // Open shows the entry's store page; iconRes holds the app's id.
+        ViewHelper.factory.openPlayStore(context, AppColorsHolder.factory.getStorePackage(appDetails.iconRes))
     }
 }

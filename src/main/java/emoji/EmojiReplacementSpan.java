@@ -5,7 +5,7 @@ import android.text.style.ReplacementSpan;
 
 import androidx.emoji2.text.EmojiMetadata;
 
-import util.Checks;
+import androidx.core.util.Preconditions;
 
 public abstract class EmojiReplacementSpan extends ReplacementSpan {
     private final EmojiMetadata metadata;
@@ -20,7 +20,7 @@ public abstract class EmojiReplacementSpan extends ReplacementSpan {
         this.drawWidth = -1;
         this.drawHeight = -1;
         this.scale = 1.0F;
-        Checks.checkNotNull(metadata, "metadata cannot be null");
+        Preconditions.checkNotNull(metadata, "metadata cannot be null");
         this.metadata = metadata;
     }
 

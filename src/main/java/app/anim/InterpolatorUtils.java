@@ -4,6 +4,10 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
+
 public abstract class InterpolatorUtils {
 
     public static float lerp(float start, float  end, float cur) {
@@ -27,10 +31,10 @@ public abstract class InterpolatorUtils {
         return a + Math.round(cur * (b - a));
     }
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-    public static final TimeInterpolator anticipateOvershootInterpolator = new o0.b_2();
-    public static final TimeInterpolator anticipateInterpolator = new o0.a_2();
+    public static final TimeInterpolator anticipateOvershootInterpolator = new FastOutSlowInInterpolator();
+    public static final TimeInterpolator anticipateInterpolator = new FastOutLinearInInterpolator();
 
-    public static final TimeInterpolator overshootInterpolator = new o0.c_2();
+    public static final TimeInterpolator overshootInterpolator = new LinearOutSlowInInterpolator();
 
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 }

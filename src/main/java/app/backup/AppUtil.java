@@ -213,7 +213,7 @@ public abstract class AppUtil {
 
     public static String encrypt(String input) {
         if (input != null && !input.trim().equals(""))
-            return new Base64Codec().decode(input);
+            return new Base64Codec().encode(input);
         else
             return "";
     }
@@ -300,7 +300,7 @@ public abstract class AppUtil {
 
     public static String decrypt(String input) {
         if (input != null && !input.trim().equals(""))
-            return new Base64Codec().encode(input);
+            return new Base64Codec().decode(input);
         else
             return "";
     }
@@ -418,6 +418,8 @@ public abstract class AppUtil {
     public static void drawBorder(Context context, View view, int fill, int stroke, int strokeDps, float radiusDps) { setRoundedBackground(context, view, fill, stroke, strokeDps, radiusDps); }
     public static void setBorderBackground(Context context, View view, int fill, int stroke, int strokeDps, float radiusDps) { setRoundedBackground(context, view, fill, stroke, strokeDps, radiusDps); }
     public static void applyBorder(Context context, View view, int fill, int radiusDps) { setSolidRoundedBackground(context, view, fill, radiusDps); }
+    public static void applyLayoutStyle(Context context, View view, int fill, int stroke, int strokeDps, float radiusDps) { setRoundedBackground(context, view, fill, stroke, strokeDps, radiusDps); }
+    public static void applyRowStyle(Context context, View view, int fill, int stroke, int strokeDps, int[] radiiDps) { setCornerRadiiBackground(context, view, fill, stroke, strokeDps, radiiDps); }
     public static void openWebLink(View view, Context context, String url) { openLink(view, context, url); }
     public static void showToast(Context context, Toast toast, String msg) { showToastReplacing(context, toast, msg); }
     public static void showCustomToast(Context context, Toast toast, String msg) { showToastReplacing(context, toast, msg); }
@@ -427,16 +429,85 @@ public abstract class AppUtil {
     public static void showSnackbar(View view, String msg, Context context) { showThemedSnackbar(view, msg, context); }
 
     // Stored values are Base64 text: encode before saving, decode for display.
-    public static String sanitize(String input) { return decrypt(input); }
-    public static String encryptValue(String input) { return decrypt(input); }
-    public static String formatName(String input) { return decrypt(input); }
-    public static String unsanitize(String input) { return encrypt(input); }
-    public static String decryptValue(String input) { return encrypt(input); }
-    public static String decodeStr(String input) { return encrypt(input); }
-    public static String toDisplayText(String input) { return encrypt(input); }
+    public static String sanitize(String input) { return encrypt(input); }
+    public static String encryptValue(String input) { return encrypt(input); }
+    public static String formatName(String input) { return encrypt(input); }
+    public static String unsanitize(String input) { return decrypt(input); }
+    public static String decryptValue(String input) { return decrypt(input); }
+    public static String decodeStr(String input) { return decrypt(input); }
+    public static String toDisplayText(String input) { return decrypt(input); }
+    public static void setRoundedBorder(Context context, View view, int fill, int stroke, int strokeDps, float radiusDps) { setRoundedBackground(context, view, fill, stroke, strokeDps, radiusDps); }
+    public static void setCornerBorder(Context context, View view, int fill, int stroke, int strokeDps, int[] radiiDps) { setCornerRadiiBackground(context, view, fill, stroke, strokeDps, radiiDps); }
+    public static void highlightInputLayout(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void shareImage(Context context, Bitmap bitmap) { shareBitmap(context, bitmap); }
+
+    public static void setCornerBackground(Context context, View view, int fill, int stroke, int strokeDps, int[] radiiDps) { setCornerRadiiBackground(context, view, fill, stroke, strokeDps, radiiDps); }
+
+    /** Sets the view's height: -1 (MATCH_PARENT) or -2 (WRAP_CONTENT) as given, else in dp. */
+    public static void adjustLayout(Context context, View view, int heightDps) {
+        if (view == null) return;
+        android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = heightDps < 0 ? heightDps : dpToPx(context, heightDps);
+        view.setLayoutParams(params);
+    }
+
+    // The older login screen's names for the border, the error message and the sister app's store page.
+    public static void applyBorder(Context context, View view, int fill, int stroke, int strokeDps, float radiusDps) { setRoundedBackground(context, view, fill, stroke, strokeDps, radiusDps); }
+    public static void showError(View view, String msg) { showSnackbar(view, msg); }
+    public static String getLaunchTarget(int appId) { return app.ui2.AppColorsHolder.factory.getStorePackage(appId); }
+    public static void launch(Activity activity, String storePackage) { openPlayStore(activity, storePackage); }
+
+    // The older dashboard's and the notifications' names for the helpers above.
+    public static void shareApp(Context context, String title, String description, int posterId) { shareImageResource(context, title, description, posterId); }
+    public static String getPosterUri(int appId) { return getUrl(appId); }
+    public static void openUrl(Context context, String storePackage) { openPlayStore(context, storePackage); }
+    public static String formatPostedTime(String postedTime) { return formatDate(postedTime); }
+    public static int getImageResource(Context context, int id, String name) { return getIconResId(context, id, name); }
+    public static int getImageRes(Context context, int id, String name) { return getIconResId(context, id, name); }
+
+    /** A random whole number from min up to, but not including, max. */
+    public static int randomInt(int min, int max) {
+        return min + new java.util.Random().nextInt(max - min);
+    }
+
+    /**
+     * Opens a record in the older design's item screen (extra "recordId"), for lists shown outside
+     * the navigation graph: item type 101 websites, 102 cards, 104 others; images have no such screen.
+     */
+    public static void openItemScreen(Context context, int itemType, int recordId) {
+        String screen = itemType == 101 ? "WebItemActivity" : itemType == 102 ? "CardsItemActivity" : itemType == 104 ? "MiscItemActivity" : null;
+        if (screen == null) return;
+        Intent intent = new Intent().setClassName(context, "com.renrinix.passwordsecure.interaction." + screen)
+                .putExtra("recordId", recordId);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 
     public static char[] toBytes(String password) {
         return password.toCharArray();
+    }
+
+    // The older record screens' names: a field's text as stored (trimmed, encoded), the row
+    // borders (the int is the stroke width in dp) and a field's error message.
+    public static String getText(TextView field) { return encrypt(field.getText().toString().trim()); }
+    public static String getFieldText(TextView field) { return getText(field); }
+    public static void setLayoutColor(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void setFieldColor(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void setViewColor(Context context, View view, int color) { setBorder(context, view, color); }
+    public static void setLayoutState(Context context, View view, int color, int strokeDps) { setRoundedBackground(context, view, Color.TRANSPARENT, color, strokeDps, 4); }
+    public static void restoreInputLayoutColor(Context context, View view, int color, int strokeDps) { setLayoutState(context, view, color, strokeDps); }
+    public static void updateFieldColor(Context context, View view, int color, int strokeDps) { setLayoutState(context, view, color, strokeDps); }
+    public static void setErrorText(View view, String msg) { showSnackbar(view, msg); }
+    public static void showFieldError(View view, String msg) { showSnackbar(view, msg); }
+    // The older restore screen's name for the themed message.
+    public static void showAlert(View view, String msg, Context context) { showThemedSnackbar(view, msg, context); }
+
+    /** The items without the one at index (the older forms' rows skip the newer forms' Category / Card Type entry). */
+    public static String[] withoutItem(String[] items, int index) {
+        String[] rest = new String[items.length - 1];
+        System.arraycopy(items, 0, rest, 0, index);
+        System.arraycopy(items, index + 1, rest, index, items.length - index - 1);
+        return rest;
     }
 
 }

@@ -217,7 +217,7 @@ public class BackupManager {
      */
     public boolean importDataFromTables(boolean isBackup, boolean internal) {
         BackupStorage backupStorage = BackupStorage.INSTANCE;
-        String dbpath = internal ? backupStorage.getDirectory(context) : Environment.getExternalStorageDirectory() + File.separator + "PwdSecure";
+        String dbpath = backupStorage.getRestorePath(context);
         Log.e("ImportDatabaseActivity", "importDataFromTables > dbPath : " + dbpath + " - dbName : PwdSecuredb");
 
         BackupDatabase backupDb = new BackupDatabase(context, dbpath, "PwdSecuredb");
@@ -351,9 +351,9 @@ public class BackupManager {
      * Returns 0 on success, -2 on a wrong-password ZipException, and -1 on any other failure.
      */
     public int restoreFromZip(String path, String finalPass) {
-        // Extract the backup archive into the backup folder
+        // Extract the backup archive into the restore folder
         BackupStorage backupStorage = BackupStorage.INSTANCE;
-        String dbPath = backupStorage.getDirectory(context);
+        String dbPath = backupStorage.getRestorePath(context);
 
         try {
             ZipFile zipFile = new ZipFile(path);
@@ -378,7 +378,7 @@ public class BackupManager {
                 }
             }
 
-            // Existing files in the backup folder with the same entry names are replaced.
+            // Existing files in the restore folder with the same entry names are replaced.
             zipFile.extractAll(dbPath);
             return 0;
         } catch (ZipException e) {

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.navigation.Navigation
 import app.storage.CategoryType
 import app.model2.ColorsModal
@@ -20,9 +22,12 @@ import com.renrinix.passwordsecure.interaction.R
  */
 abstract class NavigationUi {
     companion object Helper {
+        /** Callers reach these helpers as NavigationUi.helper. */
+        @JvmField val helper: Helper = this
+
         fun addBackCallback(parentVw: View, activity: Activity, targetId: Int) {
             try {
-                (activity as DashboardActivity).onBackPressedDispatcher.addCallback(
+                (activity as DashboardActivity).onBackPressedDispatcher.addCallback(parentVw.findViewTreeLifecycleOwner()!!,
                     object : OnBackPressedCallback(true) {
                         override fun handleOnBackPressed() {
                             if (targetId != -1)
@@ -65,6 +70,12 @@ abstract class NavigationUi {
             val clip = ClipData.newPlainText(title, content)
             clipboard.setPrimaryClip(clip)
             Toast.makeText(ctx, ctx.getString(R.string.text_copied), Toast.LENGTH_SHORT).show()
+        }
+
+        fun shareText(ctx: Context, title: String, content: String) {
+            val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, content)
+            ctx.startActivity(Intent.createChooser(intent, title))
         }
 
         fun themeFor(

@@ -113,10 +113,11 @@ class ChangePasswordFragment : Fragment(), ToggleListener {
     }
 
     /**
-     * The enabled argument is ignored; any callback saves whatever is in the new-password field at
-     * that moment and then locks the fields.
+     * Only a passed check saves whatever is in the new-password field at that moment and then
+     * locks the fields; a failed or cancelled check changes nothing.
      */
     override fun onToggled(enabled: Boolean) {
+        if (!enabled) return
         viewModel.savePassword(
             requireContext(),
             recordKey,

@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.dashboard2.ChangePatternViewModel;
+import app.dashboard2.ChangeCredentialViewModel;
 import app.db.PasswordDatabaseHelper;
 import app.listeners.ContinueClickListener;
 import app.listeners.ToggleListener;
@@ -34,7 +34,7 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
     private RelativeLayout patternLayout;
     private Button continueButton;
     private String pattern = "";
-    private ChangePatternViewModel viewModel;
+    private ChangeCredentialViewModel viewModel;
 
     @Override
     public void onContinueClick(boolean isComplete, String pattern, RelativeLayout patternLayout, Button continueButton) {
@@ -42,8 +42,8 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
         this.continueButton = continueButton;
         this.patternLayout = patternLayout;
 
-        if (PasswordSettings.getInstance(requireContext()).isBiometricEnabled()) {
-            ChangePatternViewModel viewModel = this.viewModel;
+        if (PasswordSettings.getInstance(requireContext()).isFingerPrintEnabled()) {
+            ChangeCredentialViewModel viewModel = this.viewModel;
             if (viewModel == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
 
@@ -61,7 +61,7 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
     }
 
     private final void addPatternFragment() {
-        final FragmentTransaction transaction = getChildFragmentManager().n();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
         final Bundle bundle = new Bundle();
         bundle.putBoolean("isLogin", false);
@@ -70,8 +70,8 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
         final PatternSetupFragment fragment = new PatternSetupFragment().newInstance();
         fragment.setListener(this);
         fragment.setArguments(bundle);
-        transaction.o(R.id.patternContainer, fragment);
-        transaction.g();
+        transaction.replace(R.id.patternContainer, fragment);
+        transaction.commit();
     }
 
     private final void submitPattern() {
@@ -109,8 +109,8 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
         }
 
         if (this.continueButton != null) {
-            ChangePatternViewModel currentModel = this.viewModel;
-            ChangePatternViewModel viewModel = null;
+            ChangeCredentialViewModel currentModel = this.viewModel;
+            ChangeCredentialViewModel viewModel = null;
             if (currentModel == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             }else{
@@ -166,10 +166,10 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
     }
 
     @Override
-    public void g1(final View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-        super.g1(view, savedInstanceState);
-        final ChangePatternViewModel model = (ChangePatternViewModel) new ViewModelProvider(this).b(ChangePatternViewModel.class);
+        super.onViewCreated(view, savedInstanceState);
+        final ChangeCredentialViewModel model = (ChangeCredentialViewModel) new ViewModelProvider(this).get(ChangeCredentialViewModel.class);
         this.viewModel = model;
         this.addPatternFragment();
     }

@@ -21,7 +21,7 @@ public final class ChangeSecurityQuestionsFragment extends Fragment {
     private SecurityQuestionsViewModel viewModel;
 
     private void addQuestionsFragment() {
-        final FragmentTransaction transaction = getChildFragmentManager().n();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(transaction, "childFragmentManager.beginTransaction()");
         final Bundle bundle = new Bundle();
         bundle.putBoolean("isLogin", false);
@@ -29,8 +29,8 @@ public final class ChangeSecurityQuestionsFragment extends Fragment {
 
         Fragment fragment = new SecurityQuestionsFragment().newInstance();
         fragment.setArguments(bundle);
-        transaction.o(R.id.questionsContainer, fragment);
-        transaction.g();
+        transaction.replace(R.id.questionsContainer, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -53,11 +53,11 @@ public final class ChangeSecurityQuestionsFragment extends Fragment {
     }
 
     @Override
-    public void g1(final View view, Bundle savedInstanceState) {
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
-        super.g1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
-        final SecurityQuestionsViewModel model = (SecurityQuestionsViewModel) new ViewModelProvider(this).b(SecurityQuestionsViewModel.class);
+        final SecurityQuestionsViewModel model = (SecurityQuestionsViewModel) new ViewModelProvider(this).get(SecurityQuestionsViewModel.class);
         this.viewModel = model;
         this.addQuestionsFragment();
     }

@@ -95,7 +95,7 @@ public final class ItemDashboardFragment extends Fragment {
     private void bindViews() {
         ItemViewModel vm = viewModel;
 
-        SectionModel model = vm.getSectionModel(itemType, requireContext());
+        SectionModel model = vm.createTypeInfo(itemType, requireContext());
 
         ((LinearLayout) findCachedView(R.id.dashboardHeader)).setBackgroundColor(model.getThemeColor());
         ((TextView) findCachedView(R.id.dashboardTitle)).setText(model.getTitle());
@@ -103,7 +103,7 @@ public final class ItemDashboardFragment extends Fragment {
 
         ((TextView) findCachedView(R.id.itemCount)).setTextColor(model.getThemeColor());
         int itemCtrColor = ContextCompat.getColor(requireContext(), R.color.item_ctr_color);
-        AppUtil.applyRoundedBackground(requireContext(), (TextView) findCachedView(R.id.itemCount), itemCtrColor, itemCtrColor, 1, 16.0f);
+        AppUtil.setRoundedBackground(requireContext(), (TextView) findCachedView(R.id.itemCount), itemCtrColor, itemCtrColor, 1, 16.0f);
 
         ((FloatingActionButton) findCachedView(R.id.addItemButton)).setColorNormal(model.getThemeColor());
         ((FloatingActionButton) findCachedView(R.id.addItemButton)).setColorRipple(model.getThemeColorLight());
@@ -119,7 +119,7 @@ public final class ItemDashboardFragment extends Fragment {
         );
 
         ((ImageView) findCachedView(R.id.exportButton)).setOnClickListener(it ->
-                vm.exportItems(parentView, itemType)
+                vm.openCategoryList(parentView, itemType)
         );
     }
 
@@ -130,7 +130,7 @@ public final class ItemDashboardFragment extends Fragment {
 
         // The empty string is passed as the filter, and the result may be null, which is treated
         // the same as no items.
-        SparseArray<String> idTitleMap = vm.buildIdTitleArray(dbHelper.getIdTitleMapForType(itemType, ""));
+        SparseArray<String> idTitleMap = vm.encryptTitles(dbHelper.getIdTitleMapForType(itemType, ""));
 
         // Export is disabled for cards and whenever the list is empty; the button is dimmed to 0.6
         // alpha rather than hidden.
@@ -147,10 +147,10 @@ public final class ItemDashboardFragment extends Fragment {
             ((RelativeLayout) findCachedView(R.id.emptyView)).setVisibility(View.GONE);
             // Each title entry carries its item id after a "#@#" separator, which the click
             // handler below relies on.
-            ArrayList<String> titlesList = vm.getSortedTitles(idTitleMap, sortOrder);
+            ArrayList<String> titlesList = vm.buildSortedTitles(idTitleMap, sortOrder);
 
             ((ListView) findCachedView(R.id.itemList)).setAdapter(
-                    new CategoryListAdapter(requireContext(), titlesList, vm.getListItemColor(itemType))
+                    new CategoryListAdapter(requireContext(), titlesList, vm.getTypeIcon(itemType))
             );
             ((ListView) findCachedView(R.id.itemList)).setOnItemClickListener((parent, view, position, id) -> {
                 // The item id follows the "#@#" separator in each entry

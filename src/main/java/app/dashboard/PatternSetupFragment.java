@@ -50,7 +50,7 @@ public final class PatternSetupFragment extends Fragment {
     }
 
     private final void handleConfirm() {
-        PasswordDatabaseHelper db = new PasswordDatabaseHelper(this.K1());
+        PasswordDatabaseHelper db = new PasswordDatabaseHelper(this.requireContext());
         Base64Codec helper = new Base64Codec();
 
         if (!this.isLogin) {
@@ -63,14 +63,14 @@ public final class PatternSetupFragment extends Fragment {
 
             this.pattern = "";
             Button btnUpdate = (Button)this._$_findCachedViewById(R.id.btnUpdate);
-            btnUpdate.setText(this.j0(R.string.text_confirm));
+            btnUpdate.setText(this.getString(R.string.text_confirm));
 
             if (this.firstPattern.equals(this.confirmPattern) && !this.firstPattern.equals("")) {
                 RelativeLayout patternLayout = (RelativeLayout)this._$_findCachedViewById(R.id.patternLayout);
                 btnUpdate = (Button)this._$_findCachedViewById(R.id.btnUpdate);
                 this.listener.onContinueClick(this.isLogin, this.firstPattern, patternLayout, btnUpdate);
             } else if (!this.isFirstStep) {
-                String message = this.j0(R.string.error_login7);
+                String message = this.getString(R.string.error_login7);
                 this.showToast(message);
             }
 
@@ -80,7 +80,7 @@ public final class PatternSetupFragment extends Fragment {
             if (this.pattern.equals(helper.decode(loginPattern))) {
                 ContinueClickListener.DefaultImpls.onContinueClick$default(this.listener, this.isLogin, loginPattern, (RelativeLayout)null, (Button)null, 12, (Object)null);
             } else {
-                String message = this.j0(R.string.error_login8);
+                String message = this.getString(R.string.error_login8);
                 this.showToast(message);
                 this.resetPattern();
                 this.firstPattern = "";
@@ -97,7 +97,7 @@ public final class PatternSetupFragment extends Fragment {
             Button btnCancel = (Button)this._$_findCachedViewById(R.id.btnCancel);
             if ("SKIP".equals(btnCancel.getText().toString())) {
                 this.listener.onToggleChanged(this.isLogin);
-                String message = this.j0(R.string.error_login6);
+                String message = this.getString(R.string.error_login6);
                 this.showToast(message);
             } else if (this.firstPattern.equals("") && !this.pattern.equals("")) {
                 this.firstPattern = "";
@@ -126,7 +126,7 @@ public final class PatternSetupFragment extends Fragment {
         this.lineId = 1000;
         if (this.isLoginScreen) {
             Button btnCancel = (Button)this._$_findCachedViewById(R.id.btnCancel);
-            btnCancel.setText(this.j0(R.string.text_skip));
+            btnCancel.setText(this.getString(R.string.text_skip));
         }
 
     }
@@ -142,7 +142,7 @@ public final class PatternSetupFragment extends Fragment {
             current.cancel();
         }
 
-        this.toast = Toast.makeText(this.K1(), message, 0);
+        this.toast = Toast.makeText(this.requireContext(), message, 0);
         current = this.toast;
         if (current != null) {
             current.show();
@@ -151,9 +151,9 @@ public final class PatternSetupFragment extends Fragment {
     }
 
     @Override
-    public void H0(Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
-        Bundle args = this.H();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
         if (args != null) {
             this.isLogin = args.getBoolean("isLogin");
             this.isLoginScreen = args.getBoolean("isLoginScreen");
@@ -167,15 +167,15 @@ public final class PatternSetupFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this._$_clearFindViewByIdCache();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.themeColor = ContextCompat.b(this.K1(), R.color.app_theme_color);
+        this.themeColor = ContextCompat.getColor(this.requireContext(), R.color.app_theme_color);
         this.patternIcons = new ImageView[]{(ImageView)this._$_findCachedViewById(R.id.patternIcon1), (ImageView)this._$_findCachedViewById(R.id.patternIcon2), (ImageView)this._$_findCachedViewById(R.id.patternIcon3), (ImageView)this._$_findCachedViewById(R.id.patternIcon4), (ImageView)this._$_findCachedViewById(R.id.patternIcon5), (ImageView)this._$_findCachedViewById(R.id.patternIcon6), (ImageView)this._$_findCachedViewById(R.id.patternIcon7), (ImageView)this._$_findCachedViewById(R.id.patternIcon8), (ImageView)this._$_findCachedViewById(R.id.patternIcon9)};
         int i = 0;
 
@@ -188,12 +188,12 @@ public final class PatternSetupFragment extends Fragment {
         this.disableView(button);
         if (!this.isLogin && this.isLoginScreen) {
             button = (Button)this._$_findCachedViewById(R.id.btnCancel);
-            button.setText(this.j0(R.string.text_skip));
+            button.setText(this.getString(R.string.text_skip));
         }
 
         if (this.isLoginScreen && this.isLogin) {
             button = (Button)this._$_findCachedViewById(R.id.btnUpdate);
-            button.setText(this.j0(R.string.text_login));
+            button.setText(this.getString(R.string.text_login));
         }
 
         button = (Button)this._$_findCachedViewById(R.id.btnCancel);
@@ -216,8 +216,8 @@ public final class PatternSetupFragment extends Fragment {
         private float halfIconSize;
 
         private final void drawLine(float fromX, float fromY, float toX, float toY) {
-            int strokeWidth = (int)((float)6 * PatternSetupFragment.this.d0().getDisplayMetrics().density + (float)0.5F);
-            PatternLineView patternLineView = new PatternLineView(PatternSetupFragment.this.K1(), fromX, fromY, toX, toY, PatternSetupFragment.this.themeColor, strokeWidth);
+            int strokeWidth = (int)((float)6 * PatternSetupFragment.this.getResources().getDisplayMetrics().density + (float)0.5F);
+            PatternLineView patternLineView = new PatternLineView(PatternSetupFragment.this.requireContext(), fromX, fromY, toX, toY, PatternSetupFragment.this.themeColor, strokeWidth);
             patternLineView.setId(PatternSetupFragment.this.lineId);
             ((RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout)).addView(patternLineView);
         }
@@ -267,7 +267,7 @@ public final class PatternSetupFragment extends Fragment {
                         btnUpdate.setEnabled(true);
                         btnUpdate.setAlpha(1.0F);
                         Button btnCancel = (Button)PatternSetupFragment.this._$_findCachedViewById(R.id.btnCancel);
-                        btnCancel.setText(PatternSetupFragment.this.j0(R.string.text_cancel));
+                        btnCancel.setText(PatternSetupFragment.this.getString(R.string.text_cancel));
                     }
 
                     if (this.currIndex != -1) {
@@ -276,7 +276,7 @@ public final class PatternSetupFragment extends Fragment {
                         }
 
                         RelativeLayout lines = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout);
-                        View danglingLine = PatternSetupFragment.this.L1().findViewById(PatternSetupFragment.this.lineId);
+                        View danglingLine = PatternSetupFragment.this.requireView().findViewById(PatternSetupFragment.this.lineId);
                         lines.removeView(danglingLine);
                     }
 
@@ -285,7 +285,7 @@ public final class PatternSetupFragment extends Fragment {
                     this.lastX = event.getX();
                     this.lastY = event.getY();
                     RelativeLayout lineLayout = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout);
-                    View lineView = PatternSetupFragment.this.L1().findViewById(PatternSetupFragment.this.lineId);
+                    View lineView = PatternSetupFragment.this.requireView().findViewById(PatternSetupFragment.this.lineId);
                     lineLayout.removeView(lineView);
                     if (!this.isDrawing) {
                         return true;
@@ -297,7 +297,7 @@ public final class PatternSetupFragment extends Fragment {
                             return true;
                         } else {
                             lineLayout = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout);
-                            lineView = PatternSetupFragment.this.L1().findViewById(PatternSetupFragment.this.lineId);
+                            lineView = PatternSetupFragment.this.requireView().findViewById(PatternSetupFragment.this.lineId);
                             lineLayout.removeView(lineView);
                             PatternSetupFragment.this.patternPoints.remove(PatternSetupFragment.this.patternPoints.indexOf(this.indexNext));
                             float startX = icons[this.currIndex].getX() + this.halfIconSize;
@@ -337,7 +337,7 @@ public final class PatternSetupFragment extends Fragment {
         Map cache = this.viewCache;
         View cached = (View)cache.get(id);
         if (cached == null) {
-            result = this.m0();
+            result = this.getView();
             if (result == null) {
                 cached = null;
             } else {

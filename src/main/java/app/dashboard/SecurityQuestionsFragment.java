@@ -27,7 +27,7 @@ import app.model2.CredentialRecord;
 import app.model2.Base64Codec;
 import com.renrinix.passwordsecure.R;
 import app.storage.PasswordSettings;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.ui3.ValidatePasswordSheet;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
         // The back callback returning to the login/signup screen is only needed when this fragment
         // is part of the login flow.
         if (this.isLoginScreen) {
-            NavigationUi.Companion navigationUi = NavigationUi.Companion;
+            NavigationUi.Helper navigationUi = NavigationUi.Helper;
             FragmentActivity activity = this.requireActivity();
             navigationUi.addBackCallback(this.parentView, activity, com.renrinix.passwordsecure.interaction.R.id.loginSignupFragment);
         }
@@ -213,7 +213,7 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
             }
         } else if (!fragment.isLoginScreen) {
             // Changing the questions requires the user to authenticate first.
-            if (PasswordSettings.getInstance(fragment.requireContext()).isAuthEnabled()) {
+            if (PasswordSettings.getInstance(fragment.requireContext()).isFingerPrintEnabled()) {
                 Context context = fragment.requireContext();
                 FragmentActivity activity = fragment.requireActivity();
                 fragment.viewModel.requestValidation(context, activity, fragment);
@@ -271,9 +271,9 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
     }
 
     private final void verifyAnswers() {
-        String answer1 = StringUtils.trim(((EditText) this.findCachedView(R.id.edtTxtAns1)).getText().toString()).toString();
-        String answer2 = StringUtils.trim(((EditText) this.findCachedView(R.id.edtTxtAns2)).getText().toString()).toString();
-        String answer3 = StringUtils.trim(((EditText) this.findCachedView(R.id.edtTxtAns3)).getText().toString()).toString();
+        String answer1 = StringsKt.trim(((EditText) this.findCachedView(R.id.edtTxtAns1)).getText().toString()).toString();
+        String answer2 = StringsKt.trim(((EditText) this.findCachedView(R.id.edtTxtAns2)).getText().toString()).toString();
+        String answer3 = StringsKt.trim(((EditText) this.findCachedView(R.id.edtTxtAns3)).getText().toString()).toString();
         EditText[] answers = new EditText[]{(EditText) this.findCachedView(R.id.edtTxtAns1), (EditText) this.findCachedView(R.id.edtTxtAns2), (EditText) this.findCachedView(R.id.edtTxtAns3)};
 
         Context context = this.requireContext();

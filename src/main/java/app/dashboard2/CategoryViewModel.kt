@@ -158,12 +158,12 @@ class CategoryViewModel : ViewModel() {
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long,
             ) {
-                val selectedTextView = parent!!.getChildAt(0) as TextView
-                selectedTextView.setTextColor(Color.WHITE)
+                val selectedTextView = parent!!.getChildAt(0) as TextView?
+                selectedTextView?.setTextColor(Color.WHITE)
                 listener.onThemeChanged(position)
             }
 

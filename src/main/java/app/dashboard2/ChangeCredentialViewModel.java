@@ -39,4 +39,13 @@ public final class ChangeCredentialViewModel extends ViewModel {
         view.setAlpha(state ? 1.0f : 0.4f);
         view.setEnabled(state);
     }
+
+    /** ChangePatternFragment's names for showChangeDialog and setEnabledWithAlpha. */
+    public final void verifyUser(Context ctx, FragmentActivity activity, ToggleListener listener) {
+        showChangeDialog(ctx, activity, listener);
+    }
+
+    public final void setButtonEnabled(boolean state, View view) {
+        setEnabledWithAlpha(state, view);
+    }
 }

@@ -65,19 +65,19 @@ class DashboardNavigator : ViewModel() {
     fun updateMenuVisibility(navVw: NavigationView, ctx: Context) {
         val settingsInfo = PasswordSettings.getInstance(ctx)
 
-        setMenuItemVisible(navVw, R.id.item_backup, settingsInfo.isBackupBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_finger_print, settingsInfo.isFingerPrintBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_feedback, settingsInfo.isFeedbackBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_share_app, settingsInfo.isShareAppBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_rate_us, settingsInfo.isRateUsBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_more_apps, settingsInfo.isMoreAppsBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_help, settingsInfo.isHelpBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_about_us, settingsInfo.isAboutUsBadgeVisible())
+        setMenuItemVisible(navVw, R.id.item_backup, settingsInfo.isBackupMarker())
+        setMenuItemVisible(navVw, R.id.item_finger_print, settingsInfo.isFingerPrintMarker())
+        setMenuItemVisible(navVw, R.id.item_feedback, settingsInfo.isFeedbackMarker())
+        setMenuItemVisible(navVw, R.id.item_share_app, settingsInfo.isShareMarker())
+        setMenuItemVisible(navVw, R.id.item_rate_us, settingsInfo.isRateMarker())
+        setMenuItemVisible(navVw, R.id.item_more_apps, settingsInfo.isOurAppsMarker())
+        setMenuItemVisible(navVw, R.id.item_help, settingsInfo.isHelpMarker())
+        setMenuItemVisible(navVw, R.id.item_about_us, settingsInfo.isAboutUsMarker())
 
-        setMenuItemVisible(navVw, R.id.item_features, settingsInfo.isFeaturesBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_themes, settingsInfo.isThemesBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_website, settingsInfo.isWebsiteBadgeVisible())
-        setMenuItemVisible(navVw, R.id.item_help_features, settingsInfo.isHelpBadgeVisible())
+        setMenuItemVisible(navVw, R.id.item_features, settingsInfo.isFeaturesMarker())
+        setMenuItemVisible(navVw, R.id.item_themes, settingsInfo.isThemeMarker())
+        setMenuItemVisible(navVw, R.id.item_website, settingsInfo.isWebsiteMarker())
+        setMenuItemVisible(navVw, R.id.item_help_features, settingsInfo.isHelpMarker())
     }
 
     fun setupTabs(ctx: Context, tabLayout: TabLayout) {
@@ -127,7 +127,7 @@ class DashboardNavigator : ViewModel() {
             R.id.action_dashboardFragment_to_lib_aboutUsFragment,
             bundle,
         )
-        PasswordSettings.getInstance(ctx).setAboutUsBadgeVisible(false)
+        PasswordSettings.getInstance(ctx).setAboutUsMarker(false)
     }
 
     fun openHelpFeatures(parentView: View) {
@@ -138,6 +138,7 @@ class DashboardNavigator : ViewModel() {
             R.id.action_dashboardFragment_to_lib_help_features_fragment,
             bundle,
         )
+        PasswordSettings.getInstance(parentView.context).setHelpMarker(false)
     }
 
     fun openFeedback(parentView: View, ctx: Context) {
@@ -148,7 +149,7 @@ class DashboardNavigator : ViewModel() {
             R.id.action_dashboardFragment_to_lib_feedbackFragment,
             bundle,
         )
-        PasswordSettings.getInstance(ctx).setFeedbackBadgeVisible(false)
+        PasswordSettings.getInstance(ctx).setFeedbackMarker(false)
     }
 
     fun openOurApps(parentView: View, ctx: Context) {
@@ -160,6 +161,6 @@ class DashboardNavigator : ViewModel() {
             R.id.action_dashboardFragment_to_lib_ourAppsFragment,
             bundle,
         )
-        PasswordSettings.getInstance(ctx).setOurAppsBadgeVisible(false)
+        PasswordSettings.getInstance(ctx).setOurAppsMarker(false)
     }
 }

@@ -38,9 +38,9 @@ import app.storage.CategoryType;
 import text.StringUtils;
 
 
-import navigation.NavFinder;
+import androidx.navigation.Navigation;
 
-import errors.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,8 +145,8 @@ public final class DocumentFormViewModel extends ViewModel {
 
     public final void navigateAfterSave(View parentVw, boolean wasNew) {
         try {
-            if (wasNew) NavFinder.findController(parentVw).navigateWithArgs(R.id.categorisedListFragment, buildNavArgs());
-            else NavFinder.findController(parentVw).navigateWithArgs(R.id.dashboardFragment, buildNavArgs());
+            if (wasNew) Navigation.findNavController(parentVw).navigate(R.id.categorisedListFragment, buildNavArgs());
+            else Navigation.findNavController(parentVw).navigate(R.id.dashboardFragment, buildNavArgs());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,7 +210,7 @@ public final class DocumentFormViewModel extends ViewModel {
                 categories = new PasswordDatabaseHelper(ctx).getCategoryNames(3);
                 break;
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
         // The last entry lets the user add a new category
         categories.add(ctx.getString(R.string.text_add_category));
@@ -245,7 +245,7 @@ public final class DocumentFormViewModel extends ViewModel {
             case Misc:
                 return 3;
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 

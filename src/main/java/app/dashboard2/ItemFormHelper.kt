@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.renrinix.passwordsecure.interaction.R
 
 import com.renrinix.passwordsecure.R.id as ViewIds
-import app.navigation.NavLookup
+import androidx.navigation.Navigation as NavLookup
 
 import app.backup.AppUtil
 import app.backup.NavigationUi
@@ -52,11 +52,11 @@ import androidx.fragment.app.FragmentManager
  */
 internal class ItemFormHelper : ViewModel() {
     //region Form Submission & Data Persistence
-    fun saveItem(ctx: Context, categoryId: Int, type: CategoryType, fieldsList: List<FieldModal>, isNew: Boolean): Boolean = when (type) {
-        CategoryType.Card -> saveCardItem(ctx, categoryId, fieldsList, isNew)
-        CategoryType.Website -> saveWebItem(ctx, categoryId, fieldsList)
-        CategoryType.Images -> saveImageItem(ctx, categoryId, fieldsList)
-        CategoryType.Misc -> saveMiscItem(ctx, categoryId, fieldsList)
+    fun saveItem(context: Context, recordId: Int, recordType: CategoryType, fieldsList: List<FieldModal>, isCredit: Boolean): Boolean = when (recordType) {
+        CategoryType.Card -> saveCardItem(context, recordId, fieldsList, isCredit)
+        CategoryType.Website -> saveWebItem(context, recordId, fieldsList)
+        CategoryType.Images -> saveImageItem(context, recordId, fieldsList)
+        CategoryType.Misc -> saveMiscItem(context, recordId, fieldsList)
     }
 
     /**
@@ -192,14 +192,13 @@ internal class ItemFormHelper : ViewModel() {
         return true
     }
 
-    private fun saveCardItem(ctx: Context, categoryId: Int, fields: List<FieldModal>, isNew: Boolean): Boolean {
+    private fun saveCardItem(ctx: Context, categoryId: Int, fields: List<FieldModal>, isCredit: Boolean): Boolean {
         if (fields.size <= 0) return false
         val card = FormConfig()
         card.cardTitle = readFieldText(fields[0])
         card.hint = readFieldText(fields[1])
-        // The toggle at index 2 is not read from the form; the stored value is 1 for a new item
-        // and 2 otherwise, and buildCardFields falls back to 1 when no record exists.
-        card.maxLength = if (isNew) 1 else 2
+        // The toggle at index 2 is stored as the choice made on the form: 1 credit, 0 debit.
+        card.maxLength = if (isCredit) 1 else 0
         card.icon = readFieldText(fields[3])
         card.cardNumber = readFieldText(fields[4])
         // Index 6 goes to summary and index 5 to subtitle, matching the order the fields are built
@@ -313,9 +312,9 @@ internal class ItemFormHelper : ViewModel() {
     fun navigateAfterSave(parentVw: View, type: CategoryType, isFromList: Boolean) {
         try {
             if (isFromList) {
-                NavLookup.findController(parentVw).navigate(R.id.categorisedListFragment, typeArguments(type))
+                NavLookup.findNavController(parentVw).navigate(R.id.categorisedListFragment, typeArguments(type))
             } else {
-                NavLookup.findController(parentVw).navigate(R.id.dashboardFragment, typeArguments(type))
+                NavLookup.findNavController(parentVw).navigate(R.id.dashboardFragment, typeArguments(type))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -534,8 +533,7 @@ internal class ItemFormHelper : ViewModel() {
 
         btn1.setOnClickListener {
             highlightToggle(btn1, btn2, true, activeColor, ctx)
-            // The listener gets 1 for the first option and 2 for the second, the same values as
-            // the card's stored toggle.
+            // The listener gets 1 for the first option (debit) and 2 for the second (credit).
             listener.onIndexSelected(1)
         }
         btn2.setOnClickListener {
@@ -578,7 +576,7 @@ internal class ItemFormHelper : ViewModel() {
         spinner.adapter = ArrayAdapter(ctx, R.layout.spinner_layout, categoryArr)
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // The last entry is the "add category" option.
-            override fun onItemSelected(adapterView: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Choosing the last entry opens the add dialog; picking a real category does
                 // nothing here, as the value is read from the spinner on save.
                 if (position == categoryArr.size - 1) {
@@ -631,6 +629,7 @@ internal class ItemFormHelper : ViewModel() {
             CategoryType.Images -> db.deleteDocument(categoryId)
             CategoryType.Misc -> db.deleteMisc(categoryId)
         }
+        db.deleteCustomFields(typeToIndex(type), categoryId)
         val msg = "$title ${ctx.getString(R.string.text_deleted)}"
         AppUtil.showToast(ctx, Toast(ctx), msg)
     }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModel;
 
 import com.renrinix.passwordsecure.interaction.R;
@@ -14,9 +15,10 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import s0.e0_2;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
-import t2.j_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import app.model2.Base64Codec;
 import app.model2.SectionModel;
@@ -39,7 +41,7 @@ public final class ItemViewModel extends ViewModel {
             case Misc:
                 return 104;
             default:
-                throw new j_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -66,7 +68,7 @@ public final class ItemViewModel extends ViewModel {
         Intrinsics.checkNotNullParameter(type, "type");
         Bundle bundle = new Bundle();
         bundle.putInt("ItemType", getTypeCode(type));
-        e0_2.a(parentView).N(R.id.action_dashboardFragment_to_categorisedListFragment, bundle);
+        Navigation.findNavController(parentView).navigate(R.id.action_dashboardFragment_to_categorisedListFragment, bundle);
     }
 
     /**
@@ -74,7 +76,7 @@ public final class ItemViewModel extends ViewModel {
      * screen; every other type goes to the item screen.
      */
     public final void openItem(View parentView, CategoryType type, int itemId) {
-        s0.j_2 navController;
+        NavController navController;
         int actionId;
         Bundle bundle;
         Intrinsics.checkNotNullParameter(parentView, "parentView");
@@ -83,16 +85,16 @@ public final class ItemViewModel extends ViewModel {
             bundle = new Bundle();
             bundle.putInt("ItemType", getTypeCode(type));
             bundle.putInt("RecordId", itemId);
-            navController = e0_2.a(parentView);
+            navController = Navigation.findNavController(parentView);
             actionId = R.id.action_dashboardFragment_to_imageFragment;
         } else {
             bundle = new Bundle();
             bundle.putInt("ItemType", getTypeCode(type));
             bundle.putInt("RecordId", itemId);
-            navController = e0_2.a(parentView);
+            navController = Navigation.findNavController(parentView);
             actionId = R.id.action_dashboardFragment_to_itemFragment;
         }
-        navController.N(actionId, bundle);
+        navController.navigate(actionId, bundle);
     }
 
     public final int getTypeIcon(CategoryType type) {
@@ -112,7 +114,7 @@ public final class ItemViewModel extends ViewModel {
                 i = R.mipmap.icon_misc_list;
                 return i;
             default:
-                throw new j_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -128,28 +130,28 @@ public final class ItemViewModel extends ViewModel {
                 CategoryType categoryType = CategoryType.Website;
                 String string = ctx.getString(R.string.text_websites);
                 Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.text_websites)");
-                return new SectionModel(categoryType, string, R.mipmap.icon_web_white, R.mipmap.icon_web_list, androidx.core.content.a_2.b(ctx, R.color.webThemeColor), androidx.core.content.a_2.b(ctx, R.color.webThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.webThemeColorDark));
+                return new SectionModel(categoryType, string, R.mipmap.icon_web_white, R.mipmap.icon_web_list, ContextCompat.getColor(ctx, R.color.webThemeColor), ContextCompat.getColor(ctx, R.color.webThemeColorLight), ContextCompat.getColor(ctx, R.color.webThemeColorDark));
             }
             case Card: {
                 CategoryType categoryType = CategoryType.Card;
                 String string = ctx.getString(R.string.text_cards);
                 Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.text_cards)");
-                return new SectionModel(categoryType, string, R.mipmap.icon_card_white, R.mipmap.icon_card_list, androidx.core.content.a_2.b(ctx, R.color.cardThemeColor), androidx.core.content.a_2.b(ctx, R.color.cardThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.cardThemeColorDark));
+                return new SectionModel(categoryType, string, R.mipmap.icon_card_white, R.mipmap.icon_card_list, ContextCompat.getColor(ctx, R.color.cardThemeColor), ContextCompat.getColor(ctx, R.color.cardThemeColorLight), ContextCompat.getColor(ctx, R.color.cardThemeColorDark));
             }
             case Images: {
                 CategoryType categoryType = CategoryType.Images;
                 String string = ctx.getString(R.string.text_images);
                 Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.text_images)");
-                return new SectionModel(categoryType, string, R.mipmap.icon_images_white, R.mipmap.icon_img_list, androidx.core.content.a_2.b(ctx, R.color.imagesThemeColor), androidx.core.content.a_2.b(ctx, R.color.imagesThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.imagesThemeColorDark));
+                return new SectionModel(categoryType, string, R.mipmap.icon_images_white, R.mipmap.icon_img_list, ContextCompat.getColor(ctx, R.color.imagesThemeColor), ContextCompat.getColor(ctx, R.color.imagesThemeColorLight), ContextCompat.getColor(ctx, R.color.imagesThemeColorDark));
             }
             case Misc: {
                 CategoryType categoryType = CategoryType.Misc;
                 String string = ctx.getString(R.string.text_others);
                 Intrinsics.checkNotNullExpressionValue(string, "ctx.getString(R.string.text_others)");
-                return new SectionModel(categoryType, string, R.mipmap.icon_misc_white, R.mipmap.icon_misc_list, androidx.core.content.a_2.b(ctx, R.color.miscThemeColor), androidx.core.content.a_2.b(ctx, R.color.miscThemeColorLight), androidx.core.content.a_2.b(ctx, R.color.miscThemeColorDark));
+                return new SectionModel(categoryType, string, R.mipmap.icon_misc_white, R.mipmap.icon_misc_list, ContextCompat.getColor(ctx, R.color.miscThemeColor), ContextCompat.getColor(ctx, R.color.miscThemeColorLight), ContextCompat.getColor(ctx, R.color.miscThemeColorDark));
             }
             default:
-                throw new j_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -173,7 +175,7 @@ public final class ItemViewModel extends ViewModel {
                 Collections.sort(list, Collections.reverseOrder());
             }
         } else {
-            u2.l_2.m(list);
+            Collections.sort(list);
         }
         return list;
     }

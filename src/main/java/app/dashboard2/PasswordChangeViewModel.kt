@@ -25,7 +25,7 @@ class PasswordChangeViewModel : ViewModel() {
         biometricHelper.setListener(listener)
         val dialogTitle = ctx.getString(R.string.biometric_change_pwd_title)
         val dialogDesc = ctx.getString(R.string.biometric_change_pwd)
-        biometricHelper.showPrompt(dialogTitle, dialogDesc, "", activity)
+        biometricHelper.authenticate(dialogTitle, dialogDesc, "", activity)
     }
 
     fun setEnabledWithAlpha(isEnabled: Boolean, view: View) {

@@ -74,6 +74,12 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
 		this.context = context;
 	}
 
+	/** Opens a vault database kept at another path (a backed-up copy, see BackupDatabase). */
+	protected PasswordDatabaseHelper(Context context, String databasePath) {
+		super(context, databasePath, null, 2);
+		this.context = context;
+	}
+
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		
@@ -280,6 +286,9 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getReadableDatabase();
 		String tableName = "";
 		switch (categoryType) {
+			case 0:
+				// Cards have no category table, so they have no categories.
+				return new ArrayList<>();
 			case 1:
 				tableName = webCategoriesTable;
 				break;
@@ -333,6 +342,42 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * One entry per row, so an id that owns several rows appears once for each of them.
 	 */
+	// The older login screens ask for the login kinds, the logins and the insert under these names.
+	public ArrayList getLoginTypes() { return getLoginIds(); }
+	public ArrayList<CredentialRecord> getCredentials(int id) { return getLogins(id); }
+	public void insertCredential(CredentialRecord loginRecord) { insertLogin(loginRecord); }
+
+	// The older pattern and security-question screens' names for the same queries.
+	public void addCredential(CredentialRecord loginRecord) { insertLogin(loginRecord); }
+	public int getCredentialCount(int id) { return countLogins(id); }
+	public int countByCategory(int id) { return countLogins(id); }
+	public ArrayList<CredentialRecord> getByCategory(int id) { return getLogins(id); }
+
+	// The older records list's names for the same queries: its categories, its records, the
+	// deletes and moving records out of a category ("" moves them to the default one).
+	public ArrayList<String> getCategories(int categoryType) { return getCategoryNames(categoryType); }
+	public SparseArray getRecords(int detailsId, String categName) { return getIdTitleMap(detailsId, categName); }
+	public boolean deleteWebsite(int id) { return deleteWeb(id); }
+	public boolean deleteImage(int id) { return deleteDocument(id); }
+	public boolean deleteMiscRecord(int id) { return deleteMisc(id); }
+	public void deleteHistoryEntry(int customFieldsDetailsId, int itemId) { deleteCustomFields(customFieldsDetailsId, itemId); }
+	public void updateRecordsCategory(int categoryType, String fromCategName, String toCategName) { moveCategory(categoryType, fromCategName, toCategName); }
+	public void resetRecordsCategory(int categoryType, String fromCategName) { moveCategory(categoryType, fromCategName, ""); }
+
+	// The older change-credentials screen's names for the same queries on the login table.
+	public ArrayList<CredentialRecord> getByType(int id) { return getLogins(id); }
+	public int countByType(int id) { return countLogins(id); }
+	public void updateCredential(CredentialRecord loginRecord, int recordId, String subId) { updateLogin(loginRecord, recordId, subId); }
+	public void deleteCredential(CredentialRecord loginRecord, String subId) { deleteLoginByName(subId); }
+
+	/** The login row of this kind with this sub id ("3b"), or null when there is none. */
+	public CredentialRecord findCredential(int id, String subId) {
+		ArrayList<CredentialRecord> logins = getLogins(id);
+		for (int i = 0; logins != null && i < logins.size(); i++)
+			if (subId.equals(logins.get(i).getSubId())) return logins.get(i);
+		return null;
+	}
+
 	public ArrayList getLoginIds() {
 		SQLiteDatabase db = getReadableDatabase();
 		String query = "SELECT " + loginColumns[0] + " FROM " + loginTable;
@@ -714,6 +759,11 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
 		db.close();
 	}
 
+	/** The newer screens save a category under this name. */
+	public void saveCategory(int categoryType, String categName) {
+		insertCategory(categoryType, categName);
+	}
+
 	/**
 	 * Unknown codes leave the table name empty. The name is passed as a bound argument.
 	 */
@@ -820,6 +870,36 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
 		db.close();
 		return ret;
 	}
+
+	/**
+	 * Posts the next notification that has not been sent yet (and is not blocked), stamped with
+	 * this session's time, so each session of the older dashboard brings at most one new one.
+	 * True when a posted notification is still unread.
+	 */
+	public boolean hasNewNotifications(String sessionId) {
+		SQLiteDatabase db = getWritableDatabase();
+		db.execSQL("UPDATE " + notificationTable + " SET IsSendPush = 1, TriggeredOn = ? WHERE NotificationId = "
+				+ "(SELECT MIN(NotificationId) FROM " + notificationTable + " WHERE IsSendPush = 0 AND IsBlock = 0)",
+				new Object[]{sessionId});
+		db.close();
+		return getUnreadCount() > 0;
+	}
+
+	/** The posted notifications not read yet (blocked ones aside). */
+	public int getUnreadCount() {
+		SQLiteDatabase db = getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + notificationTable
+				+ " WHERE TriggeredOn <> -1 AND IsRead = ? AND IsBlock = ?", new String[]{"0", "0"});
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		db.close();
+		return count;
+	}
+
+	// The older dashboard's names for the search and for marking a notification read.
+	public ArrayList<SearchResult> searchRecords(String key) { return searchAll(key); }
+	public boolean updateNotificationStatus(int notificationId, int isRead) { return setNotificationRead(notificationId, isRead); }
 
 	public ArrayList getTriggeredNotifications() {
 		SQLiteDatabase db = getReadableDatabase();
@@ -945,6 +1025,52 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
         db.close();
         return result;
     }
+
+	// The older record screens' names for the web (pattern) and misc (record) queries, their
+	// custom fields (password record / field info, by type 0, 1 or 3) and a new category.
+	public PluginInfo getPatternRecord(int id) { return getWeb(id); }
+	public int insertPattern(PluginInfo web) { return insertWeb(web); }
+	public void updatePattern(PluginInfo web, int id) { updateWeb(web, id); }
+	public boolean deletePattern(int id) { return deleteWeb(id); }
+	public AppInfo getRecord(int id) { return getMisc(id); }
+	public int insertRecord(AppInfo misc) { return insertMisc(misc); }
+	public void updateRecord(AppInfo misc, int id) { updateMisc(misc, id); }
+	public boolean deleteRecord(int id) { return deleteMisc(id); }
+	public CustomData getPasswordRecord(int type, int id) { return getCustomFields(type, id); }
+	public CustomData getFieldInfo(int type, int id) { return getCustomFields(type, id); }
+	public void savePasswordRecord(int type, int id, CustomData fields) { insertCustomFields(type, id, fields); }
+	public void insertFieldInfo(int type, int id, CustomData fields) { insertCustomFields(type, id, fields); }
+	public void updatePasswordRecord(int type, int id, CustomData fields) { updateCustomFields(type, id, fields); }
+	public void updateFieldInfo(int type, int id, CustomData fields) { updateCustomFields(type, id, fields); }
+	public void deleteRecord(int type, int id) { deleteCustomFields(type, id); }
+	public void deleteFieldInfo(int type, int id) { deleteCustomFields(type, id); }
+	public void addCategory(int categoryType, String categName) { insertCategory(categoryType, categName); }
+
+	// The older import screen's names for the categories, the record titles, the inserts of card
+	// (file), web (pattern), document (question) and misc (fingerprint) rows and their custom
+	// fields (password record), the last row id and the wipe before a replace.
+	public ArrayList<String> getGroupNames(int categoryType) { return getCategoryNames(categoryType); }
+	public void addGroupName(int categoryType, String categName) { insertCategory(categoryType, categName); }
+	public SparseArray getRecordNames(int detailsId, String categName) { return getIdTitleMap(detailsId, categName); }
+	public int insertFileRecord(FormConfig card) { return insertCard(card); }
+	public int insertPatternRecord(PluginInfo web) { return insertWeb(web); }
+	public void insertQuestionRecord(OptionItem document) { insertDocument(document); }
+	public int insertFingerprintRecord(AppInfo misc) { return insertMisc(misc); }
+	public void insertPasswordRecord(int type, int id, CustomData fields) { insertCustomFields(type, id, fields); }
+	public int getLastRecordId(int detailsId) { return getLastId(detailsId); }
+	public void clearAllRecords() { clearAllData(); }
+
+	/**
+	 * Deletes the custom fields row of one card (0), web (1) or misc (3) record.
+	 */
+	public void deleteCustomFields(int customFieldsDetailsId, int itemId) {
+		String[] tables = {cardCustomFieldsTable, webCustomFieldsTable, null, miscCustomFieldsTable};
+		String[] idColumns = {cardColumns[0], webColumns[0], null, miscColumns[0]};
+		if (tables[customFieldsDetailsId] == null) return;
+		SQLiteDatabase db = getWritableDatabase();
+		db.delete(tables[customFieldsDetailsId], idColumns[customFieldsDetailsId] + " = ?", new String[]{String.valueOf(itemId)});
+		db.close();
+	}
 
 	/**
 	 * Deletes by RecordSubID, which removes every login row under that sub id.

@@ -63,4 +63,34 @@ public class AppInfo {
     public void setAuthor(String author) {
         this.author = author;
     }
+
+    // The others form reads the same columns as miscTitle, miscUserName and customField1..5 ("" when none).
+    public String getMiscTitle() { return name; }
+    public void setMiscTitle(String title) { this.name = title; }
+    public String getMiscUserName() { return author; }
+    public void setMiscUserName(String userName) { this.author = userName; }
+    public String getCustomField1() { return iconName == null ? "" : iconName; }
+    public void setCustomField1(String value) { this.iconName = value; }
+    public String getCustomField2() { return colorHex == null ? "" : colorHex; }
+    public void setCustomField2(String value) { this.colorHex = value; }
+    public String getCustomField3() { return path == null ? "" : path; }
+    public void setCustomField3(String value) { this.path = value; }
+    public String getCustomField4() { return dateStr == null ? "" : dateStr; }
+    public void setCustomField4(String value) { this.dateStr = value; }
+    public String getCustomField5() { return status == null ? "" : status; }
+    public void setCustomField5(String value) { this.status = value; }
+
+    // The older others screen's names for the same columns.
+    public String getTitle() { return name; }
+    public void setTitle(String value) { this.name = value; }
+    public String getCategory() { return desc; }
+    public void setCategory(String value) { this.desc = value; }
+    public String getUserName() { return author; }
+    public void setUserName(String value) { this.author = value; }
+    public String getPassword() { return license; }
+    public void setPassword(String value) { this.license = value; }
+    public String getComments() { return url; }
+    public void setComments(String value) { this.url = value; }
+    // The older import screen's name for the row id.
+    public int getId() { return version; }
 }

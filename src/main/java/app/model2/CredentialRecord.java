@@ -41,4 +41,13 @@ public class CredentialRecord {
     public void setType(int id) { this.id = id; }
     public void setCode(String subId) { this.subId = subId; }
     public void setDetail(String key) { this.key = key; }
+    // The older pattern and security-question screens' names: the sub id ("3a"), the question index
+    // and the encoded answer.
+    public void setName(String subId) { this.subId = subId; }
+    public void setCategory(int id) { this.id = id; }
+    public void setQuestionId(String key) { this.key = key; }
+    public String getQuestionId() { return key; }
+    public void setAnswer(String value) { this.value = value; }
+    public String getAnswer() { return value; }
+    public void setId(String subId) { this.subId = subId; }
 }

@@ -50,4 +50,47 @@ public class CustomData {
     public void setCustomType3(int type) { typeCustomField3 = type; }
     public void setCustomType4(int type) { typeCustomField4 = type; }
     public void setCustomType5(int type) { typeCustomField5 = type; }
+
+    // The older record screens read and write the same columns as labelN / typeN (websites)
+    // and fieldNameN / fieldTypeN (cards and others).
+    public String getLabel1() { return customField1; }
+    public void setLabel1(String name) { customField1 = name; }
+    public int getType1() { return typeCustomField1; }
+    public void setType1(int type) { typeCustomField1 = type; }
+    public String getLabel2() { return customField2; }
+    public void setLabel2(String name) { customField2 = name; }
+    public int getType2() { return typeCustomField2; }
+    public void setType2(int type) { typeCustomField2 = type; }
+    public String getLabel3() { return customField3; }
+    public void setLabel3(String name) { customField3 = name; }
+    public int getType3() { return typeCustomField3; }
+    public void setType3(int type) { typeCustomField3 = type; }
+    public String getLabel4() { return customField4; }
+    public void setLabel4(String name) { customField4 = name; }
+    public int getType4() { return typeCustomField4; }
+    public void setType4(int type) { typeCustomField4 = type; }
+    public String getLabel5() { return customField5; }
+    public void setLabel5(String name) { customField5 = name; }
+    public int getType5() { return typeCustomField5; }
+    public void setType5(int type) { typeCustomField5 = type; }
+    public String getFieldName1() { return customField1; }
+    public void setFieldName1(String name) { customField1 = name; }
+    public int getFieldType1() { return typeCustomField1; }
+    public void setFieldType1(int type) { typeCustomField1 = type; }
+    public String getFieldName2() { return customField2; }
+    public void setFieldName2(String name) { customField2 = name; }
+    public int getFieldType2() { return typeCustomField2; }
+    public void setFieldType2(int type) { typeCustomField2 = type; }
+    public String getFieldName3() { return customField3; }
+    public void setFieldName3(String name) { customField3 = name; }
+    public int getFieldType3() { return typeCustomField3; }
+    public void setFieldType3(int type) { typeCustomField3 = type; }
+    public String getFieldName4() { return customField4; }
+    public void setFieldName4(String name) { customField4 = name; }
+    public int getFieldType4() { return typeCustomField4; }
+    public void setFieldType4(int type) { typeCustomField4 = type; }
+    public String getFieldName5() { return customField5; }
+    public void setFieldName5(String name) { customField5 = name; }
+    public int getFieldType5() { return typeCustomField5; }
+    public void setFieldType5(int type) { typeCustomField5 = type; }
 }

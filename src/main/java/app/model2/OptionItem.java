@@ -22,4 +22,6 @@ public class OptionItem  {
     public void setItems(ArrayList items) { this.items = items; }
     public void setKey(String key) { this.key = key;}
     public void setIndex(int index) { this.index = index;}
+    // The older import screen's name for the title.
+    public String getName() { return key; }
 }

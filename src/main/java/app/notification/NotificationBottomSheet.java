@@ -123,10 +123,10 @@ public class NotificationBottomSheet extends BottomSheetDialogFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bottom_sheet_notification, container, false);
-        context = D();
+        context = getActivity();
         // The item id comes from the arguments bundle key "ItemId"; with no arguments it stays -1.
-        if (H() != null)
-            itemId = H().getInt("ItemId");
+        if (getArguments() != null)
+            itemId = getArguments().getInt("ItemId");
 
         if (itemId != -1) {
             try {
@@ -201,6 +201,6 @@ public class NotificationBottomSheet extends BottomSheetDialogFragment implement
                 AppUtil.openPlayStore(context, "com.sample.example.dslate" + "&hl=en-GB");
                 break;
         }
-        f2();
+        dismiss();
     }
 }

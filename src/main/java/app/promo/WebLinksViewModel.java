@@ -28,4 +28,9 @@ public final class WebLinksViewModel extends ViewModel {
     public final void openHomepage(View view, Context ctx) {
         ViewHelper.factory.openWebLink(view, ctx, "http://www.examplestudio.example/");
     }
+
+    /** The website card of the help screen opens the homepage. */
+    public final void openWebsite(View view, Context ctx) {
+        openHomepage(view, ctx);
+    }
 }

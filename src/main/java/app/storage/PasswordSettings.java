@@ -212,4 +212,20 @@ public class PasswordSettings {
     public boolean isEnabled() {
         return isFingerPrintEnabled();
     }
+
+    // The older dashboard (DashboardActivityNew) reads its drawer dots and the fingerprint prompt under these names.
+    public boolean isBackupEnabled() { return isBackupMarker(); }
+    public boolean isFeedbackEnabled() { return isFeedbackMarker(); }
+    public boolean isShareEnabled() { return isShareMarker(); }
+    public boolean isRateEnabled() { return isRateMarker(); }
+    public boolean isMoreAppsEnabled() { return isOurAppsMarker(); }
+    public boolean isHelpEnabled() { return isHelpMarker(); }
+    public boolean isAboutUsEnabled() { return isAboutUsMarker(); }
+    public boolean isFingerprintPrompted() { return isFingerprintAsked(); }
+    public boolean isFingerprintSkipped() { return isFingerprintDenied(); }
+    public void setFingerprintPrompted(boolean isPrompted) { setFingerPrintMarker(!isPrompted); }
+
+    // The newer dashboard's first-time fingerprint prompt: BiometricBottomSheet clears the marker once answered.
+    public boolean isFingerprintAsked() { return !isFingerPrintMarker(); }
+    public boolean isFingerprintDenied() { return isFingerPrintBlock(); }
 }

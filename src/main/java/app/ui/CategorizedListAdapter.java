@@ -16,18 +16,19 @@ import com.renrinix.passwordsecure.interaction.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import app.backup.AppUtil;
 import app.storage.CategoryType;
 
-import app.errors.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
-import app.util.StringUtils;
+import kotlin.text.StringsKt;
 
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.navigation.NavigationController;
-import app.navigation.NavigationFinder;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 /**
  * Lists records of one category with checkboxes; checked state is kept by record id, not by
@@ -48,6 +49,20 @@ public final class CategorizedListAdapter extends BaseAdapter {
         this.type = type;
     }
 
+    /**
+     * The older records list (RecordsListActivity), outside the navigation graph: category 0 cards,
+     * 1 websites, 2 images, 3 others; a record opens in its item screen.
+     */
+    public CategorizedListAdapter(Context ctx, ArrayList titlesMap, int category) {
+        this(ctx, titlesMap, new CategoryType[]{CategoryType.Card, CategoryType.Website, CategoryType.Images, CategoryType.Misc}[category]);
+        this.olderScreen = true;
+    }
+
+    private boolean olderScreen;
+
+    /** The older records list reads the checked records under this name. */
+    public final SparseBooleanArray selectedItems = checkedItems;
+
     private static final void onCheckChanged(CategorizedListAdapter categorizedListAdapter, List list, CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter(categorizedListAdapter, "this$0");
         Intrinsics.checkNotNullParameter(list, "$itemValue");
@@ -64,8 +79,12 @@ public final class CategorizedListAdapter extends BaseAdapter {
     }
 
     private final void openCategory(View view, CategoryType categoryType, int recordId) {
+        if (olderScreen) {
+            AppUtil.openItemScreen(this.context, itemTypeOf(categoryType), recordId);
+            return;
+        }
         Bundle bundle;
-        NavigationController navController;
+        NavController navController;
         int actionId;
         // Images open the image screen, every other type the item screen; both mark the source as
         // the categorised list.
@@ -74,14 +93,14 @@ public final class CategorizedListAdapter extends BaseAdapter {
             bundle.putInt("ItemType", itemTypeOf(categoryType));
             bundle.putInt("RecordId", recordId);
             bundle.putBoolean("IsCategorisedList", true);
-            navController = NavigationFinder.findNavController(view);
+            navController = Navigation.findNavController(view);
             actionId = R.id.action_categorisedListFragment_to_imageFragment;
         } else {
             bundle = new Bundle();
             bundle.putInt("ItemType", itemTypeOf(categoryType));
             bundle.putInt("RecordId", recordId);
             bundle.putBoolean("IsCategorisedList", true);
-            navController = NavigationFinder.findNavController(view);
+            navController = Navigation.findNavController(view);
             actionId = R.id.action_categorisedListFragment_to_itemFragment;
         }
         navController.navigate(actionId, bundle);
@@ -101,7 +120,7 @@ public final class CategorizedListAdapter extends BaseAdapter {
             case Misc:
                 return 104;
             default:
-                throw new UnmatchedBranchException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -137,7 +156,7 @@ public final class CategorizedListAdapter extends BaseAdapter {
         Object obj = this.titles.get(position);
         Intrinsics.checkNotNullExpressionValue(obj, "titlesMap[position]");
         // Each entry holds the title and the record id, separated by "#@#".
-        List itemValue = StringUtils.split((CharSequence) obj, new String[]{"#@#"}, false, 0, 6, (Object) null);
+        List itemValue = StringsKt.split((CharSequence) obj, new String[]{"#@#"}, false, 0);
         ((TextView) view.findViewById(R.id.titleText)).setText((CharSequence) itemValue.get(0));
         ((CheckBox) view.findViewById(R.id.selectCheckBox)).setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckChanged(this, itemValue, compoundButton, isChecked));
         View rowView = view;

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
-import app.pager.FragmentPageAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.storage.CategoryType;
 
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Four fixed pages: Website, Card, Images, then Misc.
  */
-public final class CategoryPagerAdapter extends FragmentPageAdapter {
+public final class CategoryPagerAdapter extends FragmentStateAdapter {
     private final int itemCount = 4;
 
     public CategoryPagerAdapter(FragmentManager fm, Lifecycle lifeCycle) {

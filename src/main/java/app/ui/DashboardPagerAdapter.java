@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 
-import app.pager.FragmentPageAdapter;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.dashboard.ChangePasswordFragment;
 import app.dashboard.ChangePatternFragment;
@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Three fixed pages: password, pattern, then security questions.
  */
-public final class DashboardPagerAdapter extends FragmentPageAdapter {
+public final class DashboardPagerAdapter extends FragmentStateAdapter {
     private final int itemCount = 3;
 
     public DashboardPagerAdapter(FragmentManager fm, Lifecycle lifeCycle) {

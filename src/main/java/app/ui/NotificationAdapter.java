@@ -65,15 +65,15 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         NotificationBottomSheet notificationBottomSheet = new NotificationBottomSheet();
         Bundle bundle = new Bundle();
         bundle.putInt("ItemId", itemId);
-        notificationBottomSheet.Q1(bundle);
+        notificationBottomSheet.setArguments(bundle);
         // Requires the context to be a NotificationActivity, otherwise the cast throws.
-        notificationBottomSheet.q2(((NotificationActivity) this.context).getSupportFragmentManager(), notificationBottomSheet.getTag());
-        k(adapterPosition);
+        notificationBottomSheet.show(((NotificationActivity) this.context).getSupportFragmentManager(), notificationBottomSheet.getTag());
+        notifyItemChanged(adapterPosition);
     }
 
     public void bindNotification(NotificationViewHolder notificationViewHolder, int position) {
         // Uses the holder's own position rather than the position argument to index the list.
-        int adapterPosition = notificationViewHolder.j();
+        int adapterPosition = notificationViewHolder.getAdapterPosition();
         NotificationEntry notificationEntry = (NotificationEntry) this.notifications.get(adapterPosition);
         notificationViewHolder.titleView.setText(notificationEntry.getTitle());
         notificationViewHolder.descView.setText(notificationEntry.getDescription());

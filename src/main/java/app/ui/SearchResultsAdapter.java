@@ -1,6 +1,8 @@
 package app.ui;
 
 import android.content.Context;
+
+import app.backup.AppUtil;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +21,8 @@ import app.model2.SearchResult;
 
 import java.util.ArrayList;
 
-import app.navigation.NavigationController;
-import app.navigation.NavigationFinder;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 /**
  * Lists search results; each row shows the result title plus an icon and type label derived from
@@ -40,6 +42,13 @@ public final class SearchResultsAdapter extends BaseAdapter {
         this.context = context;
     }
 
+    /** The older dashboard's search list, outside the navigation graph: a record opens in its item screen. */
+    public SearchResultsAdapter(Context context, ArrayList recordsList) {
+        this.parentView = null;
+        this.recordsList = recordsList;
+        this.context = context;
+    }
+
     /**
      * Navigation always uses the adapter's parent view, not the clicked row view.
      */
@@ -47,13 +56,17 @@ public final class SearchResultsAdapter extends BaseAdapter {
         Intrinsics.checkNotNullParameter(searchResultsAdapter, "this$0");
         Intrinsics.checkNotNullParameter(searchResult, "$itemDetails");
         Intrinsics.checkNotNullParameter(searchItemModal, "$searchItem");
-        searchResultsAdapter.openRecord(searchResultsAdapter.parentView, searchResult.getRecordId(), searchItemModal.getItemType());
+        searchResultsAdapter.openRecord(searchResultsAdapter.parentView, searchResult.getRecordId(), searchItemModal.getIntType());
     }
 
     // Item type 103 holds images, which open in their own screen.
     private final void openRecord(View view, int recordId, int itemType) {
+        if (view == null) {
+            AppUtil.openItemScreen(this.context, itemType, recordId);
+            return;
+        }
         Bundle bundle;
-        NavigationController navController;
+        NavController navController;
         int actionId;
         // Both branches pass the same ItemType and RecordId arguments; only the destination
         // differs.
@@ -61,13 +74,13 @@ public final class SearchResultsAdapter extends BaseAdapter {
             bundle = new Bundle();
             bundle.putInt("ItemType", itemType);
             bundle.putInt("RecordId", recordId);
-            navController = NavigationFinder.findNavController(view);
+            navController = Navigation.findNavController(view);
             actionId = R.id.action_dashboardFragment_to_imageFragment;
         } else {
             bundle = new Bundle();
             bundle.putInt("ItemType", itemType);
             bundle.putInt("RecordId", recordId);
-            navController = NavigationFinder.findNavController(view);
+            navController = Navigation.findNavController(view);
             actionId = R.id.action_dashboardFragment_to_itemFragment;
         }
         navController.navigate(actionId, bundle);
@@ -141,7 +154,7 @@ public final class SearchResultsAdapter extends BaseAdapter {
         Intrinsics.checkNotNullExpressionValue(obj, "recordsList[position]");
         SearchResult searchResult = (SearchResult) obj;
         SearchItemModal buildRowModel = buildRowModel(searchResult.getCategory());
-        ((ImageView) view.findViewById(R.id.typeIcon)).setImageResource(buildRowModel.getIconRes());
+        ((ImageView) view.findViewById(R.id.typeIcon)).setImageResource(buildRowModel.getIcon());
         ((TextView) view.findViewById(R.id.titleText)).setText(searchResult.getTitle());
         ((TextView) view.findViewById(R.id.typeText)).setText(buildRowModel.getTitle());
         // The listener captures this row's result and model, replacing any listener left from the

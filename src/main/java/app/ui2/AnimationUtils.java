@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
 
 public abstract class AnimationUtils
@@ -12,6 +13,37 @@ public abstract class AnimationUtils
      *
      * @param v view to apply animation
      */
+    // The older screens' names for fadeView and fadeTranslateView.
+    public static void animateAlpha(View v, float start, float end, int duration, int offset) { fadeView(v, start, end, duration, offset); }
+    public static void fade(View v, float start, float end, int duration, int offset) { fadeView(v, start, end, duration, offset); }
+    public static void animate(View v, float start, float end, int startX, int startY, int endX, int endY, int duration, int offset, boolean fillAfter) {
+        fadeTranslateView(v, start, end, startX, startY, endX, endY, duration, offset, fillAfter);
+    }
+    public static void slide(View v, float start, float end, int startX, int startY, int endX, int endY, int duration, int offset, boolean fillAfter) {
+        fadeTranslateView(v, start, end, startX, startY, endX, endY, duration, offset, fillAfter);
+    }
+
+    /** Fades and scales a view about its centre; it ends visible unless it fades out to 0. */
+    public static void fadeScale(View v, float start_opacity, float end_opacity, float start_scale, float end_scale, int anim_duration) {
+        AnimationSet anim_set = new AnimationSet(false);
+        anim_set.addAnimation(new AlphaAnimation(start_opacity, end_opacity));
+        anim_set.addAnimation(new ScaleAnimation(start_scale, end_scale, start_scale, end_scale,
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+        anim_set.setDuration(anim_duration);
+        v.startAnimation(anim_set);
+        v.setVisibility(end_opacity == 0 ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /** Brings a view in: it grows from nothing and fades in, after the offset. */
+    public static void reveal(View v, int anim_duration, int anim_start_offset) {
+        AnimationSet anim_set = new AnimationSet(false);
+        anim_set.addAnimation(new AlphaAnimation(0, 1));
+        anim_set.addAnimation(new ScaleAnimation(0, 1, 0, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+        anim_set.setDuration(anim_duration);
+        anim_set.setStartOffset(anim_start_offset);
+        v.startAnimation(anim_set);
+        v.setVisibility(View.VISIBLE);
+    }
     public static void fadeView( View v, float start_opacity,float end_opacity,int anim_duration, int anim_start_offset )
     {
         Animation fadeIn = new AlphaAnimation(start_opacity, end_opacity);

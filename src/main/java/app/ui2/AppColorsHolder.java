@@ -144,31 +144,31 @@ public abstract class AppColorsHolder
             switch( appConstant )
             {
                 case 1001:
-                    string_id = R.string.passwordTitle;
+                    string_id = R.drawable.passwordTitle;
                     break;
 
                 case 1006:
-                    string_id = R.string.trippieTitle;
+                    string_id = R.drawable.trippieTitle;
                     break;
 
                 case 1004:
-                    string_id = R.string.defaultTitle;
+                    string_id = R.drawable.defaultTitle;
                     break;
 
                 case 1003:
-                    string_id = R.string.listyTitle;
+                    string_id = R.drawable.listyTitle;
                     break;
 
                 case 100401:
-                    string_id = R.string.defaultTitle;
+                    string_id = R.drawable.defaultTitle;
                     break;
 
                 case 100402:
-                    string_id = R.string.defaultTitle;
+                    string_id = R.drawable.defaultTitle;
                     break;
 
                 default:
-                    string_id = R.string.defaultTitle;
+                    string_id = R.drawable.defaultTitle;
                     break;
             }
 
@@ -373,7 +373,7 @@ public abstract class AppColorsHolder
         public final int getBackgroundRes( int appConstant, int colorIdx )
         {
             // 1006 and unknown constants return this starting value unchanged.
-            int bg_res = R.string.defaultTitle;
+            int bg_res = R.drawable.defaultTitle;
 
             switch( appConstant )
             {

@@ -22,10 +22,10 @@ import java.util.Map;
 import app.backup.AppUtil;
 import app.listeners.TitleListener;
 
-import e3.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import l3.f_2;
+import kotlin.text.StringsKt;
 
 public final class AddCategoryDialog extends DialogFragment {
     private final TitleListener listener;
@@ -42,8 +42,12 @@ public final class AddCategoryDialog extends DialogFragment {
         this.updateMode = z;
     }
 
-    public AddCategoryDialog(TitleListener titleListener, String str, boolean z, int i, g_2 marker) {
+    public AddCategoryDialog(TitleListener titleListener, String str, boolean z, int i, DefaultConstructorMarker marker) {
         this(titleListener, (i & 2) != 0 ? "" : str, (i & 4) != 0 ? false : z);
+    }
+
+    public AddCategoryDialog(TitleListener titleListener) {
+        this(titleListener, "", false);
     }
 
     @Override
@@ -86,7 +90,7 @@ public final class AddCategoryDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.g1(view, bundle);
+        super.onViewCreated(view, bundle);
         saved = false;
         AppUtil.setBorderColor(requireContext(), (EditText) findCachedView(R.id.categoryNameInput), ContextCompat.getColor(requireContext(), R.color.hint_color));
         ((TextView) findCachedView(R.id.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
@@ -128,7 +132,7 @@ public final class AddCategoryDialog extends DialogFragment {
 
     private static final void onSaveClick(AddCategoryDialog addCategoryDialog, View view) {
         Intrinsics.checkNotNullParameter(addCategoryDialog, "this$0");
-        String title = f_2.U(((EditText) addCategoryDialog.findCachedView(R.id.categoryNameInput)).getText().toString()).toString();
+        String title = StringsKt.trim(((EditText) addCategoryDialog.findCachedView(R.id.categoryNameInput)).getText().toString()).toString();
         if (title.length() > 0) {
             addCategoryDialog.listener.onTitleEntered(title);
             addCategoryDialog.saved = true;

@@ -27,7 +27,7 @@ import app.listeners.CustomFieldListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import l3.f_2;
+import kotlin.text.StringsKt;
 
 public final class AddCustomFieldDialog extends DialogFragment {
     private CustomFieldListener listener;
@@ -78,7 +78,7 @@ public final class AddCustomFieldDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.g1(view, bundle);
+        super.onViewCreated(view, bundle);
         Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         ((Spinner) findCachedView(R.id.fieldTypeSpinner)).setAdapter(new ArrayAdapter(context, R.layout.spinner_layout, context.getResources().getStringArray(R.array.field_type)));
@@ -118,7 +118,7 @@ public final class AddCustomFieldDialog extends DialogFragment {
     private static final void onSaveClick(AddCustomFieldDialog addCustomFieldDialog, Context context, View view) {
         Intrinsics.checkNotNullParameter(addCustomFieldDialog, "this$0");
         Intrinsics.checkNotNullParameter(context, "$ctx");
-        String title = f_2.U(((EditText) addCustomFieldDialog.findCachedView(R.id.customTitleInput)).getText().toString()).toString();
+        String title = StringsKt.trim(((EditText) addCustomFieldDialog.findCachedView(R.id.customTitleInput)).getText().toString()).toString();
         if (title.length() == 0) {
             AppUtil.setBorderColor(context, (EditText) addCustomFieldDialog.findCachedView(R.id.customTitleInput), ContextCompat.getColor(context, R.color.color_incorrect));
             AppUtil.showToast(context, new Toast(context), context.getString(R.string.text_insert_custom_title));

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.renrinix.passwordsecure.interaction.R;
 
@@ -60,7 +60,7 @@ public final class AlertDialogHelper {
         // getButton only returns the buttons after show(), so the colouring has to come after this
         // call.
         create.show();
-        int b = a_2.b(this.context, R.color.secondary_btn_color);
+        int b = ContextCompat.getColor(this.context, R.color.secondary_btn_color);
         // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE.
         create.getButton(-1).setTextColor(b);
         create.getButton(-2).setTextColor(b);

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import l3.f_2;
+import kotlin.text.StringsKt;
 import app.listeners.CustomFieldListener;
 import app.backup.AppUtil;
 
@@ -42,11 +42,11 @@ public final class BackupPasswordDialog extends DialogFragment {
         Intrinsics.checkNotNullParameter((Object) context, "$ctx");
         // The typed text goes through f_2.U before the empty check, and the check runs on its
         // result.
-        String password = f_2.U(((EditText) backupPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
+        String password = StringsKt.trim(((EditText) backupPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
         // An empty result leaves the dialog open: the field turns to the error colour, the error
         // text shows, and the listener is not called.
         if (password.length() == 0) {
-            AppUtil.setInputLayoutColor(context, (TextInputLayout) backupPasswordDialog.findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.color_incorrect));
+            AppUtil.setInputLayoutColor(context, (TextInputLayout) backupPasswordDialog.findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.color_incorrect));
             backupPasswordDialog.findCachedView(R.id.txtError).setVisibility(View.VISIBLE);
             return;
         }
@@ -129,12 +129,12 @@ public final class BackupPasswordDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter((Object) view, "view");
-        super.g1(view, bundle);
+        super.onViewCreated(view, bundle);
         Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue((Object) context, "requireContext()");
         // The field starts in the hint colour; onConfirmClicked switches it to the error colour
         // when the input is empty.
-        AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.hint_color));
+        AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.hint_color));
         ((Button) findCachedView(R.id.btnCancel)).setOnClickListener(clicked -> onCancelClicked(this, clicked));
         ((Button) findCachedView(R.id.btnConfirm)).setOnClickListener(clicked -> onConfirmClicked(this, context, clicked));
     }

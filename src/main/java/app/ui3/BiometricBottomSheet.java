@@ -30,7 +30,8 @@ public final class BiometricBottomSheet extends BottomSheetDialogFragment {
      */
     private static final void onFingerprintCheckChanged(PasswordSettings passwordSettings, BiometricBottomSheet biometricBottomSheet, CompoundButton compoundButton, boolean isChecked) {
         Intrinsics.checkNotNullParameter((Object) biometricBottomSheet, "this$0");
-        passwordSettings.setBiometricOption(isChecked);
+        passwordSettings.setFingerPrintBlock(isChecked);
+        passwordSettings.setFingerPrintMarker(false);
         biometricBottomSheet.dismiss();
     }
 
@@ -38,7 +39,8 @@ public final class BiometricBottomSheet extends BottomSheetDialogFragment {
         Intrinsics.checkNotNullParameter((Object) biometricBottomSheet, "this$0");
         // This inverts the stored fingerprint flag, so the label set in L0 ("disable" when
         // enabled) matches what a tap does.
-        passwordSettings.setFingerprintEnabled(!passwordSettings.isFingerprintEnabled());
+        passwordSettings.setFingerPrintEnabled(!passwordSettings.isFingerPrintEnabled());
+        passwordSettings.setFingerPrintMarker(false);
         biometricBottomSheet.dismiss();
     }
 
@@ -51,7 +53,7 @@ public final class BiometricBottomSheet extends BottomSheetDialogFragment {
         PasswordSettings settings = PasswordSettings.getInstance(requireContext());
         // The label is picked once, at inflate time; the sheet closes after a change, so it never
         // shows a stale label.
-        String buttonText = getString(settings.isFingerprintEnabled() ? R.string.text_disable : R.string.text_enable);
+        String buttonText = getString(settings.isFingerPrintEnabled() ? R.string.text_disable : R.string.text_enable);
         Intrinsics.checkNotNullExpressionValue((Object) buttonText, "if (sharedPrefs.isFinger…ing(R.string.text_enable)");
         View textParent = this.rootView;
         View checkBoxParent = null;

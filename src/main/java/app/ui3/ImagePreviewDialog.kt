@@ -16,7 +16,7 @@ import app.backup.AppUtil
 import app.listeners.SelectionListener
 import app.listeners.ThemeListener
 import app.model2.BinaryPayload
-import app.ui.ConfirmDialogFragment
+import app.ui3.MessageBottomSheet as ConfirmDialogFragment
 import com.renrinix.passwordsecure.interaction.DashboardActivity
 import com.renrinix.passwordsecure.interaction.R
 import com.renrinix.passwordsecure.R.id as ViewIds
@@ -91,7 +91,7 @@ class ImagePreviewDialog(
                 requireView().findViewById<EditText>(ViewIds.edtTxtImageName),
                 ContextCompat.getColor(ctx, R.color.hint_color)
             )
-            requireView().findViewById<EditText>(ViewIds.edtTxtImageName).setText(AppUtil.encrypt(imgModal.name))
+            requireView().findViewById<EditText>(ViewIds.edtTxtImageName).setText(AppUtil.decrypt(imgModal.name))
             requireView().findViewById<EditText>(ViewIds.edtTxtImageName).isEnabled = editable
         }
 

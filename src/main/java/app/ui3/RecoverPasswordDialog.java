@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import kotlin.jvm.internal.Intrinsics;
-import l3.f_2;
+import kotlin.text.StringsKt;
 import app.listeners.CustomFieldListener;
 import app.backup.AppUtil;
 
@@ -50,9 +50,9 @@ public final class RecoverPasswordDialog extends DialogFragment {
     private static final void onRecoverClicked(RecoverPasswordDialog recoverPasswordDialog, Context context, View view) {
         Intrinsics.checkNotNullParameter((Object) recoverPasswordDialog, "this$0");
         Intrinsics.checkNotNullParameter((Object) context, "$ctx");
-        String password = f_2.U(((EditText) recoverPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
+        String password = StringsKt.trim(((EditText) recoverPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
         if (password.length() == 0) {
-            AppUtil.setInputLayoutColor(context, (TextInputLayout) recoverPasswordDialog.findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.color_incorrect));
+            AppUtil.setInputLayoutColor(context, (TextInputLayout) recoverPasswordDialog.findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.color_incorrect));
             recoverPasswordDialog.findCachedView(R.id.txtError).setVisibility(View.VISIBLE);
             ((TextView) recoverPasswordDialog.findCachedView(R.id.txtError)).setText(recoverPasswordDialog.getString(R.string.error_recover_password));
             return;
@@ -125,10 +125,10 @@ public final class RecoverPasswordDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter((Object) view, "view");
-        super.g1(view, bundle);
+        super.onViewCreated(view, bundle);
         Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue((Object) context, "requireContext()");
-        AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), a_2.b(context, R.color.hint_color));
+        AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.hint_color));
         ((TextView) findCachedView(R.id.txtFileName)).setText(this.fileName);
         // This is set when the dialog is shown again after a wrong password, so the error appears
         // before any input.

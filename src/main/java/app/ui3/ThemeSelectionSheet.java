@@ -39,7 +39,7 @@ public final class ThemeSelectionSheet extends BottomSheetDialogFragment {
         View inflate = layoutInflater.inflate(R.layout.bottom_sheet_theme_selection, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "view");
         this.parentView = inflate;
-        darkThemeSelected = PasswordSettings.getInstance(requireContext()).isDarkTheme();
+        darkThemeSelected = !PasswordSettings.getInstance(requireContext()).isLightTheme();
         updateThemeButtons();
         ((LinearLayout) inflate.findViewById(R.id.lightThemeOption)).setOnClickListener(clicked -> selectLightTheme(this, clicked));
         ((LinearLayout) inflate.findViewById(R.id.darkThemeOption)).setOnClickListener(clicked -> selectDarkTheme(this, clicked));
@@ -48,9 +48,9 @@ public final class ThemeSelectionSheet extends BottomSheetDialogFragment {
     }
 
     private final void updateThemeButtons() {
-        int darkColor = ContextCompat.getColor(requireContext(), darkThemeSelected ? R.color.hint_color : R.color.app_theme_color);
-        int lightColor = ContextCompat.getColor(requireContext(), darkThemeSelected ? R.color.app_theme_color : R.color.hint_color);
-        boolean selected = darkThemeSelected;
+        int darkColor = ContextCompat.getColor(requireContext(), darkThemeSelected ? R.color.app_theme_color : R.color.hint_color);
+        int lightColor = ContextCompat.getColor(requireContext(), darkThemeSelected ? R.color.hint_color : R.color.app_theme_color);
+        boolean selected = !darkThemeSelected;
         int lightStroke = 2;
         int darkStroke = selected ? 2 : 4;
         if (selected) {
@@ -84,7 +84,7 @@ public final class ThemeSelectionSheet extends BottomSheetDialogFragment {
 
     private static final void saveThemeChoice(ThemeSelectionSheet themeSelectionSheet, View view) {
         Intrinsics.checkNotNullParameter(themeSelectionSheet, "this$0");
-        PasswordSettings.getInstance(themeSelectionSheet.requireContext()).setDarkTheme(themeSelectionSheet.darkThemeSelected);
+        PasswordSettings.getInstance(themeSelectionSheet.requireContext()).setLightTheme(!themeSelectionSheet.darkThemeSelected);
         themeSelectionSheet.listener.onThemeChanged(101);
         themeSelectionSheet.dismiss();
     }

@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l3.f_2;
+import kotlin.text.StringsKt;
 
 public final class ValidatePasswordSheet extends BottomSheetDialogFragment {
     private int position;
@@ -65,11 +65,11 @@ public final class ValidatePasswordSheet extends BottomSheetDialogFragment {
         Intrinsics.checkNotNullParameter(validatePasswordSheet, "this$0");
         Intrinsics.checkNotNullParameter(parentView, "$parentView");
         AppUtil.setBorderColor(validatePasswordSheet.requireContext(), (TextInputLayout) parentView.findViewById(R.id.passwordInputLayout), normalColor);
-        String entered = f_2.U(((EditText) parentView.findViewById(R.id.passwordInput)).getText().toString()).toString();
+        String entered = StringsKt.trim(((EditText) parentView.findViewById(R.id.passwordInput)).getText().toString()).toString();
         if (entered.length() == 0) {
             AppUtil.setBorderColor(validatePasswordSheet.requireContext(), (TextInputLayout) parentView.findViewById(R.id.passwordInputLayout), errorColor);
             ((TextView) parentView.findViewById(R.id.errorText)).setText(validatePasswordSheet.getString(R.string.text_current_pwd_empty));
-        } else if (Intrinsics.areEqual(entered, new Base64Codec().decode(((CredentialRecord) new PasswordDatabaseHelper(validatePasswordSheet.requireContext()).searchCredential(1).get(0)).getPassword()))) {
+        } else if (Intrinsics.areEqual(entered, new Base64Codec().decode(((CredentialRecord) new PasswordDatabaseHelper(validatePasswordSheet.requireContext()).getLogins(1).get(0)).getPassword()))) {
             validatePasswordSheet.listener.onValidated(validatePasswordSheet.position, true);
             validatePasswordSheet.dismiss();
             return;

@@ -25,7 +25,10 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The settings store keeps its first Context in static fields; each test starts without it. */
+    /**
+     * The settings store keeps its first Context in static fields, and FileProvider its folders in a
+     * static map; each Robolectric test has other folders, so each test starts without them.
+     */
     public static void resetSettings() {
         try {
             for (String name : new String[] {"instance", "preferences"}) {
@@ -33,6 +36,9 @@ public final class AppTestSupport {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -47,6 +53,33 @@ public final class AppTestSupport {
         resetSettings();
         ActivityController<DashboardActivity> controller =
                 Robolectric.buildActivity(DashboardActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    public static final String USER = "alice";
+    public static final String PASSWORD = "s3cret-pass";
+
+    /** Saves the login that sign-up saves (LoginViewModel.signUpUser), so the app starts on its login screen. */
+    public static void saveLogin() {
+        app.model2.Base64Codec codec = new app.model2.Base64Codec();
+        app.model2.CredentialRecord login = new app.model2.CredentialRecord();
+        login.setId(1);
+        login.setVersion("1a");
+        login.setUsername(codec.encode(USER));
+        login.setPassword(codec.encode(PASSWORD));
+        new app.db.PasswordDatabaseHelper(androidx.test.core.app.ApplicationProvider.getApplicationContext())
+                .insertLogin(login);
+    }
+
+    /** Starts the app with a saved login and logs in on the login screen, as a user does: the dashboard shows. */
+    public static ActivityController<DashboardActivity> startLoggedIn() {
+        saveLogin();
+        ActivityController<DashboardActivity> controller = start();
+        DashboardActivity activity = controller.get();
+        ((TextView) activity.findViewById(R.id.editUsername)).setText(USER);
+        ((TextView) activity.findViewById(R.id.editPassword)).setText(PASSWORD);
+        activity.findViewById(R.id.btnSubmit).performClick();
         idle();
         return controller;
     }
@@ -82,5 +115,32 @@ public final class AppTestSupport {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
         }
+    }
+
+    /** A finger's tap on a view whose screen reacts to touches (the older screens' buttons). */
+    public static void press(View view) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    /** Draws a pattern through the icons (0 to 8, patternIcon1..9) on a pattern layout, as a finger does. */
+    public static void drawPattern(android.app.Activity activity, int layoutId, int... icons) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int[] ids = {R.id.patternIcon1, R.id.patternIcon2, R.id.patternIcon3, R.id.patternIcon4, R.id.patternIcon5,
+                R.id.patternIcon6, R.id.patternIcon7, R.id.patternIcon8, R.id.patternIcon9};
+        View layout = activity.findViewById(layoutId);
+        for (int i = 0; i < icons.length; i++) {
+            View icon = layout.findViewById(ids[icons[i]]);
+            float x = icon.getX() + icon.getWidth() / 2f, y = icon.getY() + icon.getHeight() / 2f;
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0,
+                    i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == icons.length - 1)
+                layout.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle();
     }
 }

@@ -11,6 +11,7 @@ package com.renrinix.passwordsecure.fileexplorer;
 import android.annotation.SuppressLint;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -67,6 +68,8 @@ public class FileChooser extends ListActivity {
         // "GetFileName", and must join them itself.
         intent.putExtra("GetPath", currentDir.toString());
         intent.putExtra("GetFileName", fileChoosed.getName());
+        // The chosen file also goes back as the result's uri, which the restore screen reads first.
+        intent.setData(Uri.fromFile(new File(currentDir, fileChoosed.getName())));
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -71,7 +71,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
         }
     }
 
-    override fun onRangeSelected(id: Int, start: Int, end: Int) {}
+    override fun onRangeStepped(id: Int, start: Int, end: Int) {}
 
     fun clearViewCache() {
         viewCache.clear()
@@ -98,7 +98,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
         }
 
         (findCachedView(ViewIds.textViewBackupWithPassword) as TextView).setOnClickListener {
-            // The dialog reports the chosen password back through onCustomFieldAdded, which starts
+            // The dialog reports the chosen password back through onFieldAdded, which starts
             // the protected backup.
             BackupPasswordDialog(this).show(childFragmentManager, "DisplayPromptDialog")
         }
@@ -123,7 +123,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
             // An empty path is the signal the zip step failed; the Main block branches on it.
             tempBackupPath =
                 BackupManager(requireContext())
-                    .zipDatabase(BackupStorage.getBackupDirectory(requireContext()), password)
+                    .zipDatabase(BackupStorage.getBackupDirectory(requireContext()), password) ?: ""
 
             withContext(Dispatchers.Main) {
                 (findCachedView(ViewIds.textViewBackupStatus) as TextView).text = getString(R.string.backup_msg4)
@@ -147,7 +147,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                     // backupFilePath is set only when a FileStamp can be read, so Share keeps
                     // pointing at the previous backup otherwise, and backupFileName is not updated
                     // here.
-                    AppUtil.getFileStamp(tempBackupPath)?.apply {
+                    AppUtil.getFileInfo(tempBackupPath)?.apply {
                         showBackupInfo(time, size)
                         backupFilePath = tempBackupPath
                         (findCachedView(ViewIds.textViewBackupFileName) as TextView).text = path
@@ -159,8 +159,8 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
         }
     }
 
-    override fun onCustomFieldAdded(id: Int, password: String) {
-        backupDatabase(password)
+    override fun onFieldAdded(id: Int, password: String?) {
+        if (password != null) backupDatabase(password)
     }
 
     /**
@@ -170,7 +170,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
      */
     private fun loadBackupFiles(loadLatest: Boolean) {
         // Get latest PwdSecuredb backup file
-        val list = mutableListOf<FileStamp>()
+        val list = ArrayList<Any>()
         var latest: File? = null
         var timeTmp: Long = 0
         val dir = BackupStorage.getBackupDirectory(requireContext())
@@ -193,7 +193,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                             }
 
                             Log.e("ExportDatabaseActivity", "loadBackupFiles > fileName : ${f.name}")
-                            list.add(FileStamp(f.name, time, f.length()))
+                            list.add(FileStamp(f.name, f.length(), time))
                         }
                     }
                 }
@@ -255,7 +255,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                     // An empty path means no backup has been found or created yet, so a message is
                     // shown instead of sharing.
                     if (backupFilePath.isNotEmpty()) {
-                        AppUtil.shareBackupFile(requireContext(), backupFilePath, backupFileName)
+                        AppUtil.shareFile(requireContext(), backupFilePath, backupFileName)
                     } else {
                         AppUtil.showMessage(findCachedView(ViewIds.frameLayoutRoot) as FrameLayout,
                             getString(R.string.backup_msg3))

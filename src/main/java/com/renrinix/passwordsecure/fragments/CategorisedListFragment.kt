@@ -165,7 +165,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
     private fun updateAdapter() {
         val records =
             PasswordDatabaseHelper(requireContext())
-                .getIdTitleMap(viewModel.categoryIndex(itemType), currentQuery)
+                .getIdTitleMap(viewModel.categoryIndex(itemType), currentQuery) as android.util.SparseArray<String>?
         val passwords = viewModel.decryptTitles(records)
         val sortedPasswords = viewModel.buildSortedTitles(sortOrder, passwords)
         adapter = CategorizedListAdapter(requireContext(), sortedPasswords, itemType)
@@ -184,10 +184,13 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
             requireActivity().addMenuProvider(object : MenuProvider {
                 override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
                     menuInflater.inflate(R.menu.menu_edit_delete_sort, menu)
-                    // These lateinit fields are set only after the menu is created; onThemeChanged
-                    // would throw if called before that.
+                    // These lateinit fields are set only after the menu is created; a category
+                    // picked before that is applied here.
                     menuItemEdit = menu.findItem(R.id.menuEdit)
                     menuItemDelete = menu.findItem(R.id.menuDelete)
+                    val position = getCachedView<Spinner?>(ViewIds.spinnerCategoryType)?.selectedItemPosition ?: 0
+                    menuItemEdit.isVisible = (position > 1)
+                    menuItemDelete.isVisible = (position > 1)
                 }
 
                 override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -214,7 +217,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
                             val dialog = AddCategoryDialog(
                                 this@CategorisedListFragment,
                                 oldCategoryName,
-                                isNew = true
+                                true
                             )
                             dialog.show(childFragmentManager, "DisplayPromptDialog")
                         }
@@ -300,6 +303,8 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
      * with the delete-items prompt; other codes are ignored.
      */
     override fun onRangeSet(range: Int, maxValue: Int) {
+        // maxValue is the button: 0 the positive one, 1 Cancel, which leaves everything as it is.
+        if (maxValue != 0) return
         when (range) {
             RESULT_RANGE_ONE -> {
                 PasswordDatabaseHelper(requireContext()).apply {
@@ -318,6 +323,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
                     )
                 }
                 // Passing null leaves the spinner selection unchanged after it is rebuilt.
+                categories = viewModel.getCategories(requireContext(), itemType)
                 reloadCategories(null)
             }
 
@@ -331,8 +337,10 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
     override fun onThemeChanged(position: Int) {
         // Positions 0 and 1 of the spinner hide edit and delete, so only entries from index 2
         // onward can be renamed or removed.
+        if (::menuItemEdit.isInitialized) {
         menuItemEdit.isVisible = (position > 1)
         menuItemDelete.isVisible = (position > 1)
+        }
         // Position 0 clears the filter so every record of this type is listed; any other position
         // filters by that category name.
         currentQuery = if (position > 0 && categories?.get(position) != null) {

@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.renrinix.passwordsecure.interaction.R
 import com.renrinix.passwordsecure.R.id as ViewIds
 import app.backup.NavigationUi
-import viewmodel.CredentialsViewModel
+import app.dashboard2.ChangeCredentialViewModel as CredentialsViewModel
 import app.db.PasswordDatabaseHelper
 import app.ui.DashboardPagerAdapter
 

@@ -39,7 +39,7 @@ import app.ui3.BiometricBottomSheet
 import app.ui3.ThemeSelectionSheet
 import app.listeners.ThemeListener
 import app.storage.PasswordSettings
-import navigation.Navigation
+import androidx.navigation.Navigation
 import app.ui2.ViewHelper
 import app.backup.AppUtil
 import app.backup.BiometricHelper
@@ -194,22 +194,23 @@ class DashboardFragment : Fragment(), ThemeListener {
                             swipeFragment.show(childFragmentManager, swipeFragment.tag)
                             // Opening the sheet also switches off the theme prompt, so the user is
                             // not reminded again.
-                            sharedPrefs.setThemePrompt(false)
+                            sharedPrefs.setThemeMarker(false)
                         }
 
                         R.id.item_rate_us -> {
-                            AppUtil.openPlayStore(context)
-                            sharedPrefs.setRatePrompt(false)
+                            AppUtil.rateApp(context)
+                            sharedPrefs.setRateMarker(false)
                         }
 
                         R.id.item_finger_print -> {
+                            sharedPrefs.setFingerPrintMarker(false)
                             // The sheet is offered only with biometrics available; otherwise a
                             // snackbar explains why nothing opens.
                             if (BiometricHelper().isBiometricAvailable(requireContext())) {
                                 val swipeFragment = BiometricBottomSheet()
                                 swipeFragment.show(childFragmentManager, swipeFragment.tag)
                             } else {
-                                AppUtil.showSnackbar(
+                                AppUtil.showPrimarySnackbar(
                                     requireContext(), getCachedView(
                                         R.id.snackbar
                                     ) as RelativeLayout,
@@ -222,14 +223,14 @@ class DashboardFragment : Fragment(), ThemeListener {
                             viewModel.openOurApps(parentView, requireContext())
 
                         R.id.item_share_app -> {
-                            ViewHelper.shareImage(
+                            ViewHelper.factory.shareImage(
                                 "com.example.passwordsecure.interaction",
                                 requireContext(),
                                 getString(R.string.share_pwd_secure_app),
-                                AppUtil.returnAppsShortUrl(1001),
+                                AppUtil.getUrl(1001),
                                 R.mipmap.pwd_secure_poster
                             )
-                            sharedPrefs.setSharePrompt(false)
+                            sharedPrefs.setShareMarker(false)
                         }
 
                         R.id.item_feedback ->
@@ -240,7 +241,7 @@ class DashboardFragment : Fragment(), ThemeListener {
                                 getCachedView(R.id.snackbar) as RelativeLayout, context,
                                 "http://www.vaultapps.example/"
                             )
-                            sharedPrefs.setWebsitePrompt(false)
+                            sharedPrefs.setWebsiteMarker(false)
                         }
 
                         R.id.item_help -> {
@@ -248,7 +249,7 @@ class DashboardFragment : Fragment(), ThemeListener {
                                 getCachedView(R.id.snackbar) as RelativeLayout, context,
                                 "http://www.vaultapps.example/help_pws_v4.html"
                             )
-                            sharedPrefs.setHelpShown(false)
+                            sharedPrefs.setHelpMarker(false)
                         }
 
                         R.id.item_help_features ->
@@ -261,6 +262,7 @@ class DashboardFragment : Fragment(), ThemeListener {
                         }
 
                         R.id.item_backup -> {
+                            sharedPrefs.setBackupMarker(false)
                             Navigation
                                 .findNavController(parentView)
                                 .navigate(R.id.action_dashboardFragment_to_backupDatabaseFragment)

@@ -55,8 +55,6 @@ import app.ui.ImageListAdapter
 import app.ui3.AlertDialogHelper
 import app.ui3.ImagePreviewDialog
 
-import d.d_2
-
 import app.storage.CategoryType
 
 
@@ -159,7 +157,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
 
         // This reads the same spinner as spinnerCategory in onViewCreated, since both are looked
         // up under spinnerLayout.
-        categorySpinner = getCachedView(ViewIds.spinnerLayout)!!.findViewById(ViewIds.spnrCategoryType)
+        categorySpinner = getCachedView(ViewIds.spinnerLayout)!!.findViewById(ViewIds.categorySpinner)
         viewModel.setupCategorySpinner(
             requireContext(),
             getCachedView(ViewIds.spinnerLayout)!!,
@@ -334,7 +332,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
 
         // Only a result code equal to RESULT_OK is processed; any other result adds nothing to the
         // list.
-        if (result.d() == Activity.RESULT_OK) {
+        if (result.resultCode == Activity.RESULT_OK) {
             val contentResolver = requireContext().contentResolver
             val inputStream = contentResolver.openInputStream(ep)
             val imgInByteArray: ByteArray? = inputStream?.readBytes()
@@ -384,13 +382,13 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
                 launchCamera()
             } else {
                 galleryLauncher.launch(
-                    PickVisualMediaRequest(d_2.c_2.a)
+                    PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
                 )
             }
         } else {
             AppUtil.highlightInputLayout(
                 requireContext(),
-                getCachedView(ViewIds.titleLayout)!!.findViewById<TextInputLayout>(ViewIds.imageLabel),
+                getCachedView(ViewIds.titleLayout)!!.findViewById<TextInputLayout>(ViewIds.inputLayout),
                 ContextCompat.getColor(requireContext(), R.color.color_incorrect)
             )
             AppUtil.showSnackbar(
@@ -550,9 +548,9 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
     /**
      * Dismisses the Snackbar if one is shown.
      */
-    override fun f1() {
-        super.f1()
-        snackbar?.x()
+    override fun onStop() {
+        super.onStop()
+        snackbar?.dismiss()
     }
 
     // ----------- ONVIEWCREATED ----------
@@ -568,9 +566,9 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
 
         // Title and description use the same field id, so each lookup is scoped to its own
         // container layout.
-        titleEditText = getCachedView(ViewIds.titleLayout)!!.findViewById<TextInputEditText>(ViewIds.editTextField)
-        descEditText = getCachedView(ViewIds.descLayout)!!.findViewById<TextInputEditText>(ViewIds.editTextField)
-        spinnerCategory = getCachedView(ViewIds.spinnerLayout)!!.findViewById(ViewIds.spnrCategoryType)
+        titleEditText = getCachedView(ViewIds.titleLayout)!!.findViewById<TextInputEditText>(ViewIds.editText)
+        descEditText = getCachedView(ViewIds.descLayout)!!.findViewById<TextInputEditText>(ViewIds.editText)
+        spinnerCategory = getCachedView(ViewIds.spinnerLayout)!!.findViewById(ViewIds.categorySpinner)
 
         // The toolbar listeners are set before bindViews, so back navigation works even if binding
         // fails partway.
@@ -582,16 +580,16 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
     /**
      * Clears the view cache.
      */
-    override fun O0() {
-        super.O0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         this.clearViewCache()
     }
 
     /**
      * Initialises the ViewModel and reads the record details from the arguments.
      */
-    override fun H0(savedInstanceState: Bundle?) {
-        super.H0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // The ViewModel is created only when arguments exist. Without them, the later lateinit
         // accesses throw.
         arguments?.let { bundle ->
@@ -615,7 +613,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        S1(true)
+        setHasOptionsMenu(true)
         return inflater.inflate(R.layout.fragment_image, container, false)
     }
 

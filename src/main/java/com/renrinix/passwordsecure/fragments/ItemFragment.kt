@@ -139,6 +139,7 @@ class ItemFragment : Fragment(),
                 // A successful save switches to read-only mode. Edit and Delete are shown, Add and
                 // the save button are hidden.
                 isEditable = false
+                if (recordId == -1) recordId = PasswordDatabaseHelper(requireContext()).getLastId(viewModel.typeToIndex(recordType))
                 viewModel.disableFields(fieldsList)
                 screenMenu.findItem(R.id.menuEdit).isVisible = true
                 screenMenu.findItem(R.id.menuDelete).isVisible = true
@@ -158,7 +159,7 @@ class ItemFragment : Fragment(),
 
         // The callback is always enabled, so system back goes through the same exit handling as
         // the toolbar arrow.
-        requireActivity().onBackPressedDispatcher.addCallback(
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,
                 object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 confirmExit()
@@ -225,7 +226,7 @@ class ItemFragment : Fragment(),
                             isEditable = true
                             // Hidden fields become visible again for editing, and bindFieldActions
                             // swaps the copy icons for delete icons.
-                            viewModel.applyFieldVisibility(fieldsList, shouldHide = true, isEditable = true)
+                            viewModel.applyFieldVisibility(fieldsList, true, true)
                             viewModel.setBottomPadding(requireContext(), isEditable, requireView().findViewById(ViewIds.fieldsLayout))
                             bindFieldActions()
                         }
@@ -256,7 +257,7 @@ class ItemFragment : Fragment(),
         viewModel.setBottomPadding(requireContext(), isEditable, requireView().findViewById(ViewIds.fieldsLayout))
         // Fields are hidden only for a new record. An existing record shows all of its stored
         // fields.
-        viewModel.applyFieldVisibility(fieldsList, shouldHide = recordId == -1, isEditable)
+        viewModel.applyFieldVisibility(fieldsList, recordId == -1, isEditable)
         bindFieldActions()
         val theme = NavigationUi.helper.themeFor(requireContext(), recordType)
         // The first row gets rounded top corners only (8, 8, 0, 0), so it joins the styled header
@@ -280,29 +281,29 @@ class ItemFragment : Fragment(),
 
             FieldType.Toggle -> {
                 val row = viewModel.createToggleRow(
-                        context = requireContext(),
-                        field = field,
-                        leftText = getString(R.string.text_debit),
-                        rightText = getString(R.string.text_credit),
-                        themeColor = viewModel.typeThemeColor(recordType, requireContext()),
-                        isToggled = isCredit,
-                        callBack = this
+                        requireContext(),
+                        field,
+                        getString(R.string.text_debit),
+                        getString(R.string.text_credit),
+                        viewModel.typeThemeColor(recordType, requireContext()),
+                        !isCredit,
+                        this
                 )
                 requireView().findViewById<LinearLayout>(ViewIds.fieldsLayout).addView(row)
             }
 
             FieldType.Dropdown -> {
                 val row = viewModel.createDropdownRow(
-                        context = requireContext(),
-                        fragmentManager = childFragmentManager,
-                        field = field,
+                        requireContext(),
+                        childFragmentManager,
+                        field,
                         type = recordType,
-                        callBack = this
+                        this
                 )
                 requireView().findViewById<LinearLayout>(ViewIds.fieldsLayout).addView(row)
                 // The spinner is only assigned when a Dropdown field exists. onTitleEntered and
                 // onCancelled depend on it being set.
-                categorySpinner = row.findViewById(ViewIds.spnrCategoryType)
+                categorySpinner = row.findViewById(ViewIds.spinnerCategory)
             }
 
             else -> {}
@@ -325,15 +326,15 @@ class ItemFragment : Fragment(),
                 actionView.setOnClickListener {
                     if (!isEditable) {
                         NavigationUi.helper.copyToClipboard(
-                                context = requireContext(),
-                                label = field.title,
-                                text = (field.view as EditText).text.toString().trim()
+                                requireContext(),
+                                field.title,
+                                (field.view as EditText).text.toString().trim()
                         )
                         return@setOnClickListener
                     }
 
                     // Set 4 with position i is the delete-custom-field prompt. The answer arrives
-                    // in onRangeSetAt with the same position.
+                    // in onRangeStepped with the same position.
                     AlertDialogHelper(
                             requireContext(),
                             viewModel.buildDeleteCustomDialog(requireContext()),
@@ -377,15 +378,15 @@ class ItemFragment : Fragment(),
                         viewModel.buildDeleteCustomDialog(requireContext()),
                         this,
                         4,
-                        fieldsList.size - 1
+                        fieldsList.indexOf(customField)
                 ).show()
             }
         }
     }
 
     override fun onIndexSelected(index: Int) {
-        // Index 1 of the debit/credit toggle means credit, matching cardType 1.
-        isCredit = (index == 1)
+        // Index 2 of the debit/credit toggle (its second option) means credit, matching cardType 1.
+        isCredit = (index == 2)
     }
 
     override fun onTitleEntered(title: String?) {
@@ -422,7 +423,7 @@ class ItemFragment : Fragment(),
     }
 
     // Removes the custom field at the given position once its deletion is confirmed
-    override fun onRangeSetAt(set: Int, range: Int, position: Int) {
+    override fun onRangeStepped(set: Int, range: Int, position: Int) {
         // Only a confirmed custom-field deletion removes an entry. The whole list is then redrawn
         // so the remaining positions close the gap.
         if (set == 4 && range == 0) {

@@ -37,7 +37,7 @@ import app.model2.BackupFileModal
 import app.storage.BackupStorage
 import com.renrinix.passwordsecure.interaction.R
 import com.renrinix.passwordsecure.R.id as ViewIds
-import activities.FilePickerActivity
+import com.renrinix.passwordsecure.fileexplorer.FileChooser as FilePickerActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -125,9 +125,9 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-        // The requesters are tagged with fileChooserRequestCode so the picker result can be
-        // matched to the file chooser branch of onIntentResult.
-        responseUtil.setRequestCode(fileChooserRequestCode)
+        // The permission request is tagged storagePermissionRequestCode so a grant retries here, and
+        // the picker fileChooserRequestCode so its result is matched to the file chooser branch.
+        responseUtil.setRequestCode(storagePermissionRequestCode)
         if (responseUtil.hasPermissions(context, *permissions)) {
             fragmentResponseUtil.setRequestCode(fileChooserRequestCode)
             fragmentResponseUtil.getSinglePermissionLauncher()
@@ -212,7 +212,7 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
                 if (null != fileName && null != path) {
                     // The return value of restoreFromZip becomes the output code; only 0 leads on
                     // to the import.
-                    result = backupManager.restoreFromZip(fileName, path!!)
+                    result = backupManager.restoreFromZip("$path${File.separator}$fileName", null)
                 }
                 // Joins folder and name for the message; path Backup and name data.zip give
                 // Backup/data.zip.

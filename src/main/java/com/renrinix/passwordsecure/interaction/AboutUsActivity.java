@@ -34,15 +34,15 @@ public class AboutUsActivity extends AppCompatActivity{
         ((TextView)findViewById(R.id.txtVwAppVersion)).setText(context.getResources().getString(R.string.about_version).concat(" 4.2.2"));
 
         // Nothing in this class sets the flag back to active.
-        PasswordSettings.getInstance(context).setActive(false);
+        PasswordSettings.getInstance(context).setAboutUsMarker(false);
 
         findViewById(R.id.imgVwFacebook).setOnClickListener(view -> {
 
             String FACEBOOK_URL = "fb://page/000000000000000";
-            AppUtil.openFacebookPage(context,FACEBOOK_URL);
+            AppUtil.openLink(view, context,FACEBOOK_URL);
         });
 
-        findViewById(R.id.imgVwWebsite).setOnClickListener(view -> {AppUtil.openWebsite(context,"http://www.sample-studio.example/"); });
+        findViewById(R.id.imgVwWebsite).setOnClickListener(view -> {AppUtil.openLink(view, context,"http://www.sample-studio.example/"); });
 
         findViewById(R.id.imgVwYouTube).setOnClickListener(view -> {
             // Unlike the other two icons, this one opens its page with a plain ACTION_VIEW intent.

@@ -31,10 +31,10 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.db.PasswordDatabaseHelper;
-import app.core.common.dialog.AddFieldDialog;
-import app.core.common.dialog.DeleteDialog;
-import app.core.common.listener.AddFieldListener;
-import app.core.common.listener.CategoryListener;
+import common.base.app.dialog.AddFieldDialog;
+import common.base.app.dialog.DeleteDialog;
+import common.base.app.listener.DialogListener;
+import common.base.app.listener.DeleteListener;
 import app.model2.CustomModal;
 import app.model2.FormConfig;
 import app.model2.Base64Codec;
@@ -44,7 +44,7 @@ import app.backup.AppUtil;
 import java.util.ArrayList;
 
 public class CardsItemActivity extends AppCompatActivity
-        implements CategoryListener, AddFieldListener {
+        implements DeleteListener, DialogListener {
 
     private Context context;
     MenuItem editMenuItem,deleteMenuItem,addMenuItem;
@@ -338,8 +338,8 @@ public class CardsItemActivity extends AppCompatActivity
                 , R.id.layoutCardExpiryDate, R.id.layoutCardPin, R.id.layoutCardPassword
                 , R.id.layoutCardComments, R.id.layoutCustomField1, R.id.layoutCustomField2
                 , R.id.layoutCustomField3, R.id.layoutCustomField4, R.id.layoutCustomField5};
-        String[] fieldTexts = context.getResources().getStringArray(R.array.card_et_fields);
-        String[] fieldHints = context.getResources().getStringArray(R.array.card_et_hints);
+        String[] fieldTexts = AppUtil.withoutItem(context.getResources().getStringArray(R.array.card_et_fields), 2);
+        String[] fieldHints = AppUtil.withoutItem(context.getResources().getStringArray(R.array.card_et_hints), 2);
         // Number plus password yields a masked digit field, e.g. index 3 becomes TYPE_CLASS_NUMBER
         // + TYPE_NUMBER_VARIATION_PASSWORD. Password alone, as at index 5 and 7, yields masked
         // text.
@@ -541,10 +541,10 @@ public class CardsItemActivity extends AppCompatActivity
     }
 
     @Override
-    public void onCancel() { }
+    public void onDeleteCancelled() { }
 
     @Override
-    public void onConfirm() {
+    public void onDeleteConfirmed() {
         // Removes the card and its custom-field row, shows the title followed by the deleted text,
         // then closes the screen.
         cardDatabase.deleteCard(recordId);

@@ -25,7 +25,7 @@ import app.model2.CredentialRecord;
 import app.model2.Base64Codec;
 import app.ui2.AnimationUtils;
 import app.db.PasswordDatabaseHelper;
-import app.secure.core.util.PatternLineView;
+import app.db.PatternLineView;
 
 import java.util.ArrayList;
 
@@ -423,7 +423,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
     applyStatusBarColor();
     // The user name is read from the id of the first type 1 record and decrypted for the greeting.
     userRecord = dbHelper.getByType(1).get(0);
-    userName = userRecord.getId();
+    userName = userRecord.getUsername();
     userName = hasher.decrypt(userName);
     ((TextView) findViewById(R.id.textViewUserName)).setText(context
           .getString(R.string.text_hi)

@@ -30,13 +30,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -44,21 +46,21 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.renrinix.passwordsecure.customviews.NotificationBadgeDrawable;
 
-import lib.app.core.adapters.SearchResultAdapter;
+import app.ui.SearchResultsAdapter;
 import app.storage.PasswordSettings;
 import app.model2.SearchResult;
-import lib.app.core.dialogs.FingerprintDialogFragment;
-import lib.app.core.dialogs.ItemDialogFragment;
+import app.ui3.BiometricBottomSheet;
+import app.notification.NotificationBottomSheet;
 import app.db.PasswordDatabaseHelper;
 import app.backup.AppUtil;
 
-import f.a.a.a.f_2;
-import f.a.a.a.k;
+import uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence;
+import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DashboardActivityNew extends e_2 {
+public class DashboardActivityNew extends AppCompatActivity {
     private PasswordDatabaseHelper database;
     Context context;
     private PasswordSettings appSettings;
@@ -73,7 +75,7 @@ public class DashboardActivityNew extends e_2 {
     private LayerDrawable notificationIcon;
     private NotificationBadgeDrawable badgeDrawable;
     private NavigationView navigationView;
-    public f_2 helpView;
+    public MaterialShowcaseSequence helpView;
     private SearchView searchView;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -135,7 +137,7 @@ public class DashboardActivityNew extends e_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(c.g.d.a.a(context, R.color.colorPrimaryDark));
+            window.setStatusBarColor(ContextCompat.getColor(context, R.color.colorPrimaryDark));
         }
     }
 
@@ -179,9 +181,9 @@ public class DashboardActivityNew extends e_2 {
         if (searchView != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-            SearchView.l searchListener = new SearchView.l() {
+            SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     // Every non-empty text change re-runs the database search. Null or empty text
                     // hides the overlay and resets the current page; the fragments check guards
                     // against a call before setupViewPager has run.
@@ -197,7 +199,7 @@ public class DashboardActivityNew extends e_2 {
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Returns true without doing anything, because results are already shown as
                     // the user types.
                     return true;
@@ -224,11 +226,11 @@ public class DashboardActivityNew extends e_2 {
                 int[] itemArr = {10001, 10002, 10003, 10004, 10005, 10006, 10007, 10008, 10009, 10010, 10011, 10051, 10052, 10053};
                 int itemIdx = AppUtil.randomInt(0, itemArr.length);
                 if (itemIdx < itemArr.length) {
-                    ItemDialogFragment itemDialog = new ItemDialogFragment();
+                    NotificationBottomSheet itemDialog = new NotificationBottomSheet();
                     Bundle bundle = new Bundle();
                     bundle.putInt("ItemId", itemArr[itemIdx]);
-                    itemDialog.m(bundle);
-                    itemDialog.a(k(), itemDialog.E());
+                    itemDialog.setArguments(bundle);
+                    itemDialog.show(getSupportFragmentManager(), itemDialog.getTag());
                 }
             }
         }
@@ -253,21 +255,21 @@ public class DashboardActivityNew extends e_2 {
      * Holds pages and their titles in two lists kept in step by addFragment, so index n of one
      * list always belongs to index n of the other.
      */
-    public class TabPagerAdapter extends m {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private final ArrayList<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        TabPagerAdapter(i manager) {
+        TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -277,7 +279,7 @@ public class DashboardActivityNew extends e_2 {
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             return fragments.get(i);
         }
     }
@@ -289,9 +291,9 @@ public class DashboardActivityNew extends e_2 {
     private void addTab(String title, int colorIdx, int imgIdx, int position){
         TextView tabView = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         tabView.setText(title);
-        tabView.setTextColor(c.g.d.a.a(context, colorIdx));
+        tabView.setTextColor(ContextCompat.getColor(context, colorIdx));
         tabView.setCompoundDrawablesWithIntrinsicBounds(0, imgIdx, 0, 0);
-        tabLayout.a(position).a(tabView);
+        tabLayout.getTabAt(position).setCustomView(tabView);
     }
 
     /**
@@ -301,30 +303,30 @@ public class DashboardActivityNew extends e_2 {
      * extra "1" argument, and the only caller here passes false.
      */
     private void showHelp(boolean showHelpOnly) {
-        k config = new k();
-        config.a (Color.argb (140, 50, 25, 17));
-        config.a (200L);
+        ShowcaseConfig config = new ShowcaseConfig();
+        config.setMaskColor (Color.argb (140, 50, 25, 17));
+        config.setDelay (200L);
 
-        if(showHelpOnly) helpView = new f_2(this,"1");
-        else helpView = new f_2 (this);
-        helpView.a (config);
+        if(showHelpOnly) helpView = new MaterialShowcaseSequence(this,"1");
+        else helpView = new MaterialShowcaseSequence (this);
+        helpView.setConfig (config);
 
         try {
             // If any target lookup throws, the exception is printed and neither the remaining
             // targets nor the final helpView.b() call run.
-            helpView.a(tabLayout.a(0).a(), context.getString(R.string.help_cards),
+            helpView.addSequenceItem(tabLayout.getTabAt(0).getCustomView(), context.getString(R.string.help_cards),
                     context.getString(R.string.text_got_it));
-            helpView.a(tabLayout.a(1).a(), context.getString(R.string.help_website),
+            helpView.addSequenceItem(tabLayout.getTabAt(1).getCustomView(), context.getString(R.string.help_website),
                     context.getString(R.string.text_got_it));
-            helpView.a(tabLayout.a(2).a(), context.getString(R.string.help_images),
+            helpView.addSequenceItem(tabLayout.getTabAt(2).getCustomView(), context.getString(R.string.help_images),
                     context.getString(R.string.text_got_it));
-            helpView.a(tabLayout.a(3).a(), context.getString(R.string.help_others),
+            helpView.addSequenceItem(tabLayout.getTabAt(3).getCustomView(), context.getString(R.string.help_others),
                     context.getString(R.string.text_got_it));
-            helpView.a(findViewById(R.id.imgVwListAll), context.getString(R.string.help_list),
+            helpView.addSequenceItem(findViewById(R.id.imgVwListAll), context.getString(R.string.help_list),
                     context.getString(R.string.text_got_it));
-            helpView.a(findViewById(R.id.imgVwSort), context.getString(R.string.help_sort),
+            helpView.addSequenceItem(findViewById(R.id.imgVwSort), context.getString(R.string.help_sort),
                     context.getString(R.string.text_got_it));
-            helpView.b();
+            helpView.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -334,7 +336,7 @@ public class DashboardActivityNew extends e_2 {
     public void onBackPressed() {
         // When f() on the search view returns false, back collapses the search view and the screen
         // stays; otherwise normal back handling runs.
-        if (! searchView.f()) {
+        if (! searchView.isIconified()) {
             searchView.setIconified (true);
         } else {
             super.onBackPressed ();
@@ -356,7 +358,7 @@ public class DashboardActivityNew extends e_2 {
         } else {
             noRecordsText.setVisibility(View.GONE);
             recordsList.setVisibility(View.VISIBLE);
-            SearchResultAdapter adapter = new SearchResultAdapter(context, recordList);
+            SearchResultsAdapter adapter = new SearchResultsAdapter(context, recordList);
             recordsList.setAdapter(adapter);
         }
     }
@@ -367,11 +369,11 @@ public class DashboardActivityNew extends e_2 {
      * change.
      */
     private void openItem(final int itemId) {
-        ItemDialogFragment itemDialog = new ItemDialogFragment();
+        NotificationBottomSheet itemDialog = new NotificationBottomSheet();
         Bundle bundle = new Bundle();
         bundle.putInt("ItemId", itemId);
-        itemDialog.m(bundle);
-        itemDialog.a(k(), itemDialog.E());
+        itemDialog.setArguments(bundle);
+        itemDialog.show(getSupportFragmentManager(), itemDialog.getTag());
 
         database.updateNotificationStatus(itemId, 1);
         updateNotificationBadge();
@@ -388,8 +390,8 @@ public class DashboardActivityNew extends e_2 {
             // printed and the screen carries on.
             if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
                 if (!appSettings.isFingerprintPrompted() && !appSettings.isFingerprintSkipped()) {
-                    FingerprintDialogFragment fingerDialog = new FingerprintDialogFragment();
-                    fingerDialog.a(k(), fingerDialog.E());
+                    BiometricBottomSheet fingerDialog = new BiometricBottomSheet();
+                    fingerDialog.show(getSupportFragmentManager(), fingerDialog.getTag());
                 }
             }
         } catch (Exception ex) {
@@ -414,14 +416,14 @@ public class DashboardActivityNew extends e_2 {
      */
     private void setupViewPager() {
         currentPage = 0;
-        TabPagerAdapter adapter = new TabPagerAdapter(k());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         fragments = new ItemListFragment[4];
         for(int idx = 0; idx < fragments.length; idx++) {
             fragments[idx] = new ItemListFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("Position", idx);
-            fragments[idx].m(bundle);
+            fragments[idx].setArguments(bundle);
         }
 
         adapter.addFragment(fragments[0], context.getString(R.string.text_cards));
@@ -432,18 +434,18 @@ public class DashboardActivityNew extends e_2 {
         viewPager.setAdapter(adapter);
         // Only b(int) does work: it stores the received position in currentPage, which the search
         // listener uses to pick the fragment to clear.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setOffscreenPageLimit(0);
@@ -452,7 +454,7 @@ public class DashboardActivityNew extends e_2 {
     @TargetApi(Build.VERSION_CODES.M)
     private void setupToolbarAndDrawer() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -465,7 +467,7 @@ public class DashboardActivityNew extends e_2 {
             Intent intent = null;
             // The drawer is closed before any action, so it is never left open behind a new
             // activity or dialog.
-            drawer.b(); //Close drawer
+            drawer.closeDrawers(); //Close drawer
 
             switch (menuItem.getItemId()) {
                 // Choosing fingerprint clears the prompted flag and shows the dialog directly when
@@ -477,8 +479,8 @@ public class DashboardActivityNew extends e_2 {
                         try {
                             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
                             if (fingerprintManager != null && fingerprintManager.isHardwareDetected()) {
-                                FingerprintDialogFragment fingerDialog = new FingerprintDialogFragment();
-                                fingerDialog.a(k(), fingerDialog.E());
+                                BiometricBottomSheet fingerDialog = new BiometricBottomSheet();
+                                fingerDialog.show(getSupportFragmentManager(), fingerDialog.getTag());
                             } else {
                                 AppUtil.showSnackbar(findViewById(R.id.drawer_layout), context.getString(R.string.error_bio1));
                             }
@@ -502,7 +504,7 @@ public class DashboardActivityNew extends e_2 {
                     break;
                 case R.id.item_share_app:
                     AppUtil.shareApp(context, context.getString(R.string.share_pwd_secure_app), AppUtil.getPosterUri(1001), R.drawable.pwd_secure_poster);
-                    appSettings.setMoreAppsEnabled(false);
+                    appSettings.setShareMarker(false);
 
                     break;
                 case R.id.item_feedback:
@@ -510,7 +512,7 @@ public class DashboardActivityNew extends e_2 {
                     break;
                 case R.id.item_rate_us:
                     AppUtil.openUrl(context, "com.example.passwordsecure.interaction&hl=en");
-                    appSettings.setHelpEnabled(false);
+                    appSettings.setRateMarker(false);
                     break;
                 case R.id.item_help:
                     showHelp(false);
@@ -537,22 +539,22 @@ public class DashboardActivityNew extends e_2 {
         });
 
         // Initializing Drawer Layout and ActionBarToggle
-        androidx.appcompat.app.b_2 actionBarDrawerToggle = new androidx.appcompat.app.b_2(this, drawer, toolbar, R.string.open_drawer, R.string.close_drawer) {
+        ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.open_drawer, R.string.close_drawer) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
         };
 
         //Setting the actionbarToggle to drawer layout
-        drawer.a(actionBarDrawerToggle);
+        drawer.addDrawerListener(actionBarDrawerToggle);
 
-        actionBarDrawerToggle.b();
+        actionBarDrawerToggle.syncState();
     }
 
     /**
@@ -562,13 +564,13 @@ public class DashboardActivityNew extends e_2 {
      */
     private void updateMenuIndicators() {
         try {
-            Log.e("DashboardActivity", "displayMenuIndicators > FingerPrimt : " + appSettings.isFingerprintEnabled() + " - Backup : " + appSettings.isBackupEnabled() +
+            Log.e("DashboardActivity", "displayMenuIndicators > FingerPrimt : " + appSettings.isFingerPrintMarker() + " - Backup : " + appSettings.isBackupEnabled() +
                     " - Feedback : " + appSettings.isFeedbackEnabled() + " - Share : " + appSettings.isShareEnabled() +
                     " - Rate : " + appSettings.isRateEnabled() + " - Apps : " + appSettings.isMoreAppsEnabled() + " - Help : " + appSettings.isHelpEnabled() + " - AboutUs : " + appSettings.isAboutUsEnabled());
 
             View layout;
             layout = navigationView.getMenu().findItem(R.id.item_finger_print).getActionView();
-            layout.setVisibility(appSettings.isFingerprintEnabled() ? View.VISIBLE : View.GONE);
+            layout.setVisibility(appSettings.isFingerPrintMarker() ? View.VISIBLE : View.GONE);
             layout = navigationView.getMenu().findItem(R.id.item_backup).getActionView();
             layout.setVisibility(appSettings.isBackupEnabled() ? View.VISIBLE : View.GONE);
             layout = navigationView.getMenu().findItem(R.id.item_feedback).getActionView();

@@ -28,8 +28,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
+import app.storage.BackupStorage;
 import app.storage.PasswordSettings;
 import app.ui2.AnimationUtils;
 import lib.app.core.data.DatabaseFileChecker;
@@ -39,7 +42,7 @@ import java.io.File;
 import java.sql.Date;
 import java.text.DateFormat;
 
-public class ExportDatabaseActivity extends e_2 {
+public class ExportDatabaseActivity extends AppCompatActivity {
     /**
      * exportedFileName comes only from an export, and latestBackupName is set only by
      * findLatestBackup.
@@ -73,14 +76,15 @@ public class ExportDatabaseActivity extends e_2 {
         view.setBackground(shape);
     }
 
+    // The backup folder (BackupStorage) is the app's own storage: from Android 10 no permission is asked for.
     private boolean hasReadPermission() {
         // Checks the permission against the base context and reports true only for
         // PERMISSION_GRANTED.
-        return (c.g.d.a.a(getBaseContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (ContextCompat.checkSelfPermission(getBaseContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     private boolean hasWritePermission() {
-        return (c.g.d.a.a(getBaseContext(),android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (ContextCompat.checkSelfPermission(getBaseContext(),android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -92,7 +96,7 @@ public class ExportDatabaseActivity extends e_2 {
             return;
 
         if(hasReadPermission() && hasWritePermission()) return;
-        androidx.core.app.a.a(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
 
     @Override
@@ -113,7 +117,7 @@ public class ExportDatabaseActivity extends e_2 {
 
         // Clears the backup indicator so the dashboard drawer hides it the next time that screen
         // resumes.
-        PasswordSettings.getInstance(context).setBackupEnabled(false);
+        PasswordSettings.getInstance(context).setBackupMarker(false);
 
         // Installs a VM policy built with no detections, replacing whatever VM policy was in
         // effect for the process.
@@ -164,7 +168,7 @@ public class ExportDatabaseActivity extends e_2 {
         @Override
         protected Void doInBackground(Void... voids) {
             // Runs on a worker thread. A null return is treated as failure in onPostExecute;
-            // otherwise the value is a name relative to external storage.
+            // otherwise the value is a file name in the backup folder.
             exportedFileName = dbFileChecker.exportDatabase();
             return null;
         }
@@ -173,7 +177,7 @@ public class ExportDatabaseActivity extends e_2 {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs on the main thread. The title, path and time views change even when the export
-            // failed. On success the full path is rebuilt from the external storage root, only the
+            // failed. On success the full path is rebuilt from the backup folder, only the
             // name is shown, and the button is animated away.
             progressDialog.dismiss();
             titleView.setText(context.getString(R.string.backup_msg4));
@@ -183,7 +187,7 @@ public class ExportDatabaseActivity extends e_2 {
             if(exportedFileName == null)
                 Toast.makeText(context, "Error while exporting the database", Toast.LENGTH_SHORT).show();
             else {
-                exportedFilePath = Environment.getExternalStorageDirectory() + File.separator + exportedFileName;
+                exportedFilePath = BackupStorage.getBackupPath(context) + File.separator + exportedFileName;
                 Log.e("ExportDbActivity", "path : " + exportedFilePath);
                 pathView.setText(exportedFileName);
                 AnimationUtils.animate(exportBtn, 1.0f, 0.0f, 0, 0, 0, 48, 200, 0, false);
@@ -198,7 +202,7 @@ public class ExportDatabaseActivity extends e_2 {
      * return null, which takes the same "no backup" path as an empty folder.
      */
     private void findLatestBackup() {
-        File pathFile = new File(Environment.getExternalStorageDirectory() + File.separator + "PwdSecure");
+        File pathFile = new File(BackupStorage.getBackupPath(context));
         long lastAccessTime = 0;
         File[] fList = pathFile.listFiles();
 

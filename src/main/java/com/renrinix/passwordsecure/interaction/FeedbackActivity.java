@@ -12,12 +12,13 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.storage.PasswordSettings;
 import app.backup.AppUtil;
 
-public class FeedbackActivity extends e_2 {
+public class FeedbackActivity extends AppCompatActivity {
     private Context context;
 
     @Override
@@ -26,12 +27,12 @@ public class FeedbackActivity extends e_2 {
         setContentView(R.layout.activity_feedback);
 
         context = this;
-        AppUtil.styleContainer(context, findViewById(R.id.layoutSpnrParent), 0,
-                c.g.d.a.a(context, R.color.hint_color), 1, 4);
+        AppUtil.setRoundedBackground(context, findViewById(R.id.layoutSpnrParent), 0,
+                ContextCompat.getColor(context, R.color.hint_color), 1, 4);
 
         // Opening the screen is enough to clear the flag, so the dashboard drawer hides the
         // feedback indicator from then on.
-        PasswordSettings.getInstance(context).setFeedbackEnabled(false);
+        PasswordSettings.getInstance(context).setFeedbackMarker(false);
 
         Spinner spinner = (Spinner) findViewById(R.id.spnrFeedback);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<> (

@@ -32,8 +32,9 @@ import app.model2.AppInfo;
 import app.model2.PluginInfo;
 import app.backup.AppUtil;
 import app.db.PasswordDatabaseHelper;
-import secure.vault.core.util.DatabaseFileChecker;
-import secure.vault.core.util.ExternalDatabaseReader;
+import lib.app.core.data.DatabaseFileChecker;
+import app.db.BackupDatabase;
+import app.storage.BackupStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,12 +108,13 @@ public class ImportDatabaseActivity extends AppCompatActivity {
         replaceButton.setTextColor(themeColor);
     }
 
+    // The backup folder (BackupStorage) is the app's own storage: from Android 10 no permission is asked for.
     private boolean hasReadPermission() {
-        return (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     private boolean hasWritePermission() {
-        return (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || (ContextCompat.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -123,9 +125,9 @@ public class ImportDatabaseActivity extends AppCompatActivity {
      */
     private void importDatabases() {
 
-        String pathDatabase = Environment.getExternalStorageDirectory() + File.separator + "PwdSecure";
+        String pathDatabase = BackupStorage.getRestorePath(context);
 
-        ExternalDatabaseReader dbReader = new ExternalDatabaseReader(context, pathDatabase, "PwdSecuredb");
+        BackupDatabase dbReader = new BackupDatabase(context, pathDatabase, "PwdSecuredb");
         PasswordDatabaseHelper appDatabase = new PasswordDatabaseHelper(context);
 
         // mergeMode is only set by the toggle touch listener, so it holds whichever of the two

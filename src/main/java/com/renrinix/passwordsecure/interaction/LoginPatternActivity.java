@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.db.PasswordDatabaseHelper;
-import shared.app.lib.data.LineView;
+import app.db.PatternLineView;
 import app.model2.CredentialRecord;
 import app.model2.Base64Codec;
 
@@ -43,7 +43,7 @@ public class LoginPatternActivity extends Activity {
     PasswordDatabaseHelper database;
     Base64Codec patternHasher;
     Toast toast;
-    LineView patternLine;
+    PatternLineView patternLine;
     ArrayList<Integer> visitedIndices;
     int patternIconIds[] = new int[]{R.id.patternIcon1,R.id.patternIcon2,R.id.patternIcon3,R.id.patternIcon4,
             R.id.patternIcon5,R.id.patternIcon6,R.id.patternIcon7,R.id.patternIcon8,R.id.patternIcon9};
@@ -82,7 +82,7 @@ public class LoginPatternActivity extends Activity {
     private void drawLine(float startX,float startY,float endX,float endY) {
         // Converts a 6dp stroke to pixels; at density 2.0 that gives (int)(12 + 0.5) = 12.
         int strokeWidth = (int)(6*context.getResources().getDisplayMetrics().density + 0.5f);
-        patternLine = new LineView(this,startX,startY,endX,endY,textColor,strokeWidth);
+        patternLine = new PatternLineView(this,startX,startY,endX,endY,textColor,strokeWidth);
         // Each segment takes the current lineId so the live rubber-band line can later be found
         // and removed by that id.
         patternLine.setId(lineId);
@@ -211,7 +211,7 @@ public class LoginPatternActivity extends Activity {
                                 // Type 2 is the key that getCredentialCount(2) and
                                 // getCredentials(2) use to detect and read the pattern.
                                 pattern.setCode("2a");
-                                pattern.setName("Pattern");
+                                pattern.setKey("Pattern");
                                 // The pattern is stored only in the form produced by
                                 // patternHasher.encrypt, and is compared after decrypt.
                                 pattern.setValue(patternHasher.encrypt(firstPatternStr));

@@ -370,8 +370,8 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
         };
         // Header labels and hints come from string arrays indexed like layouts, so each array
         // needs at least nine entries.
-        String[] etextMiscFields = context.getResources().getStringArray(R.array.misc_et_fields);
-        String[] etextMiscHints = context.getResources().getStringArray(R.array.misc_et_hints);
+        String[] etextMiscFields = AppUtil.withoutItem(context.getResources().getStringArray(R.array.misc_et_fields), 1);
+        String[] etextMiscHints = AppUtil.withoutItem(context.getResources().getStringArray(R.array.misc_et_hints), 1);
         // Only the password slot starts hidden with a visibility toggle; custom slots become
         // hidden later through addField or onFieldAdded.
         boolean[] etextHiddenOn = {false, false, true, false, false, false, false, false, false};

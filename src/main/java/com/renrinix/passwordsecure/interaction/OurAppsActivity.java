@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.renrinix.passwordsecure.R;
 
 import common.base.app.adapter.AppsAdapter;
-import common.base.app.dialog.AppDetailDialog;
+import dialog.AppDetailsDialog;
 import app.storage.PasswordSettings;
 import common.base.app.model.AppItem;
 
@@ -33,7 +33,7 @@ public class OurAppsActivity extends AppCompatActivity {
         context = this;
         populateApps();
         // The flag is cleared every time the screen opens, after the grid is populated.
-        PasswordSettings.getInstance(context).setOurAppsUnseen(false);
+        PasswordSettings.getInstance(context).setOurAppsMarker(false);
     }
 
     @Override
@@ -110,6 +110,6 @@ public class OurAppsActivity extends AppCompatActivity {
                 findViewById(R.id.rootLayout)));
         // Grid positions line up with list indexes, so position 0 opens the 1001 entry; each tap
         // creates a new dialog instance.
-        appsView.setOnItemClickListener((parent, view, position, id) -> new AppDetailDialog().show(context, list.get(position)));
+        appsView.setOnItemClickListener((parent, view, position, id) -> new AppDetailsDialog().show(context.getPackageName(), context, list.get(position).toAppInfo()));
     }
 }

@@ -27,7 +27,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d.b.a.a.RecordsAdapter;
+import app.ui.CategorizedListAdapter;
 import app.model2.Base64Codec;
 import app.ui2.AnimationUtils;
 import app.db.PasswordDatabaseHelper;
@@ -46,7 +46,7 @@ public class RecordsListActivity extends Activity{
 	Spinner categorySpinner;
 	ListView recordsList;
 	Context context;
-	RecordsAdapter adapter;
+	CategorizedListAdapter adapter;
 	PasswordDatabaseHelper database;
 	Base64Codec cipher;
 	SparseArray<String> records;
@@ -325,7 +325,7 @@ public class RecordsListActivity extends Activity{
 		records=decryptValues(database.getRecords(this.category, category));  // Load encrypted values, decrypt them and display them 
 		if(records!=null&&records.size()>0){
 			ArrayList<String> listOfTitle=buildSortedList(records,sortOrder);
-			adapter=new RecordsAdapter(context, listOfTitle,this.category);
+			adapter=new CategorizedListAdapter(context, listOfTitle,this.category);
 			recordsList.setAdapter(adapter);   // Display the records in list
 			recordsList.setVisibility(View.VISIBLE);
 			deleteIcon.setVisibility(View.VISIBLE);
@@ -451,7 +451,7 @@ public class RecordsListActivity extends Activity{
 		// stays attached.
 		if(records!=null && records.size()>0){
 			ArrayList<String> listOfTitle=buildSortedList(records,sortOrder);
-			adapter=new RecordsAdapter(context, listOfTitle,category);
+			adapter=new CategorizedListAdapter(context, listOfTitle,category);
 			recordsList.setAdapter(adapter);   // Display the records in list
 			recordsList.setVisibility(View.VISIBLE);
 		}else recordsList.setVisibility(View.INVISIBLE);

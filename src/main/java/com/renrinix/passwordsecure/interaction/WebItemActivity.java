@@ -38,18 +38,18 @@ import app.model2.CustomModal;
 import app.model2.Base64Codec;
 import app.model2.CustomData;
 import app.model2.PluginInfo;
-import secure.vault.common.dialog.AddFieldDialog;
-import secure.vault.common.dialog.CategoryDialog;
-import secure.vault.common.dialog.DeleteDialog;
+import common.base.app.dialog.AddFieldDialog;
+import common.base.app.dialog.CategoryDialog;
+import common.base.app.dialog.DeleteDialog;
 import app.db.PasswordDatabaseHelper;
-import secure.vault.common.listener.CategoryListener;
-import secure.vault.common.listener.DialogListener;
-import secure.vault.common.listener.ItemListener;
+import common.base.app.listener.CategoryListener;
+import common.base.app.listener.DialogListener;
+import common.base.app.listener.DeleteListener;
 import app.backup.AppUtil;
 
 import java.util.ArrayList;
 
-public class WebItemActivity extends AppCompatActivity implements ItemListener, CategoryListener, DialogListener {
+public class WebItemActivity extends AppCompatActivity implements DeleteListener, CategoryListener, DialogListener {
     // DB and cipher
     PasswordDatabaseHelper database;
     Base64Codec cipher;
@@ -319,8 +319,8 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
         int[] layoutIds = {R.id.layoutTitle, R.id.layoutUserName, R.id.layoutPassword,
                 R.id.layoutWebUrl, R.id.layoutWebComments, R.id.layoutCustomField1,
                 R.id.layoutCustomField2, R.id.layoutCustomField3, R.id.layoutCustomField4, R.id.layoutCustomField5};
-        String[] headers = context.getResources().getStringArray(R.array.web_et_fields);
-        String[] hints = context.getResources().getStringArray(R.array.web_et_hints);
+        String[] headers = AppUtil.withoutItem(context.getResources().getStringArray(R.array.web_et_fields), 1);
+        String[] hints = AppUtil.withoutItem(context.getResources().getStringArray(R.array.web_et_hints), 1);
 
         boolean[] layoutPasswordEnabled = {false, false, true, false, false,
                 false, false, false, false, false};
@@ -387,7 +387,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
      * indexing past slot 9.
      */
     @Override
-    public void onCustomFieldAdded(int type, String label) {
+    public void onFieldAdded(int type, String label) {
         customFields.add(new CustomModal(type, label));
 
         int position = customFields.size() + 5 - 1;
@@ -411,7 +411,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
      * the toast before finish closes the screen.
      */
     @Override
-    public void onRecordDeleted() {
+    public void onDeleteConfirmed() {
         database.deletePattern(recordId);
         database.deleteRecord(1, recordId);
 
@@ -421,7 +421,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
     }
 
     @Override
-    public void onFieldPickerCancelled() {
+    public void onDeleteCancelled() {
 
     }
 
@@ -512,7 +512,7 @@ public class WebItemActivity extends AppCompatActivity implements ItemListener, 
     }
 
     @Override
-    public void resetCategorySelection() {
+    public void onCategoryCancelled() {
         categorySpinner.setSelection(0);
     }
 

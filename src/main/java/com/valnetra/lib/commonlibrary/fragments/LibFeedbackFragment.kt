@@ -26,7 +26,7 @@ import com.renrinix.passwordsecure.R.color as ColorIds
 import com.renrinix.passwordsecure.R.layout as LayoutIds
 import com.renrinix.passwordsecure.R.string as StringIds
 import com.renrinix.passwordsecure.R.id as ViewIds
-import viewmodels.FeedbackViewModel
+import app.promo.FeedbackViewModel
 
 /**
  * Screen showing a feedback form whose text and mail subject depend on the app id passed in the

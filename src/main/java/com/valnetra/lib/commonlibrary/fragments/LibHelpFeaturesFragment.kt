@@ -13,12 +13,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.ui2.AppColorsHolder
 import app.ui2.ViewHelper
-import res.IntegerIds
+import com.renrinix.passwordsecure.R.drawable as IntegerIds
 import com.renrinix.passwordsecure.R
 import com.renrinix.passwordsecure.R.layout as LayoutIds
 import com.renrinix.passwordsecure.R.string as StringIds
 import com.renrinix.passwordsecure.R.id as ViewIds
-import viewmodels.HelpViewModel
+import app.promo.WebLinksViewModel as HelpViewModel
 
 /**
  * Screen with three cards that open features, help or the website for the app id from the
@@ -137,7 +137,7 @@ class LibHelpFeaturesFragment : Fragment() {
             )
         }
         // Runs after bindHeader so the description text it sets is the one scanned for web links.
-        Linkify.addLinks(findCachedView(ViewIds.websiteLayout)!!.findViewById<TextView>(ViewIds.descriptionText), Linkify.WEB_URLS)
+        Linkify.addLinks(findCachedView(ViewIds.websiteLayout)!!.findViewById<TextView>(ViewIds.headerDescription), Linkify.WEB_URLS)
     }
 
     /**

@@ -1,0 +1,45 @@
+package common.base.app.model;
+
+import app.backup.AppUtil;
+import app.model.AppInfo;
+
+/**
+ * One app of the older "our apps" grid: its id, name, icon, description, poster, colours and
+ * promo video link.
+ */
+public class AppItem {
+    private final int appId;
+    private final String name;
+    private final int iconRes;
+    private final String description;
+    private final int posterRes;
+    private final int primaryColor;
+    private final int primaryDarkColor;
+    private final String videoUrl;
+
+    public AppItem(int appId, String name, int iconRes, String description, int posterRes,
+                   int primaryColor, int primaryDarkColor, String videoUrl) {
+        this.appId = appId;
+        this.name = name;
+        this.iconRes = iconRes;
+        this.description = description;
+        this.posterRes = posterRes;
+        this.primaryColor = primaryColor;
+        this.primaryDarkColor = primaryDarkColor;
+        this.videoUrl = videoUrl;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    /** The same app as the details dialog (dialog.AppDetailsDialog) takes it: the app id where it keeps it, the icon it shows and shares. */
+    public AppInfo toAppInfo() {
+        return new AppInfo(appId, name, 0, description, description, iconRes, posterRes, primaryColor,
+                videoUrl, AppUtil.getUrl(appId), 0);
+    }
+}
