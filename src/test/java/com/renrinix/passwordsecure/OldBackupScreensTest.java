@@ -160,7 +160,7 @@ public class OldBackupScreensTest {
         pick(restore, R.id.textViewReplace, notes);
 
         assertEquals(View.GONE, restore.findViewById(R.id.textViewPath).getVisibility());
-        assertEquals(context.getString(R.string.backup_msg7), ShadowToast.getTextOfLatestToast());
+        assertEquals(context.getString(R.string.backup_msg6), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Beta"), webTitles());
     }
 

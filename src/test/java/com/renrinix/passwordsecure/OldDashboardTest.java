@@ -201,6 +201,10 @@ public class OldDashboardTest {
     private RecordsListActivity openList(int category) {
         RecordsListActivity activity = Robolectric.buildActivity(RecordsListActivity.class,
                 new Intent().putExtra("Category", category)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
         AppTestSupport.idle();
         return activity;
     }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
@@ -75,10 +76,15 @@ public class OldRecordScreensTest {
         AppTestSupport.idle();
     }
 
-    /** Whether the text shows, once a snackbar shown before it has made way (their animations run). */
     private static boolean shows(Activity activity, String text) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        AppTestSupport.idle();
         return AppTestSupport.visibleTexts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Whether the row's field is outlined in the error colour. */
+    private static boolean flagged(Activity activity, int rowId) {
+        View layout = activity.findViewById(rowId).findViewById(R.id.fieldLayout);
+        return shadowOf((GradientDrawable) layout.getBackground()).getStrokeColor() == activity.getColor(R.color.color_incorrect);
     }
 
     private static void menu(Activity activity, int id) {
@@ -130,9 +136,11 @@ public class OldRecordScreensTest {
         assertEquals("User Name", header(web, R.id.layoutUserName));
         save(web);
         assertTrue(shows(web, web.getString(R.string.err_title_empty)));
+        assertTrue(flagged(web, R.id.layoutTitle));
         field(web, R.id.layoutTitle).setText("Mail");
+        assertFalse(flagged(web, R.id.layoutTitle));
         save(web);
-        assertTrue(shows(web, web.getString(R.string.err_user_name_empty)));
+        assertTrue(flagged(web, R.id.layoutUserName));
         assertFalse(web.isFinishing());
         assertEquals(-1, db.getLastId(1));
 
@@ -162,10 +170,10 @@ public class OldRecordScreensTest {
         CardsItemActivity card = open(CardsItemActivity.class, -1);
         assertEquals("Card Holder Name", header(card, R.id.layoutHolderName));
         save(card);
-        assertTrue(shows(card, card.getString(R.string.err_title_empty)));
+        assertTrue(flagged(card, R.id.layoutTitle));
         field(card, R.id.layoutTitle).setText("Visa");
         save(card);
-        assertTrue(shows(card, card.getString(R.string.err_card_number_empty)));
+        assertTrue(flagged(card, R.id.layoutCardNumber));
         assertEquals(-1, db.getLastId(0));
 
         field(card, R.id.layoutCardNumber).setText("4111");

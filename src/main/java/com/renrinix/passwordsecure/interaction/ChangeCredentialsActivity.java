@@ -500,6 +500,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
     submitPatternButton.setOnClickListener(new SubmitClickListener());
     submitQuestionButton.setOnClickListener(new SubmitClickListener());
     findViewById(R.id.imgVwBack).setOnClickListener(new SubmitClickListener());
+    findViewById(R.id.textViewCancel).setOnTouchListener(new TabTouchListener());
     pwdTab.setOnTouchListener(new TabTouchListener());
     ptrnTab.setOnTouchListener(new TabTouchListener());
     quesTab.setOnTouchListener(new TabTouchListener());

@@ -471,8 +471,9 @@ public class RecordsListActivity extends Activity{
 			// The first child of the spinner is the view showing the selected item, styled white
 			// at 80% alpha.
 			TextView spinnerText=(TextView) parent.getChildAt(0);   
-			spinnerText.setTextColor(Color.WHITE);   // Change text color
-			parent.getChildAt(0).setAlpha(0.8f);
+			// Before the spinner's first layout it has no child yet: then there is nothing to style.
+			if(spinnerText!=null) spinnerText.setTextColor(Color.WHITE);   // Change text color
+			if(spinnerText!=null) parent.getChildAt(0).setAlpha(0.8f);
 			selectedCategory=parent.getItemAtPosition(position).toString();   // Based on the selected category, the edit icon will be shown/hidden
 			// Positions 0 ("All") and 1 hide the edit icon, so the first real category in the list
 			// cannot be edited or renamed.

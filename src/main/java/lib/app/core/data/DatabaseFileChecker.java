@@ -1,6 +1,9 @@
 package lib.app.core.data;
 
 import android.content.Context;
+import android.widget.Toast;
+
+import com.renrinix.passwordsecure.R;
 
 import java.io.File;
 
@@ -32,8 +35,14 @@ public class DatabaseFileChecker {
         return zipPath == null ? null : new File(zipPath).getName();
     }
 
-    /** Extracts the chosen backup for the import: 0 when done, -1 when the file is no backup. */
+    /**
+     * Extracts the chosen backup for the import: 0 when done, -1 when the file is no backup, which
+     * the user is told as the newer restore screen tells it.
+     */
     public int getFileStatus() {
-        return new BackupManager(context).restoreFromZip(dirPath + File.separator + fileName, null);
+        int status = new BackupManager(context).restoreFromZip(dirPath + File.separator + fileName, null);
+        if (status == -1)
+            Toast.makeText(context, context.getString(R.string.backup_msg6), Toast.LENGTH_SHORT).show();
+        return status;
     }
 }
