@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.renrinix.passwordsecure.interaction.AboutUsActivity;
 import com.renrinix.passwordsecure.interaction.CreditsActivity;
 import com.renrinix.passwordsecure.interaction.FeedbackActivity;
+import com.renrinix.passwordsecure.interaction.OurAppsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +75,24 @@ public class InfoScreensTest {
         assertEquals(activity.getString(R.string.about_email), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(activity.getResources().getStringArray(R.array.feedback_types_arr)[1] + " "
                 + activity.getString(R.string.about_mail_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void ourAppsShowsItsGridWhoseDetailsOpenTheStoreAndShareAndClearsItsDot() {
+        Activity activity = Robolectric.buildActivity(OurAppsActivity.class).setup().get();
+        assertFalse(settings.isOurAppsMarker());
+        android.widget.GridView grid = activity.findViewById(R.id.gridViewItems);
+        assertEquals(5, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+
+        android.app.Dialog details = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.password_secure_name),
+                ((TextView) details.findViewById(R.id.textViewAppTitle)).getText().toString());
+        details.findViewById(R.id.buttonOpen).performClick();
+        assertEquals("market://details?id=com.example.passwordsecure.interaction&hl=en",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        details.findViewById(R.id.buttonShare).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }

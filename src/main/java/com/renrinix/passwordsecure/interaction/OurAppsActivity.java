@@ -110,6 +110,6 @@ public class OurAppsActivity extends AppCompatActivity {
                 findViewById(R.id.rootLayout)));
         // Grid positions line up with list indexes, so position 0 opens the 1001 entry; each tap
         // creates a new dialog instance.
-        appsView.setOnItemClickListener((parent, view, position, id) -> new AppDetailsDialog().show(context.getPackageName(), context, list.get(position).toAppInfo()));
+        appsView.setOnItemClickListener((parent, view, position, id) -> new AppDetailsDialog().show("com.example.passwordsecure.interaction", context, list.get(position).toAppInfo()));
     }
 }
