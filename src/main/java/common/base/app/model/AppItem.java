@@ -29,17 +29,12 @@ public class AppItem {
         this.videoUrl = videoUrl;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public int getIconRes() {
-        return iconRes;
-    }
-
-    /** The same app as the details dialog (dialog.AppDetailsDialog) takes it: the app id where it keeps it, the icon it shows and shares. */
+    /**
+     * The same app as the newer grid (adapters.AppListAdapter) and the details dialog
+     * (dialog.AppDetailsDialog) take it: the app id, name and icon, the poster they show and share.
+     */
     public AppInfo toAppInfo() {
-        return new AppInfo(appId, name, 0, description, description, iconRes, posterRes, primaryColor,
+        return new AppInfo(appId, name, iconRes, description, description, posterRes, 0, primaryColor,
                 videoUrl, AppUtil.getUrl(appId), 0);
     }
 }
