@@ -76,9 +76,11 @@ public class OldRecordScreensTest {
         AppTestSupport.idle();
     }
 
-    private static boolean shows(Activity activity, String text) {
+    /** The message of the snackbar shown on the screen. */
+    private static String snackbar(Activity activity) {
         AppTestSupport.idle();
-        return AppTestSupport.visibleTexts(activity.getWindow().getDecorView()).contains(text);
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Whether the row's field is outlined in the error colour. */
@@ -135,7 +137,7 @@ public class OldRecordScreensTest {
         WebItemActivity web = open(WebItemActivity.class, -1);
         assertEquals("User Name", header(web, R.id.layoutUserName));
         save(web);
-        assertTrue(shows(web, web.getString(R.string.err_title_empty)));
+        assertEquals(web.getString(R.string.err_title_empty), snackbar(web));
         assertTrue(flagged(web, R.id.layoutTitle));
         field(web, R.id.layoutTitle).setText("Mail");
         assertFalse(flagged(web, R.id.layoutTitle));
