@@ -273,6 +273,28 @@ public class ImageDocumentTest {
     }
 
     @Test
+    public void aNewDocumentEditedAfterItsSaveIsUpdatedAndDeletedInPlace() throws IOException {
+        open(false);
+        field(R.id.titleLayout).setText("Permit");
+        pickFromGallery();
+        activity.findViewById(R.id.fabSaveRecord).performClick();
+        AppTestSupport.idle();
+        int id = new PasswordDatabaseHelper(activity).getLastId(2);
+        shadowOf(activity).clickMenuItem(R.id.menuEdit);
+        AppTestSupport.idle();
+        field(R.id.titleLayout).setText("Work permit");
+        activity.findViewById(R.id.fabSaveRecord).performClick();
+        AppTestSupport.idle();
+        assertEquals(id, new PasswordDatabaseHelper(activity).getLastId(2));
+        assertEquals("Work permit", new Base64Codec().decode(stored(id).getKey()));
+
+        shadowOf(activity).clickMenuItem(R.id.menuDelete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertNull(stored(id));
+    }
+
+    @Test
     public void deleteTheDocumentAfterItsPrompt() throws IOException {
         int id = storedDocument("Old visa", "Stamp");
         open(true);

@@ -115,6 +115,18 @@ public class LoginFlowTest {
         assertNull(DB.getLogins(1));
     }
 
+    @Test
+    public void doneOnTheConfirmFieldMakesTheButtonsChecks() {
+        DashboardActivity activity = AppTestSupport.start().get();
+        click(activity, R.id.textViewSkip);
+        type(activity, R.id.editPassword, "pw-123");
+        type(activity, R.id.editConfirmPassword, "pw-123");
+        ((TextView) activity.findViewById(R.id.editConfirmPassword)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        AppTestSupport.idle();
+        assertTrue(shows(activity, R.string.error_login1));
+        assertNull(DB.getLogins(1));
+    }
+
     // Issue 3, job 2
     @Test
     public void rightPasswordOpensTheDashboardAWrongOneShowsTheError() {

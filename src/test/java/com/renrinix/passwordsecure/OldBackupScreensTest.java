@@ -1,6 +1,7 @@
 package com.renrinix.passwordsecure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,19 @@ public class OldBackupScreensTest {
     }
 
     // --- Rules ---
+
+    @Test
+    public void cancelDiscardsAPatternDrawnBeforeItsFirstSubmit() {
+        ChangeCredentialsActivity change = open(ChangeCredentialsActivity.class);
+        AppTestSupport.press(change.findViewById(R.id.textViewChangePtrn));
+        AppTestSupport.drawPattern(change, R.id.patternLayout, 0, 1, 2, 5);
+        AppTestSupport.press(change.findViewById(R.id.textViewCancel));
+        change.findViewById(R.id.btnSubmitPattern).performClick();
+        AppTestSupport.drawPattern(change, R.id.patternLayout, 0, 1, 2, 5);
+        change.findViewById(R.id.btnSubmitPattern).performClick();
+        assertFalse(change.isFinishing());
+        assertEquals("Pattern Mismatched", ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void importReplaceDropsRecordsAddedAfterTheBackup() {

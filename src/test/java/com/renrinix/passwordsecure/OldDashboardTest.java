@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.db.PasswordDatabaseHelper;
 import app.model2.Base64Codec;
 import app.model2.PluginInfo;
+import app.notification.NotificationBottomSheet;
 import app.storage.PasswordSettings;
 
 /** The older dashboard (DashboardActivityNew), its records list and its notifications. */
@@ -184,6 +185,18 @@ public class OldDashboardTest {
         list.getChildAt(0).performClick();
         AppTestSupport.idle();
         assertEquals(0, database.getUnreadCount());
+    }
+
+    @Test
+    public void theToolbarNotificationIconShowsAndOpensANotificationWithContent() {
+        DashboardActivityNew activity = openDashboard();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.menuNotification).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menuNotification);
+        AppTestSupport.idle();
+        androidx.fragment.app.Fragment sheet = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NotificationBottomSheet).findFirst().get();
+        assertFalse(((TextView) sheet.requireView().findViewById(R.id.txtVwTitle)).getText().toString().isEmpty());
     }
 
     @Test

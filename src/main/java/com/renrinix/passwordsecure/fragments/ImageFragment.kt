@@ -200,6 +200,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
             )
         ) {
             editable = false
+            if (recordId == -1) recordId = PasswordDatabaseHelper(requireContext()).getLastId(2)
             viewModel.updateFieldVisibility(
                 getCachedView(ViewIds.titleLayout)!!,
                 getCachedView(ViewIds.descLayout)!!,

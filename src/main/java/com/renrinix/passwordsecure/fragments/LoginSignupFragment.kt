@@ -112,14 +112,15 @@ class LoginSignupFragment : Fragment(), ToggleListener, ThemeListener {
             requireView().findViewById<EditText>(ViewIds.editConfirmPassword)
                 .setOnEditorActionListener { v, actionId, event ->
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        viewModel.signUpUser(
+                        viewModel.validateAndLogin(
                             requireContext(),
                             requireActivity(),
                             parentView,
                             requireView().findViewById<EditText>(ViewIds.editUsername).text.toString().trim(),
                             requireView().findViewById<EditText>(ViewIds.editPassword).text.toString().trim(),
                             requireView().findViewById<EditText>(ViewIds.editConfirmPassword).text.toString().trim(),
-                            requireView().findViewById<FrameLayout>(ViewIds.rootLayout)
+                            requireView().findViewById<FrameLayout>(ViewIds.rootLayout),
+                            false
                         )
                         // Returning true consumes the Done action on the confirm field once signup
                         // has been started.

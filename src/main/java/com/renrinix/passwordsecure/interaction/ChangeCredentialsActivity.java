@@ -223,7 +223,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
               finish();
               Toast.makeText(context, "Pattern not recorded", Toast.LENGTH_SHORT).show();
             } else if (savedPattern.equals("") && !currentPattern.equals("")) {
-              savedPattern = "";
+              currentPattern = "";
               clearCanvas();
             } else {
               confirmPattern = "";

@@ -84,7 +84,7 @@ public class DashboardActivityNew extends AppCompatActivity {
      * overwritten by the pager listener.
      */
     private int currentPage;
-    private int pendingItemId;
+    private int pendingItemId = -1;
     /**
      * Four pages created in setupViewPager, in the same order as the tabs: cards, websites,
      * images, others.
@@ -147,6 +147,7 @@ public class DashboardActivityNew extends AppCompatActivity {
         // The notification icon must be a layer drawable that contains a layer with id
         // item_notif_count, because the badge is swapped into that layer.
         notificationIcon = (LayerDrawable)menu.findItem(R.id.menuNotification).getIcon();
+        menu.findItem(R.id.menuNotification).setVisible(true);
         MenuItem menuItem = menu.findItem(R.id.menuSearch);
 
         try {
