@@ -27,7 +27,10 @@ public final class AppTestSupport {
 
     /**
      * The settings store keeps its first Context in static fields, and FileProvider its folders in a
-     * static map; each Robolectric test has other folders, so each test starts without them.
+     * static map; each Robolectric test has other folders, so each test starts without them. The
+     * snackbar queue is static too: a snackbar left from an earlier test would keep a new one waiting
+     * behind a weak reference, where garbage collection can drop it before it shows. AppCompat's list
+     * of live activities is static as well; a theme change would recreate the earlier tests' ones.
      */
     public static void resetSettings() {
         try {
@@ -39,6 +42,18 @@ public final class AppTestSupport {
             Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((java.util.Map<?, ?>) paths.get(null)).clear();
+            java.lang.reflect.Method snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredMethod("getInstance");
+            snackbars.setAccessible(true);
+            Object queue = snackbars.invoke(null);
+            for (String name : new String[] {"currentSnackbar", "nextSnackbar"}) {
+                Field field = queue.getClass().getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(queue, null);
+            }
+            Field activities = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            activities.setAccessible(true);
+            ((java.util.Collection<?>) activities.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -107,6 +107,7 @@ public class LoginFlowTest {
     public void signUpChecksEmptyFieldsAndMismatch() {
         DashboardActivity activity = signUp("", "pw-123", "pw-123");
         assertTrue(shows(activity, R.string.error_login1));
+        click(activity, com.google.android.material.R.id.snackbar_action); // OK on the message, then the next try
         type(activity, R.id.editUsername, "bob");
         type(activity, R.id.editConfirmPassword, "pw-999");
         click(activity, R.id.btnSubmit);
