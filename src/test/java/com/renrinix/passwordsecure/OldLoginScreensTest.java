@@ -92,6 +92,7 @@ public class OldLoginScreensTest {
         AppTestSupport.press(activity.findViewById(R.id.buttonLogin));
         assertTrue(shows(activity, "Username field cannot be empty!"));
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick(); // OK on the message
+        AppTestSupport.idle();
         type(activity, R.id.editTextUName, "bob");
         type(activity, R.id.editTextPwd, "pw1");
         AppTestSupport.press(activity.findViewById(R.id.buttonLogin));
