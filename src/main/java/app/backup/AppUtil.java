@@ -129,11 +129,12 @@ public abstract class AppUtil {
             File myFile = new File(fileName);
             try {
                 OutputStream outputStream = new FileOutputStream(myFile);
-                image.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                image.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             Uri contentUri = FileProvider.getUriForFile(context, "com.example.passwordsecure.interaction", new File(context.getExternalCacheDir().getPath(), "Share.jpeg"));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -196,6 +197,7 @@ public abstract class AppUtil {
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
             Uri contentUri = FileProvider.getUriForFile(context, "com.example.passwordsecure.interaction.fileprovider", new File(context.getExternalCacheDir().getPath(), "Share.jpg"));
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

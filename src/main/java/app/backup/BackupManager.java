@@ -3,6 +3,7 @@ package app.backup;
 import app.storage.BackupStorage;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class BackupManager {
     /**
      * Copy the content behind the uri into the backup folder *
      *
-     * @return the backup full destination path
+     * @return the backup full destination path, or null when the content cannot be opened
      */
     public String copyUriToBackup(Uri uri) {
         String backupFullPath = null;
@@ -140,6 +141,7 @@ public class BackupManager {
                     writeStreamToFile(context.getContentResolver().openInputStream(uri), backupFileDestination);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    backupFullPath = null;
                 }
             }
         }
@@ -155,7 +157,7 @@ public class BackupManager {
                 String[] files = file.list();
                 if (files != null) {
                     for (String f : files) {
-                        result = new File(file, f).delete();
+                        result = deleteRecursively(new File(file, f));
                     }
                 }
             }
@@ -213,7 +215,9 @@ public class BackupManager {
 
     /**
      * Merges the tables from the backup database into the live one. Each table is handled in its
-     * own try, so a failure in one table does not stop the others. The method always returns true.
+     * own try, so a failure in one table does not stop the others, but makes the result false. A
+     * backup database that is missing or cannot be opened returns false before the live data is
+     * touched.
      */
     public boolean importDataFromTables(boolean isBackup, boolean internal) {
         BackupStorage backupStorage = BackupStorage.INSTANCE;
@@ -222,6 +226,13 @@ public class BackupManager {
 
         BackupDatabase backupDb = new BackupDatabase(context, dbpath, "PwdSecuredb");
         PasswordDatabaseHelper databaseHelper = new PasswordDatabaseHelper(context);
+        boolean imported = true;
+        try {
+            SQLiteDatabase.openDatabase(dbpath + File.separator + "PwdSecuredb", null, SQLiteDatabase.OPEN_READONLY).close();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
 
         // A restore that is not a backup merge wipes the live data first, so every backup row gets
         // inserted.
@@ -242,6 +253,7 @@ public class BackupManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imported = false;
         }
 
         try {
@@ -255,6 +267,7 @@ public class BackupManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imported = false;
         }
 
         try {
@@ -268,6 +281,7 @@ public class BackupManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imported = false;
         }
 
         try {
@@ -291,6 +305,7 @@ public class BackupManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imported = false;
         }
 
         try {
@@ -310,6 +325,7 @@ public class BackupManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imported = false;
         }
 
         try {
@@ -324,6 +340,7 @@ public class BackupManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imported = false;
         }
 
         try {
@@ -342,9 +359,10 @@ public class BackupManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            imported = false;
         }
 
-        return true;
+        return imported;
     }
 
     /**

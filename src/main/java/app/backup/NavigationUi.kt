@@ -52,7 +52,7 @@ abstract class NavigationUi {
             customToolBar.setNavigationIcon(R.mipmap.ic_lib_back)
             customToolBar.title = title
             customToolBar.setNavigationOnClickListener { Navigation.findNavController(parentVw).navigate(targetId) }
-            (activity as DashboardActivity).onBackPressedDispatcher.addCallback(
+            (activity as DashboardActivity).onBackPressedDispatcher.addCallback(parentVw.findViewTreeLifecycleOwner()!!,
                 object : OnBackPressedCallback(true) {
                     override fun handleOnBackPressed() {
                         Navigation.findNavController(parentVw).navigate(targetId)

@@ -18,19 +18,19 @@ public abstract class ConstraintContainer extends WidgetGroup {
     public abstract void layout(int widthMode, int widthSize, int heightMode, int heightSize);
 
     /**
-     * The resolved values change only when paddingRight or paddingBottom2 is positive. When both
+     * The resolved values change only when paddingStart or paddingEnd is positive. When both
      * are zero, whatever resolved values were set earlier are kept. RTL swaps which side gets
      * which value.
      */
     public void updateResolvedPadding(boolean isRTL) {
-        int i = this.paddingRight;
-        if (i > 0 || this.paddingBottom2 > 0) {
+        int i = this.paddingStart;
+        if (i > 0 || this.paddingEnd > 0) {
             if (isRTL) {
-                this.resolvedPaddingLeft = this.paddingBottom2;
+                this.resolvedPaddingLeft = this.paddingEnd;
                 this.resolvedPaddingRight = i;
             } else {
                 this.resolvedPaddingLeft = i;
-                this.resolvedPaddingRight = this.paddingBottom2;
+                this.resolvedPaddingRight = this.paddingEnd;
             }
         }
     }
@@ -77,11 +77,14 @@ public abstract class ConstraintContainer extends WidgetGroup {
 
     /**
      * The measurer is fetched from the parent only while the cached one is null, and then reused
-     * on later calls.
+     * on later calls. Nothing is measured when the parent gives no measurer.
      */
     protected void solveChild(Widget child, Widget.Behavior horizontalBehavior, int constraintHorizontal, Widget.Behavior verticalBehavior, int constraintVertical) {
-        while (this.solver == null && getParent() != null) {
+        if (this.solver == null && getParent() != null) {
             this.solver = ((ContainerWidget) getParent()).getMeasurer();
+        }
+        if (this.solver == null) {
+            return;
         }
         // solverState is one shared object: inputs go in before the measure call and outputs are
         // read right after it. Another measure call in between would overwrite them.
@@ -190,7 +193,6 @@ public abstract class ConstraintContainer extends WidgetGroup {
 
     public void setPaddingRight(int padding) {
         this.paddingRight = padding;
-        this.resolvedPaddingLeft = padding;
         this.resolvedPaddingRight = padding;
     }
 

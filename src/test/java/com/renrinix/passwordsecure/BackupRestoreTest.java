@@ -285,4 +285,23 @@ public class BackupRestoreTest {
         AppTestSupport.idle();
         assertTrue("timed out", done.getAsBoolean());
     }
+
+    @Test
+    public void restoreReplaceOfAZipWithoutTheVaultKeepsTheRecords() throws Exception {
+        new PasswordDatabaseHelper(context).insertWeb(web("Alpha"));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("notes.txt"));
+            zip.write("shopping list".getBytes());
+        }
+        Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fnotes.zip");
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes.toByteArray()));
+        open(R.id.item_restore);
+        pick(R.id.pickFileButton, picked);
+        waitUntil(() -> view(R.id.progressBar).getVisibility() == View.GONE);
+
+        assertEquals(List.of("Alpha"), webTitles());
+        assertEquals(View.GONE, view(R.id.restoreMessageText).getVisibility());
+        assertTrue(view(R.id.pickFileButton).isEnabled());
+    }
 }
