@@ -60,10 +60,10 @@ public class BackupManager {
     }
 
     /**
-     * Copies input into file and always closes both streams, even when the copy fails. Errors are
-     * only printed, so a failed copy can leave a partial or empty file.
+     * Copies input into file and always closes both streams, even when the copy fails. A failed
+     * copy is printed and passed on to the caller; it can leave a partial or empty file.
      */
-    private void writeStreamToFile(InputStream input, File file) {
+    private void writeStreamToFile(InputStream input, File file) throws IOException {
         OutputStream output = null;
 
         try {
@@ -76,6 +76,7 @@ public class BackupManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (output != null)
@@ -117,7 +118,7 @@ public class BackupManager {
     /**
      * Copy the content behind the uri into the backup folder *
      *
-     * @return the backup full destination path, or null when the content cannot be opened
+     * @return the backup full destination path, or null when the content cannot be read
      */
     public String copyUriToBackup(Uri uri) {
         String backupFullPath = null;
