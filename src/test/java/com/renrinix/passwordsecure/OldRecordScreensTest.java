@@ -347,4 +347,68 @@ public class OldRecordScreensTest {
         empty.onBackPressed();
         assertTrue(empty.isFinishing());
     }
+
+    @Test
+    public void aCardWithItsFirstCustomFieldEmptyKeepsBothNamesOnEdit() {
+        CardsItemActivity card = open(CardsItemActivity.class, -1);
+        field(card, R.id.layoutTitle).setText("Visa");
+        field(card, R.id.layoutCardNumber).setText("4111");
+        addField(card, "Branch", 0);
+        addField(card, "Code", 1);
+        field(card, R.id.layoutCustomField2).setText("77");
+        save(card);
+        int id = db.getLastId(0);
+
+        card = open(CardsItemActivity.class, id);
+        menu(card, R.id.menuEdit);
+        assertEquals("Branch", header(card, R.id.layoutCustomField1));
+        save(card);
+        assertEquals("Branch", db.getCustomFields(0, id).getCustomKey1());
+        assertEquals("Code", db.getCustomFields(0, id).getCustomKey2());
+        assertEquals(1, db.getCustomFields(0, id).getCustomType2());
+    }
+
+    @Test
+    public void anOtherRecordWithItsFirstCustomFieldEmptyAddsTheNextFieldAfterBoth() {
+        MiscItemActivity misc = open(MiscItemActivity.class, -1);
+        field(misc, R.id.layoutTitle).setText("Locker");
+        field(misc, R.id.layoutUserName).setText("me");
+        addField(misc, "Room", 0);
+        addField(misc, "Code", 0);
+        field(misc, R.id.layoutCustomField2).setText("42");
+        save(misc);
+        int id = db.getLastId(3);
+
+        misc = open(MiscItemActivity.class, id);
+        menu(misc, R.id.menuEdit);
+        addField(misc, "Floor", 0);
+        field(misc, R.id.layoutCustomField3).setText("3");
+        assertEquals("42", field(misc, R.id.layoutCustomField2).getText().toString());
+        save(misc);
+        assertEquals("Room", db.getCustomFields(3, id).getCustomKey1());
+        assertEquals("Code", db.getCustomFields(3, id).getCustomKey2());
+        assertEquals("Floor", db.getCustomFields(3, id).getCustomKey3());
+        assertEquals("42", decoded(db.getMisc(id).getCustomField2()));
+    }
+
+    @Test
+    public void aWebsiteWithItsFirstCustomFieldEmptyKeepsTheLabelAndMaskOfTheSecond() {
+        WebItemActivity web = open(WebItemActivity.class, -1);
+        field(web, R.id.layoutTitle).setText("Shop");
+        field(web, R.id.layoutUserName).setText("bob");
+        addField(web, "Question", 0);
+        addField(web, "Answer", 1);
+        field(web, R.id.layoutCustomField2).setText("blue");
+        save(web);
+        int id = db.getLastId(1);
+
+        web = open(WebItemActivity.class, id);
+        menu(web, R.id.menuEdit);
+        save(web);
+        web = open(WebItemActivity.class, id);
+        assertEquals("Answer", header(web, R.id.layoutCustomField2));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                field(web, R.id.layoutCustomField2).getInputType());
+        assertEquals("Question", db.getCustomFields(1, id).getCustomKey1());
+    }
 }

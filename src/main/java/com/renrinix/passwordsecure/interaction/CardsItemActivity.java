@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -130,9 +131,9 @@ public class CardsItemActivity extends AppCompatActivity
                 // at most 5 custom fields fit into the layout
                 addMenuItem.setVisible(customFields.size() < 5);
                 setFieldsEditable(true);
-                // Shows rows 0 to 8 again, including the ones setFieldValue hid for being empty;
-                // the custom rows keep their state.
-                for (int i = 0; i < 9; i++) fieldRows[i].setVisibility(View.VISIBLE);
+                // Shows rows 0 to 8 and the custom rows in use again, including the ones
+                // setFieldValue hid for being empty.
+                for (int i = 0; i < 9 + customFields.size(); i++) fieldRows[i].setVisibility(View.VISIBLE);
                 return true;
             case R.id.menuDelete:
                 // The confirmation text ends with the current title, e.g. "<delete text> Visa?".
@@ -155,18 +156,18 @@ public class CardsItemActivity extends AppCompatActivity
     }
 
     private void populateOptionalFields(FormConfig fileRecord) {
-        // Names and types come from the custom-field table; slot k is only restored into row 8+k
-        // when the card's matching value is non-empty.
+        // Names and types come from the custom-field table; slot k is restored into row 8+k when
+        // it has a stored name, so the list keeps one entry per slot in use, empty values included.
         CustomData o_fileRecord = cardDatabase.getCustomFields(0, recordId);
-        if (!fileRecord.getCustomField1().equals(""))
+        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName1()))
             addFieldRow(9, o_fileRecord.getFieldType1(), o_fileRecord.getFieldName1());
-        if (!fileRecord.getCustomField2().equals(""))
+        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName2()))
             addFieldRow(10, o_fileRecord.getFieldType2(), o_fileRecord.getFieldName2());
-        if (!fileRecord.getCustomField3().equals(""))
+        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName3()))
             addFieldRow(11, o_fileRecord.getFieldType3(), o_fileRecord.getFieldName3());
-        if (!fileRecord.getCustomField4().equals(""))
+        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName4()))
             addFieldRow(12, o_fileRecord.getFieldType4(), o_fileRecord.getFieldName4());
-        if (!fileRecord.getCustomField5().equals(""))
+        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName5()))
             addFieldRow(13, o_fileRecord.getFieldType5(), o_fileRecord.getFieldName5());
     }
 

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -193,9 +194,9 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
                 // At most five custom fields can be added
                 menuAdd.setVisible(customFields.size() < 5);
                 setEditable(true);
-                // Only the four fixed slots are revealed, including any that setFieldValue hid as
-                // empty; custom slots stay visible only if they were loaded with a value.
-                for (int index = 0; index < 4; index++) {
+                // The four fixed slots and the custom slots in use are revealed, including any that
+                // setFieldValue hid as empty.
+                for (int index = 0; index < 4 + customFields.size(); index++) {
                     fieldContainers[index].setVisibility(View.VISIBLE);
                 }
                 return true;
@@ -487,20 +488,21 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
     }
 
     /**
-     * A custom slot is restored only when its stored value is non-empty; its type and name come
-     * from the field info stored under recordId.
+     * A custom slot is restored when it has a stored name, even with an empty value, so that
+     * customFields keeps one entry per slot in use; its type and name come from the field info
+     * stored under recordId.
      */
     private void showRecordFields(AppInfo record) {
         CustomData extra = database.getFieldInfo(3, recordId);
-        if (!record.getCustomField1().equals(""))
+        if (extra != null && !TextUtils.isEmpty(extra.getFieldName1()))
             addField(FIELD_CUSTOM_1, extra.getFieldType1(), extra.getFieldName1());
-        if (!record.getCustomField2().equals(""))
+        if (extra != null && !TextUtils.isEmpty(extra.getFieldName2()))
             addField(FIELD_CUSTOM_2, extra.getFieldType2(), extra.getFieldName2());
-        if (!record.getCustomField3().equals(""))
+        if (extra != null && !TextUtils.isEmpty(extra.getFieldName3()))
             addField(FIELD_CUSTOM_3, extra.getFieldType3(), extra.getFieldName3());
-        if (!record.getCustomField4().equals(""))
+        if (extra != null && !TextUtils.isEmpty(extra.getFieldName4()))
             addField(FIELD_CUSTOM_4, extra.getFieldType4(), extra.getFieldName4());
-        if (!record.getCustomField5().equals(""))
+        if (extra != null && !TextUtils.isEmpty(extra.getFieldName5()))
             addField(FIELD_CUSTOM_5, extra.getFieldType5(), extra.getFieldName5());
 
     }

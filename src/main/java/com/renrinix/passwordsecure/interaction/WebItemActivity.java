@@ -17,6 +17,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -146,25 +147,25 @@ public class WebItemActivity extends AppCompatActivity implements DeleteListener
     }
 
     /**
-     * Reads the stored labels and types for this record and restores each custom slot whose saved
-     * text is non-empty. A slot with empty text is skipped, so it adds no entry to customFields,
-     * and setFieldText has already hidden it.
+     * Reads the stored labels and types for this record and restores each custom slot that has a
+     * stored label. A slot with empty text still adds its entry to customFields, so entries stay
+     * matched to slots, and setFieldText has already hidden it.
      */
     private void populateCustomFields(PluginInfo patternRecord){
         CustomData record = database.getPasswordRecord(1, recordId);
-        if (!patternRecord.getCustomField1().equals("")) {
+        if (record != null && !TextUtils.isEmpty(record.getLabel1())) {
             addCustomField(5, record.getType1(), record.getLabel1());
         }
-        if (!patternRecord.getCustomField2().equals("")) {
+        if (record != null && !TextUtils.isEmpty(record.getLabel2())) {
             addCustomField(6, record.getType2(), record.getLabel2());
         }
-        if (!patternRecord.getCustomField3().equals("")) {
+        if (record != null && !TextUtils.isEmpty(record.getLabel3())) {
             addCustomField(7, record.getType3(), record.getLabel3());
         }
-        if (!patternRecord.getCustomField4().equals("")) {
+        if (record != null && !TextUtils.isEmpty(record.getLabel4())) {
             addCustomField(8, record.getType4(), record.getLabel4());
         }
-        if (!patternRecord.getCustomField5().equals("")) {
+        if (record != null && !TextUtils.isEmpty(record.getLabel5())) {
             addCustomField(9, record.getType5(), record.getLabel5());
         }
     }
@@ -594,9 +595,9 @@ public class WebItemActivity extends AppCompatActivity implements DeleteListener
                 deleteMenuItem.setVisible(false);
                 addMenuItem.setVisible(true);
                 setFieldsEnabled(true);
-                // Rows 0 to 4 are shown again because setFieldText hid the blank ones; custom rows
-                // keep the visibility they got while loading.
-                for (int i = 0; i < 5; i++)
+                // Rows 0 to 4 and the custom rows in use are shown again because setFieldText hid
+                // the blank ones.
+                for (int i = 0; i < 5 + customFields.size(); i++)
                     fieldLayouts[i].setVisibility(View.VISIBLE);
                 return true;
             case R.id.menuAdd:
