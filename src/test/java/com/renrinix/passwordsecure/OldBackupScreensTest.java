@@ -251,4 +251,19 @@ public class OldBackupScreensTest {
         AppTestSupport.idle();
         assertTrue("timed out", done.getAsBoolean());
     }
+
+    @Test
+    public void aTouchOutsideTheIconsDropsTheDrawnPatternBeforeItsSubmit() {
+        ChangeCredentialsActivity change = open(ChangeCredentialsActivity.class);
+        AppTestSupport.press(change.findViewById(R.id.textViewChangePtrn));
+        AppTestSupport.drawPattern(change, R.id.patternLayout, 0, 1, 2, 5);
+        AppTestSupport.press(change.findViewById(R.id.patternLayout)); // a tap beside the icons
+        AppTestSupport.press(change.findViewById(R.id.btnSubmitPattern));
+        for (int i = 0; i < 2; i++) {
+            AppTestSupport.drawPattern(change, R.id.patternLayout, 0, 1, 2, 4);
+            AppTestSupport.press(change.findViewById(R.id.btnSubmitPattern));
+        }
+        assertTrue(change.isFinishing());
+        assertEquals("0#1#2#4#", new Base64Codec().decode(vault.getLogins(2).get(0).getPassword()));
+    }
 }

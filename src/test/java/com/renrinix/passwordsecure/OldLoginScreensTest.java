@@ -188,4 +188,19 @@ public class OldLoginScreensTest {
         assertNotNull(store);
         assertEquals("market://details?id=com.sample.example.listy&hl=en-GB", store.getDataString());
     }
+
+    @Test
+    public void aTouchOutsideTheIconsDropsThePatternDrawnBeforeContinue() {
+        AppTestSupport.saveLogin();
+        LoginPatternActivity activity = open(LoginPatternActivity.class);
+        AppTestSupport.drawPattern(activity, R.id.patternLayout, 0, 1, 2, 5);
+        AppTestSupport.press(activity.findViewById(R.id.patternLayout)); // a tap beside the icons
+        AppTestSupport.press(activity.findViewById(R.id.textViewContinue));
+        for (int i = 0; i < 2; i++) {
+            AppTestSupport.drawPattern(activity, R.id.patternLayout, 0, 1, 2, 4);
+            AppTestSupport.press(activity.findViewById(R.id.textViewContinue));
+        }
+        assertEquals(LoginSecQuesActivity.class, nextScreen(activity));
+        assertEquals("0#1#2#4#", new Base64Codec().decode(database.getLogins(2).get(0).getPassword()));
+    }
 }

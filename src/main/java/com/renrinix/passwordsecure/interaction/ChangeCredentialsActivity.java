@@ -105,6 +105,10 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
           iconHalfSize = patternIcons[0].getWidth() / 2;
           lastIconIndex = hitTestIcon(downX, downY);
           if (lastIconIndex == -1) {
+            // The cleared drawing is dropped too, and submit waits for a new one.
+            currentPattern = "";
+            submitPatternButton.setEnabled(false);
+            submitPatternButton.setAlpha(0.4f);
             return true; // did not hit the first icon so nothing to do - return from here
           }
           currentPattern = "";
@@ -216,7 +220,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
             c.setBackgroundColor(titleColor);
             // Cancel has three cases. With no pattern saved or drawn, it returns to the login
             // screen. With a pattern drawn but not submitted, the drawing is discarded. Otherwise
-            // only the confirmation attempt is reset.
+            // the confirmation attempt and its drawing are reset.
             if (savedPattern.equals("") && currentPattern.equals("")) {
               Intent loginScreen = new Intent(context, LoginSecQuesActivity.class);
               startActivity(loginScreen);
@@ -224,9 +228,11 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
               Toast.makeText(context, "Pattern not recorded", Toast.LENGTH_SHORT).show();
             } else if (savedPattern.equals("") && !currentPattern.equals("")) {
               currentPattern = "";
+              submitPatternButton.setEnabled(false);
+              submitPatternButton.setAlpha(0.4f);
               clearCanvas();
             } else {
-              confirmPattern = "";
+              confirmPattern = currentPattern = "";
               clearCanvas();
             }
             break;
@@ -292,9 +298,10 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
               switchVisibility(delButton, R.id.imageViewDel3);
               findViewById(R.id.imageViewAdd2).setVisibility(View.INVISIBLE);
               int q1, q2;
-              q1 = nextOtherPosition(questionSpinners[0]);
-              q2 = nextOtherPosition(questionSpinners[1]);
-              // The third row takes the lowest question index that differs from both q1 and q2.
+              q1 = questionSpinners[0].getSelectedItemPosition();
+              q2 = questionSpinners[1].getSelectedItemPosition();
+              // The third row takes the lowest question index that differs from both q1 and q2,
+              // the questions selected in rows 1 and 2.
               // Returning at once keeps the selection from being overwritten by later indices.
               for (int i = 0; i < questionCount; i++) {
                 if (i != q1 && i != q2) {

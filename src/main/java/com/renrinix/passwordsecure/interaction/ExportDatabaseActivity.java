@@ -44,8 +44,8 @@ import java.text.DateFormat;
 
 public class ExportDatabaseActivity extends AppCompatActivity {
     /**
-     * exportedFileName comes only from an export, and latestBackupName is set only by
-     * findLatestBackup.
+     * exportedFileName comes only from an export, and latestBackupName is set by findLatestBackup
+     * and by a finished export.
      */
     private String exportedFileName, exportedFilePath, latestBackupName;
     private Context context;
@@ -188,6 +188,7 @@ public class ExportDatabaseActivity extends AppCompatActivity {
                 Toast.makeText(context, "Error while exporting the database", Toast.LENGTH_SHORT).show();
             else {
                 exportedFilePath = BackupStorage.getBackupPath(context) + File.separator + exportedFileName;
+                latestBackupName = exportedFileName;
                 Log.e("ExportDbActivity", "path : " + exportedFilePath);
                 pathView.setText(exportedFileName);
                 AnimationUtils.animate(exportBtn, 1.0f, 0.0f, 0, 0, 0, 48, 200, 0, false);

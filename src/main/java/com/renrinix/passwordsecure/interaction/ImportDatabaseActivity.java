@@ -330,7 +330,7 @@ public class ImportDatabaseActivity extends AppCompatActivity {
 
         if (requestCode == 1) {
             //If permission is granted open the file chooser
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(context, FileChooser.class);
                 startActivityForResult(intent, 1);
             } else {

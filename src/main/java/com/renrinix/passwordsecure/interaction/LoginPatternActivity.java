@@ -130,6 +130,11 @@ public class LoginPatternActivity extends Activity {
                         visitedIndices.remove(visitedIndices.indexOf(lastIndex));
                         patternActive = true;
                         currentPattern += lastIndex+"#";
+                    } else {
+                        // The cleared drawing is dropped too, and Continue waits for a new one.
+                        currentPattern = "";
+                        continueButton.setEnabled(false);
+                        continueButton.setAlpha(0.4f);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -260,10 +265,12 @@ public class LoginPatternActivity extends Activity {
                                 break;
                             }
                             if(firstPatternStr.equals("")&&(!currentPattern.equals(""))) {
-                                firstPatternStr = "";
+                                currentPattern = "";
+                                continueButton.setEnabled(false);
+                                continueButton.setAlpha(0.4f);
                             }
                             else {
-                                secondPatternStr = "";
+                                secondPatternStr = currentPattern = "";
                             }
                             resetPattern();
                             break;

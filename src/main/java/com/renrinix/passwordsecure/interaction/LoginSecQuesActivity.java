@@ -144,13 +144,12 @@ public class LoginSecQuesActivity extends Activity {
 						editTextAns3.requestFocus();
 						showButtonWithListener(deleteButton, R.id.imageViewDel3);
 						findViewById(R.id.imageViewAdd2).setVisibility(View.INVISIBLE);
-						int unusedPosition1 = findUnusedPosition(spinnerQues1);
-						int unusedPosition2 = findUnusedPosition(spinnerQues2);
-						// Takes the lowest position not returned for spinners 1 or 2. For example,
-						// with spinner 1 at 0 and spinner 2 at 1, those calls give 1 and 0, so
-						// spinner 3 gets position 2.
+						int usedPosition1 = spinnerQues1.getSelectedItemPosition();
+						int usedPosition2 = spinnerQues2.getSelectedItemPosition();
+						// Takes the lowest position not selected in spinners 1 or 2. For example,
+						// with spinner 1 at 2 and spinner 2 at 0, spinner 3 gets position 1.
 						for(int i = 0;i<questionCount;i++){
-							if(i == unusedPosition1 || i == unusedPosition2){
+							if(i == usedPosition1 || i == usedPosition2){
 								continue;
 							}
 							spinnerQues3.setSelection(i);
