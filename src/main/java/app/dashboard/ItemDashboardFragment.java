@@ -45,7 +45,7 @@ import app.db.PasswordDatabaseHelper;
  */
 public final class ItemDashboardFragment extends Fragment {
 
-    private final CategoryType itemType;
+    private CategoryType itemType;
 
     private ItemViewModel viewModel;
     private View parentView;
@@ -55,9 +55,16 @@ public final class ItemDashboardFragment extends Fragment {
      */
     private int sortOrder = 0; // 0 = Default, 1 = Desc alphabetical, 2 = Creation order
 
+    public ItemDashboardFragment() {
+        super();
+    }
+
     public ItemDashboardFragment(CategoryType itemType) {
         super();
         this.itemType = itemType;
+        Bundle args = new Bundle();
+        args.putSerializable("itemType", itemType);
+        setArguments(args);
     }
 
     @Override
@@ -88,6 +95,7 @@ public final class ItemDashboardFragment extends Fragment {
         // Scoped to this fragment, so the view model survives configuration changes but not
         // removal of the fragment.
         viewModel = new ViewModelProvider(this).get(ItemViewModel.class);
+        itemType = (CategoryType) requireArguments().getSerializable("itemType");
         parentView = view;
         bindViews();
     }

@@ -101,10 +101,14 @@ public final class PatternSetupFragment extends Fragment {
                 this.showToast(message);
             } else if (this.firstPattern.equals("") && !this.pattern.equals("")) {
                 this.firstPattern = "";
+                this.pattern = "";
                 this.resetPattern();
+                this.disableView((Button)this._$_findCachedViewById(R.id.btnUpdate));
             } else {
                 this.confirmPattern = "";
+                this.pattern = "";
                 this.resetPattern();
+                this.disableView((Button)this._$_findCachedViewById(R.id.btnUpdate));
             }
         } else {
             this.listener.onToggleChanged(true);

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.navigation.Navigation
 import app.storage.PasswordSettings
 import com.google.android.material.navigation.NavigationView
@@ -46,7 +47,7 @@ class DashboardNavigator : ViewModel() {
         activity: Activity,
     ) {
         try {
-            (activity as DashboardActivity).onBackPressedDispatcher.addCallback(
+            (activity as DashboardActivity).onBackPressedDispatcher.addCallback(parentVw.findViewTreeLifecycleOwner()!!,
                 object : OnBackPressedCallback(true) {
                     override fun handleOnBackPressed() {
                         if (layoutSearchItem.visibility == View.VISIBLE) {

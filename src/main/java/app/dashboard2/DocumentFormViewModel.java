@@ -130,9 +130,12 @@ public final class DocumentFormViewModel extends ViewModel {
             File imgFile = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS), imageName);
             FileOutputStream fos = new FileOutputStream(imgFile);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             String downloadFolderPath = " " + Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DOWNLOADS)
                     + File.separator + imageName;

@@ -140,11 +140,9 @@ internal class ItemFormHelper : ViewModel() {
         // goes on as if saved.
         if (fields.size <= 0) return true
         val doc = OptionItem()
-        // Image values come from the field titles, not from any input view, so typed text is not
-        // read here.
-        doc.key = AppUtil.sanitize(fields[0].title)
+        doc.key = readFieldText(fields[0])
         doc.text = (fields[1].view as Spinner).selectedItem.toString()
-        doc.subText = AppUtil.sanitize(fields[2].title)
+        doc.subText = readFieldText(fields[2])
         val db = DatabaseHelper(ctx)
         if (categoryId == -1) db.insertDocument(doc)
         else db.updateDocument(doc, categoryId)

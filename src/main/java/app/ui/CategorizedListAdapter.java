@@ -158,6 +158,8 @@ public final class CategorizedListAdapter extends BaseAdapter {
         // Each entry holds the title and the record id, separated by "#@#".
         List itemValue = StringsKt.split((CharSequence) obj, new String[]{"#@#"}, false, 0);
         ((TextView) view.findViewById(R.id.titleText)).setText((CharSequence) itemValue.get(0));
+        ((CheckBox) view.findViewById(R.id.selectCheckBox)).setOnCheckedChangeListener(null);
+        ((CheckBox) view.findViewById(R.id.selectCheckBox)).setChecked(this.checkedItems.get(Integer.parseInt((String) itemValue.get(1))));
         ((CheckBox) view.findViewById(R.id.selectCheckBox)).setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckChanged(this, itemValue, compoundButton, isChecked));
         View rowView = view;
         ((LinearLayout) view.findViewById(R.id.rowLayout)).setOnClickListener(clickedView -> onRowClick(this, rowView, itemValue, clickedView));

@@ -64,13 +64,13 @@ public final class ImageListAdapter extends BaseAdapter {
         }
         relativeLayout.setVisibility(hasName ? 0 : 8);
         ((TextView) view.findViewById(R.id.titleText)).setText(AppUtil.toDisplayText(binaryPayload.getName()));
-        // With no data the image view keeps whatever bitmap the recycled row last showed.
+        // With no data the image view is cleared, so a recycled row shows no earlier bitmap.
         if (binaryPayload.getData() != null) {
             byte[] data = binaryPayload.getData();
             byte[] data2 = binaryPayload.getData();
             Intrinsics.checkNotNull(data2);
             ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data2.length));
-        }
+        } else ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(null);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }

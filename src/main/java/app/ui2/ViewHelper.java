@@ -21,6 +21,7 @@ import androidx.activity.OnBackPressedDispatcher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
@@ -71,9 +72,9 @@ public abstract class ViewHelper
                         activity.finish();
                 }
             };
-            // Every call adds one more callback to the dispatcher, and the most recently added
-            // enabled callback is the one that handles back.
-            obpd.addCallback(op_callback);
+            // Each call adds a callback for the life of the fragment's view, and the most recently
+            // added enabled callback is the one that handles back.
+            obpd.addCallback(ViewTreeLifecycleOwner.get(parentVw), op_callback);
         }
 
         /**
@@ -113,7 +114,7 @@ public abstract class ViewHelper
                         programsFragment.navigate(idDestinationFragment);
                     }
                 };
-                obpd.addCallback(op_callback);
+                obpd.addCallback(ViewTreeLifecycleOwner.get(parentVw), op_callback);
             }
         }
 
@@ -304,18 +305,22 @@ public abstract class ViewHelper
                 File imageFile2 = new File(imageDirPath2);
                 FileOutputStream outputStream2 = null;
 
-                // A write failure is only logged, and sharing still goes ahead with whatever file
-                // already exists.
+                // A write failure is logged and stops the share, which then shows its failure message.
                 try
                 {
                     outputStream2 = new FileOutputStream(imageFile2);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream2);
                     outputStream2.flush();
-                    outputStream2.close();
                 }
                 catch ( Exception ex )
                 {
                     ex.printStackTrace();
+                    throw ex;
+                }
+                finally
+                {
+                    if( outputStream2 != null )
+                        outputStream2.close();
                 }
 
                 final File f2 = new File(ctx.getExternalCacheDir().getPath(), "Share.jpeg");

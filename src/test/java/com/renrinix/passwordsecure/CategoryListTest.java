@@ -267,4 +267,17 @@ public class CategoryListTest {
         AppTestSupport.idle();
         assertEquals(R.id.dashboardFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
     }
+
+    // Issue 24: a row the list binds to another record (as scrolling does) shows that record's check
+    @Test
+    public void rowBoundToAnotherRecordShowsThatRecordsCheck() {
+        open(101);
+        ((CheckBox) row(0).findViewById(R.id.selectCheckBox)).setChecked(true);
+        View recycled = listView().getAdapter().getView(1, row(0), listView());
+        assertFalse(((CheckBox) recycled.findViewById(R.id.selectCheckBox)).isChecked());
+        list.requireView().findViewById(R.id.addFab).performClick();
+        AppTestSupport.idle();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(List.of("My Bank", "Yahoo"), titles());
+    }
 }

@@ -35,6 +35,7 @@ import app.model2.AppInfo;
 import app.model2.Base64Codec;
 import app.model2.FormConfig;
 import app.model2.PluginInfo;
+import app.model2.CredentialRecord;
 
 /** The dashboard a logged-in user reaches: category tabs, sort, search, opening records, Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,5 +222,22 @@ public class DashboardTest {
         assertEquals(R.id.loginSignupFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
         assertTrue(AppTestSupport.visibleTexts(activity.findViewById(R.id.rootLayout))
                 .contains(activity.getString(R.string.text_login)));
+    }
+
+    // Issue 24: Back once the dashboard is left is no longer handled by the dashboard
+    @Test
+    public void backOnThePatternLoginAfterLoggingOutReturnsToTheLoginScreen() {
+        db().insertLogin(new CredentialRecord(2, "2a", "Pattern", new Base64Codec().encode("0#4#8#")));
+        DashboardActivity activity = AppTestSupport.startLoggedIn().get();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.idle();
+        activity.findViewById(R.id.layoutPatternLogin).performClick();
+        AppTestSupport.idle();
+        assertEquals(R.id.loginPatternFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.idle();
+        assertEquals(R.id.loginSignupFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
+        assertEquals(R.id.dashboardFragment, AppTestSupport.navController(activity).getPreviousBackStackEntry().getDestination().getId());
     }
 }

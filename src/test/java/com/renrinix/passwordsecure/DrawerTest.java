@@ -36,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.storage.PasswordSettings;
 import app.ui3.ThemeSelectionSheet;
+import app.db.PasswordDatabaseHelper;
+import app.model2.Base64Codec;
+import app.model2.CredentialRecord;
 
 
 /** The newer dashboard's drawer: each item as a user opens it after logging in. */
@@ -237,5 +240,22 @@ public class DrawerTest {
         assertEquals(View.GONE, dot(R.id.item_share_app));
         assertEquals(View.VISIBLE, dot(R.id.item_feedback));
         assertEquals(View.VISIBLE, dot(R.id.item_themes));
+    }
+
+    // Issue 24: a drawer screen leaves no Back handler behind once it is left
+    @Test
+    public void backOnThePatternLoginAfterAboutUsAndLoggingOutReturnsToTheLoginScreen() {
+        new PasswordDatabaseHelper(activity).insertLogin(new CredentialRecord(2, "2a", "Pattern", new Base64Codec().encode("0#4#8#")));
+        open(R.id.item_about_us);
+        tapUp();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.idle();
+        activity.findViewById(R.id.layoutPatternLogin).performClick();
+        AppTestSupport.idle();
+        assertEquals(R.id.loginPatternFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.idle();
+        assertEquals(R.id.loginSignupFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
     }
 }
