@@ -33,9 +33,9 @@ import java.util.List;
 import app.db.PasswordDatabaseHelper;
 import app.model2.AppInfo;
 import app.model2.Base64Codec;
+import app.model2.CredentialRecord;
 import app.model2.FormConfig;
 import app.model2.PluginInfo;
-import app.model2.CredentialRecord;
 
 /** The dashboard a logged-in user reaches: category tabs, sort, search, opening records, Back. */
 @RunWith(RobolectricTestRunner.class)

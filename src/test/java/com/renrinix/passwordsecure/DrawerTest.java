@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -32,13 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowGradientDrawable;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.storage.PasswordSettings;
-import app.ui3.ThemeSelectionSheet;
 import app.db.PasswordDatabaseHelper;
 import app.model2.Base64Codec;
 import app.model2.CredentialRecord;
+import app.storage.PasswordSettings;
+import app.ui3.ThemeSelectionSheet;
 
 
 /** The newer dashboard's drawer: each item as a user opens it after logging in. */
@@ -257,5 +260,19 @@ public class DrawerTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         AppTestSupport.idle();
         assertEquals(R.id.loginSignupFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
+    }
+
+    // Issue 24: with the dark theme stored, the sheet marks the dark option and not the light one
+    @Test
+    public void themeSheetMarksTheStoredDarkTheme() {
+        settings().setLightTheme(false);
+        open(R.id.item_themes);
+        View sheet = themeSheet().requireView();
+        assertEquals(ContextCompat.getColor(activity, R.color.app_theme_color), strokeColor(sheet, R.id.darkThemeLayout));
+        assertEquals(ContextCompat.getColor(activity, R.color.hint_color), strokeColor(sheet, R.id.lightThemeLayout));
+    }
+
+    private static int strokeColor(View sheet, int layoutId) {
+        return ((ShadowGradientDrawable) Shadow.extract(sheet.findViewById(layoutId).getBackground())).getStrokeColor();
     }
 }
