@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -32,8 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowGradientDrawable;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.db.PasswordDatabaseHelper;
+import app.model2.Base64Codec;
+import app.model2.CredentialRecord;
 import app.storage.PasswordSettings;
 import app.ui3.ThemeSelectionSheet;
 
@@ -237,5 +243,36 @@ public class DrawerTest {
         assertEquals(View.GONE, dot(R.id.item_share_app));
         assertEquals(View.VISIBLE, dot(R.id.item_feedback));
         assertEquals(View.VISIBLE, dot(R.id.item_themes));
+    }
+
+    // Issue 24: a drawer screen leaves no Back handler behind once it is left
+    @Test
+    public void backOnThePatternLoginAfterAboutUsAndLoggingOutReturnsToTheLoginScreen() {
+        new PasswordDatabaseHelper(activity).insertLogin(new CredentialRecord(2, "2a", "Pattern", new Base64Codec().encode("0#4#8#")));
+        open(R.id.item_about_us);
+        tapUp();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.idle();
+        activity.findViewById(R.id.layoutPatternLogin).performClick();
+        AppTestSupport.idle();
+        assertEquals(R.id.loginPatternFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        AppTestSupport.idle();
+        assertEquals(R.id.loginSignupFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
+    }
+
+    // Issue 24: with the dark theme stored, the sheet marks the dark option and not the light one
+    @Test
+    public void themeSheetMarksTheStoredDarkTheme() {
+        settings().setLightTheme(false);
+        open(R.id.item_themes);
+        View sheet = themeSheet().requireView();
+        assertEquals(ContextCompat.getColor(activity, R.color.app_theme_color), strokeColor(sheet, R.id.darkThemeLayout));
+        assertEquals(ContextCompat.getColor(activity, R.color.hint_color), strokeColor(sheet, R.id.lightThemeLayout));
+    }
+
+    private static int strokeColor(View sheet, int layoutId) {
+        return ((ShadowGradientDrawable) Shadow.extract(sheet.findViewById(layoutId).getBackground())).getStrokeColor();
     }
 }
