@@ -285,4 +285,45 @@ public class BackupRestoreTest {
         AppTestSupport.idle();
         assertTrue("timed out", done.getAsBoolean());
     }
+
+    @Test
+    public void leavingTheBackupScreenWhileItZipsLeavesTheZipAndNoError() {
+        open(R.id.item_backup);
+        List<Throwable> errors = leaveWhile(() -> view(R.id.textViewBackupNow).performClick(), () -> backups().length == 1);
+        assertEquals(List.of(), new ArrayList<>(errors));
+        assertEquals(R.id.dashboardFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
+    }
+
+    @Test
+    public void leavingTheRestoreScreenWhileItImportsFinishesTheImportWithNoError() throws Exception {
+        Uri picked = backupThenChange(null);
+        open(R.id.item_restore);
+        click(R.id.pickDocumentButton);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        List<Throwable> errors = leaveWhile(() -> shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(picked)), () -> webTitles().equals(List.of("Alpha", "Beta")));
+        assertEquals(List.of(), new ArrayList<>(errors));
+    }
+
+    /**
+     * Starts the screen's background work, goes back to the dashboard before the work reports, waits
+     * until it is done and a little longer, and returns what the app threw meanwhile.
+     */
+    private List<Throwable> leaveWhile(Runnable start, BooleanSupplier done) {
+        List<Throwable> errors = java.util.Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> errors.add(e));
+        try {
+            Fragment screen = screen();
+            start.run();
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            screen.getParentFragmentManager().executePendingTransactions();
+            waitUntil(done);
+            long settled = System.currentTimeMillis() + 500;
+            waitUntil(() -> System.currentTimeMillis() > settled);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return errors;
+    }
 }

@@ -167,8 +167,8 @@ public class ImageDocumentTest {
 
         Intent capture = takePhoto();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        assertTrue(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString()
-                .startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+        assertEquals("com.example.passwordsecure.interaction.fileprovider",
+                capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getAuthority());
         assertTrue(preview() != null);
         click(R.id.imgVwConfirm);
 
@@ -331,5 +331,17 @@ public class ImageDocumentTest {
         AppTestSupport.idle();
         assertNull(prompt());
         assertEquals(1, grid().getAdapter().getCount());
+    }
+
+    @Test
+    public void aCancelledPhotoAddsNothingAndLeavesNoEntryInSharedMedia() {
+        open(false);
+        field(R.id.titleLayout).setText("Passport");
+        activity.findViewById(R.id.layoutCamera).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        AppTestSupport.idle();
+        assertEquals(0, grid().getAdapter().getCount());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
     }
 }

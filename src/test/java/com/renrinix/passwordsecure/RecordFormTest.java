@@ -350,4 +350,28 @@ public class RecordFormTest {
         assertEquals(activity.getString(R.string.error_card_no_empty), ShadowToast.getTextOfLatestToast());
         assertNull(db.getCard(1));
     }
+
+    @Test
+    public void deletingTheFirstOfTwoNewCustomFieldsKeepsTheSecond() {
+        openNew(OTHER);
+        addCustomField("Locker code", 0);
+        addCustomField("Key tag", 0);
+        row(5).findViewById(R.id.imgVwCopy).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(6, rowCount());
+        assertEquals("Key tag", ((TextView) row(5).findViewById(R.id.txtVwTitle)).getText().toString());
+    }
+
+    @Test
+    public void aNewRecordDeletedStraightAfterItsSaveIsGone() {
+        openNew(OTHER);
+        input(0).setText("Locker");
+        input(2).setText("box 7");
+        save();
+        int id = db.getLastId(3);
+        menu(R.id.menuDelete);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertNull(db.getMisc(id));
+        assertTrue(onDashboard());
+    }
 }

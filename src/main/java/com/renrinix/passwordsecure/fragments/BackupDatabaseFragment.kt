@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import app.backup.AppUtil
 import app.backup.BackupManager
 import app.backup.NavigationUi
@@ -25,9 +26,7 @@ import comparators.FileComparators
 import dashboard.DashboardViewModel
 import app.ui3.BackupPasswordDialog
 import app.model2.FileStamp
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.listeners.CustomFieldListener
@@ -117,9 +116,9 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
     private fun backupDatabase(password: String?) {
 
         (findCachedView(ViewIds.progressBar) as ProgressBar).visibility = View.VISIBLE
-        // The coroutine runs detached from the fragment lifecycle, so the Main block below can
-        // still run after the view is gone and its requireContext or view casts would throw.
-        CoroutineScope(Dispatchers.Main + SupervisorJob()).launch( Dispatchers.IO ) {
+        // The coroutine is tied to the view's lifecycle, so leaving the screen cancels it and the
+        // Main block below never runs on a view that is gone.
+        viewLifecycleOwner.lifecycleScope.launch( Dispatchers.IO ) {
             // An empty path is the signal the zip step failed; the Main block branches on it.
             tempBackupPath =
                 BackupManager(requireContext())
@@ -131,8 +130,9 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                 (findCachedView(ViewIds.textViewBackupFileName) as TextView).visibility = View.VISIBLE
                 (findCachedView(ViewIds.textViewBackupDate) as TextView).visibility = View.GONE
 
-                // On failure the progress bar is left visible; only the success path hides it.
+                // Both paths hide the progress bar; a failure shows a toast.
                 if (tempBackupPath.isEmpty()) {
+                    (findCachedView(ViewIds.progressBar) as ProgressBar).visibility = View.GONE
                     Toast.makeText(
                         requireContext(),
                         getString(R.string.backup_msg5),
@@ -144,12 +144,12 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                     // just above with the latest-file summary.
                     loadBackupFiles(false)
 
-                    // backupFilePath is set only when a FileStamp can be read, so Share keeps
-                    // pointing at the previous backup otherwise, and backupFileName is not updated
-                    // here.
+                    // backupFilePath and backupFileName are set only when a FileStamp can be read,
+                    // so Share keeps pointing at the previous backup otherwise.
                     AppUtil.getFileInfo(tempBackupPath)?.apply {
                         showBackupInfo(time, size)
                         backupFilePath = tempBackupPath
+                        backupFileName = path
                         (findCachedView(ViewIds.textViewBackupFileName) as TextView).text = path
                         (findCachedView(ViewIds.textViewBackupNow) as TextView).visibility = View.GONE
                         (findCachedView(ViewIds.textViewBackupWithPassword) as TextView).visibility = View.GONE

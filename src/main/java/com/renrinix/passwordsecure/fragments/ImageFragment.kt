@@ -1,7 +1,6 @@
 package com.renrinix.passwordsecure.fragments
 
 import android.app.Activity
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -29,6 +28,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
@@ -59,6 +59,7 @@ import app.storage.CategoryType
 
 
 import java.io.ByteArrayOutputStream
+import java.io.File
 
 /**
  * ImageFragment: Responsible for managing and displaying image documents.
@@ -263,7 +264,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
     private fun handleGalleryResult(uri: Uri?) {
         if (uri != null) {
             val stream = requireContext().contentResolver.openInputStream(uri)
-            val bitmapInByteArray: ByteArray? = stream?.readBytes()
+            val bitmapInByteArray: ByteArray? = stream?.use { it.readBytes() }
             if (bitmapInByteArray != null) {
                 val bitmapImage = BitmapFactory.decodeByteArray(
                     bitmapInByteArray,
@@ -306,14 +307,12 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
      * Launches the device camera to capture a new image.
      */
     private fun launchCamera() {
-        val contentValues = ContentValues().apply {
-            put(MediaStore.Images.Media.TITLE, "New Picture")
-            put(MediaStore.Images.Media.DESCRIPTION, "From the Camera")
-        }
-        // This inserts a MediaStore entry for the camera app to write into. Its URI is kept so
+        // The camera app writes into a file of the app's own cache folder, shared with it through
+        // the FileProvider, so the picture never lands in shared media storage. Its URI is kept so
         // handleCameraResult can read the captured file back.
-        cameraImageUri = requireContext().contentResolver.insert(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues
+        val captureFile = File(File(requireContext().cacheDir, "camera").apply { mkdirs() }, "capture.jpg")
+        cameraImageUri = FileProvider.getUriForFile(
+            requireContext(), "com.example.passwordsecure.interaction.fileprovider", captureFile
         )
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE).apply {
             putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri)
@@ -327,8 +326,8 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
      *   and shows its preview.
      */
     private fun handleCameraResult(result: ActivityResult) {
-        // The URI is only set by launchCamera. If it is null (no capture was started, or the
-        // MediaStore insert returned null), the result is ignored.
+        // The URI is only set by launchCamera. If it is null (no capture was started), the result
+        // is ignored.
         val ep = cameraImageUri ?: return
 
         // Only a result code equal to RESULT_OK is processed; any other result adds nothing to the
@@ -336,7 +335,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         if (result.resultCode == Activity.RESULT_OK) {
             val contentResolver = requireContext().contentResolver
             val inputStream = contentResolver.openInputStream(ep)
-            val imgInByteArray: ByteArray? = inputStream?.readBytes()
+            val imgInByteArray: ByteArray? = inputStream?.use { it.readBytes() }
             if (imgInByteArray != null) {
                 val bitmapImg = BitmapFactory.decodeByteArray(
                     imgInByteArray,
@@ -413,7 +412,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
 
         (activity as DashboardActivity)
             .onBackPressedDispatcher
-            .addCallback(object : OnBackPressedCallback(true) {
+            .addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     handleBackNavigation()
                 }

@@ -26,6 +26,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import app.backup.AppUtil
 import app.backup.BackupManager
 import app.backup.NavigationUi
@@ -38,9 +39,7 @@ import app.storage.BackupStorage
 import com.renrinix.passwordsecure.interaction.R
 import com.renrinix.passwordsecure.R.id as ViewIds
 import com.renrinix.passwordsecure.fileexplorer.FileChooser as FilePickerActivity
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -262,8 +261,9 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
         var status = false
         requireView().findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.VISIBLE
         val backupManager = BackupManager(requireContext())
-        // Runs on the IO dispatcher in a standalone scope with its own SupervisorJob.
-        CoroutineScope(Dispatchers.Main + SupervisorJob()).launch(Dispatchers.IO) {
+        // Runs on the IO dispatcher in the view's lifecycle scope, so leaving the screen cancels it
+        // and the Main block below never runs on a view that is gone.
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             // Each async is awaited at once, so the import finishes before the restore folder is
             // deleted.
             async {
