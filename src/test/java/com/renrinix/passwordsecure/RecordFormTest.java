@@ -374,4 +374,15 @@ public class RecordFormTest {
         assertNull(db.getMisc(id));
         assertTrue(onDashboard());
     }
+
+    @Test
+    public void deletingACustomFieldKeepsWhatIsTypedInTheOthers() {
+        openNew(OTHER);
+        input(0).setText("Locker");
+        addCustomField("PIN", 0);
+        row(5).findViewById(R.id.imgVwCopy).performClick();
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(5, rowCount());
+        assertEquals("Locker", input(0).getText().toString());
+    }
 }

@@ -247,8 +247,7 @@ class ItemFragment : Fragment(),
 
     private fun rebuildFields() {
         val container = requireView().findViewById<LinearLayout>(ViewIds.fieldsLayout)
-        // All rows are cleared first. Without this, rebuilding after a removal would duplicate
-        // every row.
+        // All rows are cleared first, so a rebuild never duplicates a row.
         container.removeAllViews()
         for (i in 0 until fieldsList.size) {
             addFieldRow(fieldsList[i], i)
@@ -311,8 +310,8 @@ class ItemFragment : Fragment(),
     }
 
     private fun bindFieldActions() {
-        // Each listener captures its list index i. Every removal therefore goes through
-        // rebuildFields, which calls this again so indices match the list.
+        // Each listener captures its list index i. Every removal therefore calls this again so
+        // indices match the list.
         for (i in fieldsList.indices) {
             val field = fieldsList[i]
             if (!field.isCustom) continue
@@ -424,11 +423,12 @@ class ItemFragment : Fragment(),
 
     // Removes the custom field at the given position once its deletion is confirmed
     override fun onRangeStepped(set: Int, range: Int, position: Int) {
-        // Only a confirmed custom-field deletion removes an entry. The whole list is then redrawn
-        // so the remaining positions close the gap.
+        // Only a confirmed custom-field deletion removes an entry. Only its row leaves the layout,
+        // so values typed into the other fields stay, and the actions are bound again so the
+        // remaining positions close the gap.
         if (set == 4 && range == 0) {
-            fieldsList.removeAt(position)
-            rebuildFields()
+            requireView().findViewById<LinearLayout>(ViewIds.fieldsLayout).removeView(fieldsList.removeAt(position).rootView)
+            bindFieldActions()
         }
     }
 
