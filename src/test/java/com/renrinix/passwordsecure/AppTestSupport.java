@@ -111,6 +111,21 @@ public final class AppTestSupport {
         return host.getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
+    /**
+     * Logs out with Back on the dashboard, opens the pattern login there, checks that it shows and
+     * presses Back on it; returns the screen that Back lands on.
+     */
+    public static int backOutThroughThePatternLogin(DashboardActivity activity) {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        activity.findViewById(R.id.layoutPatternLogin).performClick();
+        idle();
+        org.junit.Assert.assertEquals(R.id.loginPatternFragment, navController(activity).getCurrentDestination().getId());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        return navController(activity).getCurrentDestination().getId();
+    }
+
     /** The texts of the visible TextViews (buttons and fields included) below a view, in order. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

@@ -229,15 +229,7 @@ public class DashboardTest {
     public void backOnThePatternLoginAfterLoggingOutReturnsToTheLoginScreen() {
         db().insertLogin(new CredentialRecord(2, "2a", "Pattern", new Base64Codec().encode("0#4#8#")));
         DashboardActivity activity = AppTestSupport.startLoggedIn().get();
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        AppTestSupport.idle();
-        activity.findViewById(R.id.layoutPatternLogin).performClick();
-        AppTestSupport.idle();
-        assertEquals(R.id.loginPatternFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
-
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        AppTestSupport.idle();
-        assertEquals(R.id.loginSignupFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
+        assertEquals(R.id.loginSignupFragment, AppTestSupport.backOutThroughThePatternLogin(activity));
         assertEquals(R.id.dashboardFragment, AppTestSupport.navController(activity).getPreviousBackStackEntry().getDestination().getId());
     }
 }

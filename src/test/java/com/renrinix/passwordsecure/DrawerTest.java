@@ -251,15 +251,7 @@ public class DrawerTest {
         new PasswordDatabaseHelper(activity).insertLogin(new CredentialRecord(2, "2a", "Pattern", new Base64Codec().encode("0#4#8#")));
         open(R.id.item_about_us);
         tapUp();
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        AppTestSupport.idle();
-        activity.findViewById(R.id.layoutPatternLogin).performClick();
-        AppTestSupport.idle();
-        assertEquals(R.id.loginPatternFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
-
-        activity.getOnBackPressedDispatcher().onBackPressed();
-        AppTestSupport.idle();
-        assertEquals(R.id.loginSignupFragment, AppTestSupport.navController(activity).getCurrentDestination().getId());
+        assertEquals(R.id.loginSignupFragment, AppTestSupport.backOutThroughThePatternLogin(activity));
     }
 
     // Issue 24: with the dark theme stored, the sheet marks the dark option and not the light one
