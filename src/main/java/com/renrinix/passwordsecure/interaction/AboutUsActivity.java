@@ -1,6 +1,6 @@
 /*
  * Shows the about screen: the version text, three icons that open outside pages, and an up arrow
- * that acts as back. Opening the screen also switches the shared BiometricHelper instance to
+ * that acts as back. Opening the screen also switches the about-us marker in PasswordSettings to
  * inactive.
  */
 package com.renrinix.passwordsecure.interaction;
@@ -28,7 +28,7 @@ public class AboutUsActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aboutus_ui);
 
-        // Kept in a field because the click lambdas below pass it to UiHelper.
+        // Kept in a field because the click lambdas below pass it to AppUtil.
         context =this;
 
         ((TextView)findViewById(R.id.txtVwAppVersion)).setText(context.getResources().getString(R.string.about_version).concat(" 4.2.2"));

@@ -3,8 +3,8 @@
  * name, number, CVV, expiry, PIN, password, comments, and up to five custom fields in rows 9 to
  * 13. A recordId of -1 opens an empty, editable form. Any other id loads and decrypts the stored
  * values and shows them read-only until Edit is chosen. Saving checks the title and number, then
- * writes the values plus each custom field's name and type to AppDatabase under category 0. The
- * delete and add-field dialogs call back through onConfirm and onFieldAdded.
+ * writes the values plus each custom field's name and type to the database under category 0. The
+ * delete and add-field dialogs call back through onDeleteConfirmed and onFieldAdded.
  */
 package com.renrinix.passwordsecure.interaction;
 

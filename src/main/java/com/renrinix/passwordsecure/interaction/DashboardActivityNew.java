@@ -2,10 +2,10 @@
  * Runs the main screen: a toolbar with a navigation drawer, a four-tab pager of ItemListFragment
  * pages, an action-bar search, and a notification icon with a badge. onCreate builds the pager
  * before linking the TabLayout to it, and only then styles the tabs, because addTab addresses tabs
- * by position. Typing in the search view queries AppDatabase and shows the matches in an overlay
+ * by position. Typing in the search view queries the database and shows the matches in an overlay
  * list; clearing the text hides the overlay and tells the fragment at currentPage to clear its own
  * search. Drawer items either start other activities or act in place. The dot indicators on drawer
- * items follow BiometricHelper flags, which other screens clear and onResume re-reads.
+ * items follow PasswordSettings flags, which other screens clear and onResume re-reads.
  */
 package com.renrinix.passwordsecure.interaction;
 
@@ -314,7 +314,7 @@ public class DashboardActivityNew extends AppCompatActivity {
 
         try {
             // If any target lookup throws, the exception is printed and neither the remaining
-            // targets nor the final helpView.b() call run.
+            // targets nor the final helpView.start() call run.
             helpView.addSequenceItem(tabLayout.getTabAt(0).getCustomView(), context.getString(R.string.help_cards),
                     context.getString(R.string.text_got_it));
             helpView.addSequenceItem(tabLayout.getTabAt(1).getCustomView(), context.getString(R.string.help_website),
@@ -335,7 +335,7 @@ public class DashboardActivityNew extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // When f() on the search view returns false, back collapses the search view and the screen
+        // When isIconified() returns false, back collapses the search view and the screen
         // stays; otherwise normal back handling runs.
         if (! searchView.isIconified()) {
             searchView.setIconified (true);
@@ -433,7 +433,7 @@ public class DashboardActivityNew extends AppCompatActivity {
         adapter.addFragment(fragments[3], context.getString(R.string.text_others));
 
         viewPager.setAdapter(adapter);
-        // Only b(int) does work: it stores the received position in currentPage, which the search
+        // Only onPageSelected does work: it stores the position in currentPage, which the search
         // listener uses to pick the fragment to clear.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -559,7 +559,7 @@ public class DashboardActivityNew extends AppCompatActivity {
     }
 
     /**
-     * Each drawer item's action view is shown when its BiometricHelper flag is true and removed
+     * Each drawer item's action view is shown when its PasswordSettings flag is true and removed
      * from layout when false, after the flag values are logged. An exception, such as an item
      * without an action view, is printed and leaves the remaining items unchanged.
      */

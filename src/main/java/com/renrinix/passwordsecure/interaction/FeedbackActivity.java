@@ -1,7 +1,7 @@
 /*
  * Shows a feedback form whose spinner lists feedback types, clears the feedback indicator flag
  * used by the dashboard drawer, and on send composes a subject from the chosen type and opens
- * email through UiHelper.
+ * email through AppUtil.
  */
 package com.renrinix.passwordsecure.interaction;
 

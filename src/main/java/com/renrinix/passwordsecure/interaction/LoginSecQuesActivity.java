@@ -87,7 +87,7 @@ public class LoginSecQuesActivity extends Activity {
 					if(!answersSaved){
 						// A row whose answer is blank or whitespace is not saved at all. A
 						// non-blank answer is saved with its spaces untouched, and the check on
-						// line 101 compares it untrimmed.
+						// login compares it untrimmed.
 						if(!editTextAns1.getText().toString().trim().equals("")){
 							// The question id saved is the spinner position as a string. onCreate
 							// parses it back into a selection, so the order of

@@ -1,8 +1,8 @@
 /*
  * Shows a fixed grid of five app entries built from resources and opens a detail dialog for the
  * entry that is tapped. populateApps builds the list, hands it to AppsAdapter along with the root
- * layout, and maps a tapped grid position back to the same list index for AppDetailDialog. Opening
- * the screen also clears the unseen flag held by BiometricHelper.
+ * layout, and maps a tapped grid position back to the same list index for AppDetailsDialog. Opening
+ * the screen also clears the unseen flag held by PasswordSettings.
  */
 package com.renrinix.passwordsecure.interaction;
 

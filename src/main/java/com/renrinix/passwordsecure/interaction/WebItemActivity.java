@@ -4,7 +4,7 @@
  * intent, then initServices builds the ten field rows, the category spinner and the three dialogs;
  * when the id is not -1, loadRecord fills the form and locks it. The edit menu unlocks the form,
  * the save button runs validateInputs and then saveRecord, and the dialogs call back into
- * onCategoryAdded, onCustomFieldAdded and onRecordDeleted. The parallel arrays fieldLayouts,
+ * onCategoryAdded, onFieldAdded and onDeleteConfirmed. The parallel arrays fieldLayouts,
  * fieldEditTexts and fieldInputLayouts share indexes: 0 title, 1 user name, 2 password, 3 URL, 4
  * comments, and 5 to 9 custom fields.
  */
@@ -268,7 +268,7 @@ public class WebItemActivity extends AppCompatActivity implements DeleteListener
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Only the last entry reacts; the spinner is updated afterwards through
-                // onCategoryAdded or resetCategorySelection.
+                // onCategoryAdded or onCategoryCancelled.
                 if (position == categories.size() - 1)
                     categoryDialog.show(context);
             }
@@ -427,8 +427,8 @@ public class WebItemActivity extends AppCompatActivity implements DeleteListener
     }
 
     /**
-     * Collects all ten fields into a PatternRecord and the custom types and labels into a
-     * PasswordRecord. For a new record, the id returned by insertPattern keys the second save, so
+     * Collects all ten fields into a PluginInfo and the custom types and labels into a
+     * CustomData. For a new record, the id returned by insertPattern keys the second save, so
      * both rows share one id; an existing record updates both under recordId. The screen finishes
      * in either case.
      */
