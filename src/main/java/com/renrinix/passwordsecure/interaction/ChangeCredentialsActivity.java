@@ -3,6 +3,7 @@ package com.renrinix.passwordsecure.interaction;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -237,14 +238,14 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
             }
             break;
           case R.id.textViewChangePwd:
-            c.setBackgroundColor(0);
+            c.setBackgroundColor(Color.TRANSPARENT);
             switchTab(1);
             // This assumes at least one type 1 record exists, because get(0) is called on the
             // result without a check.
             userRecord = dbHelper.getByType(1).get(0);
             break;
           case R.id.textViewChangePtrn:
-            ((View) c.getParent()).setBackgroundColor(0);
+            ((View) c.getParent()).setBackgroundColor(Color.TRANSPARENT);
             switchTab(2);
             typeRecords = dbHelper.getByType(2);
             // A null result means no pattern is stored yet. userRecord then still holds the
@@ -256,13 +257,13 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
             }
             break;
           case R.id.textViewChangeQues:
-            ((View) c.getParent()).setBackgroundColor(0);
+            ((View) c.getParent()).setBackgroundColor(Color.TRANSPARENT);
             switchTab(3);
             typeRecords = dbHelper.getByType(3);
             break;
           case R.id.imageViewDel3:
           case R.id.imageViewDel2:
-            c.setBackgroundColor(0);
+            c.setBackgroundColor(Color.TRANSPARENT);
             // Rows are removed from the bottom up. The third row goes first, then the second, and
             // the first row is never hidden.
             if (questionLayouts[2].getVisibility() == View.VISIBLE) {
@@ -282,7 +283,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
             break;
           case R.id.imageViewAdd2:
           case R.id.imageViewAdd1:
-            c.setBackgroundColor(0);
+            c.setBackgroundColor(Color.TRANSPARENT);
             if (questionLayouts[1].getVisibility() == View.GONE) {
               questionLayouts[1].setVisibility(View.VISIBLE);
               switchVisibility(addButton, R.id.imageViewAdd2);
@@ -724,7 +725,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
   private void applyStatusBarColor() {
     // Setting the status bar colour requires API level 21 or higher, so older devices keep the
     // default.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       Window window = getWindow();
       // clear FLAG_TRANSLUCENT_STATUS flag:
       window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

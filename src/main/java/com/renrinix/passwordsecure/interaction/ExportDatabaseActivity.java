@@ -92,7 +92,7 @@ public class ExportDatabaseActivity extends AppCompatActivity {
      * match the check in onRequestPermissionsResult.
      */
     private void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
 
         if(hasReadPermission() && hasWritePermission()) return;

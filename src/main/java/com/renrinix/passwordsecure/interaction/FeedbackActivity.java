@@ -6,6 +6,7 @@
 package com.renrinix.passwordsecure.interaction;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +28,7 @@ public class FeedbackActivity extends AppCompatActivity {
         setContentView(R.layout.activity_feedback);
 
         context = this;
-        AppUtil.setRoundedBackground(context, findViewById(R.id.layoutSpnrParent), 0,
+        AppUtil.setRoundedBackground(context, findViewById(R.id.layoutSpnrParent), Color.TRANSPARENT,
                 ContextCompat.getColor(context, R.color.hint_color), 1, 4);
 
         // Opening the screen is enough to clear the flag, so the dashboard drawer hides the

@@ -71,7 +71,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void setupFingerprint() {
 
         try {

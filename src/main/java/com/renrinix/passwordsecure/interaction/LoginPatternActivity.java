@@ -68,11 +68,11 @@ public class LoginPatternActivity extends Activity {
     }
     @SuppressLint("InlinedApi")
     private void applyStatusBarStyle() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            // The raw flag value is cleared so the window can colour the status bar itself.
-            window.clearFlags(67108864);
+            // The translucent status flag is cleared so the window can colour the status bar itself.
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             window.setStatusBarColor(getResources().getColor(R.color.notificationbar_color));
         }

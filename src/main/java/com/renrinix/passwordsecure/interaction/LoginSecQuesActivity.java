@@ -51,7 +51,7 @@ public class LoginSecQuesActivity extends Activity {
 	private void applyStatusBarColor(){
 		// The status bar color API exists only from API 21. System bar backgrounds must be enabled
 		// and the translucent status cleared for the color to show.
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

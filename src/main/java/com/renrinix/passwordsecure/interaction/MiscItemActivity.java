@@ -231,7 +231,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
 
             // Type 1 marks a hidden field. It gets the same input type as the password slot plus a
             // visibility toggle, matching what addField does.
-            fieldInputs[currentField].setInputType(129);
+            fieldInputs[currentField].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             fieldLayouts[currentField].setPasswordVisibilityToggleEnabled(true);
         }
         // Five custom fields use up slots 4 to 8, so adding is no longer offered.
@@ -385,7 +385,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
             fieldContainers[index] = findViewById(layouts[index]);
             fieldInputs[index] = fieldContainers[index].findViewById(R.id.editTextField);
             fieldInputs[index].setHint(etextMiscHints[index]);
-            int inputType = etextHiddenOn[index] ? 129 : InputType.TYPE_CLASS_TEXT;
+            int inputType = etextHiddenOn[index] ? (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD) : InputType.TYPE_CLASS_TEXT;
             fieldInputs[index].setInputType(inputType);
             ((TextView) fieldContainers[index].findViewById(R.id.txtVwHeader)).setText(etextMiscFields[index]);
             fieldLayouts[index] = fieldContainers[index].findViewById(R.id.fieldLayout);
@@ -514,7 +514,7 @@ public class MiscItemActivity extends AppCompatActivity implements DeleteListene
     private void addField(int field, int fieldType, String fieldName) {
         ((TextView) fieldContainers[field].findViewById(R.id.txtVwHeader)).setText(fieldName);
         if (fieldType == 1) {
-            fieldInputs[field].setInputType(129);
+            fieldInputs[field].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             fieldLayouts[field].setPasswordVisibilityToggleEnabled(true);
         }
         customFields.add(new CustomModal(fieldType, fieldName));
