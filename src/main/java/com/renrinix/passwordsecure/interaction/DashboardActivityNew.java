@@ -280,8 +280,8 @@ public class DashboardActivityNew extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return fragments.get(i);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
     }
 
@@ -437,7 +437,7 @@ public class DashboardActivityNew extends AppCompatActivity {
         // listener uses to pick the fragment to clear.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

@@ -101,21 +101,21 @@ public class LaunchActivity extends FragmentActivity {
         featurePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                selectPage(arg0);
+            public void onPageSelected(int position) {
+                selectPage(position);
 
                 // Page 2 is the last of the three pages, so the skip label becomes START there.
-                if (arg0 == 2) {
+                if (position == 2) {
                     skipText.setText("START");
                 } else {
                     skipText.setText("SKIP");

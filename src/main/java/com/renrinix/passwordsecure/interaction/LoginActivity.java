@@ -165,8 +165,8 @@ public class LoginActivity extends AppCompatActivity {
             hasAccount = true;
             passwordField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-            passwordField.setOnEditorActionListener((textView, i, keyEvent) -> {
-                if (i == EditorInfo.IME_ACTION_DONE) {
+            passwordField.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     LoginActivity.this.attemptLogin();
                     return true;
                 }

@@ -485,7 +485,7 @@ public class RecordsListActivity extends Activity{
 			}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 		
 	}

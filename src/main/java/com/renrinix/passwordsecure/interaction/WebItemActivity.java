@@ -109,12 +109,12 @@ public class WebItemActivity extends AppCompatActivity implements DeleteListener
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (titleValid && index == 0) {
                 AppUtil.setLayoutState(context, fieldInputLayouts[index], hintColor, 1);
                 titleValid = !fieldEditTexts[index].getText().toString().trim().equals("");
