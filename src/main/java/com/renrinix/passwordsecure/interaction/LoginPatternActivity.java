@@ -44,7 +44,7 @@ public class LoginPatternActivity extends Activity {
     Base64Codec patternHasher;
     Toast toast;
     PatternLineView patternLine;
-    ArrayList<Integer> visitedIndices;
+    ArrayList<Integer> unusedIndices;
     int patternIconIds[] = new int[]{R.id.patternIcon1,R.id.patternIcon2,R.id.patternIcon3,R.id.patternIcon4,
             R.id.patternIcon5,R.id.patternIcon6,R.id.patternIcon7,R.id.patternIcon8,R.id.patternIcon9};
 
@@ -98,8 +98,8 @@ public class LoginPatternActivity extends Activity {
 
     // Returns the index of a not yet selected icon at the given point, or -1
     private int findIconAt(float x,float y) {
-        for(int i=0;i<visitedIndices.size();i++) {
-            int index = visitedIndices.get(i);
+        for(int i=0;i<unusedIndices.size();i++) {
+            int index = unusedIndices.get(i);
             if( (x >= patternIcons[index].getX() && x < patternIcons[index].getX()+patternIcons[index].getWidth()) &&
                     (y >= patternIcons[index].getY() && y < patternIcons[index].getY()+patternIcons[index].getWidth())) {
                 return index;
@@ -127,7 +127,7 @@ public class LoginPatternActivity extends Activity {
                         currentPattern = "";
                         // Removes the element by position, not by value, because indexOf returns
                         // the position.
-                        visitedIndices.remove(visitedIndices.indexOf(lastIndex));
+                        unusedIndices.remove(unusedIndices.indexOf(lastIndex));
                         patternActive = true;
                         currentPattern += lastIndex+"#";
                     } else {
@@ -152,7 +152,7 @@ public class LoginPatternActivity extends Activity {
                             // Replaces the line to the finger with a fixed segment between the
                             // icons' centres.
                             canvasLayout.removeView(findViewById(lineId));
-                            visitedIndices.remove(visitedIndices.indexOf(hitIndex));
+                            unusedIndices.remove(unusedIndices.indexOf(hitIndex));
                             drawLine(patternIcons[lastIndex].getX()+iconRadius,
                                     patternIcons[lastIndex].getY()+iconRadius,
                                     patternIcons[hitIndex].getX()+iconRadius,
@@ -291,8 +291,8 @@ public class LoginPatternActivity extends Activity {
      */
     private void resetPattern() {
         canvasLayout.removeAllViews();
-        visitedIndices.clear();
-        for(int i=0;i<patternIcons.length;i++) visitedIndices.add(i);
+        unusedIndices.clear();
+        for(int i=0;i<patternIcons.length;i++) unusedIndices.add(i);
         lineId = 1000;
         cancelButton.setText(context.getString(R.string.text_skip));
     }
@@ -304,10 +304,10 @@ public class LoginPatternActivity extends Activity {
 
         patternLayout.setOnTouchListener(new PatternTouchListener());
         lineId = 1000;
-        visitedIndices = new ArrayList<Integer>();
+        unusedIndices = new ArrayList<Integer>();
         for(int i=0;i<patternIcons.length;i++) {
             patternIcons[i] = (ImageView) findViewById(patternIconIds[i]);
-            visitedIndices.add(i);
+            unusedIndices.add(i);
         }
         currentPattern = secondPatternStr = firstPatternStr = "";
         cancelButton = (TextView) findViewById(R.id.textViewCancel);
