@@ -155,20 +155,20 @@ public class CardsItemActivity extends AppCompatActivity
         customFields.add(new CustomModal(fieldType, fieldText));
     }
 
-    private void populateOptionalFields(FormConfig fileRecord) {
+    private void populateOptionalFields(FormConfig card) {
         // Names and types come from the custom-field table; slot k is restored into row 8+k when
         // it has a stored name, so the list keeps one entry per slot in use, empty values included.
-        CustomData o_fileRecord = cardDatabase.getCustomFields(0, recordId);
-        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName1()))
-            addFieldRow(9, o_fileRecord.getFieldType1(), o_fileRecord.getFieldName1());
-        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName2()))
-            addFieldRow(10, o_fileRecord.getFieldType2(), o_fileRecord.getFieldName2());
-        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName3()))
-            addFieldRow(11, o_fileRecord.getFieldType3(), o_fileRecord.getFieldName3());
-        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName4()))
-            addFieldRow(12, o_fileRecord.getFieldType4(), o_fileRecord.getFieldName4());
-        if (o_fileRecord != null && !TextUtils.isEmpty(o_fileRecord.getFieldName5()))
-            addFieldRow(13, o_fileRecord.getFieldType5(), o_fileRecord.getFieldName5());
+        CustomData customData = cardDatabase.getCustomFields(0, recordId);
+        if (customData != null && !TextUtils.isEmpty(customData.getFieldName1()))
+            addFieldRow(9, customData.getFieldType1(), customData.getFieldName1());
+        if (customData != null && !TextUtils.isEmpty(customData.getFieldName2()))
+            addFieldRow(10, customData.getFieldType2(), customData.getFieldName2());
+        if (customData != null && !TextUtils.isEmpty(customData.getFieldName3()))
+            addFieldRow(11, customData.getFieldType3(), customData.getFieldName3());
+        if (customData != null && !TextUtils.isEmpty(customData.getFieldName4()))
+            addFieldRow(12, customData.getFieldType4(), customData.getFieldName4());
+        if (customData != null && !TextUtils.isEmpty(customData.getFieldName5()))
+            addFieldRow(13, customData.getFieldType5(), customData.getFieldName5());
     }
 
     private void setFieldsEditable(boolean value) {
@@ -239,15 +239,15 @@ public class CardsItemActivity extends AppCompatActivity
     }
 
     private String[] getCustomFieldPair(int fieldIndex) {
-        String fieldNumber = "0";
+        String fieldType = "0";
         String fieldText = "";
         // Slots beyond the list default to type "0" and an empty name: with two custom fields,
         // indices 2 to 4 give {"0", ""}.
         if (customFields.size() > fieldIndex) {
-            fieldNumber = String.valueOf(customFields.get(fieldIndex).getType());
+            fieldType = String.valueOf(customFields.get(fieldIndex).getType());
             fieldText = customFields.get(fieldIndex).getName();
         }
-        return new String[]{fieldNumber, fieldText};
+        return new String[]{fieldType, fieldText};
     }
 
     private void selectCardType(int type) {
@@ -312,7 +312,7 @@ public class CardsItemActivity extends AppCompatActivity
     }
 
     private void showDiscardDialog() {
-        int colorPrimaryDark = ContextCompat.getColor(context, R.color.colorAccentDark);
+        int accentColor = ContextCompat.getColor(context, R.color.colorAccentDark);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(R.string.dialog_backdesc)
@@ -327,8 +327,8 @@ public class CardsItemActivity extends AppCompatActivity
         dialog.show();
 
         // The buttons are only available after show(), so the colours are applied here.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(colorPrimaryDark);
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(colorPrimaryDark);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(accentColor);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(accentColor);
     }
 
     private void initFieldViews() {

@@ -671,11 +671,11 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
   /********** Switch the visibility between two views **********/
   private void switchVisibility(ImageView v, int id) {
     v.setVisibility(View.INVISIBLE);
-    final ImageView searchIcon = (ImageView) findViewById(id);
+    final ImageView shownIcon = (ImageView) findViewById(id);
     // The newly shown add or delete icon gets its own touch listener, because only addButton and
     // delButton were wired in initViews.
-    searchIcon.setOnTouchListener(new TabTouchListener());
-    searchIcon.setVisibility(View.VISIBLE);
+    shownIcon.setOnTouchListener(new TabTouchListener());
+    shownIcon.setVisibility(View.VISIBLE);
   }
 
   /********** Clear and reset all lines in the pattern canvas **********/

@@ -286,14 +286,14 @@ public class DashboardActivityNew extends AppCompatActivity {
     }
 
     /**
-     * colorIdx and imgIdx receive a color resource id and a drawable resource id. The custom_tab
+     * colorRes and iconRes receive a color resource id and a drawable resource id. The custom_tab
      * layout must inflate to a TextView, and the icon is placed above the text.
      */
-    private void addTab(String title, int colorIdx, int imgIdx, int position){
+    private void addTab(String title, int colorRes, int iconRes, int position){
         TextView tabView = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         tabView.setText(title);
-        tabView.setTextColor(ContextCompat.getColor(context, colorIdx));
-        tabView.setCompoundDrawablesWithIntrinsicBounds(0, imgIdx, 0, 0);
+        tabView.setTextColor(ContextCompat.getColor(context, colorRes));
+        tabView.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
         tabLayout.getTabAt(position).setCustomView(tabView);
     }
 
@@ -593,9 +593,9 @@ public class DashboardActivityNew extends AppCompatActivity {
         String count = "";
         // The header badge gets an empty count and is reinstalled into the icon when
         // hasNewNotifications returns true for this sessionId, and gets "0" when it returns false.
-        boolean markAllRead = database.hasNewNotifications(sessionId);
+        boolean hasNew = database.hasNewNotifications(sessionId);
         if (badgeDrawable != null) {
-            if (markAllRead) {
+            if (hasNew) {
                 badgeDrawable.setCount(count);
 
                 // mutate is called before the layer is replaced so the change does not alter other

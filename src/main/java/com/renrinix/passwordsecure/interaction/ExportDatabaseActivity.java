@@ -204,16 +204,16 @@ public class ExportDatabaseActivity extends AppCompatActivity {
      */
     private void findLatestBackup() {
         File pathFile = new File(BackupStorage.getBackupPath(context));
-        long lastAccessTime = 0;
+        long lastModifiedTime = 0;
         File[] fList = pathFile.listFiles();
 
         File lastModifiedFile = null;
         if (fList != null && fList.length > 0) {
             for (File file : fList){
                 if(!file.isDirectory() && file.getName().contains("PwdSecuredb") && (file.getName().contains(".7z") || file.getName().contains(".zip"))) {
-                    if(lastAccessTime < file.lastModified()) {
+                    if(lastModifiedTime < file.lastModified()) {
                         lastModifiedFile = file;
-                        lastAccessTime = file.lastModified();
+                        lastModifiedTime = file.lastModified();
                     }
                 }
             }
