@@ -252,8 +252,8 @@ public class CardsItemActivity extends AppCompatActivity
 
     private void selectCardType(int type) {
         cardType = type;
-        TextView cardDebitView = (TextView) findViewById(R.id.txtVwCardDebit);
-        TextView cardCreditView = (TextView) findViewById(R.id.txtVwCardCredit);
+        TextView cardDebitView = findViewById(R.id.txtVwCardDebit);
+        TextView cardCreditView = findViewById(R.id.txtVwCardCredit);
         // Type 0 highlights debit; any other value highlights credit.
         cardDebitView.setBackgroundColor(type == 0 ? themeColor : Color.TRANSPARENT);
         cardDebitView.setTextColor(type == 0 ? Color.WHITE : themeColor);
@@ -384,8 +384,8 @@ public class CardsItemActivity extends AppCompatActivity
         comments.setInputType(comments.getInputType() | InputType.TYPE_TEXT_FLAG_MULTI_LINE | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         comments.setMinLines(4);
 
-        fieldEditors[0].addTextChangedListener(new CardsItemActivity.FieldTextWatcher(0));
-        fieldEditors[3].addTextChangedListener(new CardsItemActivity.FieldTextWatcher(3));
+        fieldEditors[0].addTextChangedListener(new FieldTextWatcher(0));
+        fieldEditors[3].addTextChangedListener(new FieldTextWatcher(3));
 
         // Title, provider and holder name capitalise each word.
         for (int i = 0; i < 3; i++) fieldEditors[i].setInputType(fieldEditors[i].getInputType() | InputType.TYPE_TEXT_FLAG_CAP_WORDS);

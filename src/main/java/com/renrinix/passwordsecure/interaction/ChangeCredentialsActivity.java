@@ -671,7 +671,7 @@ public class ChangeCredentialsActivity extends AppCompatActivity {
   /********** Switch the visibility between two views **********/
   private void switchVisibility(ImageView v, int id) {
     v.setVisibility(View.INVISIBLE);
-    final ImageView shownIcon = (ImageView) findViewById(id);
+    final ImageView shownIcon = findViewById(id);
     // The newly shown add or delete icon gets its own touch listener, because only addButton and
     // delButton were wired in initViews.
     shownIcon.setOnTouchListener(new TabTouchListener());

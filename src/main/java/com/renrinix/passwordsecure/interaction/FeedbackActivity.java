@@ -35,7 +35,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // feedback indicator from then on.
         PasswordSettings.getInstance(context).setFeedbackMarker(false);
 
-        Spinner spinner = (Spinner) findViewById(R.id.spnrFeedback);
+        Spinner spinner = findViewById(R.id.spnrFeedback);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<> (
                         this, R.layout.spinner_layout,
                         context.getResources().getStringArray(R.array.feedback_types_arr));

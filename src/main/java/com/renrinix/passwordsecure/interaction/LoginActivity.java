@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
             // listener. A failure while querying is only logged, which leaves the layout as it
             // was.
             if (fPrintManager == null || !fPrintManager.isHardwareDetected()) {
-                biometricLayout.setAlpha((float) .3);
+                biometricLayout.setAlpha(0.3f);
                 biometricLayout.setEnabled(false);
             } else {
                 biometricLayout.setOnTouchListener(new LoginTouchListener());
@@ -178,25 +178,25 @@ public class LoginActivity extends AppCompatActivity {
 
             if (savedLoginTypes.contains(2)) {
                 patternLayout.setOnTouchListener(new LoginTouchListener());
-                patternLayout.setAlpha((float) 1.0);
+                patternLayout.setAlpha(1.0f);
 
             } else {
-                patternLayout.setAlpha((float) .3);
+                patternLayout.setAlpha(0.3f);
             }
 
             if (savedLoginTypes.contains(3)) {
                 securityQuestionLayout.setOnTouchListener(new LoginTouchListener());
-                securityQuestionLayout.setAlpha((float) 1.0);
+                securityQuestionLayout.setAlpha(1.0f);
 
             } else {
-                securityQuestionLayout.setAlpha((float) .3);
+                securityQuestionLayout.setAlpha(0.3f);
             }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setupFingerprint();
         } else {
-            biometricLayout.setAlpha((float) .3);
+            biometricLayout.setAlpha(0.3f);
             biometricLayout.setEnabled(false);
         }
 

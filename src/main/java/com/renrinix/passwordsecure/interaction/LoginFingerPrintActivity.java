@@ -53,7 +53,7 @@ public class LoginFingerPrintActivity extends AppCompatActivity {
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
-            final TextView errorText = (TextView) findViewById(R.id.errorText);
+            final TextView errorText = findViewById(R.id.errorText);
 
             // Handling different scenarios
             if (!fingerprintManager.isHardwareDetected())
