@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.ui2.AppColorsHolder
 import app.ui2.ViewHelper
-import com.renrinix.passwordsecure.R.drawable as IntegerIds
+import com.renrinix.passwordsecure.R.drawable as DrawableIds
 import com.renrinix.passwordsecure.R
 import com.renrinix.passwordsecure.R.layout as LayoutIds
 import com.renrinix.passwordsecure.R.string as StringIds
@@ -99,12 +99,12 @@ class LibHelpFeaturesFragment : Fragment() {
 
 
     private fun setupCards(overlayColor: Int) {
-        val factory = AppColorsHolder.factory
-        val factory1 = ViewHelper.factory
+        val colorsHolder = AppColorsHolder.factory
+        val viewHelper = ViewHelper.factory
         // The second argument is true in light mode and false in dark mode.
-        val primaryColor = factory.getAccentColor(appId, !factory1.isDarkMode(resources))
+        val primaryColor = colorsHolder.getAccentColor(appId, !viewHelper.isDarkMode(resources))
         // Each card layout must exist in the inflated layout; the !! throws otherwise.
-        factory1.bindHeader(findCachedView(ViewIds.featuresLayout)!!, factory.getTitleRes(appId), primaryColor, overlayColor,
+        viewHelper.bindHeader(findCachedView(ViewIds.featuresLayout)!!, colorsHolder.getTitleRes(appId), primaryColor, overlayColor,
             getString(StringIds.text_features),
             getString(StringIds.txt_app_features)
         )
@@ -115,7 +115,7 @@ class LibHelpFeaturesFragment : Fragment() {
             )
         }
 
-        factory1.bindHeader(findCachedView(ViewIds.helpLayout)!!, IntegerIds.help_icon, primaryColor, overlayColor,
+        viewHelper.bindHeader(findCachedView(ViewIds.helpLayout)!!, DrawableIds.help_icon, primaryColor, overlayColor,
             getString(StringIds.text_help),
             getString(StringIds.txt_app_help)
         )
@@ -126,7 +126,7 @@ class LibHelpFeaturesFragment : Fragment() {
             )
         }
 
-        factory1.bindHeader(findCachedView(ViewIds.websiteLayout)!!, IntegerIds.website_icon, primaryColor, overlayColor,
+        viewHelper.bindHeader(findCachedView(ViewIds.websiteLayout)!!, DrawableIds.website_icon, primaryColor, overlayColor,
             getString(StringIds.text_website),
             getString(StringIds.txt_app_website)
         )
@@ -144,22 +144,22 @@ class LibHelpFeaturesFragment : Fragment() {
      * Takes the fragment explicitly; the clicked view parameter is not read.
      */
     private fun openFeatures(
-        wrHelpFeaturesFragment: LibHelpFeaturesFragment,
+        fragment: LibHelpFeaturesFragment,
         view: View
     ) {
-        wrHelpFeaturesFragment.viewModel.openFeatures(wrHelpFeaturesFragment.findCachedView(
+        fragment.viewModel.openFeatures(fragment.findCachedView(
             ViewIds.rootLayout
-        ) as FrameLayout, wrHelpFeaturesFragment.requireContext(), wrHelpFeaturesFragment.appId)
+        ) as FrameLayout, fragment.requireContext(), fragment.appId)
     }
 
 
     private fun openHelp(
-        wrHelpFeaturesFragment: LibHelpFeaturesFragment,
+        fragment: LibHelpFeaturesFragment,
         view: View
     ) {
-        wrHelpFeaturesFragment.viewModel.openHelp(wrHelpFeaturesFragment.findCachedView(
+        fragment.viewModel.openHelp(fragment.findCachedView(
             ViewIds.rootLayout
-        ) as FrameLayout, wrHelpFeaturesFragment.requireContext(), wrHelpFeaturesFragment.appId)
+        ) as FrameLayout, fragment.requireContext(), fragment.appId)
     }
 
 
@@ -167,11 +167,11 @@ class LibHelpFeaturesFragment : Fragment() {
      * Unlike features and help, the website call is not given the app id.
      */
     private fun openWebsite(
-        wrHelpFeaturesFragment: LibHelpFeaturesFragment,
+        fragment: LibHelpFeaturesFragment,
         view: View
     ) {
-        wrHelpFeaturesFragment.viewModel.openWebsite(wrHelpFeaturesFragment.findCachedView(
+        fragment.viewModel.openWebsite(fragment.findCachedView(
             ViewIds.rootLayout
-        ) as FrameLayout, wrHelpFeaturesFragment.requireContext())
+        ) as FrameLayout, fragment.requireContext())
     }
 }

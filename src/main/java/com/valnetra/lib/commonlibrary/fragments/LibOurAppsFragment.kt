@@ -121,16 +121,16 @@ class LibOurAppsFragment : Fragment() {
             appsList,
             findCachedView(ViewIds.rootLayout) as FrameLayout
         )
-        (findCachedView(ViewIds.appsGrid) as GridView).setOnItemClickListener { _, _, which, _ ->
+        (findCachedView(ViewIds.appsGrid) as GridView).setOnItemClickListener { _, _, position, _ ->
 
-            val ad = AppDetailsDialog()
+            val dialog = AppDetailsDialog()
 
             // A null application id from the arguments makes the !! throw on tap, not when the
             // screen opens.
-            ad.show(
+            dialog.show(
                 applicationId!!,
                 requireContext(),
-                appsList[which]
+                appsList[position]
             )
         }
 

@@ -54,11 +54,10 @@ class LibSplashScreenFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: View = inflater.inflate(
+        return inflater.inflate(
             R.layout.fragment_lib_splash_screen,
             container, false
         )
-        return view
     }
 
     override fun onDestroyView() {
@@ -101,7 +100,7 @@ class LibSplashScreenFragment : Fragment() {
         // second logo block at 2000 ms, giving a staggered reveal.
         ViewAnimations.fadeView(imgIcon1, 0f, 1f, 300, 200)
 
-        var tvTitle = findCachedView(SplashViewIds.textViewTitle) as TextView
+        val tvTitle = findCachedView(SplashViewIds.textViewTitle) as TextView
         ViewAnimations.fadeTranslateView(tvTitle, 0f, 1f, 0, 80, 0, 0, 300, 600, false)
 
         val layoutLogo2: RelativeLayout = findCachedView(SplashViewIds.layoutLogo2) as RelativeLayout
@@ -128,11 +127,11 @@ class LibSplashScreenFragment : Fragment() {
 
         // Only appId 1003 gets the app-specific feature pages; any other id, including 0 or -1,
         // falls back to the default adapter.
-        val mAdapter = when (appId) {
+        val pagerAdapter = when (appId) {
             1003 -> AppFeaturePagerAdapter(childFragmentManager, lifecycle)
             else -> DefaultFeaturePagerAdapter(childFragmentManager, lifecycle)
         }
-        (findCachedView(SplashViewIds.featurePager) as ViewPager2).adapter = mAdapter
+        (findCachedView(SplashViewIds.featurePager) as ViewPager2).adapter = pagerAdapter
 
         // The pager and its adapter must already be set here, and the indicators handed over
         // above, because the controller drives both from this call.
