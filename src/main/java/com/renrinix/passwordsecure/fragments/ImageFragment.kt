@@ -297,7 +297,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
         if (!editable || viewModel.isFormEmpty(titleEditText, descEditText)) {
             viewModel.navigateAfterSave(parentView, isCategorisedList)
         } else {
-            // The 1 passed here comes back as seekBarId in onRangeSet, where it selects the
+            // The 1 passed here comes back as dialogId in onRangeSet, where it selects the
             // discard branch.
             AlertDialogHelper(requireContext(),
                 viewModel.buildDiscardDialog(requireContext()), this, 1, -1).show()
@@ -328,13 +328,13 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
     private fun handleCameraResult(result: ActivityResult) {
         // The URI is only set by launchCamera. If it is null (no capture was started), the result
         // is ignored.
-        val ep = cameraImageUri ?: return
+        val imageUri = cameraImageUri ?: return
 
         // Only a result code equal to RESULT_OK is processed; any other result adds nothing to the
         // list.
         if (result.resultCode == Activity.RESULT_OK) {
             val contentResolver = requireContext().contentResolver
-            val inputStream = contentResolver.openInputStream(ep)
+            val inputStream = contentResolver.openInputStream(imageUri)
             val imgInByteArray: ByteArray? = inputStream?.use { it.readBytes() }
             if (imgInByteArray != null) {
                 val bitmapImg = BitmapFactory.decodeByteArray(
@@ -419,11 +419,11 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
             })
     }
 
-    private fun onCameraClick(it: View) {
+    private fun onCameraClick(view: View) {
         launchImageSource(true)
     }
 
-    private fun onGalleryClick(it: View) {
+    private fun onGalleryClick(view: View) {
         launchImageSource(false)
     }
 
@@ -473,7 +473,7 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
                             handleBackNavigation()
                         }
                         R.id.menuDelete -> {
-                            // The 0 passed here comes back as seekBarId in onRangeSet, where it
+                            // The 0 passed here comes back as dialogId in onRangeSet, where it
                             // selects the delete branch.
                             AlertDialogHelper(requireContext(),
                                 viewModel.buildDeleteDialog(requireContext(), titleEditText.text.toString()),
@@ -622,17 +622,17 @@ class ImageFragment : Fragment(), TitleListener, RangeListener, SelectionListene
     /**
      * No action needed here.
      */
-    override fun onRangeStepped(seekBarId: Int, startVal: Int, endVal: Int) {
+    override fun onRangeStepped(dialogId: Int, startVal: Int, endVal: Int) {
         // Not Implemented
     }
 
     /**
      * Handles the confirmation dialog result: deletes the record or discards unsaved changes.
      */
-    override fun onRangeSet(seekBarId: Int, index: Int) {
+    override fun onRangeSet(dialogId: Int, index: Int) {
         // 0 is the delete dialog and 1 is the discard dialog. In both, index 0 is the confirming
         // choice and any other index does nothing.
-        when (seekBarId) {
+        when (dialogId) {
             0 -> {
                 if (index == 0) {
                     // The title is still read from the field after the row is deleted, so the

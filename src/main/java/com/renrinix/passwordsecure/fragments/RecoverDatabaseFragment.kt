@@ -142,8 +142,8 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
      * Retries the file picker when the callback carries storagePermissionRequestCode; other values
      * are ignored.
      */
-    override fun onItemSelected(i: Int) {
-        when (i) {
+    override fun onItemSelected(requestCode: Int) {
+        when (requestCode) {
             storagePermissionRequestCode -> {
                 pickBackupFile()
             }
@@ -171,13 +171,13 @@ class RecoverDatabaseFragment : Fragment(), ResultListener, CustomFieldListener 
      * A storage permission code shows a snackbar, the file chooser code shows a short toast, and
      * any other code is ignored.
      */
-    override fun onItemRemoved(i: Int) {
-        if (i == storagePermissionRequestCode) {
+    override fun onItemRemoved(requestCode: Int) {
+        if (requestCode == storagePermissionRequestCode) {
             AppUtil.showLongSnackbar(
                 requireView().findViewById<FrameLayout>(ViewIds.rootLayout),
                 getString(R.string.error_permission_import)
             )
-        } else if(i == fileChooserRequestCode) {
+        } else if(requestCode == fileChooserRequestCode) {
             Toast.makeText(requireContext(), getString(R.string.backup_msg6), Toast.LENGTH_SHORT)
                 .show()
         }
