@@ -50,11 +50,10 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: View = inflater.inflate(
+        return inflater.inflate(
             R.layout.fragment_backup_database,
             container, false
         )
-        return view
     }
 
     override fun onDestroyView() {
@@ -172,7 +171,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
         // Get latest PwdSecuredb backup file
         val list = ArrayList<Any>()
         var latest: File? = null
-        var timeTmp: Long = 0
+        var latestTime: Long = 0
         val dir = BackupStorage.getBackupDirectory(requireContext())
         val folder = File(dir)
         val listOfFiles: Array<File>? = folder.listFiles()
@@ -187,9 +186,9 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
                     if (f.name.contains("PwdSecuredb")) {
                         if (f.name.contains(".7z") || f.name.contains(".zip")) {
                             val time = f.lastModified()
-                            if (timeTmp < time) {
+                            if (latestTime < time) {
                                 latest = f
-                                timeTmp = time
+                                latestTime = time
                             }
 
                             Log.e("ExportDatabaseActivity", "loadBackupFiles > fileName : ${f.name}")

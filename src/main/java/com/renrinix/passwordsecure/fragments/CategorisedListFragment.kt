@@ -55,7 +55,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
 
     companion object {
         private const val DELETE_ITEMS_PROMPT = 5
-        private const val RESULT_RANGE_ONE = 0
+        private const val DELETE_CATEGORY_PROMPT = 0
         private const val KEY_ITEM_TYPE = "ItemType"
     }
 
@@ -166,9 +166,9 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
         val records =
             PasswordDatabaseHelper(requireContext())
                 .getIdTitleMap(viewModel.categoryIndex(itemType), currentQuery) as android.util.SparseArray<String>?
-        val passwords = viewModel.decryptTitles(records)
-        val sortedPasswords = viewModel.buildSortedTitles(sortOrder, passwords)
-        adapter = CategorizedListAdapter(requireContext(), sortedPasswords, itemType)
+        val titles = viewModel.decryptTitles(records)
+        val sortedTitles = viewModel.buildSortedTitles(sortOrder, titles)
+        adapter = CategorizedListAdapter(requireContext(), sortedTitles, itemType)
         getCachedView<ListView?>(ViewIds.listCategories)!!.adapter = adapter
     }
 
@@ -205,7 +205,7 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
                                 context,
                                 prompt,
                                 this@CategorisedListFragment,
-                                RESULT_RANGE_ONE,
+                                DELETE_CATEGORY_PROMPT,
                                 -1
                             ).show()
                         }
@@ -299,14 +299,14 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
 
     override fun onCancelled() {}
     /**
-     * RESULT_RANGE_ONE is the code passed with the delete-category prompt and DELETE_ITEMS_PROMPT
-     * with the delete-items prompt; other codes are ignored.
+     * DELETE_CATEGORY_PROMPT and DELETE_ITEMS_PROMPT are the codes passed with those two prompts;
+     * other codes are ignored.
      */
-    override fun onRangeSet(range: Int, maxValue: Int) {
-        // maxValue is the button: 0 the positive one, 1 Cancel, which leaves everything as it is.
-        if (maxValue != 0) return
-        when (range) {
-            RESULT_RANGE_ONE -> {
+    override fun onRangeSet(prompt: Int, button: Int) {
+        // 0 is the positive button, 1 Cancel, which leaves everything as it is.
+        if (button != 0) return
+        when (prompt) {
+            DELETE_CATEGORY_PROMPT -> {
                 PasswordDatabaseHelper(requireContext()).apply {
                     // Records are moved into the entry at index 1 before the category is deleted,
                     // so deleting a category keeps its records.
