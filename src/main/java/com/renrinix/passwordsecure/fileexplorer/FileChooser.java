@@ -50,9 +50,9 @@ public class FileChooser extends ListActivity {
     private float roundToTwoDecimals(float value) {
         // The int cast truncates, so digits past the third decimal are dropped before the rounding
         // step: 175.1459 gives 175145, whose last digit 5 rounds down to 175.14.
-        int msec = (int) (value * 1000);
-        int first = msec % 10;
-        return ((msec / 10) + (first <= 5 ? 0 : 1)) / 100f;
+        int thousandths = (int) (value * 1000);
+        int thirdDecimal = thousandths % 10;
+        return ((thousandths / 10) + (thirdDecimal <= 5 ? 0 : 1)) / 100f;
     }
 
     /**
@@ -99,11 +99,11 @@ public class FileChooser extends ListActivity {
                     // A folder whose own listing is null counts as 0 items and, like an empty
                     // folder, is left out of the list.
                     File[] allChildFile = file.listFiles();
-                    int buf = 0;
+                    int itemCount = 0;
                     if (allChildFile != null)
-                        buf = allChildFile.length;
-                    String num_item = String.valueOf(buf);
-                    if (buf > 0)
+                        itemCount = allChildFile.length;
+                    String num_item = String.valueOf(itemCount);
+                    if (itemCount > 0)
                         allDir.add(new FileEntry(file.getName(),
                                 num_item + " item", date_modify, file
                                 .getAbsolutePath(), R.drawable.folder));
