@@ -228,7 +228,7 @@ class BackupDatabaseFragment : Fragment(), RangeListener, CustomFieldListener {
     }
 
     private fun showBackupInfo(millis: Long, size: Long) {
-        val date: Date = Date(millis)
+        val date = Date(millis)
         // Uses the device locale's default date and time style.
         val backupTime = DateFormat.getDateTimeInstance().format(date)
         (findCachedView(ViewIds.textViewBackupDate) as TextView).text = "${getString(R.string.backup_msg2)} $backupTime"

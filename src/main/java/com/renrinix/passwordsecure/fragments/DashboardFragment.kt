@@ -73,7 +73,7 @@ class DashboardFragment : Fragment(), ThemeListener {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_search, menu)
-        var menuItem = menu.findItem(R.id.menuSearch)
+        val menuItem = menu.findItem(R.id.menuSearch)
         val searchManager = requireActivity().getSystemService(Context.SEARCH_SERVICE) as SearchManager
         // Reset first so a menu without the search item leaves no listener attached to a
         // SearchView from an earlier menu.
@@ -167,8 +167,8 @@ class DashboardFragment : Fragment(), ThemeListener {
         if (BiometricHelper().isBiometricAvailable(requireContext()) &&
             !sharedPrefs.isFingerprintAsked() && !sharedPrefs.isFingerprintDenied()
         ) {
-            val swipeFragment = BiometricBottomSheet()
-            swipeFragment.show(childFragmentManager, swipeFragment.tag)
+            val sheet = BiometricBottomSheet()
+            sheet.show(childFragmentManager, sheet.tag)
         }
     }
 
@@ -190,8 +190,8 @@ class DashboardFragment : Fragment(), ThemeListener {
                             viewModel.openAboutUs(parentView, requireContext())
 
                         R.id.item_themes -> {
-                            val swipeFragment = ThemeSelectionSheet(this)
-                            swipeFragment.show(childFragmentManager, swipeFragment.tag)
+                            val sheet = ThemeSelectionSheet(this)
+                            sheet.show(childFragmentManager, sheet.tag)
                             // Opening the sheet also switches off the theme prompt, so the user is
                             // not reminded again.
                             sharedPrefs.setThemeMarker(false)
@@ -207,8 +207,8 @@ class DashboardFragment : Fragment(), ThemeListener {
                             // The sheet is offered only with biometrics available; otherwise a
                             // snackbar explains why nothing opens.
                             if (BiometricHelper().isBiometricAvailable(requireContext())) {
-                                val swipeFragment = BiometricBottomSheet()
-                                swipeFragment.show(childFragmentManager, swipeFragment.tag)
+                                val sheet = BiometricBottomSheet()
+                                sheet.show(childFragmentManager, sheet.tag)
                             } else {
                                 AppUtil.showPrimarySnackbar(
                                     requireContext(), getCachedView(

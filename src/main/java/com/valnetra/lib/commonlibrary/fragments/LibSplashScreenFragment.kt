@@ -103,7 +103,7 @@ class LibSplashScreenFragment : Fragment() {
         val tvTitle = findCachedView(SplashViewIds.textViewTitle) as TextView
         ViewAnimations.fadeTranslateView(tvTitle, 0f, 1f, 0, 80, 0, 0, 300, 600, false)
 
-        val layoutLogo2: RelativeLayout = findCachedView(SplashViewIds.layoutLogo2) as RelativeLayout
+        val layoutLogo2 = findCachedView(SplashViewIds.layoutLogo2) as RelativeLayout
 
         ViewAnimations.fadeView(layoutLogo2, 0f, 1f, 300, 2000)
 
