@@ -302,10 +302,10 @@ class CategorisedListFragment : Fragment(), ThemeListener, RangeListener, TitleL
      * DELETE_CATEGORY_PROMPT and DELETE_ITEMS_PROMPT are the codes passed with those two prompts;
      * other codes are ignored.
      */
-    override fun onRangeSet(prompt: Int, button: Int) {
+    override fun onRangeSet(dialogId: Int, button: Int) {
         // 0 is the positive button, 1 Cancel, which leaves everything as it is.
         if (button != 0) return
-        when (prompt) {
+        when (dialogId) {
             DELETE_CATEGORY_PROMPT -> {
                 PasswordDatabaseHelper(requireContext()).apply {
                     // Records are moved into the entry at index 1 before the category is deleted,

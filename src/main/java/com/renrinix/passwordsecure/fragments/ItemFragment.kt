@@ -95,10 +95,10 @@ class ItemFragment : Fragment(),
         viewModel.setupToolbar(toolbar, viewModel.typeTitle(recordType, requireContext()))
         setupToolbar()
         setupMenu()
-        setupFloatingButton()
+        setupForm()
     }
 
-    private fun setupFloatingButton() {
+    private fun setupForm() {
         val theme = NavigationUi.helper.themeFor(requireContext(), recordType)
         val headerLayout = requireView().findViewById<LinearLayout>(ViewIds.headerLayout)
         AppUtil.applyLayoutStyle(
@@ -208,7 +208,7 @@ class ItemFragment : Fragment(),
                             // The first field holds the record title in stored form, so it is
                             // decoded before being shown in the delete prompt.
                             val title = AppUtil.decodeStr(fieldsList[0].value)
-                            // Dialog set 0 is the delete-record prompt. onRangeSet handles the
+                            // Dialog 0 is the delete-record prompt. onRangeSet handles the
                             // answer.
                             AlertDialogHelper(
                                     requireContext(),
@@ -332,7 +332,7 @@ class ItemFragment : Fragment(),
                         return@setOnClickListener
                     }
 
-                    // Set 4 with position i is the delete-custom-field prompt. The answer arrives
+                    // Dialog 4 at position i is the delete-custom-field prompt. The answer arrives
                     // in onRangeStepped with the same position.
                     AlertDialogHelper(
                             requireContext(),
@@ -400,12 +400,12 @@ class ItemFragment : Fragment(),
         categorySpinner.setSelection(categories.indexOf(title))
     }
 
-    override fun onRangeSet(set: Int, range: Int) {
-        when (set) {
+    override fun onRangeSet(dialogId: Int, button: Int) {
+        when (dialogId) {
             0 -> {
-                // Range 0 is the confirming answer. The record is deleted using its decoded title,
+                // Button 0 is the confirming answer. The record is deleted using its decoded title,
                 // then the screen navigates away.
-                if (range == 0) {
+                if (button == 0) {
                     val title = AppUtil.decodeStr(fieldsList[0].value)
                     viewModel.deleteItem(requireContext(), recordType, recordId, title)
                     viewModel.navigateAfterSave(parentView, recordType, isCategorised)
@@ -413,8 +413,8 @@ class ItemFragment : Fragment(),
             }
 
             1 -> {
-                // Set 1 with range 0 leaves the screen without deleting anything.
-                if (range == 0) {
+                // Dialog 1 with button 0 leaves the screen without deleting anything.
+                if (button == 0) {
                     viewModel.navigateAfterSave(parentView, recordType, isCategorised)
                 }
             }
@@ -422,11 +422,11 @@ class ItemFragment : Fragment(),
     }
 
     // Removes the custom field at the given position once its deletion is confirmed
-    override fun onRangeStepped(set: Int, range: Int, position: Int) {
+    override fun onRangeStepped(dialogId: Int, button: Int, position: Int) {
         // Only a confirmed custom-field deletion removes an entry. Only its row leaves the layout,
         // so values typed into the other fields stay, and the actions are bound again so the
         // remaining positions close the gap.
-        if (set == 4 && range == 0) {
+        if (dialogId == 4 && button == 0) {
             requireView().findViewById<LinearLayout>(ViewIds.fieldsLayout).removeView(fieldsList.removeAt(position).rootView)
             bindFieldActions()
         }
