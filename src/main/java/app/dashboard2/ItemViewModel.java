@@ -168,7 +168,7 @@ public final class ItemViewModel extends ViewModel {
             int keyAt = titlesArr.keyAt(i);
             list.add(((String) titlesArr.get(keyAt)) + "#@#" + keyAt);
         }
-        // Order 1 sorts in reverse natural order and order 0 calls u2.l_2.m. Any other value
+        // Order 1 sorts in reverse natural order and order 0 in natural order. Any other value
         // leaves the list in ascending key order.
         if (order != 0) {
             if (order == 1) {

@@ -3,7 +3,7 @@ package app.dashboard2;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Declares nothing beyond n0_2.
+ * Declares nothing beyond ViewModel.
  */
 public final class PasswordViewModel extends ViewModel {
 }

@@ -40,7 +40,7 @@ public final class BackupPasswordDialog extends DialogFragment {
     private static final void onConfirmClicked(BackupPasswordDialog backupPasswordDialog, Context context, View view) {
         Intrinsics.checkNotNullParameter((Object) backupPasswordDialog, "this$0");
         Intrinsics.checkNotNullParameter((Object) context, "$ctx");
-        // The typed text goes through f_2.U before the empty check, and the check runs on its
+        // The typed text is trimmed before the empty check, and the check runs on its
         // result.
         String password = StringsKt.trim(((EditText) backupPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
         // An empty result leaves the dialog open: the field turns to the error colour, the error
@@ -81,7 +81,7 @@ public final class BackupPasswordDialog extends DialogFragment {
         if (foundView == null) {
             return null;
         }
-        // Entries stay until clearViews runs, which O0 does; otherwise views from an old layout
+        // Entries stay until clearViews runs, which onDestroyView does; otherwise views from an old layout
         // would be reused.
         map.put(Integer.valueOf(id), foundView);
         return foundView;

@@ -37,7 +37,7 @@ public final class BiometricBottomSheet extends BottomSheetDialogFragment {
 
     private static final void onFingerprintToggled(PasswordSettings passwordSettings, BiometricBottomSheet biometricBottomSheet, View view) {
         Intrinsics.checkNotNullParameter((Object) biometricBottomSheet, "this$0");
-        // This inverts the stored fingerprint flag, so the label set in L0 ("disable" when
+        // This inverts the stored fingerprint flag, so the label set in onCreateView ("disable" when
         // enabled) matches what a tap does.
         passwordSettings.setFingerPrintEnabled(!passwordSettings.isFingerPrintEnabled());
         passwordSettings.setFingerPrintMarker(false);

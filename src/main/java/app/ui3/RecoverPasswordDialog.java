@@ -64,7 +64,7 @@ public final class RecoverPasswordDialog extends DialogFragment {
 
     // Looks up a view of the dialog by id and caches it
     public View findCachedView(int id) {
-        // Same caching rules as BackupPasswordDialog: only found views are stored, and O0 clears
+        // Same caching rules as BackupPasswordDialog: only found views are stored, and onDestroyView clears
         // them.
         Map map = this.views;
         View view = (View) map.get(Integer.valueOf(id));
