@@ -62,12 +62,12 @@ public final class PatternSetupFragment extends Fragment {
             }
 
             this.pattern = "";
-            Button btnUpdate = (Button)this._$_findCachedViewById(R.id.btnUpdate);
+            Button btnUpdate = (Button)this.findCachedView(R.id.btnUpdate);
             btnUpdate.setText(this.getString(R.string.text_confirm));
 
             if (this.firstPattern.equals(this.confirmPattern) && !this.firstPattern.equals("")) {
-                RelativeLayout patternLayout = (RelativeLayout)this._$_findCachedViewById(R.id.patternLayout);
-                btnUpdate = (Button)this._$_findCachedViewById(R.id.btnUpdate);
+                RelativeLayout patternLayout = (RelativeLayout)this.findCachedView(R.id.patternLayout);
+                btnUpdate = (Button)this.findCachedView(R.id.btnUpdate);
                 this.listener.onContinueClick(this.isLogin, this.firstPattern, patternLayout, btnUpdate);
             } else if (!this.isFirstStep) {
                 String message = this.getString(R.string.error_login7);
@@ -94,7 +94,7 @@ public final class PatternSetupFragment extends Fragment {
     private final void handleCancel() {
         boolean isLoginMode = this.isLogin;
         if (!isLoginMode) {
-            Button btnCancel = (Button)this._$_findCachedViewById(R.id.btnCancel);
+            Button btnCancel = (Button)this.findCachedView(R.id.btnCancel);
             if ("SKIP".equals(btnCancel.getText().toString())) {
                 this.listener.onToggleChanged(this.isLogin);
                 String message = this.getString(R.string.error_login6);
@@ -103,12 +103,12 @@ public final class PatternSetupFragment extends Fragment {
                 this.firstPattern = "";
                 this.pattern = "";
                 this.resetPattern();
-                this.disableView((Button)this._$_findCachedViewById(R.id.btnUpdate));
+                this.disableView((Button)this.findCachedView(R.id.btnUpdate));
             } else {
                 this.confirmPattern = "";
                 this.pattern = "";
                 this.resetPattern();
-                this.disableView((Button)this._$_findCachedViewById(R.id.btnUpdate));
+                this.disableView((Button)this.findCachedView(R.id.btnUpdate));
             }
         } else {
             this.listener.onToggleChanged(true);
@@ -117,7 +117,7 @@ public final class PatternSetupFragment extends Fragment {
     }
 
     private final void resetPattern() {
-        ((RelativeLayout)this._$_findCachedViewById(R.id.lineLayout)).removeAllViews();
+        ((RelativeLayout)this.findCachedView(R.id.lineLayout)).removeAllViews();
         this.patternPoints.clear();
         ImageView[] icons = this.patternIcons;
 
@@ -129,7 +129,7 @@ public final class PatternSetupFragment extends Fragment {
 
         this.lineId = 1000;
         if (this.isLoginScreen) {
-            Button btnCancel = (Button)this._$_findCachedViewById(R.id.btnCancel);
+            Button btnCancel = (Button)this.findCachedView(R.id.btnCancel);
             btnCancel.setText(this.getString(R.string.text_skip));
         }
 
@@ -173,37 +173,37 @@ public final class PatternSetupFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        this._$_clearFindViewByIdCache();
+        this.clearViewCache();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.themeColor = ContextCompat.getColor(this.requireContext(), R.color.app_theme_color);
-        this.patternIcons = new ImageView[]{(ImageView)this._$_findCachedViewById(R.id.patternIcon1), (ImageView)this._$_findCachedViewById(R.id.patternIcon2), (ImageView)this._$_findCachedViewById(R.id.patternIcon3), (ImageView)this._$_findCachedViewById(R.id.patternIcon4), (ImageView)this._$_findCachedViewById(R.id.patternIcon5), (ImageView)this._$_findCachedViewById(R.id.patternIcon6), (ImageView)this._$_findCachedViewById(R.id.patternIcon7), (ImageView)this._$_findCachedViewById(R.id.patternIcon8), (ImageView)this._$_findCachedViewById(R.id.patternIcon9)};
+        this.patternIcons = new ImageView[]{(ImageView)this.findCachedView(R.id.patternIcon1), (ImageView)this.findCachedView(R.id.patternIcon2), (ImageView)this.findCachedView(R.id.patternIcon3), (ImageView)this.findCachedView(R.id.patternIcon4), (ImageView)this.findCachedView(R.id.patternIcon5), (ImageView)this.findCachedView(R.id.patternIcon6), (ImageView)this.findCachedView(R.id.patternIcon7), (ImageView)this.findCachedView(R.id.patternIcon8), (ImageView)this.findCachedView(R.id.patternIcon9)};
         int i = 0;
 
         for(int count = this.patternIcons.length; i < count; ++i) {
             this.patternPoints.add(i);
         }
 
-        ((RelativeLayout)this._$_findCachedViewById(R.id.patternLayout)).setOnTouchListener(new PatternTouchListener());
-        Button button = (Button)this._$_findCachedViewById(R.id.btnUpdate);
+        ((RelativeLayout)this.findCachedView(R.id.patternLayout)).setOnTouchListener(new PatternTouchListener());
+        Button button = (Button)this.findCachedView(R.id.btnUpdate);
         this.disableView(button);
         if (!this.isLogin && this.isLoginScreen) {
-            button = (Button)this._$_findCachedViewById(R.id.btnCancel);
+            button = (Button)this.findCachedView(R.id.btnCancel);
             button.setText(this.getString(R.string.text_skip));
         }
 
         if (this.isLoginScreen && this.isLogin) {
-            button = (Button)this._$_findCachedViewById(R.id.btnUpdate);
+            button = (Button)this.findCachedView(R.id.btnUpdate);
             button.setText(this.getString(R.string.text_login));
         }
 
-        button = (Button)this._$_findCachedViewById(R.id.btnCancel);
+        button = (Button)this.findCachedView(R.id.btnCancel);
         button.setVisibility(this.isLoginScreen ? 0 : 8);
-        ((Button)this._$_findCachedViewById(R.id.btnUpdate)).setOnClickListener(clicked -> this.handleConfirm());
-        ((Button)this._$_findCachedViewById(R.id.btnCancel)).setOnClickListener(clicked -> this.handleCancel());
+        ((Button)this.findCachedView(R.id.btnUpdate)).setOnClickListener(clicked -> this.handleConfirm());
+        ((Button)this.findCachedView(R.id.btnCancel)).setOnClickListener(clicked -> this.handleCancel());
     }
 
     public final class PatternTouchListener implements View.OnTouchListener {
@@ -223,7 +223,7 @@ public final class PatternSetupFragment extends Fragment {
             int strokeWidth = (int)((float)6 * PatternSetupFragment.this.getResources().getDisplayMetrics().density + (float)0.5F);
             PatternLineView patternLineView = new PatternLineView(PatternSetupFragment.this.requireContext(), fromX, fromY, toX, toY, PatternSetupFragment.this.themeColor, strokeWidth);
             patternLineView.setId(PatternSetupFragment.this.lineId);
-            ((RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout)).addView(patternLineView);
+            ((RelativeLayout)PatternSetupFragment.this.findCachedView(R.id.lineLayout)).addView(patternLineView);
         }
 
         // Returns the still unused icon under (x, y), or -1 if there is none.
@@ -267,10 +267,10 @@ public final class PatternSetupFragment extends Fragment {
                 case 1:
                     this.isDrawing = false;
                     if (PatternSetupFragment.this.pattern.length() > 0) {
-                        Button btnUpdate = (Button)PatternSetupFragment.this._$_findCachedViewById(R.id.btnUpdate);
+                        Button btnUpdate = (Button)PatternSetupFragment.this.findCachedView(R.id.btnUpdate);
                         btnUpdate.setEnabled(true);
                         btnUpdate.setAlpha(1.0F);
-                        Button btnCancel = (Button)PatternSetupFragment.this._$_findCachedViewById(R.id.btnCancel);
+                        Button btnCancel = (Button)PatternSetupFragment.this.findCachedView(R.id.btnCancel);
                         btnCancel.setText(PatternSetupFragment.this.getString(R.string.text_cancel));
                     }
 
@@ -279,7 +279,7 @@ public final class PatternSetupFragment extends Fragment {
                             return true;
                         }
 
-                        RelativeLayout lines = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout);
+                        RelativeLayout lines = (RelativeLayout)PatternSetupFragment.this.findCachedView(R.id.lineLayout);
                         View danglingLine = PatternSetupFragment.this.requireView().findViewById(PatternSetupFragment.this.lineId);
                         lines.removeView(danglingLine);
                     }
@@ -288,7 +288,7 @@ public final class PatternSetupFragment extends Fragment {
                 case 2:
                     this.lastX = event.getX();
                     this.lastY = event.getY();
-                    RelativeLayout lineLayout = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout);
+                    RelativeLayout lineLayout = (RelativeLayout)PatternSetupFragment.this.findCachedView(R.id.lineLayout);
                     View lineView = PatternSetupFragment.this.requireView().findViewById(PatternSetupFragment.this.lineId);
                     lineLayout.removeView(lineView);
                     if (!this.isDrawing) {
@@ -300,7 +300,7 @@ public final class PatternSetupFragment extends Fragment {
                         if (this.indexNext == -1) {
                             return true;
                         } else {
-                            lineLayout = (RelativeLayout)PatternSetupFragment.this._$_findCachedViewById(R.id.lineLayout);
+                            lineLayout = (RelativeLayout)PatternSetupFragment.this.findCachedView(R.id.lineLayout);
                             lineView = PatternSetupFragment.this.requireView().findViewById(PatternSetupFragment.this.lineId);
                             lineLayout.removeView(lineView);
                             PatternSetupFragment.this.patternPoints.remove(PatternSetupFragment.this.patternPoints.indexOf(this.indexNext));
@@ -332,11 +332,11 @@ public final class PatternSetupFragment extends Fragment {
         this.listener = listener;
     }
 
-    public void _$_clearFindViewByIdCache() {
+    public void clearViewCache() {
         this.viewCache.clear();
     }
 
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         View result;
         Map cache = this.viewCache;
         View cached = (View)cache.get(id);

@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.renrinix.passwordsecure.interaction.R
 
 import com.renrinix.passwordsecure.R.id as ViewIds
-import androidx.navigation.Navigation as NavLookup
+import androidx.navigation.Navigation
 
 import app.backup.AppUtil
 import app.backup.NavigationUi
@@ -310,9 +310,9 @@ internal class ItemFormHelper : ViewModel() {
     fun navigateAfterSave(parentVw: View, type: CategoryType, isFromList: Boolean) {
         try {
             if (isFromList) {
-                NavLookup.findNavController(parentVw).navigate(R.id.categorisedListFragment, typeArguments(type))
+                Navigation.findNavController(parentVw).navigate(R.id.categorisedListFragment, typeArguments(type))
             } else {
-                NavLookup.findNavController(parentVw).navigate(R.id.dashboardFragment, typeArguments(type))
+                Navigation.findNavController(parentVw).navigate(R.id.dashboardFragment, typeArguments(type))
             }
         } catch (e: Exception) {
             e.printStackTrace()

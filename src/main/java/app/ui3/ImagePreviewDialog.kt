@@ -16,7 +16,6 @@ import app.backup.AppUtil
 import app.listeners.SelectionListener
 import app.listeners.ThemeListener
 import app.model2.BinaryPayload
-import app.ui3.MessageBottomSheet as ConfirmDialogFragment
 import com.renrinix.passwordsecure.interaction.DashboardActivity
 import com.renrinix.passwordsecure.interaction.R
 import com.renrinix.passwordsecure.R.id as ViewIds
@@ -153,7 +152,7 @@ class ImagePreviewDialog(
     }
 
     private fun showConfirmDialog(message: String, buttonText: String, resultCode: Int) {
-        ConfirmDialogFragment(
+        MessageBottomSheet(
             message,
             buttonText,
             resultCode,
