@@ -23,7 +23,7 @@ public final class CategorySpinnerListener implements AdapterView.OnItemSelected
     public void onItemSelected(AdapterView parent, View view, int position, long id) {
         // The last entry opens the add-category prompt
         if (position == this.categoryArr.length - 1)
-            (new AddCategoryDialog(this.listener, null, false, 6, null)).
+            (new AddCategoryDialog(this.listener)).
                     show(this.fragmentManager, "DisplayPromptDialog");
     }
 

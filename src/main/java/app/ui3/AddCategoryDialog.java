@@ -22,7 +22,6 @@ import java.util.Map;
 import app.backup.AppUtil;
 import app.listeners.TitleListener;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
@@ -34,16 +33,12 @@ public final class AddCategoryDialog extends DialogFragment {
     private boolean saved;
     public Map viewCache = new LinkedHashMap();
 
-    public AddCategoryDialog(TitleListener titleListener, String str, boolean z) {
+    public AddCategoryDialog(TitleListener titleListener, String titleStr, boolean updateMode) {
         Intrinsics.checkNotNullParameter(titleListener, "listener");
-        Intrinsics.checkNotNullParameter(str, "titleStr");
+        Intrinsics.checkNotNullParameter(titleStr, "titleStr");
         this.listener = titleListener;
-        this.initialTitle = str;
-        this.updateMode = z;
-    }
-
-    public AddCategoryDialog(TitleListener titleListener, String str, boolean z, int i, DefaultConstructorMarker marker) {
-        this(titleListener, (i & 2) != 0 ? "" : str, (i & 4) != 0 ? false : z);
+        this.initialTitle = titleStr;
+        this.updateMode = updateMode;
     }
 
     public AddCategoryDialog(TitleListener titleListener) {
@@ -107,8 +102,8 @@ public final class AddCategoryDialog extends DialogFragment {
         viewCache.clear();
     }
 
-    public View findCachedView(int i) {
-        View view = (View) viewCache.get(Integer.valueOf(i));
+    public View findCachedView(int id) {
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -116,12 +111,12 @@ public final class AddCategoryDialog extends DialogFragment {
         if (rootView == null) {
             return null;
         }
-        View findViewById = rootView.findViewById(i);
-        if (findViewById == null) {
+        View foundView = rootView.findViewById(id);
+        if (foundView == null) {
             return null;
         }
-        viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        viewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
     }
 
     private static final void onCancelClick(AddCategoryDialog addCategoryDialog, View view) {

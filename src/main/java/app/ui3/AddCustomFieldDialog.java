@@ -93,8 +93,8 @@ public final class AddCustomFieldDialog extends DialogFragment {
         viewCache.clear();
     }
 
-    public View findCachedView(int i) {
-        View view = (View) viewCache.get(Integer.valueOf(i));
+    public View findCachedView(int id) {
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -102,12 +102,12 @@ public final class AddCustomFieldDialog extends DialogFragment {
         if (rootView == null) {
             return null;
         }
-        View findViewById = rootView.findViewById(i);
-        if (findViewById == null) {
+        View foundView = rootView.findViewById(id);
+        if (foundView == null) {
             return null;
         }
-        viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        viewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
     }
 
     private static final void onCancelClick(AddCustomFieldDialog addCustomFieldDialog, View view) {

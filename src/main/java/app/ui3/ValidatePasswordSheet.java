@@ -32,9 +32,9 @@ public final class ValidatePasswordSheet extends BottomSheetDialogFragment {
     private ValidationListener listener;
     public Map viewCache = new LinkedHashMap();
 
-    public ValidatePasswordSheet(int i, ValidationListener validationListener) {
+    public ValidatePasswordSheet(int position, ValidationListener validationListener) {
         Intrinsics.checkNotNullParameter(validationListener, "listener");
-        this.position = i;
+        this.position = position;
         this.listener = validationListener;
     }
 
