@@ -138,7 +138,7 @@ public final class ItemDashboardFragment extends Fragment {
 
         // The empty string is passed as the filter, and the result may be null, which is treated
         // the same as no items.
-        SparseArray<String> idTitleMap = vm.encryptTitles(dbHelper.getIdTitleMapForType(itemType, ""));
+        SparseArray<String> idTitleMap = vm.decodeTitles(dbHelper.getIdTitleMapForType(itemType, ""));
 
         // Export is disabled for cards and whenever the list is empty; the button is dimmed to 0.6
         // alpha rather than hidden.

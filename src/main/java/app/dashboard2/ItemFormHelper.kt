@@ -667,7 +667,7 @@ internal class ItemFormHelper : ViewModel() {
     }
     //endregion
 
-    fun countChecked(list: List<FieldModal>): Int {
+    fun countCustomFields(list: List<FieldModal>): Int {
         var count = 0
         for (i in list.indices) {
             // Counts custom rows, which are the only rows built with isCustom set.
@@ -704,7 +704,7 @@ internal class ItemFormHelper : ViewModel() {
      * Inverse of the ItemType code written by typeArguments: 102 Card, 103 Images, 104 Misc; any
      * other code, including 101, maps to Website.
      */
-    fun typeFromIndex(index: Int): CategoryType = when (index) {
+    fun typeFromCode(code: Int): CategoryType = when (code) {
         102 -> CategoryType.Card
         103 -> CategoryType.Images
         104 -> CategoryType.Misc
@@ -712,13 +712,13 @@ internal class ItemFormHelper : ViewModel() {
     }
 
     // Navigation arguments: list position and item type code for the category.
-    private fun typeArguments(t: CategoryType): Bundle {
+    private fun typeArguments(type: CategoryType): Bundle {
         // Defaults describe Website: position 0 and code 101. Card keeps position 1 and only
         // changes the code, so Card and Website positions are 1 and 0 while Images and Misc are 2
         // and 3, unlike typeToIndex.
         var posIndex = 1
         var typeIdx = 101
-        when (t) {
+        when (type) {
             CategoryType.Card -> { typeIdx = 102 }
             CategoryType.Images -> { typeIdx = 103; posIndex = 2 }
             CategoryType.Misc -> { typeIdx = 104; posIndex = 3 }

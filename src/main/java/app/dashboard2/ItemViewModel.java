@@ -46,10 +46,10 @@ public final class ItemViewModel extends ViewModel {
     }
 
     /**
-     * Despite the name, each value is passed through Base64Codec.decode. Keys are kept, a null
+     * Each value is passed through Base64Codec.decode. Keys are kept, a null
      * input gives null, and an empty input gives an empty array.
      */
-    public final SparseArray encryptTitles(SparseArray titlesArr) {
+    public final SparseArray decodeTitles(SparseArray titlesArr) {
         Base64Codec base64Codec = new Base64Codec();
         SparseArray result = null;
         if (titlesArr != null) {

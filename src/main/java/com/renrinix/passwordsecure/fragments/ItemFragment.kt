@@ -65,7 +65,7 @@ class ItemFragment : Fragment(),
         viewModel = ViewModelProvider(this)[ItemFormHelper::class.java]
         arguments?.let { arguments ->
             val itemType = arguments.getInt("ItemType")
-            recordType = viewModel.typeFromIndex(itemType)
+            recordType = viewModel.typeFromCode(itemType)
             recordId = arguments.getInt("RecordId")
             isCategorised = arguments.getBoolean("IsCategorisedList")
             // A RecordId of -1 means a new record, which opens editable. Any other id opens an
@@ -194,9 +194,9 @@ class ItemFragment : Fragment(),
                         )
 
                         R.id.menuAdd -> {
-                            // Custom fields are capped at five, as counted by countChecked. At the
+                            // Custom fields are capped at five, as counted by countCustomFields. At the
                             // cap, a toast is shown instead of the add dialog.
-                            if (viewModel.countChecked(fieldsList) == 5) {
+                            if (viewModel.countCustomFields(fieldsList) == 5) {
                                 AppUtil.showCustomToast(requireContext(), Toast(requireContext()), getString(R.string.custom_fields_max))
                             } else {
                                 AddCustomFieldDialog(this@ItemFragment)
