@@ -87,11 +87,9 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
                 encodedPattern);
 
         if (dataExists) {
-            CredentialRecord newData = credentialRecord;
-            helper.updateLogin(newData, recordId, "2a");
+            helper.updateLogin(credentialRecord, recordId, "2a");
         } else {
-            CredentialRecord newData1 = credentialRecord;
-            helper.insertLogin(newData1);
+            helper.insertLogin(credentialRecord);
         }
 
         final String successMessage = getString(R.string.text_pattern_updated);

@@ -67,9 +67,8 @@ public final class ImageListAdapter extends BaseAdapter {
         // With no data the image view is cleared, so a recycled row shows no earlier bitmap.
         if (binaryPayload.getData() != null) {
             byte[] data = binaryPayload.getData();
-            byte[] data2 = binaryPayload.getData();
-            Intrinsics.checkNotNull(data2);
-            ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data2.length));
+            Intrinsics.checkNotNull(data);
+            ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
         } else ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(null);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;

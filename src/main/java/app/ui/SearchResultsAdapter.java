@@ -153,13 +153,13 @@ public final class SearchResultsAdapter extends BaseAdapter {
         Object obj = this.recordsList.get(position);
         Intrinsics.checkNotNullExpressionValue(obj, "recordsList[position]");
         SearchResult searchResult = (SearchResult) obj;
-        SearchItemModal buildRowModel = buildRowModel(searchResult.getCategory());
-        ((ImageView) view.findViewById(R.id.typeIcon)).setImageResource(buildRowModel.getIcon());
+        SearchItemModal rowModel = buildRowModel(searchResult.getCategory());
+        ((ImageView) view.findViewById(R.id.typeIcon)).setImageResource(rowModel.getIcon());
         ((TextView) view.findViewById(R.id.titleText)).setText(searchResult.getTitle());
-        ((TextView) view.findViewById(R.id.typeText)).setText(buildRowModel.getTitle());
+        ((TextView) view.findViewById(R.id.typeText)).setText(rowModel.getTitle());
         // The listener captures this row's result and model, replacing any listener left from the
         // previous binding.
-        view.setOnClickListener(clickedView -> onRowClick(this, searchResult, buildRowModel, clickedView));
+        view.setOnClickListener(clickedView -> onRowClick(this, searchResult, rowModel, clickedView));
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }
