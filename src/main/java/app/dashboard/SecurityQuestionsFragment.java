@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.Spinner;
 
 import androidx.cardview.widget.CardView;
@@ -88,14 +87,14 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
         this.setupQuestionSpinners();
         // Outside the login screen Skip is hidden and Submit acts as an update.
         if (!this.isLoginScreen) {
-            ((Button) this.findCachedView(R.id.btnSkip)).setVisibility(8);
+            this.findCachedView(R.id.btnSkip).setVisibility(View.GONE);
             ((Button) this.findCachedView(R.id.btnSubmit)).setText(this.getString(com.renrinix.passwordsecure.interaction.R.string.text_update));
         }
 
-        ((Button) this.findCachedView(R.id.btnSkip)).setOnClickListener((v) -> {
+        this.findCachedView(R.id.btnSkip).setOnClickListener((v) -> {
             onSkipClicked(this, v);
         });
-        ((Button) this.findCachedView(R.id.btnSubmit)).setOnClickListener((v) -> {
+        this.findCachedView(R.id.btnSubmit).setOnClickListener((v) -> {
             onSubmitClicked(this, v);
         });
     }
@@ -123,16 +122,16 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
         this.isLogin = false;
         ((Button) this.findCachedView(R.id.btnSkip)).setText(this.getString(com.renrinix.passwordsecure.interaction.R.string.text_skip));
         ((Button) this.findCachedView(R.id.btnSubmit)).setText(this.getString(com.renrinix.passwordsecure.interaction.R.string.text_update));
-        ((ImageView) this.findCachedView(R.id.btnEdit1)).setOnClickListener((v) -> {
+        this.findCachedView(R.id.btnEdit1).setOnClickListener((v) -> {
             showAnswer1Field(this, v);
         });
-        ((ImageView) this.findCachedView(R.id.btnEdit2)).setOnClickListener((v) -> {
+        this.findCachedView(R.id.btnEdit2).setOnClickListener((v) -> {
             showAnswer2Field(this, v);
         });
-        ((ImageView) this.findCachedView(R.id.btnCancel1)).setOnClickListener((v) -> {
+        this.findCachedView(R.id.btnCancel1).setOnClickListener((v) -> {
             hideAnswer1Field(this, v);
         });
-        ((ImageView) this.findCachedView(R.id.btnCancel2)).setOnClickListener((v) -> {
+        this.findCachedView(R.id.btnCancel2).setOnClickListener((v) -> {
             hideAnswer2Field(this, v);
         });
     }
@@ -142,19 +141,19 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
         Spinner[] spinners = new Spinner[]{(Spinner) this.findCachedView(R.id.spinnerQues1), (Spinner) this.findCachedView(R.id.spinnerQues2), (Spinner) this.findCachedView(R.id.spinnerQues3)};
         EditText[] answers = new EditText[]{(EditText) this.findCachedView(R.id.edtTxtAns1), (EditText) this.findCachedView(R.id.edtTxtAns2), (EditText) this.findCachedView(R.id.edtTxtAns3)};
         ArrayList logins = new PasswordDatabaseHelper(this.requireContext()).getLogins(3);
-        ((ImageView) this.findCachedView(R.id.btnEdit1)).setVisibility(8);
-        ((ImageView) this.findCachedView(R.id.btnEdit2)).setVisibility(8);
+        this.findCachedView(R.id.btnEdit1).setVisibility(View.GONE);
+        this.findCachedView(R.id.btnEdit2).setVisibility(View.GONE);
 
-        // Visibility 8 is View.GONE and 0 is View.VISIBLE; every card is hidden first so only the
+        // Every card is hidden first so only the
         // ones backed by a record reappear.
         for (int i = 0; i < 3; ++i) {
-            cards[i].setVisibility(8);
+            cards[i].setVisibility(View.GONE);
         }
 
         // Cards are shown only for stored records, taken in the order getLogins returns them; more
         // than three records would overrun the three-element arrays.
         for (int i = 0, size = logins.size(); i < size; ++i) {
-            cards[i].setVisibility(0);
+            cards[i].setVisibility(View.VISIBLE);
             Spinner spinner = spinners[i];
             // The record key holds the index of the chosen question.
             String recordKey = ((CredentialRecord) logins.get(i)).getRecordKey();
@@ -226,11 +225,11 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
     }
 
     private static final void showAnswer1Field(SecurityQuestionsFragment fragment, View view) {
-        view.setVisibility(8);
-        ((ImageView) fragment.findCachedView(R.id.btnCancel1)).setVisibility(0);
-        ((CardView) fragment.findCachedView(R.id.cardQues2)).setVisibility(0);
+        view.setVisibility(View.GONE);
+        fragment.findCachedView(R.id.btnCancel1).setVisibility(View.VISIBLE);
+        fragment.findCachedView(R.id.cardQues2).setVisibility(View.VISIBLE);
         fragment.answer1Shown = true;
-        ((EditText) fragment.findCachedView(R.id.edtTxtAns2)).requestFocus();
+        fragment.findCachedView(R.id.edtTxtAns2).requestFocus();
         Spinner firstSpinner = (Spinner) fragment.findCachedView(R.id.spinnerQues1);
         // The second spinner is preset from the first one's choice and the question count, which
         // setupQuestionSpinners must have set beforehand.
@@ -239,21 +238,21 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
     }
 
     private static final void hideAnswer1Field(SecurityQuestionsFragment fragment, View view) {
-        ((ImageView) fragment.findCachedView(R.id.btnEdit1)).setVisibility(0);
+        fragment.findCachedView(R.id.btnEdit1).setVisibility(View.VISIBLE);
         // Clearing the flag makes verifyAnswers skip this answer and delete its stored record; the
         // text is also cleared so a hidden card carries no old answer.
         fragment.answer1Shown = false;
-        ((EditText) fragment.findCachedView(R.id.edtTxtAns1)).requestFocus();
+        fragment.findCachedView(R.id.edtTxtAns1).requestFocus();
         ((EditText) fragment.findCachedView(R.id.edtTxtAns2)).setText("");
-        ((CardView) fragment.findCachedView(R.id.cardQues2)).setVisibility(8);
+        fragment.findCachedView(R.id.cardQues2).setVisibility(View.GONE);
     }
 
     private static final void showAnswer2Field(SecurityQuestionsFragment fragment, View view) {
-        view.setVisibility(8);
-        ((ImageView) fragment.findCachedView(R.id.btnCancel2)).setVisibility(0);
-        ((CardView) fragment.findCachedView(R.id.cardQues3)).setVisibility(0);
+        view.setVisibility(View.GONE);
+        fragment.findCachedView(R.id.btnCancel2).setVisibility(View.VISIBLE);
+        fragment.findCachedView(R.id.cardQues3).setVisibility(View.VISIBLE);
         fragment.answer2Shown = true;
-        ((EditText) fragment.findCachedView(R.id.edtTxtAns3)).requestFocus();
+        fragment.findCachedView(R.id.edtTxtAns3).requestFocus();
         Spinner firstSpinner = (Spinner) fragment.findCachedView(R.id.spinnerQues1);
         Spinner secondSpinner = (Spinner) fragment.findCachedView(R.id.spinnerQues2);
         // The third spinner's preset depends on both earlier choices.
@@ -262,12 +261,12 @@ public final class SecurityQuestionsFragment extends Fragment implements ToggleL
     }
 
     private static final void hideAnswer2Field(SecurityQuestionsFragment fragment, View view) {
-        ((ImageView) fragment.findCachedView(R.id.btnEdit2)).setVisibility(0);
+        fragment.findCachedView(R.id.btnEdit2).setVisibility(View.VISIBLE);
         // Same rule for the third answer: its flag, text and card are reset together.
         fragment.answer2Shown = false;
-        ((EditText) fragment.findCachedView(R.id.edtTxtAns2)).requestFocus();
+        fragment.findCachedView(R.id.edtTxtAns2).requestFocus();
         ((EditText) fragment.findCachedView(R.id.edtTxtAns3)).setText("");
-        ((CardView) fragment.findCachedView(R.id.cardQues3)).setVisibility(8);
+        fragment.findCachedView(R.id.cardQues3).setVisibility(View.GONE);
     }
 
     private final void verifyAnswers() {

@@ -56,13 +56,13 @@ public final class ImageListAdapter extends BaseAdapter {
             view = LayoutInflater.from(this.context).inflate(R.layout.row_images, viewGroup, false);
         }
         BinaryPayload binaryPayload = (BinaryPayload) this.imagesList.get(position);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.nameLayout);
+        RelativeLayout relativeLayout = view.findViewById(R.id.nameLayout);
         boolean hasName = true;
         // A null or empty name hides the name layout; the text is still set through toDisplayText.
         if (binaryPayload.getName() == null || binaryPayload.getName().length() <= 0) {
             hasName = false;
         }
-        relativeLayout.setVisibility(hasName ? 0 : 8);
+        relativeLayout.setVisibility(hasName ? View.VISIBLE : View.GONE);
         ((TextView) view.findViewById(R.id.titleText)).setText(AppUtil.toDisplayText(binaryPayload.getName()));
         // With no data the image view is cleared, so a recycled row shows no earlier bitmap.
         if (binaryPayload.getData() != null) {

@@ -42,13 +42,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
 
         NotificationViewHolder(View view) {
             super(view);
-            this.notifImage = (ImageView) view.findViewById(R.id.imgVwNotifImg);
-            this.notifIcon = (ImageView) view.findViewById(R.id.imgVwNotifIcon);
-            this.imageLayout = (RelativeLayout) view.findViewById(R.id.imgLayout);
-            this.textLayout = (LinearLayout) view.findViewById(R.id.notifTxtLayout);
-            this.titleView = (TextView) view.findViewById(R.id.textViewNotifTitle);
-            this.descView = (TextView) view.findViewById(R.id.textViewNotifDesc);
-            this.postedTimeView = (TextView) view.findViewById(R.id.txtVwNotifPostedTime);
+            this.notifImage = view.findViewById(R.id.imgVwNotifImg);
+            this.notifIcon = view.findViewById(R.id.imgVwNotifIcon);
+            this.imageLayout = view.findViewById(R.id.imgLayout);
+            this.textLayout = view.findViewById(R.id.notifTxtLayout);
+            this.titleView = view.findViewById(R.id.textViewNotifTitle);
+            this.descView = view.findViewById(R.id.textViewNotifDesc);
+            this.postedTimeView = view.findViewById(R.id.txtVwNotifPostedTime);
         }
     }
 
@@ -90,15 +90,15 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         // An empty image name hides the image area; getImageName must not return null or this
         // throws.
         if (notificationEntry.getImageName().equals("")) {
-            notificationViewHolder.imageLayout.setVisibility(8);
+            notificationViewHolder.imageLayout.setVisibility(View.GONE);
         } else {
-            notificationViewHolder.imageLayout.setVisibility(0);
+            notificationViewHolder.imageLayout.setVisibility(View.VISIBLE);
             int imageRes = AppUtil.getImageResource(this.context, itemId, notificationEntry.getImageName());
             // Type 101 is shown as a small icon, anything else as a full image.
             boolean isIcon = notificationEntry.getType() == 101;
             // Exactly one of the two image views is visible; both get the same resource.
-            notificationViewHolder.notifImage.setVisibility(isIcon ? 8 : 0);
-            notificationViewHolder.notifIcon.setVisibility(isIcon ? 0 : 8);
+            notificationViewHolder.notifImage.setVisibility(isIcon ? View.GONE : View.VISIBLE);
+            notificationViewHolder.notifIcon.setVisibility(isIcon ? View.VISIBLE : View.GONE);
             notificationViewHolder.notifImage.setImageResource(imageRes);
             notificationViewHolder.notifIcon.setImageResource(imageRes);
         }
