@@ -103,12 +103,12 @@ public final class PatternSetupFragment extends Fragment {
                 this.firstPattern = "";
                 this.pattern = "";
                 this.resetPattern();
-                this.disableView((Button)this.findCachedView(R.id.btnUpdate));
+                this.disableView(this.findCachedView(R.id.btnUpdate));
             } else {
                 this.confirmPattern = "";
                 this.pattern = "";
                 this.resetPattern();
-                this.disableView((Button)this.findCachedView(R.id.btnUpdate));
+                this.disableView(this.findCachedView(R.id.btnUpdate));
             }
         } else {
             this.listener.onToggleChanged(true);
@@ -146,7 +146,7 @@ public final class PatternSetupFragment extends Fragment {
             current.cancel();
         }
 
-        this.toast = Toast.makeText(this.requireContext(), message, 0);
+        this.toast = Toast.makeText(this.requireContext(), message, Toast.LENGTH_SHORT);
         current = this.toast;
         if (current != null) {
             current.show();
@@ -187,7 +187,7 @@ public final class PatternSetupFragment extends Fragment {
             this.patternPoints.add(i);
         }
 
-        ((RelativeLayout)this.findCachedView(R.id.patternLayout)).setOnTouchListener(new PatternTouchListener());
+        this.findCachedView(R.id.patternLayout).setOnTouchListener(new PatternTouchListener());
         Button button = (Button)this.findCachedView(R.id.btnUpdate);
         this.disableView(button);
         if (!this.isLogin && this.isLoginScreen) {
@@ -201,9 +201,9 @@ public final class PatternSetupFragment extends Fragment {
         }
 
         button = (Button)this.findCachedView(R.id.btnCancel);
-        button.setVisibility(this.isLoginScreen ? 0 : 8);
-        ((Button)this.findCachedView(R.id.btnUpdate)).setOnClickListener(clicked -> this.handleConfirm());
-        ((Button)this.findCachedView(R.id.btnCancel)).setOnClickListener(clicked -> this.handleCancel());
+        button.setVisibility(this.isLoginScreen ? View.VISIBLE : View.GONE);
+        this.findCachedView(R.id.btnUpdate).setOnClickListener(clicked -> this.handleConfirm());
+        this.findCachedView(R.id.btnCancel).setOnClickListener(clicked -> this.handleCancel());
     }
 
     public final class PatternTouchListener implements View.OnTouchListener {
@@ -220,7 +220,7 @@ public final class PatternSetupFragment extends Fragment {
         private float halfIconSize;
 
         private final void drawLine(float fromX, float fromY, float toX, float toY) {
-            int strokeWidth = (int)((float)6 * PatternSetupFragment.this.getResources().getDisplayMetrics().density + (float)0.5F);
+            int strokeWidth = (int)(6 * PatternSetupFragment.this.getResources().getDisplayMetrics().density + 0.5F);
             PatternLineView patternLineView = new PatternLineView(PatternSetupFragment.this.requireContext(), fromX, fromY, toX, toY, PatternSetupFragment.this.themeColor, strokeWidth);
             patternLineView.setId(PatternSetupFragment.this.lineId);
             ((RelativeLayout)PatternSetupFragment.this.findCachedView(R.id.lineLayout)).addView(patternLineView);
@@ -247,7 +247,7 @@ public final class PatternSetupFragment extends Fragment {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.downX = event.getX();
                     this.downY = event.getY();
                     PatternSetupFragment.this.resetPattern();
@@ -264,7 +264,7 @@ public final class PatternSetupFragment extends Fragment {
                         fragment.pattern = builder.append(this.currIndex).append('#').toString();
                         return true;
                     }
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.isDrawing = false;
                     if (PatternSetupFragment.this.pattern.length() > 0) {
                         Button btnUpdate = (Button)PatternSetupFragment.this.findCachedView(R.id.btnUpdate);
@@ -285,7 +285,7 @@ public final class PatternSetupFragment extends Fragment {
                     }
 
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.lastX = event.getX();
                     this.lastY = event.getY();
                     RelativeLayout lineLayout = (RelativeLayout)PatternSetupFragment.this.findCachedView(R.id.lineLayout);
