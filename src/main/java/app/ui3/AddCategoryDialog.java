@@ -3,6 +3,7 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,7 @@ public final class AddCategoryDialog extends DialogFragment {
         Intrinsics.checkNotNull(gravityDialog);
         Window gravityWindow = gravityDialog.getWindow();
         if (!(gravityWindow == null)) {
-            gravityWindow.setGravity(80);
+            gravityWindow.setGravity(Gravity.BOTTOM);
         }
         return layoutInflater.inflate(R.layout.add_category_dialog, viewGroup, false);
     }
@@ -78,7 +79,7 @@ public final class AddCategoryDialog extends DialogFragment {
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (!(window == null)) {
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

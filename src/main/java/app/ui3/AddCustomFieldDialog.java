@@ -3,6 +3,7 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,7 @@ public final class AddCustomFieldDialog extends DialogFragment {
         Intrinsics.checkNotNull(gravityDialog);
         Window gravityWindow = gravityDialog.getWindow();
         if (!(gravityWindow == null)) {
-            gravityWindow.setGravity(80);
+            gravityWindow.setGravity(Gravity.BOTTOM);
         }
         return layoutInflater.inflate(R.layout.add_custom_field_dialog, viewGroup, false);
     }
@@ -71,7 +72,7 @@ public final class AddCustomFieldDialog extends DialogFragment {
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (!(window == null)) {
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

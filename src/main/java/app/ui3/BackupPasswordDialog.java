@@ -3,6 +3,7 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,8 +101,7 @@ public final class BackupPasswordDialog extends DialogFragment {
         Intrinsics.checkNotNull(dialog2);
         Window window2 = dialog2.getWindow();
         if (window2 != null) {
-            // Gravity 80 is Gravity.BOTTOM, which places the dialog at the foot of the screen.
-            window2.setGravity(80);
+            window2.setGravity(Gravity.BOTTOM);
         }
         return layoutInflater.inflate(R.layout.backup_password_dialog, viewGroup, false);
     }
@@ -115,14 +115,14 @@ public final class BackupPasswordDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Width is 95% of the screen, for example 1080 px gives 1026 px; -2 is WRAP_CONTENT, so
+        // Width is 95% of the screen, for example 1080 px gives 1026 px, and
         // the height follows the content.
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         Dialog dialog = getDialog();
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 

@@ -3,6 +3,7 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +97,7 @@ public final class RecoverPasswordDialog extends DialogFragment {
         Intrinsics.checkNotNull(dialog2);
         Window window2 = dialog2.getWindow();
         if (window2 != null) {
-            // Gravity 80 is Gravity.BOTTOM.
-            window2.setGravity(80);
+            window2.setGravity(Gravity.BOTTOM);
         }
         return layoutInflater.inflate(R.layout.recover_password_dialog, viewGroup, false);
     }
@@ -112,13 +112,13 @@ public final class RecoverPasswordDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // 95% of the screen width, for example 1440 px gives 1368 px; the height wraps the content
-        // (-2).
+        // (WRAP_CONTENT).
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         Dialog dialog = getDialog();
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
