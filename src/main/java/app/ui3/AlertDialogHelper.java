@@ -54,15 +54,12 @@ public final class AlertDialogHelper {
     }
 
     public final void show() {
-        // Theme 3 and 2 are the device-default light and dark alert themes; icon 17301543 is a
-        // platform drawable id.
-        AlertDialog create = new AlertDialog.Builder(this.context, PasswordSettings.getInstance(this.context).isLightTheme() ? 3 : 2).setIcon(17301543).setMessage(this.alertModal.getMessage()).setTitle(this.alertModal.getTitle()).setPositiveButton(this.alertModal.getPositiveTxt(), (dialogInterface, which) -> onPositiveClicked(this, dialogInterface, which)).setNegativeButton(this.alertModal.getNegativeTxt(), (dialogInterface, which) -> onNegativeClicked(this, dialogInterface, which)).create();
+        AlertDialog dialog = new AlertDialog.Builder(this.context, PasswordSettings.getInstance(this.context).isLightTheme() ? AlertDialog.THEME_HOLO_LIGHT : AlertDialog.THEME_HOLO_DARK).setIcon(android.R.drawable.ic_dialog_alert).setMessage(this.alertModal.getMessage()).setTitle(this.alertModal.getTitle()).setPositiveButton(this.alertModal.getPositiveTxt(), (dialogInterface, which) -> onPositiveClicked(this, dialogInterface, which)).setNegativeButton(this.alertModal.getNegativeTxt(), (dialogInterface, which) -> onNegativeClicked(this, dialogInterface, which)).create();
         // getButton only returns the buttons after show(), so the colouring has to come after this
         // call.
-        create.show();
-        int b = ContextCompat.getColor(this.context, R.color.secondary_btn_color);
-        // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        create.getButton(-1).setTextColor(b);
-        create.getButton(-2).setTextColor(b);
+        dialog.show();
+        int buttonColor = ContextCompat.getColor(this.context, R.color.secondary_btn_color);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonColor);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonColor);
     }
 }
