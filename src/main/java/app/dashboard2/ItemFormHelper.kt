@@ -447,8 +447,7 @@ internal class ItemFormHelper : ViewModel() {
         }
 
         if (item.isPwdType) {
-            // End icon mode 1 is the password toggle of TextInputLayout.
-            view.findViewById<TextInputLayout>(ViewIds.inputLayout).endIconMode = 1
+            view.findViewById<TextInputLayout>(ViewIds.inputLayout).endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
             // Custom password fields are stored with a plain input type, so mask them here.
             if (item.isCustom) {
                 // 129 is text plus password variation, so custom rows, stored with plain type 1,
