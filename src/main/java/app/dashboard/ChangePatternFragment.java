@@ -167,7 +167,7 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        final ChangeCredentialViewModel model = (ChangeCredentialViewModel) new ViewModelProvider(this).get(ChangeCredentialViewModel.class);
+        final ChangeCredentialViewModel model = new ViewModelProvider(this).get(ChangeCredentialViewModel.class);
         this.viewModel = model;
         this.addPatternFragment();
     }

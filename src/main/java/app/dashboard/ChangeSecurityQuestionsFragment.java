@@ -57,7 +57,7 @@ public final class ChangeSecurityQuestionsFragment extends Fragment {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
 
-        final SecurityQuestionsViewModel model = (SecurityQuestionsViewModel) new ViewModelProvider(this).get(SecurityQuestionsViewModel.class);
+        final SecurityQuestionsViewModel model = new ViewModelProvider(this).get(SecurityQuestionsViewModel.class);
         this.viewModel = model;
         this.addQuestionsFragment();
     }

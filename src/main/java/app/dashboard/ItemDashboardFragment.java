@@ -8,10 +8,8 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -105,7 +103,7 @@ public final class ItemDashboardFragment extends Fragment {
 
         SectionModel model = vm.createTypeInfo(itemType, requireContext());
 
-        ((LinearLayout) findCachedView(R.id.dashboardHeader)).setBackgroundColor(model.getThemeColor());
+        findCachedView(R.id.dashboardHeader).setBackgroundColor(model.getThemeColor());
         ((TextView) findCachedView(R.id.dashboardTitle)).setText(model.getTitle());
         ((ImageView) findCachedView(R.id.dashboardIcon)).setImageResource(model.getIcon());
 
@@ -118,15 +116,15 @@ public final class ItemDashboardFragment extends Fragment {
         ((FloatingActionButton) findCachedView(R.id.addItemButton)).setColorPressed(model.getThemeColorDark());
 
         // -1 opens the editor for a new item
-        ((FloatingActionButton) findCachedView(R.id.addItemButton)).setOnClickListener(it ->
+        findCachedView(R.id.addItemButton).setOnClickListener(it ->
                 vm.openItem(parentView, itemType, -1)
         );
 
-        ((ImageView) findCachedView(R.id.sortButton)).setOnClickListener(it ->
+        findCachedView(R.id.sortButton).setOnClickListener(it ->
                 showSortMenu(requireContext(), it)
         );
 
-        ((ImageView) findCachedView(R.id.exportButton)).setOnClickListener(it ->
+        findCachedView(R.id.exportButton).setOnClickListener(it ->
                 vm.openCategoryList(parentView, itemType)
         );
     }
@@ -151,8 +149,8 @@ public final class ItemDashboardFragment extends Fragment {
 
         if (idTitleMap != null && idTitleMap.size() > 0) {
             ((TextView) findCachedView(R.id.itemCount)).setText(String.valueOf(idTitleMap.size()));
-            ((TextView) findCachedView(R.id.itemCount)).setVisibility(View.VISIBLE);
-            ((RelativeLayout) findCachedView(R.id.emptyView)).setVisibility(View.GONE);
+            findCachedView(R.id.itemCount).setVisibility(View.VISIBLE);
+            findCachedView(R.id.emptyView).setVisibility(View.GONE);
             // Each title entry carries its item id after a "#@#" separator, which the click
             // handler below relies on.
             ArrayList<String> titlesList = vm.buildSortedTitles(idTitleMap, sortOrder);
@@ -169,8 +167,8 @@ public final class ItemDashboardFragment extends Fragment {
                 vm.openItem(parentView, itemType, itemId);
             });
         } else {
-            ((TextView) findCachedView(R.id.itemCount)).setVisibility(View.GONE);
-            ((RelativeLayout) findCachedView(R.id.emptyView)).setVisibility(View.VISIBLE);
+            findCachedView(R.id.itemCount).setVisibility(View.GONE);
+            findCachedView(R.id.emptyView).setVisibility(View.VISIBLE);
         }
     }
 

@@ -9,7 +9,6 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -59,9 +58,9 @@ public final class DocumentFormViewModel extends ViewModel {
     private final void setupField(final Context ctx, final View view, final String title, String hint, boolean enableField) {
         ((TextView) view.findViewById(R.id.labelText)).setText(title);
         ((TextInputEditText) view.findViewById(R.id.editText)).setHint(hint);
-        ((TextInputEditText) view.findViewById(R.id.editText)).setEnabled(enableField);
-        ((TextInputEditText) view.findViewById(R.id.editText)).setAlpha(enableField ? 1f : 0.6f);
-        ((ImageView) view.findViewById(R.id.shareIcon)).setOnClickListener(view1 -> shareField(ctx, title, view, view1));
+        view.findViewById(R.id.editText).setEnabled(enableField);
+        view.findViewById(R.id.editText).setAlpha(enableField ? 1f : 0.6f);
+        view.findViewById(R.id.shareIcon).setOnClickListener(view1 -> shareField(ctx, title, view, view1));
         AppUtil.setHintColor(ctx, (TextInputLayout) view.findViewById(R.id.inputLayout), ContextCompat.getColor(ctx, R.color.hint_color));
     }
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renrinix.passwordsecure.interaction.R;
@@ -162,7 +161,7 @@ public final class CategorizedListAdapter extends BaseAdapter {
         ((CheckBox) view.findViewById(R.id.selectCheckBox)).setChecked(this.checkedItems.get(Integer.parseInt((String) itemValue.get(1))));
         ((CheckBox) view.findViewById(R.id.selectCheckBox)).setOnCheckedChangeListener((compoundButton, isChecked) -> onCheckChanged(this, itemValue, compoundButton, isChecked));
         View rowView = view;
-        ((LinearLayout) view.findViewById(R.id.rowLayout)).setOnClickListener(clickedView -> onRowClick(this, rowView, itemValue, clickedView));
+        view.findViewById(R.id.rowLayout).setOnClickListener(clickedView -> onRowClick(this, rowView, itemValue, clickedView));
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;
     }

@@ -89,10 +89,10 @@ public final class AddCategoryDialog extends DialogFragment {
         super.onViewCreated(view, bundle);
         saved = false;
         AppUtil.setBorderColor(requireContext(), (EditText) findCachedView(R.id.categoryNameInput), ContextCompat.getColor(requireContext(), R.color.hint_color));
-        ((TextView) findCachedView(R.id.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
+        findCachedView(R.id.cancelText).setOnClickListener(clicked -> onCancelClick(this, clicked));
         ((TextView) findCachedView(R.id.confirmText)).setText(getString(updateMode ? R.string.text_update : R.string.text_create));
         ((EditText) findCachedView(R.id.categoryNameInput)).setText(initialTitle);
-        ((TextView) findCachedView(R.id.confirmText)).setOnClickListener(clicked -> onSaveClick(this, clicked));
+        findCachedView(R.id.confirmText).setOnClickListener(clicked -> onSaveClick(this, clicked));
         Dialog dialog = getDialog();
         if (!(dialog == null)) {
             dialog.setOnDismissListener(dialogInterface -> onDismissed(this, dialogInterface));

@@ -12,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -86,8 +85,8 @@ public final class AddCustomFieldDialog extends DialogFragment {
         int hintColor = ContextCompat.getColor(context, R.color.hint_color);
         AppUtil.setBorderColor(context, (EditText) findCachedView(R.id.customTitleInput), hintColor);
         AppUtil.setBorderColor(context, (RelativeLayout) findCachedView(R.id.fieldTypeLayout), hintColor);
-        ((TextView) findCachedView(R.id.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
-        ((TextView) findCachedView(R.id.confirmText)).setOnClickListener(clicked -> onSaveClick(this, context, clicked));
+        findCachedView(R.id.cancelText).setOnClickListener(clicked -> onCancelClick(this, clicked));
+        findCachedView(R.id.confirmText).setOnClickListener(clicked -> onSaveClick(this, context, clicked));
     }
 
     public void clearViewCache() {

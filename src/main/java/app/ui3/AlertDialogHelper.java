@@ -25,9 +25,9 @@ public final class AlertDialogHelper {
     private final RangeListener listener;
 
     public AlertDialogHelper(Context ctx, AlertModal alertModal, RangeListener rangeListener, int itemId, int itemIndex) {
-        Intrinsics.checkNotNullParameter((Object) ctx, "ctx");
-        Intrinsics.checkNotNullParameter((Object) alertModal, "alertModal");
-        Intrinsics.checkNotNullParameter((Object) rangeListener, "listener");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(alertModal, "alertModal");
+        Intrinsics.checkNotNullParameter(rangeListener, "listener");
         this.context = ctx;
         this.alertModal = alertModal;
         this.listener = rangeListener;
@@ -36,8 +36,8 @@ public final class AlertDialogHelper {
     }
 
     private static final void onNegativeClicked(AlertDialogHelper alertDialogHelper, DialogInterface dialogInterface, int which) {
-        Intrinsics.checkNotNullParameter((Object) alertDialogHelper, "this$0");
-        Intrinsics.checkNotNullParameter((Object) dialogInterface, "dialogInterface");
+        Intrinsics.checkNotNullParameter(alertDialogHelper, "this$0");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
         // Negative sends value 1 and positive sends 0, first to onRangeSet and then to
         // onRangeStepped.
         alertDialogHelper.listener.onRangeSet(alertDialogHelper.itemId, 1);
@@ -46,8 +46,8 @@ public final class AlertDialogHelper {
     }
 
     private static final void onPositiveClicked(AlertDialogHelper alertDialogHelper, DialogInterface dialogInterface, int which) {
-        Intrinsics.checkNotNullParameter((Object) alertDialogHelper, "this$0");
-        Intrinsics.checkNotNullParameter((Object) dialogInterface, "dialogInterface");
+        Intrinsics.checkNotNullParameter(alertDialogHelper, "this$0");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
         alertDialogHelper.listener.onRangeSet(alertDialogHelper.itemId, 0);
         alertDialogHelper.listener.onRangeStepped(alertDialogHelper.itemId, 0, alertDialogHelper.itemIndex);
         dialogInterface.dismiss();

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
@@ -34,13 +33,13 @@ public final class BackupPasswordDialog extends DialogFragment {
     public Map views = new LinkedHashMap();
 
     public BackupPasswordDialog(CustomFieldListener customFieldListener) {
-        Intrinsics.checkNotNullParameter((Object) customFieldListener, "listener");
+        Intrinsics.checkNotNullParameter(customFieldListener, "listener");
         this.listener = customFieldListener;
     }
 
     private static final void onConfirmClicked(BackupPasswordDialog backupPasswordDialog, Context context, View view) {
-        Intrinsics.checkNotNullParameter((Object) backupPasswordDialog, "this$0");
-        Intrinsics.checkNotNullParameter((Object) context, "$ctx");
+        Intrinsics.checkNotNullParameter(backupPasswordDialog, "this$0");
+        Intrinsics.checkNotNullParameter(context, "$ctx");
         // The typed text is trimmed before the empty check, and the check runs on its
         // result.
         String password = StringsKt.trim(((EditText) backupPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
@@ -57,7 +56,7 @@ public final class BackupPasswordDialog extends DialogFragment {
     }
 
     private static final void onCancelClicked(BackupPasswordDialog backupPasswordDialog, View view) {
-        Intrinsics.checkNotNullParameter((Object) backupPasswordDialog, "this$0");
+        Intrinsics.checkNotNullParameter(backupPasswordDialog, "this$0");
         // Cancel reports code 1 with a null password, so the listener must treat null as "no
         // password given".
         backupPasswordDialog.listener.onFieldAdded(1, null);
@@ -90,7 +89,7 @@ public final class BackupPasswordDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         Dialog dialog = getDialog();
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
@@ -128,15 +127,15 @@ public final class BackupPasswordDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         Context context = requireContext();
-        Intrinsics.checkNotNullExpressionValue((Object) context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         // The field starts in the hint colour; onConfirmClicked switches it to the error colour
         // when the input is empty.
         AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.hint_color));
-        ((Button) findCachedView(R.id.btnCancel)).setOnClickListener(clicked -> onCancelClicked(this, clicked));
-        ((Button) findCachedView(R.id.btnConfirm)).setOnClickListener(clicked -> onConfirmClicked(this, context, clicked));
+        findCachedView(R.id.btnCancel).setOnClickListener(clicked -> onCancelClicked(this, clicked));
+        findCachedView(R.id.btnConfirm).setOnClickListener(clicked -> onConfirmClicked(this, context, clicked));
     }
 
     public void clearViews() {

@@ -29,14 +29,14 @@ public final class BiometricBottomSheet extends BottomSheetDialogFragment {
      * The box's new state is saved as the biometric option, and then the sheet closes.
      */
     private static final void onFingerprintCheckChanged(PasswordSettings passwordSettings, BiometricBottomSheet biometricBottomSheet, CompoundButton compoundButton, boolean isChecked) {
-        Intrinsics.checkNotNullParameter((Object) biometricBottomSheet, "this$0");
+        Intrinsics.checkNotNullParameter(biometricBottomSheet, "this$0");
         passwordSettings.setFingerPrintBlock(isChecked);
         passwordSettings.setFingerPrintMarker(false);
         biometricBottomSheet.dismiss();
     }
 
     private static final void onFingerprintToggled(PasswordSettings passwordSettings, BiometricBottomSheet biometricBottomSheet, View view) {
-        Intrinsics.checkNotNullParameter((Object) biometricBottomSheet, "this$0");
+        Intrinsics.checkNotNullParameter(biometricBottomSheet, "this$0");
         // This inverts the stored fingerprint flag, so the label set in onCreateView ("disable" when
         // enabled) matches what a tap does.
         passwordSettings.setFingerPrintEnabled(!passwordSettings.isFingerPrintEnabled());
@@ -46,15 +46,15 @@ public final class BiometricBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.bottom_sheet_biometric, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue((Object) inflate, "view");
+        Intrinsics.checkNotNullExpressionValue(inflate, "view");
         this.rootView = inflate;
         PasswordSettings settings = PasswordSettings.getInstance(requireContext());
         // The label is picked once, at inflate time; the sheet closes after a change, so it never
         // shows a stale label.
         String buttonText = getString(settings.isFingerPrintEnabled() ? R.string.text_disable : R.string.text_enable);
-        Intrinsics.checkNotNullExpressionValue((Object) buttonText, "if (sharedPrefs.isFinger…ing(R.string.text_enable)");
+        Intrinsics.checkNotNullExpressionValue(buttonText, "if (sharedPrefs.isFinger…ing(R.string.text_enable)");
         View textParent = this.rootView;
         View checkBoxParent = null;
         // rootView was just assigned, so these null branches never run.
@@ -68,7 +68,7 @@ public final class BiometricBottomSheet extends BottomSheetDialogFragment {
             Intrinsics.throwUninitializedPropertyAccessException("parentView");
             clickParent = null;
         }
-        ((Button) clickParent.findViewById(R.id.btnBiometric)).setOnClickListener(clicked -> onFingerprintToggled(settings, this, clicked));
+        clickParent.findViewById(R.id.btnBiometric).setOnClickListener(clicked -> onFingerprintToggled(settings, this, clicked));
         View checkParent = this.rootView;
         if (checkParent == null) {
             Intrinsics.throwUninitializedPropertyAccessException("parentView");

@@ -27,8 +27,8 @@ public final class MessageBottomSheet extends BottomSheetDialogFragment {
     public Map views = new LinkedHashMap();
 
     public MessageBottomSheet(String errorMsg, String btnText, int resultCode, ThemeListener themeListener) {
-        Intrinsics.checkNotNullParameter((Object) errorMsg, "errorMsg");
-        Intrinsics.checkNotNullParameter((Object) btnText, "btnText");
+        Intrinsics.checkNotNullParameter(errorMsg, "errorMsg");
+        Intrinsics.checkNotNullParameter(btnText, "btnText");
         this.message = errorMsg;
         this.buttonText = btnText;
         this.resultCode = resultCode;
@@ -37,7 +37,7 @@ public final class MessageBottomSheet extends BottomSheetDialogFragment {
     }
 
     private static final void onButtonClicked(MessageBottomSheet messageBottomSheet, View view) {
-        Intrinsics.checkNotNullParameter((Object) messageBottomSheet, "this$0");
+        Intrinsics.checkNotNullParameter(messageBottomSheet, "this$0");
         ThemeListener themeListener = messageBottomSheet.listener;
         // The null check is needed because the constructor accepts a null listener.
         if (themeListener != null) {
@@ -49,12 +49,12 @@ public final class MessageBottomSheet extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View inflate = layoutInflater.inflate(R.layout.bottom_sheet_message, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue((Object) inflate, "inflater.inflate(R.layou\u2026essage, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026essage, container, false)");
         ((TextView) inflate.findViewById(R.id.txtMessage)).setText(this.message);
         ((TextView) inflate.findViewById(R.id.txtAction)).setText(this.buttonText);
-        ((TextView) inflate.findViewById(R.id.txtAction)).setOnClickListener(clicked -> onButtonClicked(this, clicked));
+        inflate.findViewById(R.id.txtAction).setOnClickListener(clicked -> onButtonClicked(this, clicked));
         return inflate;
     }
 

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,8 +36,8 @@ public final class RecoverPasswordDialog extends DialogFragment {
     public Map views = new LinkedHashMap();
 
     public RecoverPasswordDialog(CustomFieldListener customFieldListener, boolean showError, String fileName) {
-        Intrinsics.checkNotNullParameter((Object) customFieldListener, "listener");
-        Intrinsics.checkNotNullParameter((Object) fileName, "fileName");
+        Intrinsics.checkNotNullParameter(customFieldListener, "listener");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         this.listener = customFieldListener;
         this.showError = showError;
         this.fileName = fileName;
@@ -49,8 +48,8 @@ public final class RecoverPasswordDialog extends DialogFragment {
      * null.
      */
     private static final void onRecoverClicked(RecoverPasswordDialog recoverPasswordDialog, Context context, View view) {
-        Intrinsics.checkNotNullParameter((Object) recoverPasswordDialog, "this$0");
-        Intrinsics.checkNotNullParameter((Object) context, "$ctx");
+        Intrinsics.checkNotNullParameter(recoverPasswordDialog, "this$0");
+        Intrinsics.checkNotNullParameter(context, "$ctx");
         String password = StringsKt.trim(((EditText) recoverPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
         if (password.length() == 0) {
             AppUtil.setInputLayoutColor(context, (TextInputLayout) recoverPasswordDialog.findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.color_incorrect));
@@ -86,7 +85,7 @@ public final class RecoverPasswordDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         Dialog dialog = getDialog();
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
@@ -124,10 +123,10 @@ public final class RecoverPasswordDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         Context context = requireContext();
-        Intrinsics.checkNotNullExpressionValue((Object) context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.hint_color));
         ((TextView) findCachedView(R.id.txtFileName)).setText(this.fileName);
         // This is set when the dialog is shown again after a wrong password, so the error appears
@@ -136,7 +135,7 @@ public final class RecoverPasswordDialog extends DialogFragment {
             findCachedView(R.id.txtError).setVisibility(View.VISIBLE);
             ((TextView) findCachedView(R.id.txtError)).setText(getString(R.string.error_incorrect_password));
         }
-        ((Button) findCachedView(R.id.btnRecover)).setOnClickListener(clicked -> onRecoverClicked(this, context, clicked));
+        findCachedView(R.id.btnRecover).setOnClickListener(clicked -> onRecoverClicked(this, context, clicked));
     }
 
     public void clearViews() {
