@@ -87,11 +87,9 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
                 encodedPattern);
 
         if (dataExists) {
-            CredentialRecord newData = credentialRecord;
-            helper.updateLogin(newData, recordId, "2a");
+            helper.updateLogin(credentialRecord, recordId, "2a");
         } else {
-            CredentialRecord newData1 = credentialRecord;
-            helper.insertLogin(newData1);
+            helper.insertLogin(credentialRecord);
         }
 
         final String successMessage = getString(R.string.text_pattern_updated);
@@ -169,7 +167,7 @@ public final class ChangePatternFragment extends Fragment implements ContinueCli
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        final ChangeCredentialViewModel model = (ChangeCredentialViewModel) new ViewModelProvider(this).get(ChangeCredentialViewModel.class);
+        final ChangeCredentialViewModel model = new ViewModelProvider(this).get(ChangeCredentialViewModel.class);
         this.viewModel = model;
         this.addPatternFragment();
     }

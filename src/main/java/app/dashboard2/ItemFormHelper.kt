@@ -22,7 +22,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.renrinix.passwordsecure.interaction.R
 
 import com.renrinix.passwordsecure.R.id as ViewIds
-import androidx.navigation.Navigation as NavLookup
+import androidx.navigation.Navigation
 
 import app.backup.AppUtil
 import app.backup.NavigationUi
@@ -310,9 +310,9 @@ internal class ItemFormHelper : ViewModel() {
     fun navigateAfterSave(parentVw: View, type: CategoryType, isFromList: Boolean) {
         try {
             if (isFromList) {
-                NavLookup.findNavController(parentVw).navigate(R.id.categorisedListFragment, typeArguments(type))
+                Navigation.findNavController(parentVw).navigate(R.id.categorisedListFragment, typeArguments(type))
             } else {
-                NavLookup.findNavController(parentVw).navigate(R.id.dashboardFragment, typeArguments(type))
+                Navigation.findNavController(parentVw).navigate(R.id.dashboardFragment, typeArguments(type))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -447,8 +447,7 @@ internal class ItemFormHelper : ViewModel() {
         }
 
         if (item.isPwdType) {
-            // End icon mode 1 is the password toggle of TextInputLayout.
-            view.findViewById<TextInputLayout>(ViewIds.inputLayout).endIconMode = 1
+            view.findViewById<TextInputLayout>(ViewIds.inputLayout).endIconMode = TextInputLayout.END_ICON_PASSWORD_TOGGLE
             // Custom password fields are stored with a plain input type, so mask them here.
             if (item.isCustom) {
                 // 129 is text plus password variation, so custom rows, stored with plain type 1,
@@ -667,7 +666,7 @@ internal class ItemFormHelper : ViewModel() {
     }
     //endregion
 
-    fun countChecked(list: List<FieldModal>): Int {
+    fun countCustomFields(list: List<FieldModal>): Int {
         var count = 0
         for (i in list.indices) {
             // Counts custom rows, which are the only rows built with isCustom set.
@@ -704,7 +703,7 @@ internal class ItemFormHelper : ViewModel() {
      * Inverse of the ItemType code written by typeArguments: 102 Card, 103 Images, 104 Misc; any
      * other code, including 101, maps to Website.
      */
-    fun typeFromIndex(index: Int): CategoryType = when (index) {
+    fun typeFromCode(code: Int): CategoryType = when (code) {
         102 -> CategoryType.Card
         103 -> CategoryType.Images
         104 -> CategoryType.Misc
@@ -712,13 +711,13 @@ internal class ItemFormHelper : ViewModel() {
     }
 
     // Navigation arguments: list position and item type code for the category.
-    private fun typeArguments(t: CategoryType): Bundle {
+    private fun typeArguments(type: CategoryType): Bundle {
         // Defaults describe Website: position 0 and code 101. Card keeps position 1 and only
         // changes the code, so Card and Website positions are 1 and 0 while Images and Misc are 2
         // and 3, unlike typeToIndex.
         var posIndex = 1
         var typeIdx = 101
-        when (t) {
+        when (type) {
             CategoryType.Card -> { typeIdx = 102 }
             CategoryType.Images -> { typeIdx = 103; posIndex = 2 }
             CategoryType.Misc -> { typeIdx = 104; posIndex = 3 }

@@ -56,20 +56,19 @@ public final class ImageListAdapter extends BaseAdapter {
             view = LayoutInflater.from(this.context).inflate(R.layout.row_images, viewGroup, false);
         }
         BinaryPayload binaryPayload = (BinaryPayload) this.imagesList.get(position);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.nameLayout);
+        RelativeLayout relativeLayout = view.findViewById(R.id.nameLayout);
         boolean hasName = true;
         // A null or empty name hides the name layout; the text is still set through toDisplayText.
         if (binaryPayload.getName() == null || binaryPayload.getName().length() <= 0) {
             hasName = false;
         }
-        relativeLayout.setVisibility(hasName ? 0 : 8);
+        relativeLayout.setVisibility(hasName ? View.VISIBLE : View.GONE);
         ((TextView) view.findViewById(R.id.titleText)).setText(AppUtil.toDisplayText(binaryPayload.getName()));
         // With no data the image view is cleared, so a recycled row shows no earlier bitmap.
         if (binaryPayload.getData() != null) {
             byte[] data = binaryPayload.getData();
-            byte[] data2 = binaryPayload.getData();
-            Intrinsics.checkNotNull(data2);
-            ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data2.length));
+            Intrinsics.checkNotNull(data);
+            ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
         } else ((ImageView) view.findViewById(R.id.imageView)).setImageBitmap(null);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         return view;

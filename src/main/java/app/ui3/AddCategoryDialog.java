@@ -3,6 +3,7 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,6 @@ import java.util.Map;
 import app.backup.AppUtil;
 import app.listeners.TitleListener;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
@@ -34,16 +34,12 @@ public final class AddCategoryDialog extends DialogFragment {
     private boolean saved;
     public Map viewCache = new LinkedHashMap();
 
-    public AddCategoryDialog(TitleListener titleListener, String str, boolean z) {
+    public AddCategoryDialog(TitleListener titleListener, String titleStr, boolean updateMode) {
         Intrinsics.checkNotNullParameter(titleListener, "listener");
-        Intrinsics.checkNotNullParameter(str, "titleStr");
+        Intrinsics.checkNotNullParameter(titleStr, "titleStr");
         this.listener = titleListener;
-        this.initialTitle = str;
-        this.updateMode = z;
-    }
-
-    public AddCategoryDialog(TitleListener titleListener, String str, boolean z, int i, DefaultConstructorMarker marker) {
-        this(titleListener, (i & 2) != 0 ? "" : str, (i & 4) != 0 ? false : z);
+        this.initialTitle = titleStr;
+        this.updateMode = updateMode;
     }
 
     public AddCategoryDialog(TitleListener titleListener) {
@@ -63,7 +59,7 @@ public final class AddCategoryDialog extends DialogFragment {
         Intrinsics.checkNotNull(gravityDialog);
         Window gravityWindow = gravityDialog.getWindow();
         if (!(gravityWindow == null)) {
-            gravityWindow.setGravity(80);
+            gravityWindow.setGravity(Gravity.BOTTOM);
         }
         return layoutInflater.inflate(R.layout.add_category_dialog, viewGroup, false);
     }
@@ -83,7 +79,7 @@ public final class AddCategoryDialog extends DialogFragment {
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (!(window == null)) {
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -93,10 +89,10 @@ public final class AddCategoryDialog extends DialogFragment {
         super.onViewCreated(view, bundle);
         saved = false;
         AppUtil.setBorderColor(requireContext(), (EditText) findCachedView(R.id.categoryNameInput), ContextCompat.getColor(requireContext(), R.color.hint_color));
-        ((TextView) findCachedView(R.id.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
+        findCachedView(R.id.cancelText).setOnClickListener(clicked -> onCancelClick(this, clicked));
         ((TextView) findCachedView(R.id.confirmText)).setText(getString(updateMode ? R.string.text_update : R.string.text_create));
         ((EditText) findCachedView(R.id.categoryNameInput)).setText(initialTitle);
-        ((TextView) findCachedView(R.id.confirmText)).setOnClickListener(clicked -> onSaveClick(this, clicked));
+        findCachedView(R.id.confirmText).setOnClickListener(clicked -> onSaveClick(this, clicked));
         Dialog dialog = getDialog();
         if (!(dialog == null)) {
             dialog.setOnDismissListener(dialogInterface -> onDismissed(this, dialogInterface));
@@ -107,8 +103,8 @@ public final class AddCategoryDialog extends DialogFragment {
         viewCache.clear();
     }
 
-    public View findCachedView(int i) {
-        View view = (View) viewCache.get(Integer.valueOf(i));
+    public View findCachedView(int id) {
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -116,12 +112,12 @@ public final class AddCategoryDialog extends DialogFragment {
         if (rootView == null) {
             return null;
         }
-        View findViewById = rootView.findViewById(i);
-        if (findViewById == null) {
+        View foundView = rootView.findViewById(id);
+        if (foundView == null) {
             return null;
         }
-        viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        viewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
     }
 
     private static final void onCancelClick(AddCategoryDialog addCategoryDialog, View view) {

@@ -3,6 +3,7 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,6 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -51,7 +51,7 @@ public final class AddCustomFieldDialog extends DialogFragment {
         Intrinsics.checkNotNull(gravityDialog);
         Window gravityWindow = gravityDialog.getWindow();
         if (!(gravityWindow == null)) {
-            gravityWindow.setGravity(80);
+            gravityWindow.setGravity(Gravity.BOTTOM);
         }
         return layoutInflater.inflate(R.layout.add_custom_field_dialog, viewGroup, false);
     }
@@ -71,7 +71,7 @@ public final class AddCustomFieldDialog extends DialogFragment {
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (!(window == null)) {
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -85,16 +85,16 @@ public final class AddCustomFieldDialog extends DialogFragment {
         int hintColor = ContextCompat.getColor(context, R.color.hint_color);
         AppUtil.setBorderColor(context, (EditText) findCachedView(R.id.customTitleInput), hintColor);
         AppUtil.setBorderColor(context, (RelativeLayout) findCachedView(R.id.fieldTypeLayout), hintColor);
-        ((TextView) findCachedView(R.id.cancelText)).setOnClickListener(clicked -> onCancelClick(this, clicked));
-        ((TextView) findCachedView(R.id.confirmText)).setOnClickListener(clicked -> onSaveClick(this, context, clicked));
+        findCachedView(R.id.cancelText).setOnClickListener(clicked -> onCancelClick(this, clicked));
+        findCachedView(R.id.confirmText).setOnClickListener(clicked -> onSaveClick(this, context, clicked));
     }
 
     public void clearViewCache() {
         viewCache.clear();
     }
 
-    public View findCachedView(int i) {
-        View view = (View) viewCache.get(Integer.valueOf(i));
+    public View findCachedView(int id) {
+        View view = (View) viewCache.get(Integer.valueOf(id));
         if (view != null) {
             return view;
         }
@@ -102,12 +102,12 @@ public final class AddCustomFieldDialog extends DialogFragment {
         if (rootView == null) {
             return null;
         }
-        View findViewById = rootView.findViewById(i);
-        if (findViewById == null) {
+        View foundView = rootView.findViewById(id);
+        if (foundView == null) {
             return null;
         }
-        viewCache.put(Integer.valueOf(i), findViewById);
-        return findViewById;
+        viewCache.put(Integer.valueOf(id), foundView);
+        return foundView;
     }
 
     private static final void onCancelClick(AddCustomFieldDialog addCustomFieldDialog, View view) {

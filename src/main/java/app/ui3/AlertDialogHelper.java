@@ -25,9 +25,9 @@ public final class AlertDialogHelper {
     private final RangeListener listener;
 
     public AlertDialogHelper(Context ctx, AlertModal alertModal, RangeListener rangeListener, int itemId, int itemIndex) {
-        Intrinsics.checkNotNullParameter((Object) ctx, "ctx");
-        Intrinsics.checkNotNullParameter((Object) alertModal, "alertModal");
-        Intrinsics.checkNotNullParameter((Object) rangeListener, "listener");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(alertModal, "alertModal");
+        Intrinsics.checkNotNullParameter(rangeListener, "listener");
         this.context = ctx;
         this.alertModal = alertModal;
         this.listener = rangeListener;
@@ -36,8 +36,8 @@ public final class AlertDialogHelper {
     }
 
     private static final void onNegativeClicked(AlertDialogHelper alertDialogHelper, DialogInterface dialogInterface, int which) {
-        Intrinsics.checkNotNullParameter((Object) alertDialogHelper, "this$0");
-        Intrinsics.checkNotNullParameter((Object) dialogInterface, "dialogInterface");
+        Intrinsics.checkNotNullParameter(alertDialogHelper, "this$0");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
         // Negative sends value 1 and positive sends 0, first to onRangeSet and then to
         // onRangeStepped.
         alertDialogHelper.listener.onRangeSet(alertDialogHelper.itemId, 1);
@@ -46,23 +46,20 @@ public final class AlertDialogHelper {
     }
 
     private static final void onPositiveClicked(AlertDialogHelper alertDialogHelper, DialogInterface dialogInterface, int which) {
-        Intrinsics.checkNotNullParameter((Object) alertDialogHelper, "this$0");
-        Intrinsics.checkNotNullParameter((Object) dialogInterface, "dialogInterface");
+        Intrinsics.checkNotNullParameter(alertDialogHelper, "this$0");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialogInterface");
         alertDialogHelper.listener.onRangeSet(alertDialogHelper.itemId, 0);
         alertDialogHelper.listener.onRangeStepped(alertDialogHelper.itemId, 0, alertDialogHelper.itemIndex);
         dialogInterface.dismiss();
     }
 
     public final void show() {
-        // Theme 3 and 2 are the device-default light and dark alert themes; icon 17301543 is a
-        // platform drawable id.
-        AlertDialog create = new AlertDialog.Builder(this.context, PasswordSettings.getInstance(this.context).isLightTheme() ? 3 : 2).setIcon(17301543).setMessage(this.alertModal.getMessage()).setTitle(this.alertModal.getTitle()).setPositiveButton(this.alertModal.getPositiveTxt(), (dialogInterface, which) -> onPositiveClicked(this, dialogInterface, which)).setNegativeButton(this.alertModal.getNegativeTxt(), (dialogInterface, which) -> onNegativeClicked(this, dialogInterface, which)).create();
+        AlertDialog dialog = new AlertDialog.Builder(this.context, PasswordSettings.getInstance(this.context).isLightTheme() ? AlertDialog.THEME_HOLO_LIGHT : AlertDialog.THEME_HOLO_DARK).setIcon(android.R.drawable.ic_dialog_alert).setMessage(this.alertModal.getMessage()).setTitle(this.alertModal.getTitle()).setPositiveButton(this.alertModal.getPositiveTxt(), (dialogInterface, which) -> onPositiveClicked(this, dialogInterface, which)).setNegativeButton(this.alertModal.getNegativeTxt(), (dialogInterface, which) -> onNegativeClicked(this, dialogInterface, which)).create();
         // getButton only returns the buttons after show(), so the colouring has to come after this
         // call.
-        create.show();
-        int b = ContextCompat.getColor(this.context, R.color.secondary_btn_color);
-        // -1 and -2 are BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        create.getButton(-1).setTextColor(b);
-        create.getButton(-2).setTextColor(b);
+        dialog.show();
+        int buttonColor = ContextCompat.getColor(this.context, R.color.secondary_btn_color);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonColor);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonColor);
     }
 }

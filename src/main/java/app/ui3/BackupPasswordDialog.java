@@ -3,11 +3,11 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
@@ -33,14 +33,14 @@ public final class BackupPasswordDialog extends DialogFragment {
     public Map views = new LinkedHashMap();
 
     public BackupPasswordDialog(CustomFieldListener customFieldListener) {
-        Intrinsics.checkNotNullParameter((Object) customFieldListener, "listener");
+        Intrinsics.checkNotNullParameter(customFieldListener, "listener");
         this.listener = customFieldListener;
     }
 
     private static final void onConfirmClicked(BackupPasswordDialog backupPasswordDialog, Context context, View view) {
-        Intrinsics.checkNotNullParameter((Object) backupPasswordDialog, "this$0");
-        Intrinsics.checkNotNullParameter((Object) context, "$ctx");
-        // The typed text goes through f_2.U before the empty check, and the check runs on its
+        Intrinsics.checkNotNullParameter(backupPasswordDialog, "this$0");
+        Intrinsics.checkNotNullParameter(context, "$ctx");
+        // The typed text is trimmed before the empty check, and the check runs on its
         // result.
         String password = StringsKt.trim(((EditText) backupPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
         // An empty result leaves the dialog open: the field turns to the error colour, the error
@@ -56,7 +56,7 @@ public final class BackupPasswordDialog extends DialogFragment {
     }
 
     private static final void onCancelClicked(BackupPasswordDialog backupPasswordDialog, View view) {
-        Intrinsics.checkNotNullParameter((Object) backupPasswordDialog, "this$0");
+        Intrinsics.checkNotNullParameter(backupPasswordDialog, "this$0");
         // Cancel reports code 1 with a null password, so the listener must treat null as "no
         // password given".
         backupPasswordDialog.listener.onFieldAdded(1, null);
@@ -81,7 +81,7 @@ public final class BackupPasswordDialog extends DialogFragment {
         if (foundView == null) {
             return null;
         }
-        // Entries stay until clearViews runs, which O0 does; otherwise views from an old layout
+        // Entries stay until clearViews runs, which onDestroyView does; otherwise views from an old layout
         // would be reused.
         map.put(Integer.valueOf(id), foundView);
         return foundView;
@@ -89,7 +89,7 @@ public final class BackupPasswordDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         Dialog dialog = getDialog();
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
@@ -100,8 +100,7 @@ public final class BackupPasswordDialog extends DialogFragment {
         Intrinsics.checkNotNull(dialog2);
         Window window2 = dialog2.getWindow();
         if (window2 != null) {
-            // Gravity 80 is Gravity.BOTTOM, which places the dialog at the foot of the screen.
-            window2.setGravity(80);
+            window2.setGravity(Gravity.BOTTOM);
         }
         return layoutInflater.inflate(R.layout.backup_password_dialog, viewGroup, false);
     }
@@ -115,28 +114,28 @@ public final class BackupPasswordDialog extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Width is 95% of the screen, for example 1080 px gives 1026 px; -2 is WRAP_CONTENT, so
+        // Width is 95% of the screen, for example 1080 px gives 1026 px, and
         // the height follows the content.
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         Dialog dialog = getDialog();
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         Context context = requireContext();
-        Intrinsics.checkNotNullExpressionValue((Object) context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         // The field starts in the hint colour; onConfirmClicked switches it to the error colour
         // when the input is empty.
         AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.hint_color));
-        ((Button) findCachedView(R.id.btnCancel)).setOnClickListener(clicked -> onCancelClicked(this, clicked));
-        ((Button) findCachedView(R.id.btnConfirm)).setOnClickListener(clicked -> onConfirmClicked(this, context, clicked));
+        findCachedView(R.id.btnCancel).setOnClickListener(clicked -> onCancelClicked(this, clicked));
+        findCachedView(R.id.btnConfirm).setOnClickListener(clicked -> onConfirmClicked(this, context, clicked));
     }
 
     public void clearViews() {

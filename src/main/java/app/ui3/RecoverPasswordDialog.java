@@ -3,11 +3,11 @@ package app.ui3;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,8 +36,8 @@ public final class RecoverPasswordDialog extends DialogFragment {
     public Map views = new LinkedHashMap();
 
     public RecoverPasswordDialog(CustomFieldListener customFieldListener, boolean showError, String fileName) {
-        Intrinsics.checkNotNullParameter((Object) customFieldListener, "listener");
-        Intrinsics.checkNotNullParameter((Object) fileName, "fileName");
+        Intrinsics.checkNotNullParameter(customFieldListener, "listener");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         this.listener = customFieldListener;
         this.showError = showError;
         this.fileName = fileName;
@@ -48,8 +48,8 @@ public final class RecoverPasswordDialog extends DialogFragment {
      * null.
      */
     private static final void onRecoverClicked(RecoverPasswordDialog recoverPasswordDialog, Context context, View view) {
-        Intrinsics.checkNotNullParameter((Object) recoverPasswordDialog, "this$0");
-        Intrinsics.checkNotNullParameter((Object) context, "$ctx");
+        Intrinsics.checkNotNullParameter(recoverPasswordDialog, "this$0");
+        Intrinsics.checkNotNullParameter(context, "$ctx");
         String password = StringsKt.trim(((EditText) recoverPasswordDialog.findCachedView(R.id.edtTxtPwd)).getText()).toString();
         if (password.length() == 0) {
             AppUtil.setInputLayoutColor(context, (TextInputLayout) recoverPasswordDialog.findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.color_incorrect));
@@ -64,7 +64,7 @@ public final class RecoverPasswordDialog extends DialogFragment {
 
     // Looks up a view of the dialog by id and caches it
     public View findCachedView(int id) {
-        // Same caching rules as BackupPasswordDialog: only found views are stored, and O0 clears
+        // Same caching rules as BackupPasswordDialog: only found views are stored, and onDestroyView clears
         // them.
         Map map = this.views;
         View view = (View) map.get(Integer.valueOf(id));
@@ -85,7 +85,7 @@ public final class RecoverPasswordDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         Dialog dialog = getDialog();
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
@@ -96,8 +96,7 @@ public final class RecoverPasswordDialog extends DialogFragment {
         Intrinsics.checkNotNull(dialog2);
         Window window2 = dialog2.getWindow();
         if (window2 != null) {
-            // Gravity 80 is Gravity.BOTTOM.
-            window2.setGravity(80);
+            window2.setGravity(Gravity.BOTTOM);
         }
         return layoutInflater.inflate(R.layout.recover_password_dialog, viewGroup, false);
     }
@@ -112,22 +111,22 @@ public final class RecoverPasswordDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
         // 95% of the screen width, for example 1440 px gives 1368 px; the height wraps the content
-        // (-2).
+        // (WRAP_CONTENT).
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.95);
         Dialog dialog = getDialog();
         Intrinsics.checkNotNull(dialog);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setLayout(width, -2);
+            window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.checkNotNullParameter((Object) view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         Context context = requireContext();
-        Intrinsics.checkNotNullExpressionValue((Object) context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         AppUtil.setInputLayoutColor(context, (TextInputLayout) findCachedView(R.id.pwdInputLayout), ContextCompat.getColor(context, R.color.hint_color));
         ((TextView) findCachedView(R.id.txtFileName)).setText(this.fileName);
         // This is set when the dialog is shown again after a wrong password, so the error appears
@@ -136,7 +135,7 @@ public final class RecoverPasswordDialog extends DialogFragment {
             findCachedView(R.id.txtError).setVisibility(View.VISIBLE);
             ((TextView) findCachedView(R.id.txtError)).setText(getString(R.string.error_incorrect_password));
         }
-        ((Button) findCachedView(R.id.btnRecover)).setOnClickListener(clicked -> onRecoverClicked(this, context, clicked));
+        findCachedView(R.id.btnRecover).setOnClickListener(clicked -> onRecoverClicked(this, context, clicked));
     }
 
     public void clearViews() {
