@@ -36,6 +36,7 @@ import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
 import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.util.Zip4jConstants;
 
 public class BackupManager {
 
@@ -189,11 +190,11 @@ public class BackupManager {
                 String zipFullName = "PwdSecuredb-" + buildTimestamp() + ".zip";
                 ZipFile zipFile = new ZipFile(dataDirPath + File.separator + zipFullName);
                 ZipParameters parameters = new ZipParameters();
-                parameters.setCompressionMethod(8); // set compression method to deflate compression
-                parameters.setCompressionLevel(5);
+                parameters.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+                parameters.setCompressionLevel(Zip4jConstants.DEFLATE_LEVEL_NORMAL);
                 parameters.setEncryptFiles(true);
-                parameters.setEncryptionMethod(99);
-                parameters.setAesKeyStrength(3); // set AES key strength
+                parameters.setEncryptionMethod(Zip4jConstants.ENC_METHOD_AES);
+                parameters.setAesKeyStrength(Zip4jConstants.AES_STRENGTH_256);
 
                 // A null password falls back to the same fixed value that restoreFromZip uses, so
                 // archives made without a password can still be opened there.

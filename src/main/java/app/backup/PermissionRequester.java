@@ -1,6 +1,8 @@
 package app.backup;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.fragment.app.Fragment;
@@ -36,15 +38,13 @@ public final class PermissionRequester {
      * granted. An empty list also returns true.
      */
     public final boolean hasPermissions(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT >= 23 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null) {
             int index = 0;
 
             for(int count = permissions.length; index < count; ++index) {
                 String permission = permissions[index];
                 Objects.requireNonNull(permission);
-                // A value of 0 is PackageManager.PERMISSION_GRANTED. Any other value means the
-                // permission is missing.
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -79,9 +79,8 @@ public final class PermissionRequester {
     }
 
     private static final void handleSinglePermission(PermissionRequester this$0, ActivityResult result) {
-        // A result code of -1 is Activity.RESULT_OK. Any other code, including a cancel, is
-        // reported as removed.
-        if (result.getResultCode() == -1) {
+        // Any other result code, including a cancel, is reported as removed.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             this$0.listener.onIntentResult(this$0.requestCode, result.getData());
         } else {
             this$0.listener.onItemRemoved(this$0.requestCode);

@@ -10,6 +10,6 @@ public abstract class CanvasCompat {
     }
 
     public static int saveLayerAlphaCompat(Canvas canvas, float left, float top, float right, float bottom, int alpha) {
-        return (Build.VERSION.SDK_INT > 21) ? canvas.saveLayerAlpha(left, top, right, bottom, alpha) : canvas.saveLayerAlpha(left, top, right, bottom, alpha, 31);
+        return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) ? canvas.saveLayerAlpha(left, top, right, bottom, alpha) : canvas.saveLayerAlpha(left, top, right, bottom, alpha, Canvas.ALL_SAVE_FLAG);
     }
 }
