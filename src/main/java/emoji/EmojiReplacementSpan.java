@@ -37,9 +37,9 @@ public abstract class EmojiReplacementSpan extends ReplacementSpan {
         paint.getFontMetricsInt(this.fontMetrics);
         // Scales the emoji so its height matches the font's ascent-to-descent span. For example, a
         // span of 40 with a metadata height of 20 gives a scale of 2.
-        this.scale = 1.0F * (float) Math.abs(this.fontMetrics.descent - this.fontMetrics.ascent) / (float) this.metadata.getHeight();
-        this.drawHeight = (short) ((int) (this.scale * (float) this.metadata.getHeight()));
-        this.drawWidth = (short) ((int) (this.scale * (float) this.metadata.getWidth()));
+        this.scale = Math.abs(this.fontMetrics.descent - this.fontMetrics.ascent) * 1.0F / this.metadata.getHeight();
+        this.drawHeight = (short) (this.scale * this.metadata.getHeight());
+        this.drawWidth = (short) (this.scale * this.metadata.getWidth());
         // Copies the paint's own metrics, so the line keeps the text's height rather than the
         // emoji's.
         if (fm != null) {

@@ -106,7 +106,7 @@ public abstract class AppUtil {
 
     public static float[] toPxArray(Context context, float[] dps) {
         for (int i = 0; i < dps.length; i++)
-            dps[i] = (float) dpToPx(context, dps[i]);
+            dps[i] = dpToPx(context, dps[i]);
 
         return dps;
     }

@@ -1356,7 +1356,7 @@ public class PasswordDatabaseHelper extends SQLiteOpenHelper {
 				// Titles are stored encoded; decode them before lowercasing for search
 				String encrTitle = cursor.getString(1);
 				String decTitle = new Base64Codec().decode(encrTitle);
-				map.put((int)cursor.getInt(0), decTitle.toLowerCase());
+				map.put(cursor.getInt(0), decTitle.toLowerCase());
 			}
 			cursor.close();
 			db.close();

@@ -10,13 +10,13 @@ public final class BackupStorage {
     public static final BackupStorage INSTANCE = new BackupStorage();
 
     public static String getBackupPath(Context ctx) {
-        Intrinsics.checkNotNullParameter((Object) ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         // This only builds the path string; the Backup folder is not created here.
         return ctx.getExternalFilesDir("") + File.separator + "Backup";
     }
 
     public static String getRestorePath(Context ctx) {
-        Intrinsics.checkNotNullParameter((Object) ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         File externalFilesDir = ctx.getExternalFilesDir("");
         // The restore folder sits inside the Backup folder from getBackupPath.
         return externalFilesDir + File.separator + "Backup" + File.separator + "Restore";
