@@ -79,6 +79,6 @@ public final class AppNavigator extends ViewModel {
     public final void setNightMode(boolean useLightTheme) {
         // 1 is MODE_NIGHT_NO and 2 is MODE_NIGHT_YES, so true selects the light theme and false
         // the dark one. The setting applies app-wide.
-        AppCompatDelegate.setDefaultNightMode(useLightTheme ? 1 : 2);
+        AppCompatDelegate.setDefaultNightMode(useLightTheme ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_YES);
     }
 }
