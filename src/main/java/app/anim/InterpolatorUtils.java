@@ -31,10 +31,10 @@ public abstract class InterpolatorUtils {
         return a + Math.round(cur * (b - a));
     }
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
-    public static final TimeInterpolator anticipateOvershootInterpolator = new FastOutSlowInInterpolator();
-    public static final TimeInterpolator anticipateInterpolator = new FastOutLinearInInterpolator();
+    public static final TimeInterpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+    public static final TimeInterpolator fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
 
-    public static final TimeInterpolator overshootInterpolator = new LinearOutSlowInInterpolator();
+    public static final TimeInterpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
 
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 }
