@@ -17,10 +17,6 @@ public final class FeaturePagerController extends ViewModel {
      */
     private ImageView[] pageIndicators = new ImageView[0];
 
-    public static final ImageView[] getPageIndicators(FeaturePagerController obj) {
-        return obj.pageIndicators;
-    }
-
     /**
      * Updates the pager dots using the standard indicator drawables.
      */
@@ -56,10 +52,9 @@ public final class FeaturePagerController extends ViewModel {
                 // Runs on every scroll frame, so the dots and the skip label are reapplied
                 // repeatedly during a swipe, not just once per page.
                 updateIndicators(position, appId);
-                TextView textView = txtVwSkip;
                 // The last indicator index is the final page, whose label reads "done" instead of
                 // "skip"; with no indicators the test compares against -1.
-                textView.setText((position == getPageIndicators(FeaturePagerController.this).length - 1) ? ctx.getString(R.string.doneLabel) : ctx.getString(R.string.skipLabel));
+                txtVwSkip.setText((position == pageIndicators.length - 1) ? ctx.getString(R.string.doneLabel) : ctx.getString(R.string.skipLabel));
             }
         });
     }
