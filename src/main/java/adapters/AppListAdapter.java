@@ -47,7 +47,7 @@ public class AppListAdapter extends BaseAdapter {
         if (view == null)
             view = LayoutInflater.from(context).inflate(R.layout.row_dashboard_list, viewGroup, false);
         AppInfo app = apps.get(position);
-        ((ImageView) view.findViewById(R.id.imageViewType)).setImageResource(app.getTitleRes());
+        ((ImageView) view.findViewById(R.id.imageViewType)).setImageResource(app.getIconRes());
         ((TextView) view.findViewById(R.id.textViewTitle)).setText(app.getTitle());
         return view;
     }

@@ -43,7 +43,7 @@ class AppDetailsDialog {
     }
 
     private fun onSecondaryClick(context: Context?, appDetails: AppInfo, v: View) {
-        // Open shows the entry's store page; iconRes holds the app's id.
-        ViewHelper.factory.openPlayStore(context, AppColorsHolder.factory.getStorePackage(appDetails.iconRes))
+        // Open shows the entry's store page.
+        ViewHelper.factory.openPlayStore(context, AppColorsHolder.factory.getStorePackage(appDetails.appId))
     }
 }

@@ -7,51 +7,51 @@ import kotlin.jvm.internal.Intrinsics;
  * only by the constructor.
  */
 public final class AppInfo {
-    private int iconRes;
+    private int appId;
     private String title;
-    private int titleRes;
+    private int iconRes;
     private String description;
     private String shareDescription;
     private int shareIconRes;
-    private int iconSizeRes;
-    private int colorRes;
+    private int primaryColor;
+    private int secondaryColor;
     private String promoVideoKey;
     private String shortUrl;
-    private int sortOrder;
+    private int tertiaryColor;
 
     /**
-     * All string arguments must be non-null; the int resource ids and sort order are stored as
-     * given, with no range check.
+     * All string arguments must be non-null; the ids, resources and colours are stored as given,
+     * with no range check.
      */
-    public AppInfo(int iconRes, String appTitle, int titleRes, String appDescription, String appShareDescription, int shareIconRes, int iconSizeRes, int colorRes, String promoVideoKey, String appShortUrl, int sortOrder) {
+    public AppInfo(int appId, String appTitle, int iconRes, String appDescription, String appShareDescription, int shareIconRes, int primaryColor, int secondaryColor, String promoVideoKey, String appShortUrl, int tertiaryColor) {
         Intrinsics.checkNotNullParameter(appTitle, "appTitle");
         Intrinsics.checkNotNullParameter(appDescription, "appDescription");
         Intrinsics.checkNotNullParameter(appShareDescription, "appShareDescription");
         Intrinsics.checkNotNullParameter(promoVideoKey, "promoVideoKey");
         Intrinsics.checkNotNullParameter(appShortUrl, "appShortUrl");
-        this.iconRes = iconRes;
+        this.appId = appId;
         this.title = appTitle;
-        this.titleRes = titleRes;
+        this.iconRes = iconRes;
         this.description = appDescription;
         this.shareDescription = appShareDescription;
         this.shareIconRes = shareIconRes;
-        this.iconSizeRes = iconSizeRes;
-        this.colorRes = colorRes;
+        this.primaryColor = primaryColor;
+        this.secondaryColor = secondaryColor;
         this.promoVideoKey = promoVideoKey;
         this.shortUrl = appShortUrl;
-        this.sortOrder = sortOrder;
+        this.tertiaryColor = tertiaryColor;
     }
 
     public final String getDescription() {
         return this.description;
     }
 
-    public final int getTitleRes() {
-        return this.titleRes;
-    }
-
     public final int getIconRes() {
         return this.iconRes;
+    }
+
+    public final int getAppId() {
+        return this.appId;
     }
 
     public final int getShareIconRes() {
@@ -70,12 +70,12 @@ public final class AppInfo {
         return this.title;
     }
 
-    public final int getSortOrder() {
-        return this.sortOrder;
+    public final int getTertiaryColor() {
+        return this.tertiaryColor;
     }
 
-    public final int getIconSizeRes() {
-        return this.iconSizeRes;
+    public final int getPrimaryColor() {
+        return this.primaryColor;
     }
 
     public final String getPromoVideoKey() {
