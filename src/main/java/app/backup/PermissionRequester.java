@@ -57,7 +57,7 @@ public final class PermissionRequester {
      * Reports onItemRemoved if any permission was denied and onItemSelected otherwise. An empty
      * result map counts as all granted.
      */
-    private static final void handleMultiplePermissions(PermissionRequester this$0, Map permissionsGranted) {
+    private static final void handleMultiplePermissions(PermissionRequester requester, Map permissionsGranted) {
         Set entries = permissionsGranted.entrySet();
         boolean isCollection = entries instanceof Collection;
         boolean anyDenied = false;
@@ -71,19 +71,19 @@ public final class PermissionRequester {
         }
 
         if (anyDenied) {
-            this$0.listener.onItemRemoved(this$0.requestCode);
+            requester.listener.onItemRemoved(requester.requestCode);
         } else {
-            this$0.listener.onItemSelected(this$0.requestCode);
+            requester.listener.onItemSelected(requester.requestCode);
         }
 
     }
 
-    private static final void handleSinglePermission(PermissionRequester this$0, ActivityResult result) {
+    private static final void handleSinglePermission(PermissionRequester requester, ActivityResult result) {
         // Any other result code, including a cancel, is reported as removed.
         if (result.getResultCode() == Activity.RESULT_OK) {
-            this$0.listener.onIntentResult(this$0.requestCode, result.getData());
+            requester.listener.onIntentResult(requester.requestCode, result.getData());
         } else {
-            this$0.listener.onItemRemoved(this$0.requestCode);
+            requester.listener.onItemRemoved(requester.requestCode);
         }
 
     }
