@@ -15,40 +15,32 @@ public final class LinksViewModel extends ViewModel {
     }
 
     public final void openPrivacyPolicy(int appId, View view, Context ctx) {
-        ViewHelper.ViewHelperImpl helper;
-        String str;
+        String url;
         // Only ids 1001 to 1006 have a policy page. Any other id returns without opening anything.
         switch (appId) {
             case 1001:
-                helper = ViewHelper.factory;
                 // Each id maps to its own document, split across two storage buckets.
-                str = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_A.appspot.com/o/privacy_policy_pwd_sec.html?alt=media&token=ACCESS_TOKEN";
+                url = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_A.appspot.com/o/privacy_policy_pwd_sec.html?alt=media&token=ACCESS_TOKEN";
                 break;
             case 1002:
-                helper = ViewHelper.factory;
-                str = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_B.appspot.com/o/time_tracker_privacy_policy.html?alt=media&token=ACCESS_TOKEN";
+                url = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_B.appspot.com/o/time_tracker_privacy_policy.html?alt=media&token=ACCESS_TOKEN";
                 break;
             case 1003:
-                helper = ViewHelper.factory;
-                str = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_A.appspot.com/o/privacy_policy_listy.html?alt=media&token=ACCESS_TOKEN";
+                url = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_A.appspot.com/o/privacy_policy_listy.html?alt=media&token=ACCESS_TOKEN";
                 break;
             case 1004:
-                helper = ViewHelper.factory;
-                str = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_B.appspot.com/o/privacy_policy.html?alt=media&token=ACCESS_TOKEN";
+                url = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_B.appspot.com/o/privacy_policy.html?alt=media&token=ACCESS_TOKEN";
                 break;
             case 1005:
-                helper = ViewHelper.factory;
-                str = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_B.appspot.com/o/privacy_policy_pixmark.html?alt=media&token=ACCESS_TOKEN";
+                url = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_B.appspot.com/o/privacy_policy_pixmark.html?alt=media&token=ACCESS_TOKEN";
                 break;
             case 1006:
-                helper = ViewHelper.factory;
-                str = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_A.appspot.com/o/privacy_policy_trippie.html?alt=media&token=ACCESS_TOKEN";
+                url = "https://firebasestorage.googleapis.com/v0/b/PROJECT_ID_A.appspot.com/o/privacy_policy_trippie.html?alt=media&token=ACCESS_TOKEN";
                 break;
             default:
                 return;
         }
-        // Reached only from a matched case, so helper and str are always set.
-        helper.openWebLink(view, ctx, str);
+        ViewHelper.factory.openWebLink(view, ctx, url);
     }
 
     public final void openWebsite(View view, Context ctx) {
