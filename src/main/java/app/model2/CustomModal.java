@@ -36,11 +36,11 @@ public final class CustomModal {
         if (!(other instanceof CustomModal)) {
             return false;
         }
-        CustomModal titleModal = (CustomModal) other;
-        if (!Intrinsics.areEqual(this.title, titleModal.title)) {
+        CustomModal customModal = (CustomModal) other;
+        if (!Intrinsics.areEqual(this.title, customModal.title)) {
             return false;
         }
-        if (this.type != titleModal.type) {
+        if (this.type != customModal.type) {
             return false;
         }
         return true;

@@ -38,14 +38,14 @@ public final class SearchItemModal {
         if (!(other instanceof SearchItemModal)) {
             return false;
         }
-        SearchItemModal approtocol = (SearchItemModal) other;
-        if (this.icon != approtocol.icon) {
+        SearchItemModal item = (SearchItemModal) other;
+        if (this.icon != item.icon) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.title, approtocol.title)) {
+        if (!Intrinsics.areEqual(this.title, item.title)) {
             return false;
         }
-        if (this.intType != approtocol.intType) {
+        if (this.intType != item.intType) {
             return false;
         }
         return true;
