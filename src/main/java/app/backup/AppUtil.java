@@ -155,7 +155,7 @@ public abstract class AppUtil {
 
 
 
-    public static void shareFile(Context context, String unique_path, String fileName) {
+    public static void shareFile(Context context, String filePath, String fileName) {
 
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -163,7 +163,7 @@ public abstract class AppUtil {
         Log.e("AppUtil", "ShareFile > fileName : " + fileName);
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            File file = new File(unique_path);
+            File file = new File(filePath);
             Uri fileUri = FileProvider.getUriForFile(context, "com.example.passwordsecure.interaction.fileprovider", file);
             if (file.exists()) {
                 intent.setType("application/zip");
@@ -220,9 +220,9 @@ public abstract class AppUtil {
             return "";
     }
 
-    public static FileStamp getFileInfo(String uniqappname) {
+    public static FileStamp getFileInfo(String filePath) {
         try {
-            File file = new File(uniqappname);
+            File file = new File(filePath);
             return new FileStamp(file.getName(), file.length(), file.lastModified());
         } catch (Exception e) {
             e.printStackTrace();
