@@ -110,8 +110,8 @@ public abstract class ViewHelper
                     @Override
                     public void handleOnBackPressed()
                     {
-                        NavController programsFragment = Navigation.findNavController(parentVw);
-                        programsFragment.navigate(idDestinationFragment);
+                        NavController navController = Navigation.findNavController(parentVw);
+                        navController.navigate(idDestinationFragment);
                     }
                 };
                 obpd.addCallback(ViewTreeLifecycleOwner.get(parentVw), op_callback);
